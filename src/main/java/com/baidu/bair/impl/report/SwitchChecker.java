@@ -1,0 +1,22 @@
+package com.baidu.bair.impl.report;
+
+import com.baidu.bair.ext.svc.record.Filter;
+
+final class SwitchChecker implements Filter{
+    final ReportConfig owner;
+    SwitchChecker(ReportConfig owner){
+        this.owner = owner;
+    }
+    @Override
+    public final boolean isAllowed(int cmdid) {
+        final int value = cmdid;
+        ReportConfig cfg = owner;
+        Boolean obj = (Boolean) cfg.cmdSwitches.get(value);
+        if (null == obj) {
+            return cfg.defaultSwitch;
+        } else {
+            return obj.booleanValue();
+        }
+    }
+    
+}

@@ -1,0 +1,20 @@
+package com.baidu.bair.impl.svc;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Creator used by Parcel to rebuild RuntimeParcelable instances.
+ */
+final class RuntimeParcelableCreator implements Parcelable.Creator {
+
+	@Override
+	public Object createFromParcel(Parcel in) {
+		return new RuntimeParcelable(in);
+	}
+
+	@Override
+	public Object[] newArray(int size) {
+		return new RuntimeParcelable[size];
+	}
+}

@@ -1,0 +1,20 @@
+package com.baidu.bair.impl.svc.knrlspace.task;
+
+final class TaskInserter implements RequestFilter {
+    final TaskManager manager;
+
+    TaskInserter(TaskManager taskManager) {
+        manager = taskManager;
+    }
+
+    @Override
+    public final boolean accept(DownloadRequest request) {
+        if (manager.tasks.get(request.info.taskId) == null) {
+            manager.tasks.put(request.info.taskId, request);
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+}

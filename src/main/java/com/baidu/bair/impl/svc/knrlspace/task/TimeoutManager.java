@@ -1,0 +1,71 @@
+package com.baidu.bair.impl.svc.knrlspace.task;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * callback timeout manager
+ */
+public final class TimeoutManager {
+    private TaskDispatcher dispatcher;
+    private DownloadDispatcher manager;
+    private Map timers;
+
+    public TimeoutManager(TaskDispatcher dispatcher, DownloadDispatcher manager) {
+        this.dispatcher = dispatcher;
+        this.manager = manager;
+        this.timers = new HashMap();
+    }
+
+    /**
+     * 添加时间计时器
+     *
+     * @param request 计时请求
+     * @return whether to add successfully
+     */
+    public final synchronized boolean schedule(DownloadRequest request) {
+        if (timers.get(request.info.tag) != null) {
+            return false;
+        } else {
+            TimeoutTask timeout = new TimeoutTask(request, manager);
+            timers.put(request.info.tag, timeout);
+            ScheduledFuture future = TimerScheduler.getInstance()
+                    .schedule(timeout, request.config.timeout,
+                            TimeUnit.MILLISECONDS);
+            timeout.setFuture(future);
+            return true;
+        }
+    }
+
+    /**
+     * whether there is timer task for a request
+     *
+     * @param request the request to query
+     * @return whether the timer task exist
+     */
+    public final synchronized boolean contains(DownloadRequest request) {
+        return timers.get(request.info.tag) != null;
+    }
+
+    /**
+     * 取消某一请求
+     *
+     * @param request 被取消的请求
+     * @return whether to cancel successfully
+     */
+    public final synchronized boolean cancel(DownloadRequest request) {
+        // The timer stays in the map after cancel, so contains still reports true and schedule
+        // keeps refusing the tag.
+        TimeoutTask timer = (TimeoutTask) timers
+                .get(request.info.tag);
+        if (timer == null) {
+            return false;
+        }
+        timer.cancelFuture();
+        // Cancelling the timer hands the request to submitSend instead.
+        manager.submitSend(request);
+        return true;
+    }
+}

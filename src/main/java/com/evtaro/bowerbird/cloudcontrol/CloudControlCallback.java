@@ -1,0 +1,104 @@
+package com.evtaro.bowerbird.cloudcontrol;
+
+import android.content.Context;
+
+import com.baidu.bair.ext.svc.cloud.CloudControlResult;
+import com.baidu.bair.ext.svc.cloud.CloudRequester;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+final class CloudControlCallback implements CloudRequester.CloudResultCallback {
+    final Context context;
+    final CloudControlLocal manager;
+
+    CloudControlCallback(CloudControlLocal cloudControlLocal, Context context2) {
+        this.manager = cloudControlLocal;
+        this.context = context2;
+    }
+
+    @Override
+    public final Boolean onResult(List list) {
+        if (list == null) {
+            CloudControlLocal.reportStatus(1, 1);
+            CloudControlLocal.reportStatus(2, 1);
+            CloudControlLocal.reportStatus(3, 1);
+            CloudControlLocal.reportStatus(4, 1);
+        } else {
+            Iterator it = list.iterator();
+            new StringBuilder("onCloudControlResult list size:").append(list.size());
+            while (it.hasNext()) {
+                CloudControlResult cloudControlResult = (CloudControlResult) it.next();
+                switch (cloudControlResult.type) {
+                    case 1:
+                        if (cloudControlResult.result == 1) {
+                            CloudControlRecord.Record record = new CloudControlRecord.Record();
+                            record.index = cloudControlResult.version;
+                            record.version = cloudControlResult.type;
+                            ConfigManager.ConfigManagerHolder.getInstance();
+                            ConfigManager.queryGlobalConfig(record);
+                            for (Map.Entry next : (Set<Map.Entry>) cloudControlResult.entries.entrySet()) {
+                                CloudControlResult.CloudItem cloudItem = (CloudControlResult.CloudItem) next.getValue();
+                                new StringBuilder("callback ChangeGlobalConfig,entry.key:").append((String) next.getKey()).append("key: ").append(cloudItem.key).append(",op:").append(cloudItem.hash).append(",value:").append(cloudItem.value);
+                                GlobalConfigInfo globalConfigInfo = new GlobalConfigInfo();
+                                if (CloudControlLocal.parseGlobalConfig(cloudItem.value, globalConfigInfo).booleanValue()) {
+                                    ConfigManager.ConfigManagerHolder.getInstance();
+                                    if (ConfigManager.updateGlobalConfig(globalConfigInfo) == true) {
+                                        CloudControlLocal.reportStatus(1, 0);
+                                    } else {
+                                        CloudControlLocal.reportStatus(1, 3);
+                                    }
+                                } else {
+                                    new StringBuilder(" ChangeGlobalConfig ChangeConfig: TaskConfigInfo ParseGloablConfig erro key:").append(cloudItem.key);
+                                    CloudControlLocal.reportStatus(1, 2);
+                                }
+                            }
+                            break;
+                        } else {
+                            CloudControlLocal.reportStatus(1, 0);
+                            break;
+                        }
+                    case 2:
+                        if (cloudControlResult.result == 1) {
+                            CloudControlRecord.Record record2 = new CloudControlRecord.Record();
+                            record2.index = cloudControlResult.version;
+                            record2.version = cloudControlResult.type;
+                            ConfigManager.ConfigManagerHolder.getInstance();
+                            ConfigManager.queryGlobalConfig(record2);
+                            for (Map.Entry next2 : (Set<Map.Entry>) cloudControlResult.entries.entrySet()) {
+                                CloudControlResult.CloudItem cloudItem2 = (CloudControlResult.CloudItem) next2.getValue();
+                                new StringBuilder("callback ChangeTaskConfig,entry.key:").append((String) next2.getKey()).append("key: ").append(cloudItem2.key).append(",op:").append(cloudItem2.hash).append(",value:").append(cloudItem2.value);
+                                TaskConfigInfo taskConfigInfo = new TaskConfigInfo();
+                                if (CloudControlLocal.parseTaskConfig(cloudItem2.value, taskConfigInfo).booleanValue()) {
+                                    new StringBuilder(" ChangeTaskConfig: TaskConfigInfo key:").append(cloudItem2.key);
+                                    ConfigManager.ConfigManagerHolder.getInstance();
+                                    if (ConfigManager.updateTaskConfig(taskConfigInfo) == true) {
+                                        CloudControlLocal.reportStatus(2, 0);
+                                    } else {
+                                        CloudControlLocal.reportStatus(2, 3);
+                                    }
+                                } else {
+                                    new StringBuilder(" ChangeTaskConfig: TaskConfigInfo ParseTaskConfig erro key:").append(cloudItem2.key);
+                                    CloudControlLocal.reportStatus(2, 2);
+                                }
+                            }
+                            break;
+                        } else {
+                            CloudControlLocal.reportStatus(2, 0);
+                            break;
+                        }
+                    case 3:
+                        ActionsConfigManager.getInstance(this.context).applyActionsConfig(cloudControlResult);
+                        break;
+                    case 4:
+                        List parseActionWordings = ActionWording.parseActionWordings(cloudControlResult);
+                        ActionWording.saveWordings(parseActionWordings);
+                        break;
+                }
+            }
+        }
+        return true;
+    }
+}

@@ -1,0 +1,86 @@
+package com.evtaro.bowerbird.message;
+
+import com.baidu.bair.ext.svc.b_2;
+import com.baidu.bair.impl.svc.services.a_2;
+
+import java.security.InvalidParameterException;
+
+/**
+ * Sends records through a lazily obtained reporter; with no reporter, every report returns false.
+ */
+public final class StatsReporter {
+    private com.baidu.bair.ext.svc.e.c reporter = null;
+
+    public final Boolean init() {
+        if (this.reporter == null) {
+            b_2.b.a();
+            com.baidu.bair.ext.svc.e.b localRecordProvider = a_2.a.a().h();
+            b_2.b.a();
+            this.reporter = localRecordProvider.a(a_2.a.a().d_3);
+
+            // True only if the provider handed back a reporter; a null result lets a later init
+            // try again.
+            return Boolean.valueOf(this.reporter != null);
+        }
+        return Boolean.valueOf(true);
+    }
+
+    public final Boolean report(com.baidu.bair.ext.svc.e.d paramJsonRecord) {
+        // Public reports always use mode RETRY, which maps to submitting with flag 2.
+        return reportWithMode(paramJsonRecord, ReportMode.RETRY);
+    }
+
+    private Boolean reportWithMode(com.baidu.bair.ext.svc.e.d paramJsonRecord, int paramInt) {
+        if (this.reporter == null)
+            return Boolean.valueOf(false);
+        new StringBuilder("Do_report:").append(paramJsonRecord.a.toString());
+        try {
+            // Modes are 1-based, so mode 1 reads index 0; a mode outside 1..3 throws
+            // ArrayIndexOutOfBoundsException, which is not caught here.
+            switch (ReportModeMapping.modeIndexes[(paramInt - 1)]) {
+                case 1:
+                    this.reporter.a(paramJsonRecord);
+                    return Boolean.valueOf(true);
+                case 2:
+                    this.reporter.a(paramJsonRecord, 2);
+                    return Boolean.valueOf(true);
+                case 3:
+                    // submit plainly first, then with flag 2 if that did not succeed
+                    if (!this.reporter.a(paramJsonRecord))
+                        this.reporter.a(paramJsonRecord, 2);
+                    return Boolean.valueOf(true);
+            }
+            return Boolean.valueOf(true);
+
+        } catch (InvalidParameterException localInvalidParameterException) {
+            return Boolean.valueOf(false);
+        }
+    }
+
+    public static final class ReporterHolder {
+        private static final StatsReporter instance = new StatsReporter();
+
+        public static StatsReporter getInstance() {
+            return instance;
+        }
+    }
+
+    static final class ReportMode {
+        public static final int DIRECT = 0x00000001;
+        public static final int FALLBACK = 0x00000003;
+        public static final int RETRY = 0x00000002;
+        /**
+         * Order matches the values 1, 2, 3, so the index of each mode is its value minus 1.
+         */
+        private static final int[] modes = {DIRECT, RETRY, FALLBACK};
+
+
+        protected ReportMode() {
+        }
+
+        public static int[] values() {
+            // Returns a copy so callers cannot change the shared table.
+            return (int[]) modes.clone();
+        }
+    }
+}

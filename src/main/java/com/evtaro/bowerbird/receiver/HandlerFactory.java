@@ -1,0 +1,16 @@
+package com.evtaro.bowerbird.receiver;
+
+import android.content.Context;
+
+import com.evtaro.bowerbird.util.LazySingleton;
+
+final class HandlerFactory
+        extends LazySingleton {
+    @Override
+    protected final Object create(Object paramObject) {
+        // Only a Context produces a handler; anything else, including null, gives null.
+        if (!(paramObject instanceof Context))
+            return null;
+        return new BroadcastActionHandler();
+    }
+}

@@ -1,0 +1,47 @@
+package com.evtaro.desktoppet.business.Bay;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.evtaro.desktoppet.business.Bay.DxbViewWithState.State;
+
+final class StateHandler
+extends Handler
+{
+	final DxbViewWithState state;
+
+	StateHandler(DxbViewWithState state) {
+		this.state = state;
+	}
+
+	@Override
+	public final void handleMessage(Message message) {
+		super.handleMessage(message);
+		// Moves on from the finished state: pending events lead to WAIT_PROBLEM, otherwise
+		// NORMAL_READY.
+		switch (this.state.state) {
+		case NORMAL:
+			if (DxbViewWithState.hasPendingEvents()) {
+				this.state.setState(State.WAIT_PROBLEM);
+			} else {
+				this.state.setState(State.NORMAL_READY);
+			}
+			break;
+		case PROBLEM:
+		case PROBLEM_WITH_WORDING:
+			if (DxbViewWithState.hasPendingEvents()) {
+				this.state.setState(State.WAIT_PROBLEM);
+			} else {
+				this.state.setState(State.NORMAL_READY);
+			}
+			break;
+		// After spitting, the state goes back to NORMAL and action 14 is sent again.
+		case SPITTTING:
+			this.state.setState(State.NORMAL);
+			this.state.dispatch(14);
+			break;
+		default:
+			break;
+		}
+	}
+}

@@ -1,0 +1,18 @@
+package com.evtaro.desktoppet.business.FloatWindow;
+
+/**
+ * Reapplies the pet's default animation.
+ */
+final class RefreshRunnable implements Runnable {
+	final FloatWindowView view;
+	RefreshRunnable(FloatWindowView floatwindowview)
+	{
+        view = floatwindowview;
+	}
+
+	@Override
+	public final void run()
+	{
+       view.playDefaultAnim();
+	}
+}

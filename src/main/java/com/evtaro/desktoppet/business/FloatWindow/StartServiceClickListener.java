@@ -1,0 +1,22 @@
+package com.evtaro.desktoppet.business.FloatWindow;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Clicking sends SERVICE_TYPE 3 to the service, the same request that stopService posts.
+ */
+final class StartServiceClickListener implements View.OnClickListener {
+	final FloatWindowService service;
+	StartServiceClickListener(FloatWindowService floatwindowservice)
+	{
+		service = floatwindowservice;
+	}
+	@Override
+	public final void onClick(View v)
+	{
+		Intent intent = new Intent(service, FloatWindowService.class);
+		intent.putExtra("SERVICE_TYPE", 3);
+		service.startService(intent);
+	}
+}

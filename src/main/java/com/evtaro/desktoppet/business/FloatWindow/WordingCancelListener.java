@@ -1,0 +1,23 @@
+package com.evtaro.desktoppet.business.FloatWindow;
+
+import android.view.View;
+
+/**
+ * The callback runs before the bubble is hidden, and may be null.
+ */
+final class WordingCancelListener implements View.OnClickListener {
+	final WordingView wordingView;
+	final WordingView.CancelCallback listener;
+
+	WordingCancelListener(WordingView wordingview, WordingView.CancelCallback cancelcallback)
+	{
+		wordingView = wordingview;
+		listener = cancelcallback;
+	}
+	@Override
+	public final void onClick(View v) {
+		if (listener != null)  listener.onCancel();
+		// 8 is View.GONE, so the bubble also stops taking up layout space.
+		wordingView.wordingView.setVisibility(8);
+	}
+};

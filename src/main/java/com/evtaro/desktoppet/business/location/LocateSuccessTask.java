@@ -1,0 +1,25 @@
+package com.evtaro.desktoppet.business.location;
+
+import com.evtaro.desktoppet.weather.CityInfo;
+
+/**
+ * Runs on the UI thread. It assumes the presenter is still attached when it runs.
+ */
+final class LocateSuccessTask
+  implements Runnable
+{
+  final LocatePresenterImpl presenter;
+  final CityInfo location;
+
+  LocateSuccessTask(LocatePresenterImpl locatePresenterImpl, CityInfo cityInfo)
+  {
+    this.presenter = locatePresenterImpl;
+    this.location = cityInfo;
+  }
+
+  @Override
+  public final void run()
+  {
+    this.presenter.view.showResult("定位至：" + this.location.name);
+  }
+}

@@ -1,0 +1,52 @@
+package com.evtaro.desktoppet.common_ui;
+
+import android.content.Context;
+
+import com.evtaro.desktoppet.main.SvgCache;
+
+import java.util.Iterator;
+
+/**
+ * Loads frames straight into the live drawables list, then asks the UI thread to redraw.
+ */
+final class DxbLoadThread extends Thread {
+
+	final DxbView view;
+	final int startFrame;
+	final String source;
+	final Context context;
+	
+	DxbLoadThread(DxbView view, int startFrame, String source, Context context) {
+		this.view = view;
+		this.startFrame = startFrame;
+		this.source = source;
+		this.context = context;
+	}
+	
+	@Override
+	public final void run() {
+		for (Iterator iterator = view.frames.iterator(); iterator.hasNext();) {
+			Integer index = (Integer) iterator.next();
+			
+			String path = null;
+			if (startFrame == 0) {
+				int newIndex = index - startFrame;
+				path = DxbView.getBasePath(source, newIndex);
+			}
+			
+			com.vector.svg.render.SvgPicture svg = SvgCache.getSvg(context, index, path);
+			if(svg != null) {
+				view.drawables.add(svg);
+			}
+		}
+		
+		// Holds the view's lock so the loading rectangle is not updated alongside other code that
+		// syncs on the view.
+		synchronized (view) {
+			view.updateLoadingRect();
+		}
+		
+		// invalidate runs on the UI thread through post, since this runs on a worker thread.
+		view.post(new InvalidateRunnable(this));
+	}
+}

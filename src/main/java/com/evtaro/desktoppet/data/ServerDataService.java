@@ -1,0 +1,101 @@
+package com.evtaro.desktoppet.data;
+
+import com.evtaro.bowerbird.message.ProfileMessage;
+import com.evtaro.bowerbird.message.RequestMessage;
+import com.evtaro.bowerbird.message.RequestSender;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Sends requests and keeps their callbacks by request tag until ResponseHandler takes each one out
+ * again.
+ */
+public final class ServerDataService {
+
+    public Map callbacks;
+
+    private ServerDataService() {
+        // Concurrent map, because requests are added from trigger threads while replies remove
+        // entries on the response thread.
+        callbacks = new ConcurrentHashMap();
+    }
+
+    private static ServerDataService instance = new ServerDataService();
+
+    public static ServerDataService getInstance() {
+        return instance;
+    }
+
+    /**
+     * Blocking call: waits for the reply and returns null when there is no client, the call fails
+     * or the result code is not 0.
+     */
+    public static ProfileMessage syncAccount(String cidString) {
+        ProfileMessage message = null;
+        RequestMessage request = new RequestMessage(103);
+        request.put("cid", cidString);
+
+        RequestSender requestSender = RequestSender.RequestSenderHolder.getInstance();
+        com.baidu.bair.ext.svc.f.c.a result;
+        if (requestSender.client == null) {
+            result = null;
+        } else {
+            result = requestSender.client.a("100", RequestSender.encode(request.body.toString()));
+        }
+        // Only a result code of 0 counts as success; any other code, or a missing result, gives
+        // null.
+        if (null != result && result.b == 0) {
+            message = new ProfileMessage(result.a);
+        } else {
+            new StringBuilder("SynAccountServiceData: ").append("error  ").append(" code:")
+                    .append(null != result ? Integer.valueOf(result.b) : null);
+        }
+        return message;
+    }
+
+    public final Boolean updateAccount(RequestMessage request, Callback callback) {
+        String str =
+                RequestSender.RequestSenderHolder.getInstance().send(request, responseListener);
+        new StringBuilder("AccountUpdateServRequest tag:").append(str).append(" str:")
+                .append(request.body.toString());
+        // A null tag means the send failed; no callback is stored and none will ever be called.
+        if (null == str) {
+            return Boolean.FALSE;
+        }
+        // The callback is stored after send returns, so a reply that arrives before this line
+        // finds no matching tag and is dropped.
+        callbacks.put(str, callback);
+        return Boolean.TRUE;
+    }
+
+    public final Boolean createAccount(RequestMessage request, Callback callback) {
+        String str =
+                RequestSender.RequestSenderHolder.getInstance().send(request, responseListener);
+        new StringBuilder("AccountCreateServRequest tag:").append(str).append(" str:")
+                .append(request.body.toString());
+        if (null == str) {
+            return Boolean.FALSE;
+        }
+        callbacks.put(str, callback);
+        return Boolean.TRUE;
+    }
+
+    public static void reset() {
+    }
+
+    public final Boolean requestServerTime(final Callback callback) {
+        String str;
+        RequestMessage request = new RequestMessage(301);
+        str = RequestSender.RequestSenderHolder.getInstance().send(request, responseListener);
+        new StringBuilder("AsynServiceTimeRequest tag:").append(str).append(" str:")
+                .append(request.body.toString());
+        if (null == str) {
+            return Boolean.FALSE;
+        }
+        callbacks.put(str, callback);
+        return Boolean.TRUE;
+    }
+
+    public com.baidu.bair.ext.svc.f.b responseListener = new ResponseHandler(this);
+}

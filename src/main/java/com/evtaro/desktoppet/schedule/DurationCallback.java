@@ -1,0 +1,11 @@
+package com.evtaro.desktoppet.schedule;
+
+/**
+ * Receives a duration value as a long.
+ */
+public interface DurationCallback {
+    /**
+     * @param duration duration
+     */
+    public void onTime(long duration);
+}

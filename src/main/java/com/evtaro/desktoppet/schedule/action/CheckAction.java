@@ -1,0 +1,13 @@
+package com.evtaro.desktoppet.schedule.action;
+
+import com.evtaro.desktoppet.schedule.ShowCallback;
+
+public final class CheckAction implements ShowCallback
+{
+
+	@Override
+	public void onShow(ShowRequest showInfo) {
+	      // Assumes request is not null.
+	      showInfo.request.check();
+	}
+}

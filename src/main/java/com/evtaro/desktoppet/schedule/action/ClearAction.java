@@ -1,0 +1,12 @@
+package com.evtaro.desktoppet.schedule.action;
+
+import com.evtaro.desktoppet.schedule.ShowCallback;
+
+public final class ClearAction implements ShowCallback
+{
+	@Override
+	public void onShow(ShowRequest showInfo) {
+	      // Assumes request is not null.
+	      showInfo.request.clear();
+	}
+}

@@ -1,0 +1,15 @@
+package com.evtaro.desktoppet.schedule.action;
+
+import com.evtaro.desktoppet.schedule.ShowCallback;
+
+public final class TemperatureAction implements ShowCallback
+{
+	@Override
+	public void onShow(ShowRequest showInfo) {
+	      // Nothing is shown when request is null.
+	      if (null != showInfo.request)
+	    	  showInfo.request.temperature();
+	      else
+	        new StringBuilder("TemperatureAction::actionStart: actionParam error: ").append(showInfo);
+	}
+}

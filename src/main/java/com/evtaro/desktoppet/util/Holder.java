@@ -1,0 +1,7 @@
+package com.evtaro.desktoppet.util;
+
+/**
+ * Has no members.
+ */
+public final class Holder {
+}
