@@ -202,7 +202,7 @@ public class CoreService extends Service {
               RequestMessage request = new RequestMessage(204);
               request.put("ram_left_over", freeRAM);
               request.put("date", new SimpleDateFormat("yyyy-MM-dd").format(5));
-              RequestSender.Holder.getInstance().send(request, new CenterListener(center));
+              RequestSender.RequestSenderHolder.getInstance().send(request, new CenterListener(center));
            }
         }
     }

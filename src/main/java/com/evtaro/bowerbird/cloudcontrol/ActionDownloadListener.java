@@ -18,16 +18,16 @@ final class ActionDownloadListener implements StorageListener {
     }
 
     @Override
-    public final void onAdd(StorageEntry storageEntry) {
+    public final void onCancel(StorageEntry storageEntry) {
     }
 
     @Override
-    public final void onDelete(StorageEntry storageEntry) {
+    public final void onFailure(StorageEntry storageEntry) {
         this.manager.status = 5;
     }
 
     @Override
-    public final void onQuery(StorageEntry storageEntry) {
+    public final void onRemoved(StorageEntry storageEntry) {
     }
 
     @Override
@@ -35,7 +35,7 @@ final class ActionDownloadListener implements StorageListener {
     }
 
     @Override
-    public final void onUpdate(StorageEntry storageEntry) {
+    public final void onSuccess(StorageEntry storageEntry) {
         if (this.manager.unzipActions()) {
             ActionsConfigManager actionsConfigManager = this.manager;
             ActionsConfigManager.ActionConfig actionConfig = this.config;
@@ -58,11 +58,11 @@ final class ActionDownloadListener implements StorageListener {
             }
         }
         new File(this.manager.downloadPath).delete();
-        new StringBuilder("onSuccess:").append(storageEntry.name).append("path:").append(storageEntry.path);
+        new StringBuilder("onSuccess:").append(storageEntry.url).append("path:").append(storageEntry.path);
     }
 
     @Override
     public final void onProgress(StorageEntry storageEntry) {
-        new StringBuilder("onProgress:").append(storageEntry.progress);
+        new StringBuilder("onProgress:").append(storageEntry.downloaded);
     }
 }

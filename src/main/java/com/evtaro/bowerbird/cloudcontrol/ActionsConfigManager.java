@@ -73,7 +73,7 @@ public class ActionsConfigManager {
             record.index = cloudControlResult.version;
             record.version = cloudControlResult.type;
             ConfigManager.ConfigManagerHolder.getInstance();
-            ConfigManager.queryGlobalConfig(record);
+            ConfigManager.updateCloudControlConfig(record);
             for (Map.Entry next : (Set<Map.Entry>) cloudControlResult.entries.entrySet()) {
                 if (status != 0) {
                     break;
@@ -92,8 +92,8 @@ public class ActionsConfigManager {
                                 String substring = str.substring(str.lastIndexOf(47));
                                 this.downloadPath = this.context.getCacheDir().getAbsolutePath() + "/" + substring;
                                 StorageConfig storageConfig = new StorageConfig();
-                                storageConfig.enabled = true;
-                                storageConfig.storageType = 2;
+                                storageConfig.overwrite = true;
+                                storageConfig.type = 2;
                                 storageConfig.retryCount = 3;
                                 storageConfig.priority = 1;
                                 BairServiceHelper.InstanceHolder.getInstance();

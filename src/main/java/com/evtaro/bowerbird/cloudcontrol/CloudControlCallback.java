@@ -2,6 +2,8 @@ package com.evtaro.bowerbird.cloudcontrol;
 
 import android.content.Context;
 
+import com.evtaro.bowerbird.cloudcontrol.GlobalConfig.GlobalConfigInfo;
+import com.evtaro.bowerbird.cloudcontrol.TaskConfigDao.TaskConfigInfo;
 import com.baidu.bair.ext.svc.cloud.CloudControlResult;
 import com.baidu.bair.ext.svc.cloud.CloudRequester;
 
@@ -38,7 +40,7 @@ final class CloudControlCallback implements CloudRequester.CloudResultCallback {
                             record.index = cloudControlResult.version;
                             record.version = cloudControlResult.type;
                             ConfigManager.ConfigManagerHolder.getInstance();
-                            ConfigManager.queryGlobalConfig(record);
+                            ConfigManager.updateCloudControlConfig(record);
                             for (Map.Entry next : (Set<Map.Entry>) cloudControlResult.entries.entrySet()) {
                                 CloudControlResult.CloudItem cloudItem = (CloudControlResult.CloudItem) next.getValue();
                                 new StringBuilder("callback ChangeGlobalConfig,entry.key:").append((String) next.getKey()).append("key: ").append(cloudItem.key).append(",op:").append(cloudItem.hash).append(",value:").append(cloudItem.value);
@@ -66,7 +68,7 @@ final class CloudControlCallback implements CloudRequester.CloudResultCallback {
                             record2.index = cloudControlResult.version;
                             record2.version = cloudControlResult.type;
                             ConfigManager.ConfigManagerHolder.getInstance();
-                            ConfigManager.queryGlobalConfig(record2);
+                            ConfigManager.updateCloudControlConfig(record2);
                             for (Map.Entry next2 : (Set<Map.Entry>) cloudControlResult.entries.entrySet()) {
                                 CloudControlResult.CloudItem cloudItem2 = (CloudControlResult.CloudItem) next2.getValue();
                                 new StringBuilder("callback ChangeTaskConfig,entry.key:").append((String) next2.getKey()).append("key: ").append(cloudItem2.key).append(",op:").append(cloudItem2.hash).append(",value:").append(cloudItem2.value);

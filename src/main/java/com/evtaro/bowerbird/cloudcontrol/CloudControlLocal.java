@@ -2,6 +2,8 @@ package com.evtaro.bowerbird.cloudcontrol;
 
 import android.content.Context;
 
+import com.evtaro.bowerbird.cloudcontrol.GlobalConfig.GlobalConfigInfo;
+import com.evtaro.bowerbird.cloudcontrol.TaskConfigDao.TaskConfigInfo;
 import com.evtaro.bowerbird.message.StatsReporter;
 import com.baidu.bair.ext.svc.BairServiceHelper;
 import com.baidu.bair.ext.svc.cloud.CloudControl;
@@ -37,7 +39,7 @@ public final class CloudControlLocal {
             this.service = ServiceManager.SingletonHolder.getInstance().getCloudControlService();
             CloudControl cloudControl = this.service;
             BairServiceHelper.InstanceHolder.getInstance();
-            this.client = cloudControl.createCloudRequester(ServiceManager.SingletonHolder.getInstance().helper);
+            this.client = cloudControl.createCloudRequester(ServiceManager.SingletonHolder.getInstance().hub);
         } catch (InvalidParameterException e) {
             new StringBuilder("Start: InvalidParameterException svcInit: ").append(e.getMessage());
             return false;

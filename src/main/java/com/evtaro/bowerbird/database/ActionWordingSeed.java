@@ -55,4 +55,20 @@ public final class ActionWordingSeed {
         "INSERT OR REPLACE  INTO Action(id,name,actionsetid,animname,animframe,repeat) VALUES(23,'高温天气',3,'temperature_hot',13,2)",
         "INSERT OR REPLACE  INTO Action(id,name,actionsetid,animname,animframe,repeat) VALUES(24,'雨天',3,'rain',12,3)"};
 
+    /* The pet's speech lines per action; type 0 is a plain line. */
+    public static final String[] actionWordingSql = {
+        "INSERT OR REPLACE  INTO ActionWording(id,block,actionid,type) VALUES(1,'主人，别光顾着玩手机，起来活动活动吧！',2,0)",
+        "INSERT OR REPLACE  INTO ActionWording(id,block,actionid,type) VALUES(2,'今天也要元气满满哦！',2,0)",
+        "INSERT OR REPLACE  INTO ActionWording(id,block,actionid,type) VALUES(3,'啊～伸个懒腰，精神多了。',5,0)",
+        "INSERT OR REPLACE  INTO ActionWording(id,block,actionid,type) VALUES(4,'我在看着你哦～',6,0)"};
+
+    /* The weather actions' lines; type is the weather code (100 + index in WeatherCodes). */
+    public static final String[] weatherActionWordingSql = {
+        "INSERT OR REPLACE  INTO ActionWording(id,block,actionid,type) VALUES(101,'今天天气晴朗，适合出门走走。',22,100)",
+        "INSERT OR REPLACE  INTO ActionWording(id,block,actionid,type) VALUES(102,'今天多云，温度刚刚好。',22,101)",
+        "INSERT OR REPLACE  INTO ActionWording(id,block,actionid,type) VALUES(103,'今天阴天，记得带件外套。',22,102)",
+        "INSERT OR REPLACE  INTO ActionWording(id,block,actionid,type) VALUES(104,'今天很热，注意防暑多喝水！',23,100)",
+        "INSERT OR REPLACE  INTO ActionWording(id,block,actionid,type) VALUES(105,'今天有雨，出门记得带伞。',24,103)",
+        "INSERT OR REPLACE  INTO ActionWording(id,block,actionid,type) VALUES(106,'外面下小雨了，带把伞吧。',24,109)"};
+
 }

@@ -59,7 +59,7 @@ public final class DbSchema {
 
     public static final class ActionTable implements BaseColumns {
 
-        public static final String[] seedSql = ActionWordingSeed.actionSql;
+        public static final String[] seedSql = ActionWordingSeed.actionInserts;
 
         public static boolean recreate(SQLiteDatabase db) {
             db.execSQL("DROP TABLE IF EXISTS Action;");
@@ -126,14 +126,14 @@ public final class DbSchema {
     }
 
     public static final class DisplayTaskTable implements BaseColumns {
-        public static final String[] seedSql = ActionWordingSeed.displayTaskSql;
+        public static final String[] seedSql = ActionWordingSeed.displayTaskInserts;
 
         /**
          * Unlike the other tables, this only inserts the weather rows into the existing
          * DisplayTask table. Other rows are left as they are.
          */
         public static boolean insertSeedData(SQLiteDatabase db) {
-            for (String sql : ActionWordingSeed.weatherTaskSql) {
+            for (String sql : ActionWordingSeed.weatherDisplayTaskInserts) {
                 db.execSQL(sql);
             }
             return true;

@@ -1,12 +1,15 @@
 package com.evtaro.bowerbird.message;
 
-import com.baidu.bair.ext.svc.b_2;
-import com.baidu.bair.impl.svc.services.a_2;
+import com.baidu.bair.ext.svc.BairServiceHelper;
+import com.baidu.bair.ext.svc.download.DownloadCallback;
+import com.baidu.bair.ext.svc.download.DownloadClient;
+import com.baidu.bair.ext.svc.download.DownloadProvider;
+import com.baidu.bair.impl.svc.services.ServiceManager;
 
 import java.io.UnsupportedEncodingException;
 
 public final class RequestSender {
-    public com.baidu.bair.ext.svc.f.c client = null;
+    public DownloadClient client = null;
 
     /**
      * Runs once through the holder; if the provider gives no client, send returns null for the
@@ -14,10 +17,10 @@ public final class RequestSender {
      */
     RequestSender() {
         if (this.client == null) {
-            b_2.b.a();
-            com.baidu.bair.ext.svc.f.a localDownloadProvider = a_2.a.a().a();
-            b_2.b.a();
-            this.client = localDownloadProvider.a(a_2.a.a().d_3);
+            BairServiceHelper.InstanceHolder.getInstance();
+            DownloadProvider localDownloadProvider = ServiceManager.SingletonHolder.getInstance().getRpcService();
+            BairServiceHelper.InstanceHolder.getInstance();
+            this.client = localDownloadProvider.createClient(ServiceManager.SingletonHolder.getInstance().hub);
 
             Boolean.valueOf(this.client != null);
             return;
@@ -36,11 +39,11 @@ public final class RequestSender {
         return arrayOfByte;
     }
 
-    public final String send(RequestMessage paramRequestMessage, com.baidu.bair.ext.svc.f.b paramDownloadCallback) {
+    public final String send(RequestMessage paramRequestMessage, DownloadCallback paramDownloadCallback) {
         if (this.client == null)
             return null;
         // The body is the whole root object; a 5000 ms timeout is passed along with the callback.
-        return this.client.a("100", encodeUtf8(paramRequestMessage.root.toString()), 4094, paramDownloadCallback, 5000L);
+        return this.client.download("100", encodeUtf8(paramRequestMessage.root.toString()), 4094, paramDownloadCallback, 5000L);
     }
 
     public static final class RequestSenderHolder {

@@ -1,7 +1,10 @@
 package com.evtaro.bowerbird.message;
 
-import com.baidu.bair.ext.svc.b_2;
-import com.baidu.bair.impl.svc.services.a_2;
+import com.baidu.bair.ext.svc.BairServiceHelper;
+import com.baidu.bair.ext.svc.record.JsonRecord;
+import com.baidu.bair.ext.svc.record.RecordProvider;
+import com.baidu.bair.ext.svc.record.RecordSink;
+import com.baidu.bair.impl.svc.services.ServiceManager;
 
 import java.security.InvalidParameterException;
 
@@ -9,14 +12,14 @@ import java.security.InvalidParameterException;
  * Sends records through a lazily obtained reporter; with no reporter, every report returns false.
  */
 public final class StatsReporter {
-    private com.baidu.bair.ext.svc.e.c reporter = null;
+    private RecordSink reporter = null;
 
     public final Boolean init() {
         if (this.reporter == null) {
-            b_2.b.a();
-            com.baidu.bair.ext.svc.e.b localRecordProvider = a_2.a.a().h();
-            b_2.b.a();
-            this.reporter = localRecordProvider.a(a_2.a.a().d_3);
+            BairServiceHelper.InstanceHolder.getInstance();
+            RecordProvider localRecordProvider = ServiceManager.SingletonHolder.getInstance().getDataReportService();
+            BairServiceHelper.InstanceHolder.getInstance();
+            this.reporter = localRecordProvider.createSink(ServiceManager.SingletonHolder.getInstance().hub);
 
             // True only if the provider handed back a reporter; a null result lets a later init
             // try again.
@@ -25,29 +28,29 @@ public final class StatsReporter {
         return Boolean.valueOf(true);
     }
 
-    public final Boolean report(com.baidu.bair.ext.svc.e.d paramJsonRecord) {
+    public final Boolean report(JsonRecord paramJsonRecord) {
         // Public reports always use mode RETRY, which maps to submitting with flag 2.
         return reportWithMode(paramJsonRecord, ReportMode.RETRY);
     }
 
-    private Boolean reportWithMode(com.baidu.bair.ext.svc.e.d paramJsonRecord, int paramInt) {
+    private Boolean reportWithMode(JsonRecord paramJsonRecord, int paramInt) {
         if (this.reporter == null)
             return Boolean.valueOf(false);
-        new StringBuilder("Do_report:").append(paramJsonRecord.a.toString());
+        new StringBuilder("Do_report:").append(paramJsonRecord.root.toString());
         try {
             // Modes are 1-based, so mode 1 reads index 0; a mode outside 1..3 throws
             // ArrayIndexOutOfBoundsException, which is not caught here.
             switch (ReportModeMapping.modeIndexes[(paramInt - 1)]) {
                 case 1:
-                    this.reporter.a(paramJsonRecord);
+                    this.reporter.submit(paramJsonRecord);
                     return Boolean.valueOf(true);
                 case 2:
-                    this.reporter.a(paramJsonRecord, 2);
+                    this.reporter.submitTyped(paramJsonRecord, 2);
                     return Boolean.valueOf(true);
                 case 3:
                     // submit plainly first, then with flag 2 if that did not succeed
-                    if (!this.reporter.a(paramJsonRecord))
-                        this.reporter.a(paramJsonRecord, 2);
+                    if (!this.reporter.submit(paramJsonRecord))
+                        this.reporter.submitTyped(paramJsonRecord, 2);
                     return Boolean.valueOf(true);
             }
             return Boolean.valueOf(true);

@@ -10,7 +10,7 @@ import com.evtaro.bowerbird.util.LazySingleton;
 final class BowerbirdProviderFactory extends LazySingleton {
 
 	@Override
-	protected final Object create(Object obj)
+	public final Object create(Object obj)
 	{
 		DataProvider provider = null;
 		// A non-Context argument yields null rather than throwing.

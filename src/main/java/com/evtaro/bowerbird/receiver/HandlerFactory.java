@@ -7,7 +7,7 @@ import com.evtaro.bowerbird.util.LazySingleton;
 final class HandlerFactory
         extends LazySingleton {
     @Override
-    protected final Object create(Object paramObject) {
+    public final Object create(Object paramObject) {
         // Only a Context produces a handler; anything else, including null, gives null.
         if (!(paramObject instanceof Context))
             return null;

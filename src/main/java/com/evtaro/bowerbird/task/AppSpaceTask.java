@@ -8,7 +8,7 @@ import android.os.Messenger;
 import com.evtaro.bowerbird.database.BowerDatabase;
 import com.evtaro.bowerbird.message.StatsReporter;
 import com.evtaro.bowerbird.task.app.AppManager;
-import com.baidu.bair.ext.svc.record.d;
+import com.baidu.bair.ext.svc.record.JsonRecord;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -111,13 +111,13 @@ public final class AppSpaceTask extends BaseTask implements TaskCallback {
         values.put("DataSource", dataSource);
         BowerDatabase.replace("AppSpace", null, values);
         StatsReporter repoter = StatsReporter.ReporterHolder.getInstance();
-        d record = new d(4005);
-        record.a(2, values.getAsString("package"));
-        record.a(3, values.getAsLong("code").toString());
-        record.a(4, values.getAsLong("data").toString());
-        record.a(5, values.getAsLong("cache").toString());
-        record.a(6, values.getAsLong("SampleTime").toString());
-        record.a(7, values.getAsLong("DataSource").toString());
+        JsonRecord record = new JsonRecord(4005);
+        record.putIndexed(2, values.getAsString("package"));
+        record.putIndexed(3, values.getAsLong("code").toString());
+        record.putIndexed(4, values.getAsLong("data").toString());
+        record.putIndexed(5, values.getAsLong("cache").toString());
+        record.putIndexed(6, values.getAsLong("SampleTime").toString());
+        record.putIndexed(7, values.getAsLong("DataSource").toString());
         repoter.report(record);
       }
     }

@@ -204,20 +204,20 @@ public final class BatteryTask extends BaseTask {
 						// Expired rows are cleared before the new one is inserted.
 						cleanExpiredRecords(cleanStrategy, "BatteryTask");
 
-						com.baidu.bair.ext.svc.e.d jrecord = new com.baidu.bair.ext.svc.e.d(4002);
-						jrecord.a(2, Integer.toString(record.status));
-						jrecord.a(3, Integer.toString(record.health));
-						jrecord.a(4, Integer.toString(record.level));
-						jrecord.a(5, Integer.toString(record.scale));
-						jrecord.a(6, Integer.toString(record.plugged));
-						jrecord.a(7, Integer.toString(record.voltage));
-						jrecord.a(8, Float.toString(record.temperature));
-						jrecord.a(9, record.technology);
-						jrecord.a(10, Long.toString(record.sampleTime));
-						jrecord.a(11, Long.toString(record.dataSource));
+						com.baidu.bair.ext.svc.record.JsonRecord jrecord = new com.baidu.bair.ext.svc.record.JsonRecord(4002);
+						jrecord.putIndexed(2, Integer.toString(record.status));
+						jrecord.putIndexed(3, Integer.toString(record.health));
+						jrecord.putIndexed(4, Integer.toString(record.level));
+						jrecord.putIndexed(5, Integer.toString(record.scale));
+						jrecord.putIndexed(6, Integer.toString(record.plugged));
+						jrecord.putIndexed(7, Integer.toString(record.voltage));
+						jrecord.putIndexed(8, Float.toString(record.temperature));
+						jrecord.putIndexed(9, record.technology);
+						jrecord.putIndexed(10, Long.toString(record.sampleTime));
+						jrecord.putIndexed(11, Long.toString(record.dataSource));
 
 						StatsReporter.ReporterHolder.getInstance().report(jrecord);
-						new StringBuilder("BatteryTask Report :").append(jrecord.a.toString());
+						new StringBuilder("BatteryTask Report :").append(jrecord.root.toString());
 
 						ContentValues values = new ContentValues();
 						fillValues(record, values);

@@ -8,7 +8,7 @@ import com.evtaro.bowerbird.database.BowerDatabase;
 import com.evtaro.bowerbird.message.StatsReporter;
 import com.evtaro.bowerbird.task.storage.StorageInfo;
 import com.evtaro.bowerbird.task.system.SystemInfo;
-import com.baidu.bair.ext.svc.record.d;
+import com.baidu.bair.ext.svc.record.JsonRecord;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -32,7 +32,7 @@ public final class DeviceInfoTask extends BaseTask {
     // "mandate" is built from the first card's date as "year-month". A fixed fallback is used when
     // no card is listed.
     if (cards.size() > 0) {
-      values.put("mandate", cards.get(0).date.year + "-" + cards.get(0).date.month);
+      values.put("mandate", cards.get(0).manufactureDate.year + "-" + cards.get(0).manufactureDate.month);
     } else {
       values.put("mandate", "2016-01");
     }
@@ -54,15 +54,15 @@ public final class DeviceInfoTask extends BaseTask {
       int dataSource = request.intent.getIntExtra("DataSource", 2);
       values.put("DataSource", dataSource);
       BowerDatabase.replace("DeviceBase", null, values);
-      d o = new d(4001);
-      o.a(2, values.getAsString("model"));
-      o.a(3, values.getAsString("mandate"));
-      o.a(4, values.getAsString("version"));
-      o.a(5, values.getAsInteger("cpucount").toString());
-      o.a(6, values.getAsInteger("cpuoncount").toString());
-      o.a(7, values.getAsLong("uptime").toString());
-      o.a(8, values.getAsLong("SampleTime").toString());
-      o.a(9, values.getAsLong("DataSource").toString());
+      JsonRecord o = new JsonRecord(4001);
+      o.putIndexed(2, values.getAsString("model"));
+      o.putIndexed(3, values.getAsString("mandate"));
+      o.putIndexed(4, values.getAsString("version"));
+      o.putIndexed(5, values.getAsInteger("cpucount").toString());
+      o.putIndexed(6, values.getAsInteger("cpuoncount").toString());
+      o.putIndexed(7, values.getAsLong("uptime").toString());
+      o.putIndexed(8, values.getAsLong("SampleTime").toString());
+      o.putIndexed(9, values.getAsLong("DataSource").toString());
       repoter.report(o);
     }
     return "Success";

@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import com.evtaro.bowerbird.database.BowerDatabase;
 import com.evtaro.bowerbird.message.StatsReporter;
 import com.evtaro.bowerbird.task.storage.StorageInfo;
-import com.baidu.bair.ext.svc.record.d;
+import com.baidu.bair.ext.svc.record.JsonRecord;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -20,11 +20,11 @@ public final class FileTypeTask extends BaseTask {
   public final String run(TaskRequest request) {
     String cleanStrategy = request.intent.getStringExtra("cleanStrategy");
     cleanExpiredRecords(cleanStrategy, "FileType");
-    List<StorageInfo.MediaStats.MediaEntry> entries = StorageInfo.getMediaCounts(request.context);
+    List<StorageInfo.MediaQuery.MediaEntry> entries = StorageInfo.getMediaCounts(request.context);
     ArrayList<ContentValues> data = new ArrayList<ContentValues>();
     boolean instant = request.intent.getBooleanExtra("IsInstant",false);
     StatsReporter repoter = StatsReporter.ReporterHolder.getInstance();
-    for (StorageInfo.MediaStats.MediaEntry entry : entries) {
+    for (StorageInfo.MediaQuery.MediaEntry entry : entries) {
       ContentValues values = new ContentValues();
       values.put("type", entry.type);
       values.put("count", entry.count);
@@ -39,12 +39,12 @@ public final class FileTypeTask extends BaseTask {
       int dataSource = request.intent.getIntExtra("DataSource", 2);
       values.put("DataSource", dataSource);
       BowerDatabase.replace("FileType", null, values);
-      d record = new d(4006);
-      record.a(2, entry.type);
-      record.a(3, values.getAsLong("count").toString());
-      record.a(4, values.getAsLong("size").toString());
-      record.a(5, values.getAsLong("SampleTime").toString());
-      record.a(6, values.getAsLong("DataSource").toString());
+      JsonRecord record = new JsonRecord(4006);
+      record.putIndexed(2, entry.type);
+      record.putIndexed(3, values.getAsLong("count").toString());
+      record.putIndexed(4, values.getAsLong("size").toString());
+      record.putIndexed(5, values.getAsLong("SampleTime").toString());
+      record.putIndexed(6, values.getAsLong("DataSource").toString());
       repoter.report(record);
     }
     if (instant) {

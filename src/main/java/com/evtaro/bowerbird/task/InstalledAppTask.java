@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import com.evtaro.bowerbird.database.BowerDatabase;
 import com.evtaro.bowerbird.message.StatsReporter;
 import com.evtaro.bowerbird.task.app.AppManager;
-import com.baidu.bair.ext.svc.record.d;
+import com.baidu.bair.ext.svc.record.JsonRecord;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -47,15 +47,15 @@ public final class InstalledAppTask extends BaseTask {
         int dataSource = request.intent.getIntExtra("DataSource", 2);
         values.put("DataSource", dataSource);
         BowerDatabase.replace("AppBase", null, values);
-        d record = new d(4003);
-        record.a(2, app.label);
-        record.a(3, app.packageName);
-        record.a(4, app.version);
-        record.a(5, app.summary);
-        record.a(6, Integer.toString(app.uid));
-        record.a(7, values.getAsString("permission"));
-        record.a(8, values.getAsLong("SampleTime").toString());
-        record.a(9, values.getAsLong("DataSource").toString());
+        JsonRecord record = new JsonRecord(4003);
+        record.putIndexed(2, app.label);
+        record.putIndexed(3, app.packageName);
+        record.putIndexed(4, app.version);
+        record.putIndexed(5, app.summary);
+        record.putIndexed(6, Integer.toString(app.uid));
+        record.putIndexed(7, values.getAsString("permission"));
+        record.putIndexed(8, values.getAsLong("SampleTime").toString());
+        record.putIndexed(9, values.getAsLong("DataSource").toString());
         reporter.report(record);
       }
       // Rows are sent only when a messenger was supplied. Otherwise the collected list is dropped.

@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import com.evtaro.bowerbird.database.BowerDatabase;
 import com.evtaro.bowerbird.message.StatsReporter;
 import com.evtaro.bowerbird.task.system.SystemInfo;
-import com.baidu.bair.ext.svc.record.d;
+import com.baidu.bair.ext.svc.record.JsonRecord;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -36,11 +36,11 @@ public final class MemoryTask extends BaseTask {
       int dataSource = request.intent.getIntExtra("DataSource", 2);
       values.put("DataSource", dataSource);
       BowerDatabase.replace("Memory", null, values);
-      d record = new d(4007);
-      record.a(2, values.getAsLong("total").toString());
-      record.a(3, values.getAsLong("avail").toString());
-      record.a(4, values.getAsLong("SampleTime").toString());
-      record.a(5, values.getAsLong("DataSource").toString());
+      JsonRecord record = new JsonRecord(4007);
+      record.putIndexed(2, values.getAsLong("total").toString());
+      record.putIndexed(3, values.getAsLong("avail").toString());
+      record.putIndexed(4, values.getAsLong("SampleTime").toString());
+      record.putIndexed(5, values.getAsLong("DataSource").toString());
       repoter.report(record);
     }
     return "Success";

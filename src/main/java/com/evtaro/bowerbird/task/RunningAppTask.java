@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import com.evtaro.bowerbird.database.BowerDatabase;
 import com.evtaro.bowerbird.message.StatsReporter;
 import com.evtaro.bowerbird.task.app.AppManager;
-import com.baidu.bair.ext.svc.record.d;
+import com.baidu.bair.ext.svc.record.JsonRecord;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -41,12 +41,12 @@ public final class RunningAppTask extends BaseTask {
       int dataSource = request.intent.getIntExtra("DataSource", 2);
       values.put("DataSource", dataSource);
       BowerDatabase.replace("AppRam", null, values);
-      d record = new d(4004);
-      record.a(4, Long.toString(info.memory));
-      record.a(3, info.processName);
-      record.a(2, info.packageName);
-      record.a(5, values.getAsLong("SampleTime").toString());
-      record.a(6, values.getAsLong("DataSource").toString());
+      JsonRecord record = new JsonRecord(4004);
+      record.putIndexed(4, Long.toString(info.memory));
+      record.putIndexed(3, info.processName);
+      record.putIndexed(2, info.packageName);
+      record.putIndexed(5, values.getAsLong("SampleTime").toString());
+      record.putIndexed(6, values.getAsLong("DataSource").toString());
       repoter.report(record);
     }
     // A null messenger is handled inside sendData, which returns without sending.

@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import com.evtaro.bowerbird.database.BowerDatabase;
 import com.evtaro.bowerbird.message.StatsReporter;
 import com.evtaro.bowerbird.task.storage.StorageInfo;
-import com.baidu.bair.ext.svc.record.d;
+import com.baidu.bair.ext.svc.record.JsonRecord;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -33,8 +33,8 @@ public final class SdCardTask extends BaseTask {
       ContentValues values = new ContentValues();
       // sdindex is the card's position in the list returned by getCardInfos.
       values.put("sdindex", i);
-      values.put("total", informationList.get(i).total);
-      values.put("avail", informationList.get(i).avail);
+      values.put("total", informationList.get(i).totalSize);
+      values.put("avail", informationList.get(i).availableSize);
       if(instant) {
         data.add(values);
         continue;
@@ -44,12 +44,12 @@ public final class SdCardTask extends BaseTask {
       int dataSource = request.intent.getIntExtra("DataSource", 2);
       values.put("DataSource", dataSource);
       BowerDatabase.replace("SDCard", null, values);
-      d record = new d(4008);
-      record.a(2, Integer.toString(i));
-      record.a(3, values.getAsLong("total").toString());
-      record.a(4, values.getAsLong("avail").toString());
-      record.a(5, values.getAsLong("SampleTime").toString());
-      record.a(6, values.getAsLong("DataSource").toString());
+      JsonRecord record = new JsonRecord(4008);
+      record.putIndexed(2, Integer.toString(i));
+      record.putIndexed(3, values.getAsLong("total").toString());
+      record.putIndexed(4, values.getAsLong("avail").toString());
+      record.putIndexed(5, values.getAsLong("SampleTime").toString());
+      record.putIndexed(6, values.getAsLong("DataSource").toString());
       repoter.report(record);
     }
     if(instant) {

@@ -3,11 +3,11 @@ package com.evtaro.bowerbird.task;
 import android.content.ContentValues;
 
 import com.evtaro.bowerbird.database.BowerDatabase;
-import com.baidu.bair.ext.svc.download.b;
+import com.baidu.bair.ext.svc.download.DownloadCallback;
 
 import java.util.Map;
 
-final class StatusUpdater implements b {
+final class StatusUpdater implements DownloadCallback {
 	final BatteryTaskMonitor.MyBroadCastReceiver receiver;
 	final Map pending;
 
@@ -17,7 +17,7 @@ final class StatusUpdater implements b {
 	}
 
 	@Override
-	public final void a(String token, int resultCode, byte[] data) {
+	public final void onData(String token, int resultCode, byte[] data) {
 		// Unknown or already handled tokens are ignored, so each row is updated at most once per
 		// send.
 		if (pending.containsKey(token)) {

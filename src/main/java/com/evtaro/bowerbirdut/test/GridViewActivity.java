@@ -42,7 +42,7 @@ public class GridViewActivity extends AppCompatActivity implements LoaderManager
         setContentView(R.layout.activity_grid_view);
         listView = (ListView) findViewById(R.id.table_name_list);
         // Fails if the schema list is empty, since it takes index 0 with no size check.
-        adapter = new TableRowAdapter(this, TableSchemas.getInstance().tables.get(0));
+        adapter = new TableRowAdapter(this, (TableSchemas.TableDefinition) TableSchemas.getInstance().tables.get(0));
         getLoaderManager().initLoader(0, null, this); //将初始化当前activity的initLoadManager()，并自动调用对应的onCreateLoader()（为此activity创建loader）
         // The adapter is set after the loader starts; any rows arrive later through
         // onLoadFinished.

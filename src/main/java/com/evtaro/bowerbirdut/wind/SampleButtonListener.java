@@ -42,10 +42,10 @@ final class SampleButtonListener implements View.OnClickListener {
                     // Each fragment gets its table position in its arguments under the key
                     // "tableID".
                     bundle.putInt("tableID", i);
-                    fragment.a(bundle);
+                    fragment.setArguments(bundle);
                     activity.sampleFragments.add(fragment);
                 }
-                activity.samplePager.setAdapter(new FragmentListAdapter(activity.c(), activity.sampleFragments));
+                activity.samplePager.setAdapter(new FragmentListAdapter(activity.getSupportFragmentManager(), activity.sampleFragments));
                 // setCurrentItem is skipped when there are no tables, so the pager is not given
                 // index 0 with nothing in it.
                 if (tableCount > 0)

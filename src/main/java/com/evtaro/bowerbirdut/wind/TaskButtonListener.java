@@ -51,7 +51,7 @@ final class TaskButtonListener implements View.OnClickListener {
                     // TaskFragment uses serviceIndex to find its adapter again if the fragment is
                     // recreated.
                     bundle.putInt("serviceIndex", i);
-                    fragment.a(bundle);
+                    fragment.setArguments(bundle);
                     taskAdapter = new TaskAdapter((UTActivity) activity, (TaskRegistry.TaskDefinition) activity.taskRegistry.definitions.get(i));
                     UTActivity.taskAdapters.add(taskAdapter);
                     // The fragment gets its adapter directly, so it does not depend on the static
@@ -61,7 +61,7 @@ final class TaskButtonListener implements View.OnClickListener {
                 }
             }
 
-            activity.taskPager.setAdapter(new FragmentListAdapter(activity.c(), UTActivity.taskFragments));
+            activity.taskPager.setAdapter(new FragmentListAdapter(activity.getSupportFragmentManager(), UTActivity.taskFragments));
 
             // Index 0 is set again on each first load, which matches the reset of
             // currentTaskIndex.

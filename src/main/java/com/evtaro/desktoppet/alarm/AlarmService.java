@@ -60,7 +60,7 @@ public class AlarmService extends Service {
                         WeatherManager manager = alarmState;
                         Calendar now = Calendar.getInstance();
                         Calendar lastRequest = Calendar.getInstance();
-                        lastRequest.setTimeInMillis(manager.lastRequestTime);
+                        lastRequest.setTimeInMillis(manager.lastSuccessTime);
                         int hour = now.get(Calendar.HOUR_OF_DAY);
                         // weather is only requested between 3 and 6 o'clock and between 16 and 19 o'clock
                         if (hour >= 3 && hour < 6 || hour >= 16 && hour < 19) {
@@ -69,7 +69,7 @@ public class AlarmService extends Service {
                             // day, so it cannot be from today; with sameDay false the request goes
                             // ahead anyway.
                             int hoursSinceLast = hour - lastHour;
-                            boolean sameDay = Utils.isSameDay(now.getTimeInMillis(), manager.lastRequestTime);
+                            boolean sameDay = Utils.isSameDay(now.getTimeInMillis(), manager.lastSuccessTime);
                             new StringBuilder("canRequest: is same day: ").append(sameDay).append(", last request hour: ")
                                     .append(lastHour);
                             // Example: a request at 16:10 blocks 17 and 18 on the same day; 19 is
@@ -87,7 +87,7 @@ public class AlarmService extends Service {
                             CityInfo city = cityController.getCity();
                             // Requests only when some location text is known; both names must be
                             // non-null here or length() throws.
-                            if (city.cityName.length() != 0 || city.districtName.length() != 0) {
+                            if (city.city.length() != 0 || city.county.length() != 0) {
                                 dxbWeatherService.request(cityController.getCity(), new WeatherAlarmCallback(this));
                             }
                         }
@@ -99,7 +99,7 @@ public class AlarmService extends Service {
                     // screen is locked, which never matches.
                     if (screenState.equals(Intent.ACTION_USER_PRESENT)) {
                         StatusManager.getInstance();
-                        if (StatusManager.getViewState().isReady()) {
+                        if (StatusManager.getViewState().canAddStatus()) {
                             if (alarmState.shouldShowWeather()) {
                                 // recordShow is called only when a pending status was actually
                                 // played.

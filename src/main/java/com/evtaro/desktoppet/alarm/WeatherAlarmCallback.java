@@ -25,7 +25,7 @@ final class WeatherAlarmCallback implements WeatherService.WeatherResultListener
         ClientFactory clientFactory1 = new ClientFactory();
         ClientFactory clientFactory = clientFactory1;
         WeatherInfoStore client = clientFactory.getClient();
-        WeatherInfoStore.Snapshot snapshot = client.snapshot;
+        WeatherInfoStore.WeatherCache snapshot = client.cache;
         snapshot.weatherDesc = info.getWeatherDesc();
         snapshot.temperature = info.getTemperature();
         snapshot.highTemp = info.getHighTemp();
@@ -33,7 +33,7 @@ final class WeatherAlarmCallback implements WeatherService.WeatherResultListener
         snapshot.wind = info.getWind();
         snapshot.windForce = info.getWindForce();
         snapshot.airQuality = info.getAirQuality();
-        snapshot.extra = info.getExtra();
+        snapshot.extra = info.getClothDesc();
         snapshot.updateDate = info.getUpdateDate();
         // Each key gets the same value as the matching snapshot field; apply() writes them
         // asynchronously.
@@ -49,7 +49,7 @@ final class WeatherAlarmCallback implements WeatherService.WeatherResultListener
         snapshot.editor.putString("update_date", snapshot.updateDate);
         snapshot.editor.apply();
         // Marks the request as successful; the hourly throttle in AlarmService reads
-        // lastRequestTime.
+        // lastSuccessTime.
         service.alarmState.recordRequestSuccess();
         Intent intent = new Intent(service, AlarmService.class);
         intent.putExtra("com.evtaro.desktoppet.alarm.key", "com.evtaro.desktoppet.screen.ACTION_SCREEN_STATE");

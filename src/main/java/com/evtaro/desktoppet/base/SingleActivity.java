@@ -29,7 +29,7 @@ public abstract class SingleActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         new StringBuilder("==== onCreate")
         .append(findExisting())
         .append(activityName);
@@ -47,7 +47,7 @@ public abstract class SingleActivity extends BaseActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         new StringBuilder("==== onDestroy").append(findExisting());
         super.onDestroy();
         // Only removes the entry when it still points at this instance, so a newer instance that

@@ -16,11 +16,11 @@ final class AlertDismissListener implements DialogInterface.OnClickListener {
 		// buttons do nothing.
 		if(btn == DialogInterface.BUTTON_NEGATIVE) {
 			if(this.dialog.dismissListener != null) {
-				this.dialog.dismissListener.onClick();				
+				this.dialog.dismissListener.onDismiss();				
 			}
 		} else if(btn == DialogInterface.BUTTON_POSITIVE) {
 			if(this.dialog.callback != null) {
-				this.dialog.callback.onClick();				
+				this.dialog.callback.onDismiss();				
 			}
 		}
 	}

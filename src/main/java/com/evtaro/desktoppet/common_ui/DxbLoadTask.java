@@ -3,7 +3,7 @@ package com.evtaro.desktoppet.common_ui;
 import android.content.Context;
 
 import com.evtaro.desktoppet.main.SvgCache;
-import com.vector.svg.render.SvgPicture;
+import com.caverock.androidsvg.SVG;
 
 import java.util.Iterator;
 
@@ -67,10 +67,10 @@ final class DxbLoadTask implements Runnable {
 			// otherwise SvgCache gets a null path.
 			if (startFrame == 0) {
 				int newIndex = frame - startFrame;
-				path = DxbView.getBasePath(source, newIndex);
+				path = DxbView.frameFileName(source, newIndex);
 			}
 			
-			SvgPicture svg = SvgCache.getSvg(context, frame, path);
+			SVG svg = SvgCache.getSvg(context, frame, path);
 			if(svg != null) {				
 				view.pendingDrawables.add(svg);
 			}

@@ -2,6 +2,7 @@ package com.evtaro.desktoppet.common_ui;
 
 import android.content.Context;
 
+import com.caverock.androidsvg.SVG;
 import com.evtaro.desktoppet.main.SvgCache;
 
 import java.util.Iterator;
@@ -31,19 +32,19 @@ final class DxbLoadThread extends Thread {
 			String path = null;
 			if (startFrame == 0) {
 				int newIndex = index - startFrame;
-				path = DxbView.getBasePath(source, newIndex);
+				path = DxbView.frameFileName(source, newIndex);
 			}
 			
-			com.vector.svg.render.SvgPicture svg = SvgCache.getSvg(context, index, path);
+			SVG svg = SvgCache.getSvg(context, index, path);
 			if(svg != null) {
 				view.drawables.add(svg);
 			}
 		}
 		
-		// Holds the view's lock so the loading rectangle is not updated alongside other code that
-		// syncs on the view.
+		// Holds the view's lock, which onDraw and onTick read stopped under, and lets the frames
+		// play.
 		synchronized (view) {
-			view.updateLoadingRect();
+			DxbView.clearStopped(view);
 		}
 		
 		// invalidate runs on the UI thread through post, since this runs on a worker thread.

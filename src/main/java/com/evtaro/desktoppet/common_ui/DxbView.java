@@ -6,10 +6,11 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.caverock.androidsvg.SVG;
+
 import com.evtaro.desktoppet.business.skill.SkillActionFactory;
 import com.evtaro.desktoppet.business.skill.SkillActionProvider;
 import com.evtaro.desktoppet.business.skill.SkillCenter;
-import com.evtaro.desktoppet.business.timer.TickListener;
 import com.evtaro.desktoppet.business.timer.TimerDispatcher;
 import com.evtaro.desktoppet.util.Utils;
 
@@ -19,7 +20,7 @@ import java.util.List;
 /**
  * Frame-based animation view driven by TimerDispatcher ticks while attached to a window.
  */
-public class DxbView extends View implements TickListener {
+public class DxbView extends View implements TimerDispatcher.TickListener {
     public interface AnimationCallback {
         void onAnimationEnd();
     }
@@ -189,7 +190,7 @@ public class DxbView extends View implements TickListener {
             if (offset != null) {
                 canvas.translate((float) offset.x, (float) offset.y);
             }
-            ((com.a.a.a.e) drawables.get(frameIndex)).a(canvas);
+            ((SVG) drawables.get(frameIndex)).renderToCanvas(canvas);
         }
     }
 
@@ -208,7 +209,7 @@ public class DxbView extends View implements TickListener {
         // The attached flag keeps the view from registering or removing its timer listener twice.
         if (attached) {
             attached = false;
-            TimerDispatcher.remove(this);
+            TimerDispatcher.instance.removeListener(this);
         }
     }
 
@@ -218,7 +219,7 @@ public class DxbView extends View implements TickListener {
         if (!attached) {
             attached = true;
             // Registers for ticks every 100, assumed here to be milliseconds.
-            TimerDispatcher.add(this, 100);
+            TimerDispatcher.instance.addListener(this, 100);
         }
     }
 

@@ -9,8 +9,8 @@ final class FrameTickRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		// Moves one frame per call: through the current drawables, then into pending sets, then
-		// handles a reverse or redraw.
+		// Moves one frame per call: through the current drawables, then through the repeats, then
+		// handles a reverse or swaps in the pending animation.
 		if(!view.stopped) {
 			if((view.drawables.size() != 0) && view.frameIndex != view.drawables.size() - 1) {
 				view.frameIndex++;
@@ -23,7 +23,7 @@ final class FrameTickRunnable implements Runnable {
 					}
 				}
 			} else if(view.frameOffset < view.currentFrame - 1) {
-				view.swapToPending();
+				DxbView.resetFrameIndex(view);
 				view.invalidate();
 				view.frameOffset++;
 			} else {
@@ -32,7 +32,7 @@ final class FrameTickRunnable implements Runnable {
 					// Item 14 is shown after a reverse request.
 					view.showItem(14);
 				} else if(view.isAniChange()) {
-					view.setAniChange(false);
+					DxbView.switchToPending(view);
 					view.invalidate();
 				}
 			}

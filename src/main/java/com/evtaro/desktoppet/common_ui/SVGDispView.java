@@ -5,12 +5,14 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.caverock.androidsvg.SVG;
+
 /**
  * Draws the assigned svg picture; nothing is drawn while svg is null.
  */
 public class SVGDispView extends View {
 
-	public com.vector.svg.render.SvgPicture svg;
+	public SVG svg;
 	
 	public SVGDispView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -24,7 +26,7 @@ public class SVGDispView extends View {
 		super(context);
 	}
 	
-	public com.vector.svg.render.SvgPicture getSvg() {
+	public SVG getSvg() {
 		return svg;
 	}
 	
@@ -35,7 +37,7 @@ public class SVGDispView extends View {
 		if(svg != null)
 		{
 			// Nothing here triggers a redraw; a caller setting svg has to invalidate the view.
-			svg.draw(canvas);
+			svg.renderToCanvas(canvas);
 		}
 	}
 }

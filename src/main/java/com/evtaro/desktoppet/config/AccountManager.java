@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.baidu.bair.impl.device2.DeviceExtraUtil;
 import com.evtaro.bowerbird.message.ProfileMessage;
 import com.evtaro.bowerbird.message.RequestMessage;
 import com.evtaro.desktoppet.business.Bay.RoleProvider;
@@ -274,7 +275,7 @@ public final class AccountManager {
 			// "0" stands for an account id that has not been set, so a device-based id is put in
 			// its place.
 			if (this.values.getAsString("cid").equals("0")) {
-				this.values.put("cid", com.baidu.bair.impl.b.a.a.a(this.context));
+				this.values.put("cid", DeviceExtraUtil.getDeviceId(this.context));
 			}
 			ContentValues values = this.values;
 			if (nickname == null) {
@@ -302,7 +303,7 @@ public final class AccountManager {
 	public final String getCid() {
 		String cid = this.getString("cid", "0");
 		if (cid.equals("0")) {
-			cid = com.baidu.bair.impl.b.a.a.a(this.context);
+			cid = DeviceExtraUtil.getDeviceId(this.context);
 			if (this.values != null) {
 				this.values.put("cid", cid);
 			}
@@ -340,12 +341,12 @@ public final class AccountManager {
 			int personality = this.getInt("personality", 0);
 			int dressedIn = this.getInt("dressedin", 0);
             Date date = new Date(this.getLong("createdate"));
-			roleProvider.nickname = nickname;
-			roleProvider.days = days;
-			roleProvider.wealthy = wealthy;
-			roleProvider.personality = personality;
-			roleProvider.skills = intList;
-			roleProvider.dressedIn = dressedIn;
+			roleProvider.title = nickname;
+			roleProvider.count = days;
+			roleProvider.total = wealthy;
+			roleProvider.flag = personality;
+			roleProvider.items = intList;
+			roleProvider.level = dressedIn;
 			roleProvider.date = date;
 		}
 	}
@@ -369,7 +370,7 @@ public final class AccountManager {
 				}
 				this.values = new ContentValues();
 				this.values.put("cid",
-						com.baidu.bair.impl.b.a.a.a(this.context));
+						DeviceExtraUtil.getDeviceId(this.context));
 			}
 			this.values.put(
 					"nickname",

@@ -1,5 +1,6 @@
 package com.evtaro.desktoppet.data;
 
+import com.baidu.bair.ext.svc.download.DownloadCallback;
 import com.evtaro.bowerbird.message.BaseMessage;
 import com.evtaro.bowerbird.message.PowerHistoryMessage;
 import com.evtaro.bowerbird.message.ProfileMessage;
@@ -15,7 +16,7 @@ import android.net.Uri;
  * Sends each reply to the callback stored for its tag, removing it so it is called at most once;
  * unknown tags are ignored.
  */
-final class ResponseHandler implements com.baidu.bair.ext.svc.f.b {
+final class ResponseHandler implements DownloadCallback {
 
     ResponseHandler(ServerDataService service) {
         this.service = service;
@@ -24,7 +25,7 @@ final class ResponseHandler implements com.baidu.bair.ext.svc.f.b {
     final ServerDataService service;
 
     @Override
-    public final void a(String tag, int errocode, byte data[]) {
+    public final void onData(String tag, int errocode, byte data[]) {
         new StringBuilder("callback : ").append("tag:").append(tag).append(" errocode:").append(errocode);
         if (service.callbacks.containsKey(tag)) {
             Callback callback = (Callback)service.callbacks.get(tag);
@@ -92,14 +93,14 @@ final class ResponseHandler implements com.baidu.bair.ext.svc.f.b {
                             for (int i = 0; i < message4.entries.size(); i++) {
                                 PowerHistoryMessage.PowerHistoryEntry entry =
                                         (PowerHistoryMessage.PowerHistoryEntry) message4.entries.get(i);
-                                entry.status = 2;
+                                int status = 2;
                                 ContentValues values = new ContentValues();
                                 values.put("date", entry.date);
                                 values.put("total", entry.total);
                                 values.put("over", entry.over);
                                 values.put("normal", entry.normal);
                                 values.put("full", entry.full);
-                                values.put("status", entry.status);
+                                values.put("status", status);
                                 // A failed insert is only logged, and the remaining entries are
                                 // still inserted; the callback still reports success.
                                 Uri inseruri = ProviderHelper.getInstance()

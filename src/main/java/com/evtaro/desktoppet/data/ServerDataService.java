@@ -1,5 +1,7 @@
 package com.evtaro.desktoppet.data;
 
+import com.baidu.bair.ext.svc.download.DownloadCallback;
+import com.baidu.bair.ext.svc.download.DownloadClient;
 import com.evtaro.bowerbird.message.ProfileMessage;
 import com.evtaro.bowerbird.message.RequestMessage;
 import com.evtaro.bowerbird.message.RequestSender;
@@ -37,19 +39,19 @@ public final class ServerDataService {
         request.put("cid", cidString);
 
         RequestSender requestSender = RequestSender.RequestSenderHolder.getInstance();
-        com.baidu.bair.ext.svc.f.c.a result;
+        DownloadClient.DownloadResult result;
         if (requestSender.client == null) {
             result = null;
         } else {
-            result = requestSender.client.a("100", RequestSender.encode(request.body.toString()));
+            result = requestSender.client.prepare("100", RequestSender.encodeUtf8(request.root.toString()));
         }
         // Only a result code of 0 counts as success; any other code, or a missing result, gives
         // null.
-        if (null != result && result.b == 0) {
-            message = new ProfileMessage(result.a);
+        if (null != result && result.status == 0) {
+            message = new ProfileMessage(result.data);
         } else {
             new StringBuilder("SynAccountServiceData: ").append("error  ").append(" code:")
-                    .append(null != result ? Integer.valueOf(result.b) : null);
+                    .append(null != result ? Integer.valueOf(result.status) : null);
         }
         return message;
     }
@@ -58,7 +60,7 @@ public final class ServerDataService {
         String str =
                 RequestSender.RequestSenderHolder.getInstance().send(request, responseListener);
         new StringBuilder("AccountUpdateServRequest tag:").append(str).append(" str:")
-                .append(request.body.toString());
+                .append(request.root.toString());
         // A null tag means the send failed; no callback is stored and none will ever be called.
         if (null == str) {
             return Boolean.FALSE;
@@ -73,7 +75,7 @@ public final class ServerDataService {
         String str =
                 RequestSender.RequestSenderHolder.getInstance().send(request, responseListener);
         new StringBuilder("AccountCreateServRequest tag:").append(str).append(" str:")
-                .append(request.body.toString());
+                .append(request.root.toString());
         if (null == str) {
             return Boolean.FALSE;
         }
@@ -84,12 +86,13 @@ public final class ServerDataService {
     public static void reset() {
     }
 
-    public final Boolean requestServerTime(final Callback callback) {
-        String str;
-        RequestMessage request = new RequestMessage(301);
-        str = RequestSender.RequestSenderHolder.getInstance().send(request, responseListener);
-        new StringBuilder("AsynServiceTimeRequest tag:").append(str).append(" str:")
-                .append(request.body.toString());
+    public final Boolean queryAccount(String cid, Callback callback) {
+        RequestMessage request = new RequestMessage(103);
+        request.put("cid", cid);
+        String str =
+                RequestSender.RequestSenderHolder.getInstance().send(request, responseListener);
+        new StringBuilder("AccountDownServRequest tag:").append(str).append(" str:")
+                .append(request.root.toString());
         if (null == str) {
             return Boolean.FALSE;
         }
@@ -97,5 +100,18 @@ public final class ServerDataService {
         return Boolean.TRUE;
     }
 
-    public com.baidu.bair.ext.svc.f.b responseListener = new ResponseHandler(this);
+    public final Boolean requestServerTime(final Callback callback) {
+        String str;
+        RequestMessage request = new RequestMessage(301);
+        str = RequestSender.RequestSenderHolder.getInstance().send(request, responseListener);
+        new StringBuilder("AsynServiceTimeRequest tag:").append(str).append(" str:")
+                .append(request.root.toString());
+        if (null == str) {
+            return Boolean.FALSE;
+        }
+        callbacks.put(str, callback);
+        return Boolean.TRUE;
+    }
+
+    public DownloadCallback responseListener = new ResponseHandler(this);
 }

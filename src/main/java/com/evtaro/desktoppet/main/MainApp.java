@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 
+import com.baidu.bair.ext.facade.BairFacade;
 import com.evtaro.bowerbird.message.StatsReporter;
 import com.evtaro.desktoppet.alarm.AlarmScheduler;
 import com.evtaro.desktoppet.business.notification.PowerNotifier;
@@ -78,9 +79,9 @@ public class MainApp extends Application {
   private synchronized void initSdks() {
 
     // Calls into an opaque library using an app label and a version string.
-    com.baidu.bair.ext.b.a.a().b();
-    com.baidu.bair.ext.b.a.a().a("桌面宠物", "1.1.0.787");
-    com.baidu.bair.ext.b.a.a().a(this);
+    BairFacade.getInstance().disable();
+    BairFacade.getInstance().setConfig("桌面宠物", "1.1.0.787");
+    BairFacade.getInstance().init(this);
     ProviderHelper.getInstance().setContext(getBaseContext());
 
 
@@ -106,36 +107,36 @@ public class MainApp extends Application {
     Context accountContext = getBaseContext();
     accountManager.context = accountContext;
     // Retries once after resetting the context if the first query returns null.
-    Cursor cursor = ProviderHelper.getInstance().query("DeviceUser");
+    Cursor cursor = ProviderHelper.getInstance().queryAll("DeviceUser");
     if (cursor == null) {
       ProviderHelper.getInstance().setContext(accountContext);
-      cursor = ProviderHelper.getInstance().query("DeviceUser");
+      cursor = ProviderHelper.getInstance().queryAll("DeviceUser");
     }
     int personality = 0;
-    // Reads only the first DeviceUser row. With no row, personality stays 0 and userInfo is not
+    // Reads only the first DeviceUser row. With no row, personality stays 0 and values is not
     // set. The cursor is closed only on this path.
     if (cursor != null && cursor.getCount() > 0 && cursor.moveToNext()) {
-      accountManager.userInfo = new ContentValues();
-      accountManager.userInfo.put("cid", cursor.getString(cursor.getColumnIndex("cid")));
-      accountManager.userInfo.put("nickname", cursor.getString(cursor.getColumnIndex("nickname")));
-      accountManager.userInfo.put("wealthy", Integer.valueOf(cursor.getInt(cursor.getColumnIndex("wealthy"))));
-      accountManager.userInfo.put("days", Integer.valueOf(cursor.getInt(cursor.getColumnIndex("days"))));
+      accountManager.values = new ContentValues();
+      accountManager.values.put("cid", cursor.getString(cursor.getColumnIndex("cid")));
+      accountManager.values.put("nickname", cursor.getString(cursor.getColumnIndex("nickname")));
+      accountManager.values.put("wealthy", Integer.valueOf(cursor.getInt(cursor.getColumnIndex("wealthy"))));
+      accountManager.values.put("days", Integer.valueOf(cursor.getInt(cursor.getColumnIndex("days"))));
       personality = cursor.getInt(cursor.getColumnIndex("personality"));
-      accountManager.userInfo.put("personality", Integer.valueOf(personality));
+      accountManager.values.put("personality", Integer.valueOf(personality));
       String skills = cursor.getString(cursor.getColumnIndex("skills"));
-      accountManager.userInfo.put("skills", skills);
-      accountManager.userInfo.put("createdate", Long.valueOf(cursor.getLong(cursor.getColumnIndex("createdate"))));
-      accountManager.userInfo.put("updatetime", Long.valueOf(cursor.getLong(cursor.getColumnIndex("updatetime"))));
-      accountManager.userInfo.put("Checksum", cursor.getString(cursor.getColumnIndex("Checksum")));
-      accountManager.traits = new AccountManager.Traits(personality, skills);
-      new StringBuilder("init: nickname=").append(accountManager.userInfo.getAsString("nickname"))
-          .append(", cuid=").append(accountManager.userInfo.getAsString("cid"));
+      accountManager.values.put("skills", skills);
+      accountManager.values.put("createdate", Long.valueOf(cursor.getLong(cursor.getColumnIndex("createdate"))));
+      accountManager.values.put("updatetime", Long.valueOf(cursor.getLong(cursor.getColumnIndex("updatetime"))));
+      accountManager.values.put("Checksum", cursor.getString(cursor.getColumnIndex("Checksum")));
+      accountManager.roleSkill = new AccountManager.RoleSkill(personality, skills);
+      new StringBuilder("init: nickname=").append(accountManager.values.getAsString("nickname"))
+          .append(", cuid=").append(accountManager.values.getAsString("cid"));
       cursor.close();
     }
 
     // Runs even when no user row exists, with the default personality 0.
-    SkillCenter.getInstance().applyPersonality(personality);
-    accountManager.loader = accountManager.new Loader(accountContext);
+    SkillCenter.getInstance().loadAsync(personality);
+    accountManager.counter = accountManager.new AddedCounter(accountContext);
 
     // init float settings
     FloatSettings.instance = new FloatSettings(getBaseContext());
@@ -162,7 +163,7 @@ public class MainApp extends Application {
     ClientFactory.setContext(getBaseContext());
     // The location client is bound to the base context set just above.
     Context context = LocationHelper.context = getBaseContext();
-    LocationHelper.locationClient = new LocationClient(context);
+    LocationHelper.client = new LocationClient(context);
   }
 
 }

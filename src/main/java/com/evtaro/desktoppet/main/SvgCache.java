@@ -3,6 +3,9 @@ package com.evtaro.desktoppet.main;
 import android.content.Context;
 import android.util.LruCache;
 
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
+
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
@@ -15,7 +18,7 @@ public class SvgCache
     private static LruCache resourceCache;
     private static LruCache fileCache;
 
-    public static com.a.a.a.e getSvg(Context context, int resId, String filePath) 
+    public static SVG getSvg(Context context, int resId, String filePath) 
     {
         synchronized (SvgCache.class)
         {
@@ -32,11 +35,11 @@ public class SvgCache
                 final int cacheSize = maxMemory / 24;             
                 fileCache = new FileLruCache(cacheSize);
             }
-            com.a.a.a.e s = (com.a.a.a.e) resourceCache.get(resId);
+            SVG s = (SVG) resourceCache.get(resId);
             // The resource cache is checked first; the file cache only when a path is given.
             if(s == null&&filePath!=null)
             {
-            	s = (com.a.a.a.e) fileCache.get(filePath);
+            	s = (SVG) fileCache.get(filePath);
             }
             if (s == null) 
             {
@@ -46,7 +49,7 @@ public class SvgCache
 					{
 						// Any exception while decoding the resource is swallowed, so the file path
 						// is tried next.
-						s = com.a.a.a.e.a(context.getResources(), resId);
+						s = SVG.getFromResource(context.getResources(), resId);
 					} catch (Exception e)
 					{
 						// the resource could not be loaded, fall back to the file
@@ -58,14 +61,14 @@ public class SvgCache
 					{
 						// The input stream is never closed. Both caches throw on a null value, so
 						// a failed decode makes put throw.
-						s = com.a.a.a.e.a(new FileInputStream(filePath));
+						s = SVG.getFromInputStream(new FileInputStream(filePath));
 						fileCache.put(filePath,s);
 					    new StringBuilder("svg==null is ").append(s==null);
 					}
 				} catch (FileNotFoundException e)
 				{
 					e.printStackTrace();
-				} catch (com.a.a.a.h e) {
+				} catch (SVGParseException e) {
 					e.printStackTrace();
 				}
             }

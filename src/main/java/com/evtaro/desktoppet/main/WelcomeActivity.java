@@ -17,6 +17,7 @@ import com.evtaro.desktoppet.business.Bay.SceneActivity;
 import com.evtaro.desktoppet.business.setting.FloatSettings;
 import com.evtaro.desktoppet.config.AccountManager;
 import com.evtaro.desktoppet.data.Callback;
+import com.evtaro.desktoppet.data.ServerDataService;
 import com.evtaro.desktoppet.schedule.RealtimeCache;
 import com.evtaro.desktoppet.schedule.StatusManager;
 import com.evtaro.desktoppet.util.ReportManager;
@@ -78,10 +79,10 @@ public class WelcomeActivity extends BaseActivity implements Callback, ServiceBr
     RealtimeCache realtimeCache = RealtimeCache.getInstance();
     // Locks on the Boolean class object, which is shared process-wide, rather than on the cache
     // itself.
-    synchronized (realtimeCache.registered.getClass()) {
-      if (!realtimeCache.registered) {
+    synchronized (realtimeCache.charging.getClass()) {
+      if (!realtimeCache.charging) {
         StatusManager.getInstance().addListener(realtimeCache);
-        realtimeCache.registered = true;
+        realtimeCache.charging = true;
       }
     }
 
@@ -111,6 +112,7 @@ public class WelcomeActivity extends BaseActivity implements Callback, ServiceBr
         s.weatherSkillTips = true;
         s.save();
       }
+      ServerDataService.getInstance().queryAccount(AccountManager.getInstance().getCid(), this);
       startTasks();
     }
 
@@ -153,7 +155,7 @@ public class WelcomeActivity extends BaseActivity implements Callback, ServiceBr
 
     if (userData instanceof ProfileMessage) {
       ProfileMessage profileMsg = (ProfileMessage) userData;
-      AccountManager.getInstance().fillProfile(profileMsg);
+      AccountManager.getInstance().parseResponse(profileMsg);
       Message msg = new Message();
       msg.what = 0;
       msg.obj = userData;
@@ -199,6 +201,7 @@ public class WelcomeActivity extends BaseActivity implements Callback, ServiceBr
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    handler.removeCallbacksAndMessages(null);
     // Cancels only the most recent request.
     if (taskHandle != null)
     {
@@ -241,7 +244,8 @@ public class WelcomeActivity extends BaseActivity implements Callback, ServiceBr
   }
 
   /**
-   * May run twice, from onData and from WelcomeNextTask, and each run starts SceneActivity.
+   * Runs from onData or from WelcomeNextTask; onDestroy drops the pending fallback once the scene
+   * has opened.
    */
   final void openSceneActivity() {
     Intent intent = new Intent(WelcomeActivity.this, SceneActivity.class);

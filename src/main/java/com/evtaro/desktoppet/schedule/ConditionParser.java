@@ -179,7 +179,7 @@ public final class ConditionParser
           break;
         }
         case "missionfinish":
-          l = Mission.getAllCompleted();
+          l = Mission.countCompleted();
           break;
         case "nostatus":
           l = StatusManager.getInstance().getActionDistance();
@@ -226,7 +226,7 @@ public final class ConditionParser
             break;
           }
           // durations are given in seconds and returned in milliseconds
-          l = 1000L * (Long) DurationParser.parse(param).get(0);
+          l = 1000L * (Long) DurationParser.parseDurations(param).get(0);
           break;
       }
       return l;

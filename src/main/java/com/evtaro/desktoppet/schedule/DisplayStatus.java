@@ -29,7 +29,7 @@ public final class DisplayStatus {
     /**
      * duration
      */
-    ArrayList durations;
+    ArrayList<Long> durations;
     private String durationText;
 
     /**

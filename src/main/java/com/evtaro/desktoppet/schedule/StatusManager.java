@@ -408,10 +408,10 @@ public final class StatusManager implements BundleCallback {
                 // skip 4 rows and return the fifth. rowCount is raised from 0 to 1 above so the
                 // offset never becomes -1.
                 String limit = rowCount - 1 + ",1";
-                // taskId is 1-based here, so TABLES[taskId - 1] is its table. Ids outside
-                // 1..TABLES.length query nothing, and the list stays null.
-                if (taskId > 0 && taskId <= ProviderHelper.TABLES.length) {
-                    c = helper.queryWithLimit(ProviderHelper.TABLES[taskId - 1].name, limit, null, null);
+                // taskId is 1-based here, so tables[taskId - 1] is its table. Ids outside
+                // 1..tables.length query nothing, and the list stays null.
+                if (taskId > 0 && taskId <= ProviderHelper.tables.length) {
+                    c = helper.queryWithLimit(ProviderHelper.tables[taskId - 1].name, limit, null, null);
                 } else {
                     c = null;
                 }

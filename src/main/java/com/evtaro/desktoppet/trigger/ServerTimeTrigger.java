@@ -103,16 +103,16 @@ public final class ServerTimeTrigger implements DurationCallback {
             if (!Utils.isSameDay(updateTime, triggerTime) && triggerTime > updateTime) {
                 // 未来时间，天数+1
                 AccountManager manager = AccountManager.getInstance();
-                if (manager.data != null) {
+                if (manager.values != null) {
                     // The days value falls back to 1, so an account with no stored value goes to 2
                     // on its first new day.
-                    manager.data.put("days", Integer.valueOf(manager.getInt("days", 1) + 1));
-                    manager.save();
+                    manager.values.put("days", Integer.valueOf(manager.getInt("days", 1) + 1));
+                    manager.upload();
                 }
                 if (manager.counter != null) {
-                    AccountManager.Counter counter = manager.counter;
+                    AccountManager.AddedCounter counter = manager.counter;
                     // The per-day counter goes back to zero whenever a new day is counted.
-                    counter.count = 0;
+                    counter.added = 0;
                     counter.save();
                 }
             }

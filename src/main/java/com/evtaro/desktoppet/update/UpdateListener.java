@@ -1,6 +1,8 @@
 package com.evtaro.desktoppet.update;
 
-final class UpdateListener implements com.baidu.bair.ext.svc.g.b.a {
+import com.baidu.bair.ext.svc.g.response.Session;
+
+final class UpdateListener implements Session {
     /**
      * Update manager.
      */
@@ -14,48 +16,48 @@ final class UpdateListener implements com.baidu.bair.ext.svc.g.b.a {
         this.manager = manager;
     }
 
-    // check ended without result
+    // check started
     @Override
-    public final void a() {
+    public final void start() {
         manager.notifyState(2);
         manager.checkSucceeded = false;
     }
 
-    // check ended without result
+    // check cancelled
     @Override
-    public final void b() {
+    public final void stop() {
         manager.notifyState(3);
         manager.checkSucceeded = false;
     }
 
-    // check ended without result
+    // check failed
     @Override
-    public final void c() {
+    public final void pause() {
         manager.notifyState(4);
         manager.checkSucceeded = false;
     }
 
     // check result received
     @Override
-    public final void a(com.baidu.bair.ext.svc.g.b.a.a_2 sessionInfo) {
+    public final void publishResult(Session.SessionInfo sessionInfo) {
         StringBuilder builder = new StringBuilder();
         builder.append("check success;isNeedUpdate:");
-        builder.append(sessionInfo.a);
+        builder.append(sessionInfo.valid);
         builder.append("; date:");
-        builder.append(sessionInfo.c);
+        builder.append(sessionInfo.time);
         builder.append("; version:");
-        builder.append(sessionInfo.f);
+        builder.append(sessionInfo.version);
         builder.append("; url:");
-        builder.append(sessionInfo.h);
+        builder.append(sessionInfo.url);
         builder.append("; describe:");
-        builder.append(sessionInfo.g);
+        builder.append(sessionInfo.description);
         builder.append("; md5:");
-        builder.append(sessionInfo.b);
+        builder.append(sessionInfo.hash);
 
         manager.checkSucceeded = true;
         manager.updateInfo = sessionInfo;
 
-        if (sessionInfo.a) {
+        if (sessionInfo.valid) {
             manager.notifyState(5);
         } else {
             manager.notifyState(10);
@@ -64,14 +66,14 @@ final class UpdateListener implements com.baidu.bair.ext.svc.g.b.a {
 
     // download started
     @Override
-    public final void d() {
+    public final void resume() {
         manager.notifyState(6);
         manager.downloading = true;
     }
 
     // download progress
     @Override
-    public final void a(long complete, long total, long downloadPerSecond) {
+    public final void updateProgress(long complete, long total, long downloadPerSecond) {
         StringBuilder builder = new StringBuilder();
         builder.append("complete:");
         builder.append(complete);
@@ -81,23 +83,23 @@ final class UpdateListener implements com.baidu.bair.ext.svc.g.b.a {
         builder.append(downloadPerSecond);
     }
 
-    // download stopped
+    // download cancelled
     @Override
-    public final void e() {
+    public final void cancel() {
         manager.notifyState(7);
         manager.downloading = false;
     }
 
-    // download stopped
+    // download failed
     @Override
-    public final void f() {
+    public final void fail() {
         manager.notifyState(8);
         manager.downloading = false;
     }
 
     // download finished with the apk path
     @Override
-    public final void a(String sessionInfo) {
+    public final void complete(String sessionInfo) {
         manager.downloading = false;
         manager.apkPath = sessionInfo;
         manager.notifyState(9);

@@ -3,9 +3,11 @@ package com.evtaro.desktoppet.update;
 import android.os.Environment;
 import android.os.Handler;
 
-import com.baidu.bair.ext.svc.b_2;
-import com.baidu.bair.ext.svc.g.response.c;
-import com.baidu.bair.impl.svc.services.a_2;
+import com.baidu.bair.ext.svc.BairServiceHelper;
+import com.baidu.bair.ext.svc.g.response.Checker;
+import com.baidu.bair.ext.svc.g.response.Session;
+import com.baidu.bair.ext.svc.g.response.SessionHandler;
+import com.baidu.bair.impl.svc.services.ServiceManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -17,7 +19,7 @@ public final class UpdateManager {
     /**
      * Update service instance.
      */
-    public c updateService = null;
+    public Checker updateService = null;
     /**
      * Check state.
      */
@@ -35,12 +37,12 @@ public final class UpdateManager {
     /**
      * Last update info.
      */
-    com.baidu.bair.ext.svc.g.b.a.a_2 updateInfo;
+    Session.SessionInfo updateInfo;
 
     /**
      * Update listener.
      */
-    public com.baidu.bair.ext.svc.g.b.a listener = new UpdateListener(this);
+    public Session listener = new UpdateListener(this);
 
     /**
      * Init update manager.
@@ -63,8 +65,8 @@ public final class UpdateManager {
             return false;
         }
 
-        b_2.b.a();
-        updateService = ((com.baidu.bair.ext.svc.g.b.b) a_2.a.a().a("svc:versionupdate")).a(listener);
+        BairServiceHelper.InstanceHolder.getInstance();
+        updateService = ((SessionHandler) ServiceManager.SingletonHolder.getInstance().getService("svc:versionupdate")).createUpdater(listener);
 
         return true;
     }
@@ -74,7 +76,7 @@ public final class UpdateManager {
      */
     public final void checkUpdate() {
         if (updateService != null) {
-            updateService.a();
+            updateService.startCheck();
         }
     }
 
@@ -83,7 +85,7 @@ public final class UpdateManager {
      */
     public final void downloadUpdate() {
         String fullPath = apkDir + String.valueOf(System.currentTimeMillis()) + ".apk";
-        updateService.a(updateInfo.h, fullPath);
+        updateService.startDownload(updateInfo.url, fullPath);
     }
 
     /**
@@ -93,7 +95,7 @@ public final class UpdateManager {
         if (updateService != null && apkPath != null) {
             File file = new File(apkPath);
             if (file.exists()) {
-                updateService.a(apkPath);
+                updateService.installApk(apkPath);
             }
 
         }

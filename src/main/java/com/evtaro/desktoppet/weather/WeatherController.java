@@ -22,7 +22,9 @@ public final class WeatherController implements WeatherService {
             builder.append("-");
             builder.append(city.province);
 
-            String cityKeyword = "http://bizhi.baidu.com/wallpaper/getWeatherNew?city_id=";
+            // the host may be pointed elsewhere with the system property weather.server
+            String cityKeyword = System.getProperty("weather.server", "http://bizhi.baidu.com")
+                    + "/wallpaper/getWeatherNew?city_id=";
             String cityId = city.countyCode;
             // use the city code only when no county code is set
             if (cityId.length() == 0) {

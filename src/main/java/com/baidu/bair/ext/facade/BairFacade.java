@@ -3,7 +3,7 @@ package com.baidu.bair.ext.facade;
 import android.app.Application;
 
 import com.baidu.bair.impl.crash.CrashHandler;
-import com.baidu.bair.impl.crash.session.SessionInfo;
+import com.baidu.bair.impl.crash.data.SessionInfo;
 
 /**
  * Process-wide entry point that forwards initialisation, session data and error reports to one

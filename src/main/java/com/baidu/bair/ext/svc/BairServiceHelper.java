@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.baidu.bair.ext.AppInfo;
 import com.baidu.bair.ext.ClientOptions;
+import com.baidu.bair.impl.svc.bpc.BpcManager;
 import com.baidu.bair.impl.svc.services.ServiceManager;
 
 public final class BairServiceHelper {
@@ -22,7 +23,15 @@ public final class BairServiceHelper {
      * initialization at the same time.
      */
     public final synchronized int execute(AppInfo appInfo,ClientOptions clientOpts,int oflags){
-        return ServiceManager.SingletonHolder.getInstance().initialize(appInfo,clientOpts,oflags);
+        int count = ServiceManager.SingletonHolder.getInstance().initialize(appInfo,clientOpts,oflags);
+        // In-process mode: the kernel runs here too, so boot it once the services are up. Its own
+        // call back into execute (mode 4) does not boot again.
+        if (oflags == 1) {
+            ServiceManager manager = ServiceManager.SingletonHolder.getInstance();
+            BpcManager.getInstance().init(manager.hub,
+                    BpcManager.toServiceOptions(manager.runtime.context, manager.runtime));
+        }
+        return count;
     }
 
     public final synchronized int getVersion(){

@@ -1,7 +1,5 @@
 package com.baidu.bair.impl.crash;
 
-import com.baidu.bair.MainActivity;
-
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
@@ -26,8 +24,15 @@ public final class CrashReportFields {
      */
     public static final String[] logcatArgs = {"-t", Integer.toString(100), "-v", "time"};
 
+    /**
+     * The app's launcher activity, looked up by name; null where it is not in the build.
+     */
     public static Class getMainClass() {
-        return MainActivity.class;
+        try {
+            return Class.forName("com.evtaro.desktoppet.main.WelcomeActivity");
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
     }
 
     public static String getDefaultName() {

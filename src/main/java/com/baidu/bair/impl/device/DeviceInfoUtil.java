@@ -94,7 +94,7 @@ public final class DeviceInfoUtil {
 
     public static String getServiceInfo() {
         return String.valueOf(ServiceManager.SingletonHolder.getInstance()
-                .getNetMonitorService().getStatus());
+                .getNetMonitorService().getPriority());
     }
 
     public static String getCurrentTime() {

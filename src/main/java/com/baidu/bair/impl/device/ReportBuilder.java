@@ -4,8 +4,9 @@ import android.content.Context;
 
 import com.baidu.bair.ext.AppInfo;
 import com.baidu.bair.ext.common.util.ChannelUtil;
-import com.baidu.bair.impl.report.device.codec.DataCodec;
-import com.baidu.bair.impl.system.extra.DeviceExtraUtil;
+import com.baidu.bair.impl.codec.CryptoUtil;
+import com.baidu.bair.impl.device2.DeviceExtraUtil;
+import com.baidu.bair.impl.svc.knrlspace.httpnetwork.monitors.NetworkUtil;
 import com.baidu.bair.impl.system.info.SystemInfoUtil;
 
 import java.io.ByteArrayInputStream;
@@ -66,7 +67,7 @@ public final class ReportBuilder {
             // 若信息尚未缓存，从系统中采集基本信息
             if (deviceId == null) {
                 deviceId = (String) DefaultUtil.orDefault(
-                        DeviceIdUtil.getDeviceId(context), "<error>");
+                        DeviceExtraUtil.getDeviceId(context), "<error>");
             }
             if (osVersion == null) {
                 osVersion = (String) DefaultUtil.orDefault(
@@ -144,7 +145,7 @@ public final class ReportBuilder {
                     "<error>"));
             reportData.put("18",
                     DefaultUtil.orDefault(
-                            SystemInfoUtil.getNetworkType(context), "<error>"));
+                            NetworkUtil.getNetworkType(context), "<error>"));
             reportData.put("19", extraInfo);
             reportData.put("20", channel);
             reportData.put("21", uuid);
@@ -178,7 +179,7 @@ public final class ReportBuilder {
             // 若信息尚未缓存，从系统中采集基本信息
             if (deviceId == null) {
                 deviceId = (String) DefaultUtil.orDefault(
-                        DeviceIdUtil.getDeviceId(context), "<error>");
+                        DeviceExtraUtil.getDeviceId(context), "<error>");
             }
             if (osVersion == null) {
                 osVersion = (String) DefaultUtil.orDefault(
@@ -255,7 +256,7 @@ public final class ReportBuilder {
                     "<error>"));
             reportData.put("18",
                     DefaultUtil.orDefault(
-                            SystemInfoUtil.getNetworkType(context), "<error>"));
+                            NetworkUtil.getNetworkType(context), "<error>"));
             reportData.put("19", extraInfo);
             reportData.put("20", channel);
             reportData.put("21", uuid);
@@ -297,7 +298,7 @@ public final class ReportBuilder {
     }
 
     /**
-     * 对传入的header数据和body数据进行GZIP包装；对被GZIP包装后的数据进行DataCodec编码。 注意“大-端”原则。
+     * 对传入的header数据和body数据进行GZIP包装；对被GZIP包装后的数据进行CryptoUtil编码。 注意“大-端”原则。
      * 
      * @param headerData
      * @param bodyData
@@ -335,7 +336,7 @@ public final class ReportBuilder {
                 dataStream.close();
                 gzipStream.close();
             }
-            packedData = DataCodec.encode(byteStream.toByteArray());
+            packedData = CryptoUtil.encode(byteStream.toByteArray());
             byteStream.close();
         } catch (IOException exception) {
             try {
@@ -386,7 +387,7 @@ public final class ReportBuilder {
         byte[] unpackedData = null;
 
         if (null != readMD5) {
-            readMD5 = DataCodec.decode(readMD5);
+            readMD5 = CryptoUtil.decode(readMD5);
             if (null != readMD5) {
                 byteStream = new ByteArrayInputStream(readMD5);
                 try {

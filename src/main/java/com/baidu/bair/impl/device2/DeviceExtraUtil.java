@@ -6,13 +6,13 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.baidu.bair.ext.signature.ChannelUtil;
+import com.baidu.bair.ext.common.util.ChannelUtil;
 import com.baidu.bair.impl.codec.CodecException;
 import com.baidu.bair.impl.codec.CodecStateException;
 import com.baidu.bair.impl.codec.CryptoUtil;
 import com.baidu.bair.impl.codec.Utf8Strings;
 import com.baidu.bair.impl.util.FileHashUtil;
-import com.baidu.bair.impl.util.SystemInfoUtil;
+import com.baidu.bair.impl.system.info.SystemInfoUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -113,6 +113,14 @@ public final class DeviceExtraUtil
         return deviceId + "|" + buf.toString();
     }
 
+    /**
+     * The build fingerprint, the extra device field of the report header.
+     */
+    public static String getExtraInfo(Context context)
+    {
+        return android.os.Build.FINGERPRINT;
+    }
+
     private static String readStoredId(String settingKey)
     {
         String result = "";
@@ -140,7 +148,7 @@ public final class DeviceExtraUtil
                 // 解密
                 String baseIv = buildCipherKey();
                 byte[] data = builder.toString().getBytes();
-                byte[] advanceData = CryptoUtil.transform(data);
+                byte[] advanceData = CryptoUtil.decode(data);
                 byte[] bytes2 = baseIv.getBytes();
                 SecretKeySpec key = new SecretKeySpec(bytes2, "AES");
                 Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
@@ -203,7 +211,7 @@ public final class DeviceExtraUtil
 
                 cipher.init(Cipher.ENCRYPT_MODE, key, iv);
                 byte[] encryptBytes = cipher.doFinal(data);
-                byte[] strByte = CryptoUtil.transform(encryptBytes);
+                byte[] strByte = CryptoUtil.encode(encryptBytes);
                 String encString = new String(strByte, "UTF-8");
 
                 fw.write(encString); // 写出数据

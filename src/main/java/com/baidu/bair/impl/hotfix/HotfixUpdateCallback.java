@@ -1,7 +1,7 @@
 package com.baidu.bair.impl.hotfix;
 
 import com.baidu.bair.ext.svc.g.request.ResultCallback;
-import com.baidu.bair.ext.utils.io.file.FileMover;
+import com.baidu.bair.ext.util.common.file.FileMover;
 import com.baidu.bair.impl.svc.localchange.LocalChangeManager;
 
 import java.io.File;

@@ -1,8 +1,8 @@
 package com.baidu.bair.impl.hotfix;
 
 import com.baidu.bair.ext.AppInfo;
+import com.baidu.bair.ext.svc.g.request.Fetcher;
 import com.baidu.bair.ext.svc.g.request.Finishable;
-import com.baidu.bair.ext.svc.update.request.ModuleUpdateService;
 import com.baidu.bair.ext.svc.g.request.ResultCallback;
 import com.baidu.bair.impl.svc.services.ServiceManager;
 import com.baidu.bair.impl.svc.localchange.LocalChangeManager;
@@ -45,7 +45,7 @@ public class HotfixUpdater {
 					ServiceManager.SingletonHolder.getInstance()
 							.getLogService();
 			}
-			HotfixLog.logService.onError("Bair_Hotfix", "main softinfo is null");
+			HotfixLog.logService.onDelete("Bair_Hotfix", "main softinfo is null");
 			return;
 		}
 
@@ -53,9 +53,9 @@ public class HotfixUpdater {
 
 		// 返回服务句柄
 		updateHandle =
-			((ModuleUpdateService) ServiceManager.SingletonHolder.getInstance()
+			((Fetcher) ServiceManager.SingletonHolder.getInstance()
 					.getService("svc:moudleupdate"))
-					.fetch(
+					.createUpdater(
 							appInfo,
 							LocalChangeManager.getInstance().getInt(versionKey,
 									0), "", retryCount, updateIntervalMs,

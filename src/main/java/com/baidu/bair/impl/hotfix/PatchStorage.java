@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
 
+import com.baidu.bair.ext.svc.BairServiceHelper;
 import com.baidu.bair.impl.hotfix.config.PatchConfig;
 
 import java.io.File;
@@ -20,9 +21,7 @@ public class PatchStorage {
 	private PatchConfig config = new PatchConfig();
 
 	private PatchStorage() {
-		// context is null here, so every branch below that dereferences it throws
-		// NullPointerException.
-		Context context = null;
+		Context context = BairServiceHelper.getContext();
 		File file = null;
 		if (Environment.MEDIA_MOUNTED.equals(Environment
 				.getExternalStorageState())) {

@@ -1,9 +1,9 @@
 package com.baidu.bair.impl.report;
 
-import com.baidu.bair.ext.svc.cloud.CloudItem;
+import com.baidu.bair.ext.svc.cloud.CloudControlResult.CloudItem;
 import com.baidu.bair.impl.svc.localchange.ConfigListener;
 import com.baidu.bair.impl.svc.localchange.LocalChangeManager;
-import com.baidu.bair.impl.svc.localchange.ReportCallback;
+import com.baidu.bair.impl.svc.localchange.LocalChangeListener;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -23,7 +23,7 @@ public final class ReportConfig implements ConfigListener
     public ReportConfig()
     {
         loadConfig();
-        ReportCallback callback = new ReportConfigListener(this);
+        LocalChangeListener callback = new ReportConfigListener(this);
           LocalChangeManager.getInstance().registerListener("bairstatisticsreport", callback);
     }
     

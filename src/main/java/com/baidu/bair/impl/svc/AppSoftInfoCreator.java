@@ -6,15 +6,15 @@ import android.os.Parcelable;
 /**
  * Creator for AppSoftInfoParcelable, used when rebuilding it from a Parcel.
  */
-final class AppSoftInfoCreator implements Parcelable.Creator {
+final class AppSoftInfoCreator implements Parcelable.Creator<AppSoftInfoParcelable> {
 
 	@Override
-	public Object createFromParcel(Parcel source) {
+	public AppSoftInfoParcelable createFromParcel(Parcel source) {
 		return new AppSoftInfoParcelable(source);
 	}
 
 	@Override
-	public Object[] newArray(int size) {
+	public AppSoftInfoParcelable[] newArray(int size) {
 		return new AppSoftInfoParcelable[size];
 	}
 }

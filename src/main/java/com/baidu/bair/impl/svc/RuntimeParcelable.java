@@ -20,8 +20,8 @@ public class RuntimeParcelable implements Parcelable {
 		info = new ClientOptions(BairServiceImpl.getInstance(null).context);
 		// Unboxing throws if the parcel held a null value for these booleans.
 		info.enabled = (boolean) in.readValue(boolean.class.getClassLoader());
-		info.mode = in.readInt();
-		info.level = in.readInt();
+		info.logTargets = in.readInt();
+		info.logLevel = in.readInt();
 		info.persistent = (boolean) in.readValue(boolean.class.getClassLoader());
 		info.debug = (boolean) in.readValue(boolean.class.getClassLoader());
 	}
@@ -34,12 +34,12 @@ public class RuntimeParcelable implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeValue(info.enabled);
-		dest.writeInt(info.mode);
-		dest.writeInt(info.level);
+		dest.writeInt(info.logTargets);
+		dest.writeInt(info.logLevel);
 		dest.writeValue(info.persistent);
 		dest.writeValue(info.debug);
 	}
 
-	public static final Parcelable.Creator CREATOR =
+	public static final Parcelable.Creator<RuntimeParcelable> CREATOR =
 		new RuntimeParcelableCreator();
 }

@@ -6,15 +6,15 @@ import android.os.Parcelable;
 /**
  * Creator used by Parcel to rebuild RuntimeParcelable instances.
  */
-final class RuntimeParcelableCreator implements Parcelable.Creator {
+final class RuntimeParcelableCreator implements Parcelable.Creator<RuntimeParcelable> {
 
 	@Override
-	public Object createFromParcel(Parcel in) {
+	public RuntimeParcelable createFromParcel(Parcel in) {
 		return new RuntimeParcelable(in);
 	}
 
 	@Override
-	public Object[] newArray(int size) {
+	public RuntimeParcelable[] newArray(int size) {
 		return new RuntimeParcelable[size];
 	}
 }

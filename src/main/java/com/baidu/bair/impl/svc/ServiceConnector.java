@@ -43,7 +43,7 @@ public class ServiceConnector {
 		// mode 2 binds the in-process service, any other mode the remote one
 		intent.setClass(this.context,
 
-		(ServiceManager.SingletonHolder.getInstance().serviceMode == 2) ? LocalBairService.class
+		(ServiceManager.SingletonHolder.getInstance().mode == 2) ? LocalBairService.class
 				: RemoteBairService.class);
 	}
 

@@ -35,11 +35,11 @@ public class ShowTablesActivity extends FragmentActivity {
             TableFragment fragment = new TableFragment();
             Bundle arguments = new Bundle();
             arguments.putInt("tableID", index);
-            fragment.a(arguments);
+            fragment.setArguments(arguments);
             this.fragments.add(fragment);
         }
 
-        this.pager.setAdapter(new FragmentListAdapter(this.c(), this.fragments));
+        this.pager.setAdapter(new FragmentListAdapter(this.getSupportFragmentManager(), this.fragments));
         // The first table is shown first, matching row 0 of the name list.
         this.pager.setCurrentItem(0);
     }

@@ -3,9 +3,10 @@ package com.evtaro.bowerbirdut.wind.database;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ad;
-import android.support.v4.content.f;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public final class TableFragment extends Fragment implements ad.a {
+public final class TableFragment extends Fragment implements LoaderManager.LoaderCallbacks {
     private ListView listView;
     private TextView startView;
     private TextView stopView;
@@ -30,7 +31,7 @@ public final class TableFragment extends Fragment implements ad.a {
     private TableSchemas.TableDefinition tableDefinition;
 
     @Override
-    public final void a(Object data) {
+    public final void onLoadFinished(Loader loader, Object data) {
         Cursor cursor;
         if((cursor = (Cursor)data) != null) {
             // Config tables have no sample times, so the statistics are hidden for them.
@@ -69,11 +70,11 @@ public final class TableFragment extends Fragment implements ad.a {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int tableId;
         TableSchemas schemas = TableSchemas.getInstance();
         // The "tableID" argument must be set before the view is created. A missing key reads as 0.
-        tableId = this.i.getInt("tableID");
+        tableId = this.getArguments().getInt("tableID");
         boolean attachToRoot = false;
         this.tableDefinition = (TableSchemas.TableDefinition)schemas.tables.get(tableId);
         View root = inflater.inflate(R.layout.table_fragment, container, attachToRoot);
@@ -82,30 +83,30 @@ public final class TableFragment extends Fragment implements ad.a {
         this.stopView = (TextView) root.findViewById(R.id.sample_stop_text);
         this.countView = (TextView) root.findViewById(R.id.sample_count_text);
         this.statisticView = root.findViewById(R.id.view_statistic);
-        this.adapter = new TableRowAdapter(this.a(), this.tableDefinition);
+        this.adapter = new TableRowAdapter(this.getActivity(), this.tableDefinition);
         this.listView.setAdapter(this.adapter);
         // The loader is started here, after the adapter exists, because the load callback writes
         // into the adapter and the text views.
-        this.d().a(this);
+        this.getLoaderManager().initLoader(0, null, this);
         return root;
     }
 
     @Override
-    public final void k() {
-        super.k();
-        // Loader b is called with this fragment when the fragment goes through k().
-        this.d().b(this);
+    public final void onResume() {
+        super.onResume();
+        // The loader is restarted on every resume, so a page shown again reloads its rows.
+        this.getLoaderManager().restartLoader(0, null, this);
     }
 
     @Override
-    public final f b_() {
+    public final Loader onCreateLoader(int id, Bundle args) {
         String uri = this.tableDefinition.uri;
         // Each fragment queries the content URI of its own table.
-        return new android.support.v4.content.d(this.a(), Uri.parse(uri));
+        return new android.support.v4.content.CursorLoader(this.getActivity(), Uri.parse(uri), null, null, null, null);
     }
 
     @Override
-    public final void c_() {
+    public final void onLoaderReset(Loader loader) {
         if(Integer.valueOf(Build.VERSION.SDK_INT).intValue() > 11) {
             // The cursor is released on reset so the adapter no longer holds a closed cursor. The
             // same SDK check applies here.

@@ -22,11 +22,11 @@ public final class TaskFragment extends Fragment {
 
 
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // Falls back to the static adapter list when the fragment was recreated without a direct
         // reference.
         if (taskAdapter == null) {
-            final int index = this.i.getInt("serviceIndex", -1);
+            final int index = this.getArguments().getInt("serviceIndex", -1);
             if (index != -1) {
                 taskAdapter = UTActivity.getTaskAdapter(index);
             }
@@ -46,8 +46,8 @@ public final class TaskFragment extends Fragment {
     }
 
     @Override
-    public final void b(final Bundle outState) {
-        super.b(outState);
+    public final void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (taskAdapter!= null) {
             // Stores the index in the saved state.
             outState.putInt("serviceIndex", taskAdapter.taskDefinition.index);
@@ -55,23 +55,23 @@ public final class TaskFragment extends Fragment {
     }
 
     @Override
-    public final void l() {
-        super.l();
+    public final void onPause() {
+        super.onPause();
     }
 
     @Override
-    public final void m() {
-        super.m();
+    public final void onStop() {
+        super.onStop();
         if (taskAdapter != null) {
             // Also writes the index into the arguments, which is the bundle the lookup above
             // reads.
-            this.i.putInt("serviceIndex", taskAdapter.taskDefinition.index);
+            this.getArguments().putInt("serviceIndex", taskAdapter.taskDefinition.index);
         }
     }
 
 
     @Override
-    public final void k() {
-        super.k();
+    public final void onResume() {
+        super.onResume();
     }
 }

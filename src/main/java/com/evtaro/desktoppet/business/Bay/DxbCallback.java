@@ -21,20 +21,20 @@ implements DxbView.AnimationCallback
 	public final void onAnimationEnd() {
 		// Non-empty wording keeps the bubble visible; with none, action 14 is sent and the state
 		// goes back to NORMAL.
-		if (this.result.wording.text != null &&
-				!this.result.wording.text.equals("")) {
+		if (this.result.wording.block != null &&
+				!this.result.wording.block.equals("")) {
 			this.state.showView();
 		} else {
-			this.state.dispatch(14);
-			this.state.setState(State.NORMAL);
+			this.state.showItem(14);
+			this.state.turnTo(State.NORMAL);
 		}
-		// Type five advances mission 5 and type ten advances mission 10; only one of the two runs.
-		if (this.result.wording.isTypeFive()) {
+		// Type zero advances mission 5 and type one advances mission 10; only one of the two runs.
+		if (this.result.wording.isTypeZero()) {
 			Mission mission = Mission.getMission(5);
 			if (!mission.isDone()) {
 				mission.startProgressThread();
 			}
-		} else if (this.result.wording.isTypeTen()) {
+		} else if (this.result.wording.isTypeOne()) {
 			Mission mission = Mission.getMission(10);
 			if (!mission.isDone()) {
 				mission.startProgressThread();

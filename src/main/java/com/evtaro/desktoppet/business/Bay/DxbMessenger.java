@@ -46,70 +46,70 @@ implements BayRecord
 	}
 
 	@Override
-	public final void postAction1() {
+	public final void sleep() {
 		sendDelayed(MSG_SHOW, 1);
 	}
 
 	@Override
-	public final void postAction7() {
+	public final void clear() {
 		sendDelayed(MSG_SHOW, 7);
 	}
 
 	@Override
-	public final void postAction8() {
+	public final void resume() {
 		sendDelayed(MSG_SHOW, 8);
 	}
 
 	@Override
-	public final void postAction9() {
+	public final void charge() {
 		sendDelayed(MSG_SHOW, 9);
 	}
 
 	@Override
-	public final void postAction10() {
+	public final void chargeComplete() {
 		sendDelayed(MSG_SHOW, 10);
 	}
 
 	@Override
-	public final void postAction11() {
+	public final void check() {
 		sendDelayed(MSG_SHOW, 11);
 	}
 
 	@Override
-	public final void postAction12() {
+	public final void temperature() {
 		sendDelayed(MSG_SHOW, 12);
 	}
 
 	@Override
-	public final void postAction13() {
+	public final void refresh() {
 		sendDelayed(MSG_SHOW, 13);
 	}
 
 	@Override
-	public final void postAction14() {
+	public final void alert() {
 		sendDelayed(MSG_SHOW, 14);
 	}
 
 	@Override
-	public final void postAction19() {
+	public final void weak() {
 		sendDelayed(MSG_SHOW, 19);
 	}
 
 	/**
-	 * Sends the same value 19 as postAction19.
+	 * Sends the same value 19 as weak().
 	 */
 	@Override
-	public final void postAlternateAction19() {
+	public final void reset() {
 		sendDelayed(MSG_SHOW, 19);
 	}
 
 	@Override
-	public final void postAction20() {
+	public final void dirty() {
 		sendDelayed(MSG_SHOW, 20);
 	}
 
 	@Override
-	public final void onAction(int value) {
+	public final void onWeather(int value) {
 		// Reports the weather before the bubble is shown, using the same value.
 		WeatherAction.reportWeather(1003, value);
 		sendDelayed(MSG_WEATHER, value);
@@ -144,18 +144,18 @@ implements BayRecord
 							(DxbViewWithState.ViewHolder)view.bubbleView.getTag();
 					new ClientFactory();
 					WeatherInfoStore weatherStore = ClientFactory.getClient();
-					holder.temperatureText.setText(
+					holder.tempText.setText(
 							weatherStore.getLowTemp() + "~" + weatherStore.getHighTemp() +
 							"℃");
-					holder.weatherText.setText(weatherStore.getWeatherDesc());
+					holder.descText.setText(weatherStore.getWeatherDesc());
 					GregorianCalendar calendar = new GregorianCalendar();
 					int hour = calendar.get(Calendar.HOUR_OF_DAY);
 					// From 19:00 on, the bubble labels the forecast "明" (tomorrow), before then
 					// "今" (today).
 					if (hour >= 19) {
-						holder.dayText.setText("明");
+						holder.periodText.setText("明");
 					} else {
-						holder.dayText.setText("今");
+						holder.periodText.setText("今");
 					}
 					view.bubbleView.setVisibility(View.VISIBLE);
 				}
@@ -167,28 +167,28 @@ implements BayRecord
 						return;
 					}
 					if (view.state == State.UN_INITIALIZE) {
-						view.setState(State.NORMAL);
+						view.turnTo(State.NORMAL);
 					} else {
-						view.setState(State.NORMAL_READY);
+						view.turnTo(State.NORMAL_READY);
 					}
 				} else {
 					// Any other value becomes a problem state, with wording only if
 					// WAIT_PROBLEM_WITH_WORDING was pending.
 					if (view.state == State.WAIT_PROBLEM_WITH_WORDING) {
-						view.setState(State.PROBLEM_WITH_WORDING);
+						view.turnTo(State.PROBLEM_WITH_WORDING);
 					} else {
-						view.setState(State.PROBLEM);
+						view.turnTo(State.PROBLEM);
 					}
 				}
-				view.showAction(result, null);
+				view.playAnimationInfo(result, null);
 				// Wording is shown visibly only in PROBLEM_WITH_WORDING; in PROBLEM the text is
 				// set but kept GONE.
 				if (view.state == State.PROBLEM_WITH_WORDING) {
-					view.showText(action.wording.text, View.VISIBLE);
+					view.showText(action.wording.block, View.VISIBLE);
 					view.showView();
 				}
 				if (view.state == State.PROBLEM) {
-					view.showText(action.wording.text, View.GONE);
+					view.showText(action.wording.block, View.GONE);
 				}
 			}
 		}

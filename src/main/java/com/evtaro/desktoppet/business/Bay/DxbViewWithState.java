@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evtaro.desktoppet.business.skill.SkillActionFactory;
+import com.evtaro.desktoppet.business.skill.SkillActionProvider;
 import com.evtaro.desktoppet.business.skill.SkillCenter;
 import com.evtaro.desktoppet.business.counter.PersistentCounter;
 import com.evtaro.desktoppet.business.mission.Mission;
@@ -111,6 +112,11 @@ public class DxbViewWithState extends DxbView implements View.OnClickListener {
         handler2.removeMessages(37);
     }
 
+    // Ends the one-second click debounce.
+    static void resetState(DxbViewWithState view) {
+        view.clickable = true;
+    }
+
     static boolean hasPendingEvents() {
         return StatusManager.getInstance()
                 .getStatusCountInQueue() > 0;
@@ -203,7 +209,7 @@ public class DxbViewWithState extends DxbView implements View.OnClickListener {
             } else {
                 turnTo(State.SPITTTING);
                 compactMode = false;
-                int actionId = SkillCenter.getInstance().getRandomAction();
+                SkillActionProvider.SkillActionInfo actionId = SkillCenter.getInstance().getRandomAction();
                 final SkillActionFactory.SkillActionInfoWithRes info = SkillActionFactory.create(getContext(), actionId);
                 int previousActionId = info.actionId;
                 // Action ids 22, 23 and 24 are weather actions; they are reported and show the
@@ -236,7 +242,7 @@ public class DxbViewWithState extends DxbView implements View.OnClickListener {
 
                 // Text is laid out INVISIBLE; DxbCallback is expected to show it when the
                 // animation runs.
-                showText(info.wording.name, View.INVISIBLE);
+                showText(info.wording.block, View.INVISIBLE);
                 new StringBuilder("the animID is ").append(info.rawResId)
                         .append(", the animFrame is ").append(info.animFrame);
                 playAnimationInfo(info, new DxbCallback(this, info));

@@ -31,7 +31,7 @@ implements RoleScrollView.OnSelectListener
 				AccountManager accountManager = AccountManager.getInstance();
 				// Upload and skill update happen only when the role really changes.
 				if (accountManager.getInt("personality", 0) != personality) {
-					accountManager.profile.put("personality", Integer.valueOf(personality));
+					accountManager.values.put("personality", Integer.valueOf(personality));
 					accountManager.upload();
 					AccountManager.RoleSkill roleSkill = accountManager.roleSkill;
 					roleSkill.roleId = personality;

@@ -55,7 +55,7 @@ public class SceneActivity extends SingleActivity implements GuideListener{
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 			guideFragment = new GuideFragment();
 			// The guide calls back into findExisting, which swaps the guide for BayView.
-			guideFragment.guideListener = this;
+			guideFragment.listener = this;
 			fragmentTransaction.add(R.id.bay_fragment_container,
 					guideFragment);
 			fragmentTransaction.commit();
@@ -68,7 +68,7 @@ public class SceneActivity extends SingleActivity implements GuideListener{
 		intent.putExtra("SERVICE_TYPE", 0);
 		startService(intent);
 
-		if (FloatSettings.SettingsHelper.isNotifyEnabled()) {
+		if (FloatSettings.instance.isOngoingNotifyEnabled()) {
 			PowerNotifier.getInstance().refresh();
 		}
 
@@ -84,11 +84,11 @@ public class SceneActivity extends SingleActivity implements GuideListener{
 			AccountManager.SyncCallback callback = accountManager.new SyncCallback(0);
 			RequestMessage request = new RequestMessage(101);
 			request.put("checksum", checksum);
-			String tag = RequestSender.getInstance().send(request, dataService.responseListener);
+			String tag = RequestSender.RequestSenderHolder.getInstance().send(request, dataService.responseListener);
 			// The callback is stored only when the sender returns a tag; a null tag leaves no
 			// pending callback.
 			if (tag != null) {
-				dataService.pendingCallbacks.put(tag, callback);
+				dataService.callbacks.put(tag, callback);
 			}
 		}
 		Mission.loadMissions();
@@ -100,7 +100,7 @@ public class SceneActivity extends SingleActivity implements GuideListener{
 
 		ReportManager.getInstance().reportLevel(1);
 		new CityControllers();
-		CityControllers.getCityLocationUpdater(getApplicationContext()).requestUpdate();
+		CityControllers.getCityLocationUpdater(getApplicationContext()).updateLocation();
 	}
 
     /**

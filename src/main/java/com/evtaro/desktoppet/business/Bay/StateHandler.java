@@ -22,23 +22,23 @@ extends Handler
 		switch (this.state.state) {
 		case NORMAL:
 			if (DxbViewWithState.hasPendingEvents()) {
-				this.state.setState(State.WAIT_PROBLEM);
+				this.state.turnTo(State.WAIT_PROBLEM);
 			} else {
-				this.state.setState(State.NORMAL_READY);
+				this.state.turnTo(State.NORMAL_READY);
 			}
 			break;
 		case PROBLEM:
 		case PROBLEM_WITH_WORDING:
 			if (DxbViewWithState.hasPendingEvents()) {
-				this.state.setState(State.WAIT_PROBLEM);
+				this.state.turnTo(State.WAIT_PROBLEM);
 			} else {
-				this.state.setState(State.NORMAL_READY);
+				this.state.turnTo(State.NORMAL_READY);
 			}
 			break;
 		// After spitting, the state goes back to NORMAL and action 14 is sent again.
 		case SPITTTING:
-			this.state.setState(State.NORMAL);
-			this.state.dispatch(14);
+			this.state.turnTo(State.NORMAL);
+			this.state.showItem(14);
 			break;
 		default:
 			break;

@@ -96,7 +96,7 @@ public class PowerView extends BaseFragment {
 		BatteryDaysManager.getInstance();
 		List<BatteryDay> batteryDays = BatteryDaysManager.getLastWeek();
 		for (BatteryDay batteryDay : batteryDays) {
-			records.add(new DailyChargeCount(batteryDay.normalCount, batteryDay.completeCount, batteryDay.excessiveCount));
+			records.add(new DailyChargeCount(batteryDay.normal, batteryDay.full, batteryDay.over));
 		}
 		
 		/** 标题、剩余电量、电池状态信息 */

@@ -68,7 +68,7 @@ final class FloatWindowHandler extends Handler {
 			// on a tap in SPIT_OUT.
 			view.dxbView.playAnimationInfo(infoToPlay, null);
 
-			view.actionText = infoToPlay.wording.text;
+			view.actionText = infoToPlay.wording.block;
 
 			view.spitting = (message.arg2 == 1) ? true : false;
 			// In SPEAKING the bubble opens at once and the schedule is asked to stop. Otherwise

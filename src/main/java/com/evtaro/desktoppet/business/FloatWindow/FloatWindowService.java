@@ -21,7 +21,6 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.evtaro.desktoppet.business.setting.FloatSettings;
-import com.evtaro.desktoppet.business.timer.TickListener;
 import com.evtaro.desktoppet.business.timer.TimerDispatcher;
 import com.evtaro.desktoppet.schedule.StatusManager;
 import com.evtaro.desktoppet.util.Utils;
@@ -45,7 +44,7 @@ import java.util.TreeMap;
  * 4:显示带天气信息的消息气泡;
  */
 public class FloatWindowService extends Service implements WordingView.CancelCallback,
-        TickListener {
+        TimerDispatcher.TickListener {
     /**
      * 文本内容
      */
@@ -119,9 +118,9 @@ public class FloatWindowService extends Service implements WordingView.CancelCal
 
         // The timer is registered only once, at a 100 ms interval, and only while the overlay is
         // enabled in settings.
-        if (FloatSettings.isEnabled()) {
+        if (FloatSettings.instance.isFloatEnabled()) {
             if(!overlayStarted) {
-                TimerDispatcher.register(this, 100);
+                TimerDispatcher.instance.addListener(this, 100);
                 overlayStarted = true;
             }
         }
@@ -173,7 +172,7 @@ public class FloatWindowService extends Service implements WordingView.CancelCal
         // The timer is unregistered only if it was registered, which keeps register and unregister
         // calls paired.
         if(overlayStarted) {
-            TimerDispatcher.unregister(this);
+            TimerDispatcher.instance.removeListener(this);
             overlayStarted = false;
         }
         unregisterReceiver(screenReceiver);
@@ -191,7 +190,7 @@ public class FloatWindowService extends Service implements WordingView.CancelCal
                 floatView.playDefaultAnim();
                 floatView.state = FloatWindowView.State.IDLE;
                 StatusManager.getInstance().setReady(false);
-                floatView.idleStart = System.currentTimeMillis();
+                floatView.idleSinceMs = System.currentTimeMillis();
             }
         } catch (Exception e) {
             //窗口已移除时忽略
@@ -205,7 +204,7 @@ public class FloatWindowService extends Service implements WordingView.CancelCal
             windowManager = (WindowManager) this.getApplicationContext().getSystemService(this.getApplicationContext().WINDOW_SERVICE);
         }
         boolean test = false;
-        if (FloatSettings.isEnabled()) {
+        if (FloatSettings.instance.isFloatEnabled()) {
             // API levels above 23 match neither branch, so test stays false and the overlay is
             // treated as not on the home screen.
             if (Build.VERSION.SDK_INT < 21) {
@@ -254,66 +253,66 @@ public class FloatWindowService extends Service implements WordingView.CancelCal
                     handler.post(new ShowWindowRunnable(this));
                 } else {
                     // 按悬浮窗当前状态选择处理分支
-                    switch (StateSwitchMap.caseIndex[floatView.state - 1]) {
-                        // The first idle tick only stamps idleStart. Once more than 2000 ms have
-                        // passed, each tick either refreshes the layout or starts moving, as
-                        // FloatWindowView.shouldMove decides.
-                        case 1:
-                            if (floatView.idleStart == 0L) {
-                                floatView.idleStart = System.currentTimeMillis();
-                            } else if (System.currentTimeMillis() - floatView.idleStart > 2000L) {
-                                if (!FloatWindowView.shouldMove()) {
-                                    floatView.updateLayout();
+                    switch (floatView.state) {
+                        // The first idle tick only stamps idleSinceMs. Once more than 2000 ms have
+                        // passed, each tick either starts the walk to the edge or, with statuses
+                        // queued, makes the pet wait for them.
+                        case FloatWindowView.State.IDLE:
+                            if (floatView.idleSinceMs == 0L) {
+                                floatView.idleSinceMs = System.currentTimeMillis();
+                            } else if (System.currentTimeMillis() - floatView.idleSinceMs > 2000L) {
+                                if (!FloatWindowView.hasQueuedTasks()) {
+                                    floatView.postUpdateLayout();
                                 } else {
-                                    floatView.startMoving();
+                                    floatView.setPendingState();
                                 }
                             }
                             break;
-                        case 2:
-                            floatView.idleStart = 0L;
-                            floatView.restStart = 0L;
+                        case FloatWindowView.State.DRAGGING:
+                            floatView.idleSinceMs = 0L;
+                            floatView.spitStartMs = 0L;
                             break;
-                        // While resting, idle and action timers are cleared. The first tick
-                        // records restStart. After more than 20000 ms of rest the animation is
-                        // stopped and the pet goes back to idle.
-                        case 4:
-                            floatView.idleStart = 0L;
-                            floatView.actionStart = 0L;
-                            if (floatView.restStart == 0L) {
-                                floatView.restStart = System.currentTimeMillis();
-                            } else if (System.currentTimeMillis() - floatView.restStart > 20000L) {
-                                floatView.stopAnimation();
-                                floatView.handler.post(new AnimationRunnable(floatView));
-                                floatView.enterIdle();
+                        // While a tapped action plays, idle and action timers are cleared. The
+                        // first tick records spitStartMs if it is unset. After more than 20000 ms
+                        // the bubble is closed and the pet goes back to idle.
+                        case FloatWindowView.State.HIDDEN:
+                            floatView.idleSinceMs = 0L;
+                            floatView.actionStartMs = 0L;
+                            if (floatView.spitStartMs == 0L) {
+                                floatView.spitStartMs = System.currentTimeMillis();
+                            } else if (System.currentTimeMillis() - floatView.spitStartMs > 20000L) {
+                                floatView.stopService();
+                                floatView.handler.post(new RefreshRunnable(floatView));
+                                floatView.resetToIdle();
                             }
                             break;
-                        // The walk advances only when walkTick is 0, and walkTick cycles 0, 1, 2.
-                        // With the 100 ms timer this gives one step of walkStep pixels about every
+                        // The walk advances only when idleCount is 0, and idleCount cycles 0, 1, 2.
+                        // With the 100 ms timer this gives one step of marginPx pixels about every
                         // 300 ms.
-                        case 5:
+                        case FloatWindowView.State.RESET:
                             // 每3次tick移动一步，走到屏幕边缘时转向
-                            if (floatView.walkTick != 0) {
-                                floatView.walkTick = (floatView.walkTick + 1) % 3;
+                            if (floatView.idleCount != 0) {
+                                floatView.idleCount = (floatView.idleCount + 1) % 3;
                                 break;
                             }
-                            floatView.walkTick = (floatView.walkTick + 1) % 3;
-                            // Direction 1 walks right until x reaches the display width minus the
-                            // pet's width. Any other direction walks left until x reaches 0. At
-                            // either edge the pet turns around instead of stepping, so it never
-                            // moves past the limit.
-                            if (floatView.direction == 1) {
+                            floatView.idleCount = (floatView.idleCount + 1) % 3;
+                            // Side 1 walks right until x reaches the display width minus the
+                            // pet's width. Any other side walks left until x reaches 0. At
+                            // either edge the pet hides against it instead of stepping, so it
+                            // never moves past the limit.
+                            if (floatView.side == 1) {
                                 if (floatView.layoutParams.x < floatView.windowManager.getDefaultDisplay().getWidth()
                                         - floatView.dxbView.getWidth()) {
-                                    floatView.layoutParams.x += floatView.walkStep;
-                                    floatView.updateLayout();
+                                    floatView.layoutParams.x += floatView.marginPx;
+                                    floatView.postUpdateLayout();
                                 } else {
-                                    floatView.turnAround();
+                                    floatView.postReset();
                                 }
                             } else if (floatView.layoutParams.x > 0) {
-                                floatView.layoutParams.x -= floatView.walkStep;
-                                floatView.updateLayout();
+                                floatView.layoutParams.x -= floatView.marginPx;
+                                floatView.postUpdateLayout();
                             } else {
-                                floatView.turnAround();
+                                floatView.postReset();
                             }
                             break;
                         default:
@@ -329,17 +328,17 @@ public class FloatWindowService extends Service implements WordingView.CancelCal
             floatView.setHasRemoved(true);
             // 记录移除前的位置和状态，行走中的悬浮窗贴到屏幕边缘
             FloatWindowView.savedY = floatView.layoutParams.y;
-            if (floatView.state != FloatWindowView.State.MOVING
+            if (floatView.state != FloatWindowView.State.RESET
                     && floatView.state != FloatWindowView.State.PLAYING) {
-                FloatWindowView.savedState = FloatWindowView.State.IDLE;
+                FloatWindowView.mode = FloatWindowView.State.IDLE;
                 FloatWindowView.savedX = floatView.layoutParams.x;
             } else {
-                FloatWindowView.savedState = FloatWindowView.State.PLAYING;
+                FloatWindowView.mode = FloatWindowView.State.PLAYING;
                 floatView.cancelMoving();
-                // A pet that is moving or playing is snapped to an edge: direction 0 saves x as 0,
-                // otherwise as the display width minus the pet's width. Its saved state is PLAYING
+                // A pet that is moving or playing is snapped to an edge: side 0 saves x as 0,
+                // otherwise as the display width minus the pet's width. Its saved mode is PLAYING
                 // so it resumes from that edge.
-                if (floatView.direction == 0) {
+                if (floatView.side == 0) {
                     FloatWindowView.savedX = 0;
                 } else {
                     FloatWindowView.savedX = floatView.windowManager.getDefaultDisplay().getWidth()
@@ -358,6 +357,13 @@ public class FloatWindowService extends Service implements WordingView.CancelCal
             hideBubble();
         }
 
+    }
+
+    /**
+     * The pet window is gone: the next tick on the home screen adds a new one.
+     */
+    static void onWindowRemoved(FloatWindowService service) {
+        service.floatView = null;
     }
 
     /**
@@ -454,7 +460,7 @@ public class FloatWindowService extends Service implements WordingView.CancelCal
             }
         }
         this.wordingBubble.wordingText.setText(txt);
-        this.wordingBubble.container.setVisibility(View.VISIBLE);
+        this.wordingBubble.wordingView.setVisibility(View.VISIBLE);
         if (this.positionBubble(wordingView)) {
             bubbleParams.x = bounds.posX;
             bubbleParams.y = bounds.posY;
@@ -531,7 +537,7 @@ public class FloatWindowService extends Service implements WordingView.CancelCal
      * follows in the same call can therefore add a new bubble before the old one is gone.
      */
     private void hideBubble() {
-        handler.post(new RemoveBubbleTask(this));
+        handler.post(new RemoveViewRunnable(this));
         bubbleShowing = false;
     }
 

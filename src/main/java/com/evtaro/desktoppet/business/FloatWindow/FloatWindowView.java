@@ -158,6 +158,14 @@ public final class FloatWindowView extends LinearLayout {
 		handler.sendMessage(msg);
 	}
 
+	/**
+	 * Drops a pending walk step or edge animation, so a removed window is not moved again.
+	 */
+	final void cancelMoving() {
+		handler.removeMessages(4);
+		handler.removeMessages(5);
+	}
+
 	public final void postReset() {
 		Message msg = Message.obtain(handler, 5);
 		handler.sendMessage(msg);
@@ -334,79 +342,79 @@ public final class FloatWindowView extends LinearLayout {
 	        return handler.sendMessage(msg);
 	    }
 		@Override
-		public final void onAction7()
+		public final void clear()
 	    {
 	        sendCommand(7);
 	    }
 
 	    @Override
-	    public final void onAction12()
+	    public final void temperature()
 	    {
 	        sendCommand(12);
 	    }
 
 	    @Override
-	    public final void onAction9()
+	    public final void charge()
 	    {
 	        sendCommand(9);
 	    }
 
 	    @Override
-	    public final void onAction19()
+	    public final void weak()
 	    {
 	        sendCommand(19);
 	    }
 
 	    @Override
-	    public final void onAction11()
+	    public final void check()
 	    {
 	        sendCommand(11);
 	    }
 
 	    @Override
-	    public final void onAction8()
+	    public final void resume()
 	    {
 	        sendCommand(8);
 	    }
 
 	    @Override
-	    public final void onSecondAction19()
+	    public final void reset()
 	    {
 	        sendCommand(19);
 	    }
 
 	    @Override
-	    public final void onAction20()
+	    public final void dirty()
 	    {
 	        sendCommand(20);
 	    }
 
 	    @Override
-	    public final void onAction14()
+	    public final void alert()
 	    {
 	        sendCommand(14);
 	    }
 
 	    @Override
-	    public final void onAction10()
+	    public final void chargeComplete()
 	    {
 	        sendCommand(10);
 	    }
 
 	    @Override
-	    public final void onAction1()
+	    public final void sleep()
 	    {
 	        sendCommand(1);
 	    }
 
 	    @Override
-	    public final void onAction13()
+	    public final void refresh()
 	    {
 	        sendCommand(13);
 	    }
 
 	    @Override
-	    public final void onReportedAction(int action){
+	    public final void onWeather(int action){
 			// arg2 of 1 marks a reported action, which the handler shows as a spit bubble.
 			Message msg = handler.obtainMessage(2, action, 1);
 			handler.sendMessage(msg);

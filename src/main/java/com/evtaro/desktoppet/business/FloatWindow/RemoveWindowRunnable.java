@@ -14,7 +14,7 @@ final class RemoveWindowRunnable implements Runnable {
     // Sets state 20 before removing the window, then lets the service clear its own references.
     if(service.floatView != null ) {
 		StatusManager.getInstance();
-		StatusManager.getViewState().state.set(20);
+		StatusManager.getViewState().floatState.set(20);
     	service.windowManager.removeView(service.floatView);
         FloatWindowService.onWindowRemoved(service);
     }

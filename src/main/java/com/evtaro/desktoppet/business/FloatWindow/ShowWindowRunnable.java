@@ -57,7 +57,7 @@ final class ShowWindowRunnable implements Runnable {
 		report.reportLevel(2);
 		StatusManager.getInstance();
 		// Marks the pet as shown. RemoveWindowRunnable sets 20 on removal.
-		StatusManager.getViewState().state.set(21);
+		StatusManager.getViewState().floatState.set(21);
   }
 
 }

@@ -19,19 +19,19 @@ final class SpitCallback implements DxbView.AnimationCallback {
 	@Override
 	public final void onAnimationEnd() {
 
-		if(info.wording.text == null || info.wording.text.equals("")) {
+		if(info.wording.block == null || info.wording.block.equals("")) {
 			view.playDefaultAnim();
 			view.resetToIdle();
 		} else {
-			if(info.wording.isFirstKind())
+			if(info.wording.isTypeZero())
 			{
-				// Mission 5 goes with wording of the first kind and mission 10 with the second.
+				// Mission 5 goes with wording of type zero and mission 10 with type one.
 				// The result of getMission is used without a null check.
 				Mission mission = Mission.getMission(5);
 				if(!mission.isDone())
 					mission.startProgressThread();
 			}
-			else if(info.wording.isSecondKind()) {
+			else if(info.wording.isTypeOne()) {
 				Mission mission = Mission.getMission(10);
 				if(!mission.isDone())
 					mission.startProgressThread();
@@ -43,9 +43,9 @@ final class SpitCallback implements DxbView.AnimationCallback {
 					mission.startProgressThread();
 			}
 			if(view.spitting) {
-				view.showSpitBubble(info.wording.text);
+				view.showSpitBubble(info.wording.block);
 			} else {
-				view.showSpeech(info.wording.text);
+				view.showSpeech(info.wording.block);
 			}
 		}
 	 }

@@ -192,7 +192,7 @@ public class LocateActivity extends BaseActivity
     String str = localTextView.getText().toString();
     FloatSettings.instance.markLocated();
     new CityControllers();
-    CityControllers.getCityController(this).setCurrentCityForce(str);
+    CityControllers.getCityController(this).selectCity(str);
     // Report extras end with "2" for a hot-area pick, "1" for a search pick and "0" for a located
     // city.
     ReportManager.getInstance().report(1202, 2, "2", str, "1", "2");
@@ -217,12 +217,12 @@ public class LocateActivity extends BaseActivity
     	if (!this.presenter.isLocating())
         {
           // Reached only after onLocated, so getLocation is not null here.
-          showToast("设置成功：" + this.presenter.getLocation().name);
+          showToast("设置成功：" + this.presenter.getLocation().county);
           FloatSettings.instance.markLocated();
 
           new CityControllers();
-          CityControllers.getCityController(this).saveCity(this.presenter.getLocation(), 0);
-          ReportManager.getInstance().report(1202, 2, "2", this.presenter.getLocation().name, "1", "0");
+          CityControllers.getCityController(this).setCity(this.presenter.getLocation(), 0);
+          ReportManager.getInstance().report(1202, 2, "2", this.presenter.getLocation().county, "1", "0");
           finish();
         }
         else {
@@ -234,7 +234,7 @@ public class LocateActivity extends BaseActivity
   }
 
   /**
-   * Shows search results as "name,province,country". Items must be CityInfo objects.
+   * Shows search results as "county,province,city". Items must be CityInfo objects.
    */
   final class SearchResultAdapter extends BaseAdapter
   {
@@ -278,8 +278,8 @@ public class LocateActivity extends BaseActivity
       else {
         localViewHolder = (LocateActivity.SearchResultAdapter.ViewHolder)paramView.getTag();
       }
-      // Example: a city A in province P and country C shows as "A,P,C".
-      localViewHolder.label.setText(((CityInfo)this.items.get(paramInt)).name + "," + ((CityInfo)this.items.get(paramInt)).province + "," + ((CityInfo)this.items.get(paramInt)).country);
+      // Example: a county A in province P and city C shows as "A,P,C".
+      localViewHolder.label.setText(((CityInfo)this.items.get(paramInt)).county + "," + ((CityInfo)this.items.get(paramInt)).province + "," + ((CityInfo)this.items.get(paramInt)).city);
       // The listener is replaced on each bind, so a recycled row always acts on its current
       // position.
       paramView.setOnClickListener(new SearchResultClickListener(this, paramInt));

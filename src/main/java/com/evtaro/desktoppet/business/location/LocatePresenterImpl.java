@@ -74,7 +74,7 @@ public final class LocatePresenterImpl
     startLocate();
     LocateView view = this.view;
     new CityControllers();
-    view.showHotAreas(CityControllers.getCityController(this.activity).getHotCities());
+    view.showHotAreas(CityControllers.getCityController(this.activity).hotCities());
   }
 
   /**

@@ -20,6 +20,6 @@ final class LocateSuccessTask
   @Override
   public final void run()
   {
-    this.presenter.view.showResult("定位至：" + this.location.name);
+    this.presenter.view.showResult("定位至：" + this.location.county);
   }
 }

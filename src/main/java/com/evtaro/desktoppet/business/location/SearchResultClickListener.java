@@ -29,10 +29,10 @@ final class SearchResultClickListener
 
     new CityControllers();
     // The second argument is 1 for a search pick; the located path passes 0.
-    CityControllers.getCityController(this.adapter.activity).saveCity((CityInfo)this.adapter.items.get(this.position), 1);
+    CityControllers.getCityController(this.adapter.activity).setCity((CityInfo)this.adapter.items.get(this.position), 1);
     CityInfo localCityInfo = (CityInfo)this.adapter.items.get(this.position);
-    ReportManager.getInstance().report(1202, 2, "2", localCityInfo.name, "1", "1");
-    this.adapter.activity.showToast("设置成功：" + ((CityInfo)this.adapter.items.get(this.position)).name);
+    ReportManager.getInstance().report(1202, 2, "2", localCityInfo.county, "1", "1");
+    this.adapter.activity.showToast("设置成功：" + ((CityInfo)this.adapter.items.get(this.position)).county);
     this.adapter.activity.finish();
   }
 }

@@ -20,14 +20,14 @@ public final class BatteryMission extends Mission {
 		// 1 and 9 are the battery events
 		if (event.type == 1 ||
 	    		event.type == 9)
-			batteryOk = event.value;
+			batteryOk = event.changed;
 		// With a registered listener, the change goes to it under this mission's id and is not
 		// passed to the base class.
 		if (listener != null) {
 			// 1001: task id of this mission
 			listener.onProgress(1001, batteryOk);
 		} else {
-			event.value = batteryOk;
+			event.changed = batteryOk;
 			super.notifyChange(event);
 		}
 	}

@@ -24,13 +24,13 @@ public final class HealthMission extends Mission {
 		switch (event.type) {
 		case 1:
 		case 9:
-			batteryOk = event.value;
+			batteryOk = event.changed;
 			break;
 		case 2:
-			memoryOk = event.value;
+			memoryOk = event.changed;
 			break;
 		case 3:
-			romOk = event.value;
+			romOk = event.changed;
 			break;
 		}
 		if (!(batteryOk && memoryOk && romOk))
@@ -42,7 +42,7 @@ public final class HealthMission extends Mission {
 			// Forwards a copy carrying the combined health, so the caller's event keeps its own
 			// value.
 			ChangeEvent newEvent = new ChangeEvent(event);
-			newEvent.value = batteryOk && memoryOk && romOk;
+			newEvent.changed = batteryOk && memoryOk && romOk;
 			super.notifyChange(newEvent);
 		}
 	}

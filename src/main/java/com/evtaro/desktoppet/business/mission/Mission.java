@@ -63,8 +63,8 @@ public class Mission {
 						boolean succeed = false;
 						addWealthy: {
 							// daily gold limit
-							if (accountManager.dailyGold != null) {
-								AccountManager.DailyGold dailyGold = accountManager.dailyGold;
+							if (accountManager.counter != null) {
+								AccountManager.AddedCounter dailyGold = accountManager.counter;
 								boolean added;
 								// Gold added per day is capped at 1000. For example, with 950
 								// already added, a worth of 60 is refused, while a worth of 50
@@ -78,7 +78,7 @@ public class Mission {
 								}
 								if (!added) {
 									new StringBuilder("addWealthy: leave false, limit gold, append is: ").append(worth)
-											.append(", day added: ").append(accountManager.dailyGold.added);
+											.append(", day added: ").append(accountManager.counter.added);
 									// Leaves with succeed still false, so the code below resets
 									// the mission and reports 2.
 									break addWealthy;
@@ -95,7 +95,7 @@ public class Mission {
 											.append(wealthy).append(" append=").append(worth);
 								} else {
 									accountManager.values.put("wealthy", wealthy + worth);
-									succeed = accountManager.saveAccount();
+									succeed = accountManager.upload();
 								}
 							}
 						}

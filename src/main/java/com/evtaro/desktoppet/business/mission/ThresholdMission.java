@@ -18,13 +18,13 @@ public final class ThresholdMission extends Mission {
   public final void notifyChange(Mission.ChangeEvent event) {
     // Only type 3 events change the flag; any other event just re-reports the current value.
     if (event.type == 3) {
-      thresholdMet = event.value;
+      thresholdMet = event.changed;
     }
     // With a listener set, the change goes to it under id 1003 and the base class is not notified.
     if (listener != null) {
-      listener.onMissionChanged(1003, thresholdMet);
+      listener.onProgress(1003, thresholdMet);
     } else {
-      event.value = thresholdMet;
+      event.changed = thresholdMet;
       super.notifyChange(event);
     }
   }

@@ -40,11 +40,10 @@ public final class PowerNotifier implements TimerDispatcher.TickListener, Notify
         state = new State();
         builder = new NotificationCompat.Builder(context2);
         NotificationCompat.Builder builder2 = builder;
-        builder2.mNotification.icon = R.drawable.ic_data_54_duxiaobai;
+        builder2.setSmallIcon(R.drawable.ic_data_54_duxiaobai);
         NotificationCompat.Builder builder3 = builder;
-        // Flag value 2 is Notification.FLAG_ONGOING_EVENT, so the user cannot swipe the
-        // notification away.
-        builder3.mNotification.flags |= 2;
+        // An ongoing notification (Notification.FLAG_ONGOING_EVENT): the user cannot swipe it away.
+        builder3.setOngoing(true);
     }
 
     /**
@@ -106,7 +105,7 @@ public final class PowerNotifier implements TimerDispatcher.TickListener, Notify
         views.setTextViewText(R.id.txt_notification_storag_desc, state2.storageText);
         views.setOnClickPendingIntent(R.id.linear_storage, buildContentIntent());
         NotificationCompat.Builder builder2 = builder;
-        builder2.mNotification.contentView = views;
+        builder2.setContent(views);
         ((NotificationManager) context.getSystemService("notification")).notify(1, builder.build());
     }
 
@@ -149,7 +148,7 @@ public final class PowerNotifier implements TimerDispatcher.TickListener, Notify
         // The timer is scheduled only once per instance even if refresh is called repeatedly.
         if (!refreshScheduled) {
             refreshScheduled = true;
-            TimerDispatcher.FloatWindowLauncher.schedule(this, 500);
+            TimerDispatcher.instance.addListener(this, 500);
         }
         // Registers this instance as a listener on every call to refresh.
         StatusManager.getInstance().addListener(this);

@@ -1,10 +1,12 @@
 package com.evtaro.desktoppet.business.setting;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.preference.DialogPreference;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -25,6 +27,10 @@ public class BayNamePreference extends DialogPreference implements TextWatcher {
 
   protected BayNamePreference() {
     super(null);
+  }
+
+  public BayNamePreference(Context context, AttributeSet attrs) {
+    super(context, attrs);
   }
 
   @Override

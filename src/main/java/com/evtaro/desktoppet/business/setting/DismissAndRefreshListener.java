@@ -12,6 +12,6 @@ final class DismissAndRefreshListener implements View.OnClickListener {
   public final void onClick(View v) {
     // Dismisses first, then asks the owning activity to refresh.
     dialog.dismiss();
-    SettingActivity.access$1300(dialog.activity);
+    dialog.activity.refreshUpdateStatus();
   }
 }

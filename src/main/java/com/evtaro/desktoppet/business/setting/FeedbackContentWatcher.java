@@ -21,7 +21,7 @@ final class FeedbackContentWatcher implements TextWatcher {
   public final void afterTextChanged(Editable s) {
     activity.contentValid = false;
     int length = s.length();
-    if (s.length() != 0 && activity.contentEdit.a_4) {
+    if (s.length() != 0 && activity.contentEdit.isCharactersCountValid()) {
       // Content made only of spaces and newlines is rejected. Tabs and other whitespace count as
       // content.
       boolean justVoid = true;

@@ -19,12 +19,12 @@ final class FeedbackQqWatcher implements TextWatcher {
   }
 
   /**
-   * Valid only when the field is non-empty and the field's a_4 is true. Enabling the button also
+   * Valid only when the field is non-empty and the field's character count is valid. Enabling the button also
    * needs contentValid.
    */
   public final void afterTextChanged(Editable s) {
     activity.qqValid = false;
-    if (s.length() != 0 && activity.qqEdit.a_4) {
+    if (s.length() != 0 && activity.qqEdit.isCharactersCountValid()) {
       activity.qqValid = true;
       if (activity.qqValid && activity.contentValid) {
         activity.commitButton.setEnabled(true);

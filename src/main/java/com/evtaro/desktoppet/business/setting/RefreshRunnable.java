@@ -9,6 +9,6 @@ final class RefreshRunnable implements Runnable {
 
   public final void run() {
     // Refreshes through the SettingActivity that owns the popup.
-    SettingActivity.access$1500(refresher.popupDialog.activity);
+    refresher.popupDialog.activity.refreshSettings();
   }
 }

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.evtaro.desktoppet.update.UpdateManager;
 import com.anquao.wedoyr.R;
-import com.baidu.bair.ext.svc.b_2;
-import com.baidu.bair.impl.svc.services.a_2;
+import com.baidu.bair.ext.svc.BairServiceHelper;
+import com.baidu.bair.impl.svc.services.ServiceManager;
 
 /** 需要首先初始化 upgrader */
 public class TextPreference extends Preference {
@@ -24,7 +24,7 @@ public class TextPreference extends Preference {
   private View parentView;
 
   public TextPreference(Context context, AttributeSet attrs) {
-    super(context);
+    super(context, attrs);
     // 1.获取context
     this.context = context;
     // 2.为当前的Preference设置自定义的布局文件
@@ -47,9 +47,9 @@ public class TextPreference extends Preference {
   @Override
   protected void onClick() {
     super.onClick();
-    b_2.b.a();
+    BairServiceHelper.InstanceHolder.getInstance();
     // 如果当前不在连接wifi的节点上，那么跳出对话框提醒用户手动处理
-    int networkType = a_2.a.a().g().b();
+    int networkType = ServiceManager.SingletonHolder.getInstance().getNetMonitorService().getPriority();
     // Any network type other than 2 asks the user to confirm before the update check starts.
     if (networkType != 2) {
       new AlertDialog.Builder(context).setTitle("现在处于非wifi状态，是否继续升级")

@@ -55,7 +55,7 @@ public class SkillAction {
 
         // The picker is sized once here; wordings added later would not be reachable through it.
         WeightedPickerFactory factory = new WeightedPickerFactory();
-        factory.count = this.wordings.size();
+        factory.weight = this.wordings.size();
         this.picker = factory.createPicker();
     }
 

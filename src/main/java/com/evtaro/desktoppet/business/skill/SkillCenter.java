@@ -5,7 +5,7 @@ import android.database.Cursor;
 import com.evtaro.desktoppet.business.picker.WeightedPicker;
 import com.evtaro.desktoppet.business.picker.WeightedPickerFactory;
 import com.evtaro.desktoppet.business.setting2.ActionSetDirtyFlag;
-import com.evtaro.desktoppet.business.skill.setting2.SpecialSkillActionSet;
+import com.evtaro.desktoppet.business.setting2.WeatherSkillActionSet;
 import com.evtaro.desktoppet.config.AccountManager;
 import com.evtaro.desktoppet.database.ProviderHelper;
 import com.evtaro.desktoppet.util.Utils;
@@ -151,11 +151,11 @@ public final class SkillCenter implements SkillActionProvider {
 					AccountManager accountManager = AccountManager.getInstance();
 					// Only sets the account owns go into skillSets; actions lists every set for
 					// the role.
-					boolean hasRoleAction = accountManager.roleSkill != null && accountManager.roleSkill.hasSkill(roleId, action.id);
+					boolean hasRoleAction = accountManager.roleSkill != null && accountManager.roleSkill.checkSkill(roleId, action.id);
 					if (hasRoleAction) {
 						new StringBuilder("InitRunnable::run: have skill: ").append(action.id).append(", ").append(action.name);
 						if (action.id == 3) {
-							this.skillSets.add(new SpecialSkillActionSet());
+							this.skillSets.add(new WeatherSkillActionSet());
 							// Records where set 3 sits in skillSets so its weight can be adjusted
 							// separately.
 							this.specialIndex = skillSetIndex;
@@ -181,7 +181,7 @@ public final class SkillCenter implements SkillActionProvider {
 	 */
 	private void rebuildPicker() {
 		WeightedPickerFactory pickerFactory = new WeightedPickerFactory();
-		pickerFactory.count = this.skillSets.size();
+		pickerFactory.weight = this.skillSets.size();
 		this.randomPicker = pickerFactory.createPicker();
 		this.setMode(5);
 	}
@@ -223,7 +223,7 @@ public final class SkillCenter implements SkillActionProvider {
 			// specialIndex is taken before the add, so it equals the new element's index.
 			if (this.actionSetId == 3) {
 				SkillCenter.this.specialIndex = SkillCenter.this.skillSets.size();
-				SkillCenter.this.skillSets.add(new SpecialSkillActionSet());
+				SkillCenter.this.skillSets.add(new WeatherSkillActionSet());
 			} else {
 				SkillCenter.this.skillSets.add(new SkillActionSet(this.actionSetId));
 			}

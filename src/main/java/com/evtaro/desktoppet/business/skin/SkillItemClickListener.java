@@ -3,7 +3,7 @@ package com.evtaro.desktoppet.business.skin;
 import android.content.SharedPreferences;
 import android.view.View;
 
-import com.evtaro.desktoppet.business.Bay;
+import com.evtaro.desktoppet.business.Bay.RoleProvider;
 import com.evtaro.desktoppet.common_ui.CustomAlertDialog;
 import com.evtaro.desktoppet.util.VersionFlags;
 
@@ -18,7 +18,7 @@ final class SkillItemClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         SkinActivity.SkillAdapter skillAdapter = adapter;
         // The tag is the RoleItem that onBindViewHolder set on the view.
-        final Bay.RoleProvider.RoleItem selectedSkillItem = (Bay.RoleProvider.RoleItem) v.getTag();
+        final RoleProvider.RoleItem selectedSkillItem = (RoleProvider.RoleItem) v.getTag();
 
         // placeholder items are not clickable
         if (selectedSkillItem.status == 2) {
@@ -32,7 +32,7 @@ final class SkillItemClickListener implements View.OnClickListener {
             VersionFlags vf = VersionFlags.create(skillAdapter.activity.getApplicationContext());
             if (vf.weatherSkillTips) {
                 vf.weatherSkillTips = false;
-                SharedPreferences.Editor editor = vf.preferences.edit();
+                SharedPreferences.Editor editor = vf.prefs.edit();
                 editor.putBoolean("weather_skill_tips", vf.weatherSkillTips);
                 editor.apply();
             }

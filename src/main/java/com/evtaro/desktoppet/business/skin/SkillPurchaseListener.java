@@ -2,7 +2,7 @@ package com.evtaro.desktoppet.business.skin;
 
 import android.widget.Toast;
 
-import com.evtaro.desktoppet.business.Bay;
+import com.evtaro.desktoppet.business.Bay.RoleProvider;
 import com.evtaro.desktoppet.business.skill.SkillCenter;
 import com.evtaro.desktoppet.common_ui.CustomAlertDialog;
 import com.evtaro.desktoppet.config.AccountManager;
@@ -14,10 +14,10 @@ import com.anquao.wedoyr.R;
  * and deducts the price in a single commit.
  */
 final class SkillPurchaseListener implements CustomAlertDialog.DismissListener {
-    final Bay.RoleProvider.RoleItem skillItem;
+    final RoleProvider.RoleItem skillItem;
     final SkinActivity.SkillAdapter adapter;
 
-    SkillPurchaseListener(SkinActivity.SkillAdapter adapter, Bay.RoleProvider.RoleItem skillItem) {
+    SkillPurchaseListener(SkinActivity.SkillAdapter adapter, RoleProvider.RoleItem skillItem) {
         this.adapter = adapter;
         this.skillItem = skillItem;
     }
@@ -37,29 +37,30 @@ final class SkillPurchaseListener implements CustomAlertDialog.DismissListener {
             AccountManager accountManager = AccountManager.getInstance();
             int skillId = skillItem.id;
             int price = skillItem.type;
+            boolean bought = false;
             // The labelled block lets a successful commit path skip the trailing error log with
             // break.
             purchase:
             {
-                if (accountManager.skillStore != null) {
+                if (accountManager.roleSkill != null) {
                     int balance = accountManager.getInt("wealthy", 0);
                     if (balance < price) {
                         new StringBuilder("AccountManager::buySkill: not have enough money, skill id:").append(skillId)
                                 .append(", value:").append(price).append(", you have:").append(balance);
-                    } else if (!accountManager.skillStore.hasSkill(accountManager.skillStore.current, skillId)) {
+                    } else if (!accountManager.roleSkill.checkSkill(accountManager.roleSkill.roleId, skillId)) {
                         if (accountManager.values != null) {
-                            AccountManager.SkillStore skillStore = accountManager.skillStore;
+                            AccountManager.RoleSkill skillStore = accountManager.roleSkill;
                             // 1: already owned, 0: added, -1: no current entry
                             int result;
                             // A skill can only be added when a current entry exists. With no
                             // entries or a negative index the result is -1 and nothing is written.
-                            if (skillStore.currentIndex >= 0 && skillStore.entries.size() > 0) {
-                                AccountManager.SkillStore.SkillEntry entry =
-                                        (AccountManager.SkillStore.SkillEntry) skillStore.entries.get(skillStore.currentIndex);
-                                if (entry.skillIds.contains(skillId)) {
+                            if (skillStore.activeIndex >= 0 && skillStore.skills.size() > 0) {
+                                AccountManager.RoleSkill.Skill entry =
+                                        (AccountManager.RoleSkill.Skill) skillStore.skills.get(skillStore.activeIndex);
+                                if (entry.levels.contains(skillId)) {
                                     result = 1;
                                 } else {
-                                    entry.skillIds.add(Integer.valueOf(skillId));
+                                    entry.levels.add(Integer.valueOf(skillId));
                                     result = 0;
                                 }
                             } else {
@@ -68,13 +69,14 @@ final class SkillPurchaseListener implements CustomAlertDialog.DismissListener {
                             if (result >= 0) {
                                 // The skills and the new balance are written together, so a single
                                 // commit stores both or neither.
-                                accountManager.values.put("skills", accountManager.skillStore.serialize());
+                                accountManager.values.put("skills", accountManager.roleSkill.composeString());
                                 accountManager.values.put("wealthy", Integer.valueOf(balance - price));
-                                if (accountManager.commit()) {
+                                if (accountManager.upload()) {
                                     new StringBuilder("AccountManager::buySkill: skill buy success, skill id:")
                                             .append(skillId).append(", value:").append(price);
                                     // The skill is unlocked only after the commit succeeds.
-                                    SkillCenter.getInstance().unlockSkill(skillId);
+                                    SkillCenter.getInstance().addSetAsync(skillId);
+                                    bought = true;
                                 }
                                 break purchase;
                             }
@@ -87,6 +89,10 @@ final class SkillPurchaseListener implements CustomAlertDialog.DismissListener {
 
             // The label is refreshed from storage, so it shows the balance after any deduction.
             adapter.activity.showGold(AccountManager.getInstance().getInt("wealthy", 0));
+            // A purchase that was not stored is not shown as learned.
+            if (!bought) {
+                return;
+            }
 
             skillItem.status = 0;
             // The whole list is rebound so that the item's status change hides its price.

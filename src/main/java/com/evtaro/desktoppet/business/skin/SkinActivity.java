@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ay;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evtaro.desktoppet.base.SingleActivity;
-import com.evtaro.desktoppet.business.Bay;
+import com.evtaro.desktoppet.business.Bay.RoleProvider;
 import com.evtaro.desktoppet.common_ui.CustomAlertDialog;
 import com.evtaro.desktoppet.config.AccountManager;
 import com.evtaro.desktoppet.util.Utils;
@@ -91,7 +91,7 @@ public class SkinActivity extends SingleActivity {
             SkillViewHolder h = (SkillViewHolder) holder;
             // skillList is a raw List, so each element is cast. Anything that is not a RoleItem
             // fails here.
-            Bay.RoleProvider.RoleItem skillItem = (Bay.RoleProvider.RoleItem) skillList.get(position);
+            RoleProvider.RoleItem skillItem = (RoleProvider.RoleItem) skillList.get(position);
             final String name = skillItem.iconName;
             // The drawable is looked up by iconName at runtime. An unknown name yields 0.
             int res = SkinActivity.this.getResources().getIdentifier(name,
@@ -156,7 +156,7 @@ public class SkinActivity extends SingleActivity {
     private List skillList = new ArrayList<>();
     RecyclerView recyclerView;
     CustomAlertDialog alertDialog;
-    Bay.RoleProvider.RoleItem selectedSkill;
+    RoleProvider.RoleItem selectedSkill;
         
     /**
      * Both click branches reset this to an empty string.
@@ -180,8 +180,8 @@ public class SkinActivity extends SingleActivity {
         skillList = Utils.getBayStore().getRoles();
 
         recyclerView = (RecyclerView) findViewById(R.id.action_list);
-        ay layoutManager;
-        layoutManager = new ay();
+        GridLayoutManager layoutManager;
+        layoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(layoutManager);
 
         SkillAdapter adapter = new SkillAdapter(this);
@@ -199,13 +199,13 @@ public class SkinActivity extends SingleActivity {
         }
 
         @Override
-        public final void a(Rect outRect, View view) {
-            RecyclerView.ViewHolder vh = RecyclerView.b(view);
+        public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            RecyclerView.ViewHolder vh = parent.getChildViewHolder(view);
             // If no holder is found, the position stays -1, goes through the branch below as -2,
             // and counts as even.
             int position = -1;
             if (vh != null) {
-                position = vh.d();
+                position = vh.getLayoutPosition();
             }
 
             // Position 0 is left as it is. The later items are shifted by one, so positions 1, 3,
@@ -234,14 +234,14 @@ public class SkinActivity extends SingleActivity {
 
     /**
      * Writes gold to storage only when it differs from the stored balance, is in the range 0 to
-     * Integer.MAX_VALUE - 1, and storage exists. The label is updated in every case.
+     * Integer.MAX_VALUE - 1, and the account values exist. The label is updated in every case.
      */
     final void showGold(int gold) {
         if (gold != AccountManager.getInstance().getInt("wealthy", 0)) {
             AccountManager accountManager = AccountManager.getInstance();
-            if (gold >= 0 && gold < Integer.MAX_VALUE && accountManager.storage != null) {
+            if (gold >= 0 && gold < Integer.MAX_VALUE && accountManager.values != null) {
                 accountManager.values.put("wealthy", Integer.valueOf(gold));
-                accountManager.commit();
+                accountManager.upload();
             }
         }
         ((TextView) findViewById(R.id.txt_gold_sum)).setText(String.valueOf(gold));

@@ -34,7 +34,7 @@ public class PluginManagerService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		PluginManager.getInstance().init(getApplication());
-		// Clears the manager's state each time the service process creates this service.
+		// clear() loads the installed-plugin registry saved by earlier installs.
 		PluginManager.getInstance().clear();
 		// Created in onCreate, so the handler is bound to the main looper. Binder calls arrive on
 		// binder threads and are handed over to it.

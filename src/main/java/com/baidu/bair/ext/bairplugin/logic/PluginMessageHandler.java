@@ -167,7 +167,7 @@ final class PluginMessageHandler extends Handler {
 
             String pluginId = msg.getData().getString("pluginId");
 
-            int result = PluginManager.getInstance().startPlugin(pluginId);
+            int result = PluginManager.getInstance().launchPlugin(pluginId);
 
             switch (result) {
 

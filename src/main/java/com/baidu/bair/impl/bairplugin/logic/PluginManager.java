@@ -81,6 +81,7 @@ public class PluginManager {
         if (application == null) {
             application = context;
         }
+        com.baidu.bair.impl.bairplugin.manager.PluginManager.getInstance().init(context);
 
         return true;
     }

@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.baidu.bair.ext.bairplugin.files.FileUtils;
-import com.baidu.bair.impl.bairplugin.logic.PluginLogic;
 import com.baidu.bair.impl.bairplugin.model.PluginDescriptor;
 import com.baidu.bair.impl.bairplugin.parser.PluginDescriptorParser;
 
@@ -49,7 +48,7 @@ public class PluginManager {
      */
     public static PluginManager getInstance() {
         if (instance == null) {
-            synchronized (PluginLogic.class) {
+            synchronized (PluginManager.class) {
                 if (instance == null) {
                     instance = new PluginManager();
                 }
@@ -65,6 +64,15 @@ public class PluginManager {
 
     public synchronized Application getApplication() {
         return application;
+    }
+
+    /**
+     * Keeps the first application it is given, as the logic layer's init does.
+     */
+    public synchronized void init(Application app) {
+        if (application == null) {
+            application = app;
+        }
     }
 
     /**
@@ -201,6 +209,7 @@ public class PluginManager {
                 new File(apkFilePath).getParent(),                
                 libPath,
                 PluginManager.class.getClassLoader().getParent());
+        pd.loaded = true;
 
         plugins.put(pd.pluginName, pd);
         saveInstalledPlugins();

@@ -1,9 +1,11 @@
 package com.baidu.bair.impl.svc.bpc;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
 import com.baidu.bair.ext.AppInfo;
+import com.baidu.bair.ext.ClientOptions;
 import com.baidu.bair.ext.ServiceOptions;
 import com.baidu.bair.ext.svc.BairServiceHelper;
 import com.baidu.bair.impl.svc.knrlspace.KernelServiceFramework;
@@ -19,7 +21,10 @@ public class BpcManager {
 
     public AppInfo defaultConfig = new AppInfo(this.appId, "1.1.0.631", "zh-cn", this.channel);
 
-    private int initCount = 0;
+    /** The SDK's own entry in crash sessions: its name, version and app id. */
+    public Settings settings = new Settings("bair", defaultConfig.appVersion, defaultConfig.appId);
+
+    private volatile int initCount = 0;
     public Handler handler;
 
     private BpcManager() {
@@ -49,6 +54,38 @@ public class BpcManager {
                 handler.sendMessage(msg);
             }
             initCount++;
+        }
+    }
+
+    /** Whether the kernel has booted in this process. */
+    public final boolean isInitialized() {
+        return initCount > 0;
+    }
+
+    /** The kernel's runtime made from a client's runtime, with the given context. */
+    public static ServiceOptions toServiceOptions(Context context, ClientOptions options) {
+        ServiceOptions result = new ServiceOptions(context);
+        result.enabled = options.enabled;
+        result.logLevel = options.logLevel;
+        result.logTargets = options.logTargets;
+        result.persistent = options.persistent;
+        result.debug = options.debug;
+        result.primaryEnabled = options.primaryEnabled;
+        result.primaryMode = options.primaryMode;
+        result.secondaryEnabled = options.secondaryEnabled;
+        result.secondaryMode = options.secondaryMode;
+        return result;
+    }
+
+    public static final class Settings {
+        public final String entryKey;
+        public final String entryValue;
+        public final String entryExtra;
+
+        Settings(String entryKey, String entryValue, String entryExtra) {
+            this.entryKey = entryKey;
+            this.entryValue = entryValue;
+            this.entryExtra = entryExtra;
         }
     }
 

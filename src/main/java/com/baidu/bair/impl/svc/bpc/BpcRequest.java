@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.util.UUID;
 
 public class BpcRequest implements Parcelable {
-    public static final Parcelable.Creator CREATOR = new BpcRequestCreator();
+    public static final Parcelable.Creator<BpcRequest> CREATOR = new BpcRequestCreator();
     private String version;
     public String requestId;
     public IResponseListener listener;

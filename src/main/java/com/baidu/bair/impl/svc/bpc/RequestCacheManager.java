@@ -320,7 +320,7 @@ public class RequestCacheManager {
 																		 */;
 					}
 				}
-				dispatcher.waitForSignal();
+				dispatcher.await();
 			}
 		}
 

@@ -3,7 +3,7 @@ package com.baidu.bair.impl.svc.bpc;
 import android.os.Parcel;
 
 import com.baidu.bair.impl.common.sync.WakeSignal;
-import com.baidu.bair.impl.svc.bpc.sender.RequestSender;
+import com.baidu.bair.impl.svc.bpc.store.RequestSender;
 import com.baidu.bair.impl.svc.bpc.timing.TimingStats;
 import com.baidu.bair.impl.svc.bpc.binding.LocalRouter;
 import com.baidu.bair.impl.svc.bpc.binding.ServiceBinder;
@@ -66,7 +66,7 @@ public final class RequestQueue {
                     break;
             }
 
-            this.sender = new RequestSender(ServiceManager.SingletonHolder.getInstance().environment.context);
+            this.sender = new RequestSender(ServiceManager.SingletonHolder.getInstance().runtime.context);
 
             this.dispatchThread.start();
         }
@@ -142,7 +142,7 @@ public final class RequestQueue {
                                 }
 
                                 if (key == null)
-                                    RequestQueue.this.waitNotifier.awaitTimeout(2000L);
+                                    RequestQueue.this.waitNotifier.await(2000L);
                             }
                         }
                     }
@@ -178,7 +178,7 @@ public final class RequestQueue {
                         Parcel dest = Parcel.obtain();
 
                         outgoing.requestId = this.request.requestId;
-                        outgoing.token = RequestQueue.this.transport.getName();
+                        outgoing.key = RequestQueue.this.transport.getName();
                         this.request.writeToParcel(dest, 0);
                         outgoing.data = dest.marshall();
 

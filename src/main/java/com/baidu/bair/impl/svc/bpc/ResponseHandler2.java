@@ -1,6 +1,7 @@
 package com.baidu.bair.impl.svc.bpc;
 
 import com.baidu.bair.impl.svc.bpc.timing.TimingStats;
+import com.baidu.bair.impl.svc.rpccontroller.StatReporter;
 
 import java.util.concurrent.TimeUnit;
 
@@ -39,7 +40,7 @@ final class ResponseHandler2 implements IResponseListener
 				task.request.completeTime = System.currentTimeMillis();
 				TimingStats.getInstance().recordRequest(1100, 0) /* served reqs out */;
 				TimingStats.getInstance().
-					recordRequest(1100, TimingStats.bucketOf(task.request.sendTime, task.request.completeTime)) /* served buckets out */;
+					recordRequest(1100, StatReporter.bucketOf(task.request.sendTime, task.request.completeTime)) /* served buckets out */;
 				TimingStats.getInstance().requestStats.checkpoint() /* stats dump check point */;
 				break;
 			}

@@ -3,10 +3,11 @@ package com.baidu.bair.impl.svc.knrlspace;
 import com.baidu.bair.ext.AppInfo;
 import com.baidu.bair.ext.ClientOptions;
 import com.baidu.bair.ext.svc.monitor.Monitor;
-import com.baidu.bair.ext.svc.ServiceEntry;
+import com.baidu.bair.ext.svc.BairServiceHelper;
 import com.baidu.bair.ext.svc.store.Store;
 import com.baidu.bair.impl.hotfix.HotfixLog;
 import com.baidu.bair.impl.hotfix.HotfixUpdater;
+import com.baidu.bair.impl.svc.ServerEndpoint;
 import com.baidu.bair.impl.svc.bpc.BpcManager;
 import com.baidu.bair.impl.svc.bpc.IRequestHandler;
 import com.baidu.bair.impl.svc.bpc.RequestCacheManager;
@@ -38,6 +39,9 @@ public final class KernelServiceFramework extends SvcFramework {
         }
     }
 
+    /** The RPC endpoint; requests to it expect the pinned certificate subject. */
+    public ServerEndpoint ssl = new ServerEndpoint("/rpc");
+
     private void registerServices() {
         registerService("svc:netmonitor", new NetworkMonitor());
         registerService("svc:httpnetwork", new HttpEngine());
@@ -46,7 +50,7 @@ public final class KernelServiceFramework extends SvcFramework {
         registerService("svc:datareport", new ReporterProvider());
         // Services are initialized only after all are registered, so one may look up another
         // during init; entries without a callback are skipped.
-        for (ServiceEntry entry : (List<ServiceEntry>) services) {
+        for (BairServiceHelper.ServiceEntry entry : (List<BairServiceHelper.ServiceEntry>) services) {
             if (entry != null && entry.callback != null) {
                 // Relies on runtime being set before registerServices is called.
                 entry.callback.init(runtime.applicationContext);
@@ -80,8 +84,8 @@ public final class KernelServiceFramework extends SvcFramework {
 
             HotfixUpdater hotfixUpdater = HotfixUpdater.getInstance(BpcManager.getInstance().clientConfig);
             HotfixLog.log("hotfix channel init");
-            if (hotfixUpdater.channel != null) {
-                hotfixUpdater.channel.init();
+            if (hotfixUpdater.updateHandle != null) {
+                hotfixUpdater.updateHandle.start();
             }
         } else {
             this.initCount += 1;

@@ -8,7 +8,7 @@ import com.baidu.bair.ext.AppInfo;
 import com.baidu.bair.ext.svc.g.request.Fetcher;
 import com.baidu.bair.ext.svc.g.request.Finishable;
 import com.baidu.bair.ext.svc.g.request.ResultCallback;
-import com.baidu.bair.impl.common.util.DownloadUtil;
+import com.baidu.bair.impl.util.DownloadUtil;
 import com.baidu.bair.impl.svc.services.ServiceManager;
 import com.baidu.bair.impl.svc.userknrl.config.ConfigHolder;
 
@@ -37,12 +37,12 @@ public final class ModuleUpdateProvider implements Fetcher {
     @Override
     public Finishable createUpdater(AppInfo app, int moduleVersion,
             String updateInfo, int delayms, int loopms, ResultCallback callback) {
-        DownloadUtil.setCallback(callback);
+        DownloadUtil.checkNotNull(callback);
         // Net type 4094 is used both for the download helper and for the updater's rpc calls.
-        DownloadUtil.setNetType(4094);
+        DownloadUtil.checkIntBits(4094);
         // A null app falls back to the service manager's default app info.
         if(app == null) {
-            app = ServiceManager.SingletonHolder.getInstance().defaultAppInfo;
+            app = ServiceManager.SingletonHolder.getInstance().hub;
         }
         ModuleUpdater updater = new ModuleUpdater(this.context);
         ModuleLog.logInfo("doInit:update version = " + moduleVersion + ";ext = " + updateInfo + ";delayms = " + delayms
@@ -66,16 +66,16 @@ public final class ModuleUpdateProvider implements Fetcher {
         updater.callback = callback;
         updater.handler = new Handler(updateThread.getLooper());
         updater.appTag = "MU_" + app.appId;
-        updater.rpcClient = ServiceManager.SingletonHolder.getInstance().getRpcManager().getClient(app);
-        updater.downloader = ServiceManager.SingletonHolder.getInstance().getStorageManager();
+        updater.rpcClient = ServiceManager.SingletonHolder.getInstance().getRpcService().createClient(app);
+        updater.downloader = ServiceManager.SingletonHolder.getInstance().getUpDownloadService();
         updater.rpcListener = updater.new RpcListener();
         updater.downloadListener = updater.new DownloadListener();
         // The lock must be set before start is called, since start synchronizes on it.
         updater.lock = new Object();
         updater.requestInfo = new ConfigHolder.ServiceConfig();
-        updater.requestInfo.appInfo = ServiceManager.SingletonHolder.getInstance().defaultAppInfo;
-        updater.requestInfo.type = "4";
-        updater.requestInfo.callbackName = callback.getClass().getName();
+        updater.requestInfo.owner = ServiceManager.SingletonHolder.getInstance().hub;
+        updater.requestInfo.name = "4";
+        updater.requestInfo.extra = callback.getClass().getName();
         ModuleLog.logInfo("init");
         ModuleLog.logInfo("updater init ok");
         return updater;

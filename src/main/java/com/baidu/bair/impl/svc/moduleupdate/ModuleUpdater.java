@@ -11,10 +11,10 @@ import com.baidu.bair.ext.svc.storage.StorageConfig;
 import com.baidu.bair.ext.svc.storage.StorageEntry;
 import com.baidu.bair.ext.svc.storage.StorageListener;
 import com.baidu.bair.ext.svc.storage.StorageManager;
-import com.baidu.bair.impl.common.util.FileHashUtil;
+import com.baidu.bair.impl.util.FileHashUtil;
 import com.baidu.bair.impl.svc.qualitycache.Dispatcher;
 import com.baidu.bair.impl.svc.services.ServiceManager;
-import com.baidu.bair.impl.svc.services.moduleupdate.UpdateStatus;
+import com.baidu.bair.impl.svc.services.update.UpdateStatus;
 import com.baidu.bair.impl.svc.userknrl.config.ConfigHolder;
 
 import java.io.File;
@@ -77,7 +77,7 @@ public final class ModuleUpdater implements Finishable {
             merger = psc.new StatMerger();
             HashMap tmp = psc.collectAndReset();
             merger.values = tmp;
-            Dispatcher.getInstance().dispatch(merger);
+            Dispatcher.Holder.get().dispatch(merger);
             
             // 业务逻辑
             if(!tag.equals(rpcTag)) {
@@ -145,14 +145,14 @@ public final class ModuleUpdater implements Finishable {
                                         File file = new File(path);
                                         if(file.exists()){
                                             ModuleLog.logInfo("--file " + path + "： exist");
-                                            ModuleLog.logInfo("--file md5 :" + FileHashUtil.md5(path));
+                                            ModuleLog.logInfo("--file md5 :" + FileHashUtil.fileMd5(path));
                                             ModuleLog.logInfo("--server md5 :" + ((ModuleEntry) mEntry.getValue()).md5);
                                         } else {
                                             ModuleLog.logInfo("--file " + path + " not exist");
                                         }
                                         // A file type module whose existing file matches the
                                         // server md5 is counted finished without downloading.
-                                        if(file.exists() && ((ModuleEntry) mEntry.getValue()).md5.compareToIgnoreCase(FileHashUtil.md5(path)) == 0) {
+                                        if(file.exists() && ((ModuleEntry) mEntry.getValue()).md5.compareToIgnoreCase(FileHashUtil.fileMd5(path)) == 0) {
                                             finishedCount ++;
                                             ((ModuleEntry) mEntry.getValue()).setResult(1, "file already exist");
                                             ((ModuleEntry) mEntry.getValue()).filePath = path;
@@ -165,14 +165,14 @@ public final class ModuleUpdater implements Finishable {
                                     dc.separate = true;
                                     dc.category = ((ModuleEntry) mEntry.getValue()).category;
                                     dc.priority = 1;
-                                    dc.schema = 1;
+                                    dc.type = 1;
                                     if(2 == ((ModuleEntry) mEntry.getValue()).dataType) {
                                         dc.group = ((ModuleEntry) mEntry.getValue()).group;
                                         StatCounter.increment("7001");
                                     } else {
                                         StatCounter.increment("7002");
                                     }
-                                    dc.force = true;
+                                    dc.overwrite = true;
                                     // Each download tag maps back to its module id so the listener
                                     // can find the module.
                                     String dTag = downloader.download(((ModuleEntry) mEntry.getValue()).url, path, dc, downloadListener);
@@ -230,7 +230,7 @@ public final class ModuleUpdater implements Finishable {
                     ModuleLog.logError("download listener success,module can not find," + task.path);
                 } else {
                     if(task.data != null) {
-                        String md5 = FileHashUtil.md5(task.data);
+                        String md5 = FileHashUtil.bytesMd5(task.data);
                         // The downloaded content is accepted only if its md5 matches the server
                         // value, case ignored; a mismatch still counts as finished, with a
                         // failure.
@@ -243,7 +243,7 @@ public final class ModuleUpdater implements Finishable {
                             StatCounter.increment("7201");
                         }
                     } else {
-                        String md5 = FileHashUtil.md5(task.path);
+                        String md5 = FileHashUtil.fileMd5(task.path);
                         if(me.md5.compareToIgnoreCase(md5) == 0) {
                             me.filePath = task.path;
                             me.dataType = 1;
@@ -313,7 +313,7 @@ public final class ModuleUpdater implements Finishable {
         }
         
         @Override
-        public final void onFail(StorageEntry task) {
+        public final void onFailure(StorageEntry task) {
             StatCounter.increment("7200");
             ModuleLog.logInfo("download listener fail," + task.path);
             // 找到模块并且设置
@@ -383,9 +383,9 @@ public final class ModuleUpdater implements Finishable {
             }            
         }
         @Override
-        public final void onPause(StorageEntry task) {}
+        public final void onRemoved(StorageEntry task) {}
         @Override
-        public final void onResume(StorageEntry task) {}
+        public final void onStart(StorageEntry task) {}
     }
     
     public ModuleUpdater(Context context) {

@@ -4,7 +4,7 @@ import com.baidu.bair.ext.AppInfo;
 import com.baidu.bair.impl.codec.CryptoUtil;
 import com.baidu.bair.impl.svc.localchange.LocalChangeManager;
 import com.baidu.bair.impl.svc.services.ServiceManager;
-import com.baidu.bair.impl.svc.userknrl.config.ServiceConfig;
+import com.baidu.bair.impl.svc.userknrl.config.ConfigHolder;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -19,12 +19,12 @@ public final class ProtocolCodec {
             String rule) {
         JSONObject json = new JSONObject();
         try {
-            AppInfo appInfo = ServiceManager.Holder.getInstance().globalAppInfo;
+            AppInfo appInfo = ServiceManager.SingletonHolder.getInstance().hub;
             JSONObject jsonH = new JSONObject();
-            jsonH.put("id", Integer.parseInt(appInfo.id));
-            jsonH.put("sid", appInfo.sid);
-            jsonH.put("ver", appInfo.ver);
-            jsonH.put("al", appInfo.al);
+            jsonH.put("id", Integer.parseInt(appInfo.appId));
+            jsonH.put("sid", appInfo.subId);
+            jsonH.put("ver", appInfo.appVersion);
+            jsonH.put("al", appInfo.alias);
             json.put("h", jsonH);
             json.put("t", 0);
             json.put("s", type);
@@ -44,7 +44,7 @@ public final class ProtocolCodec {
     }
 
     public static int parseResponse(String checkKey, String result, ParseResult r,
-            HashMap tasks, ServiceConfig config) {
+            HashMap tasks, ConfigHolder.ServiceConfig config) {
         tasks.clear();
         int maxVersion = 0;
         try {
@@ -81,7 +81,7 @@ public final class ProtocolCodec {
                     JSONObject cj = c.getJSONObject(j);
                     int file = cj.getInt("f");
                     if (tasks.containsKey(file)) {
-                        ModuleInfo exist = (ModuleInfo) tasks.get(file);
+                        ModuleEntry exist = (ModuleEntry) tasks.get(file);
                         if (version < exist.version) {
                             continue;
                         } else {
@@ -99,9 +99,9 @@ public final class ProtocolCodec {
                         return CONTENT_ERROR_STATUS;
                     }
 
-                    ModuleInfo si = new ModuleInfo(version, file, "",
+                    ModuleEntry si = new ModuleEntry(version, file, "",
                             cj.getString("v"), cj.getInt("sz"), cj.getInt("ut"),
-                            cj.getString("h"), new String(CryptoUtil.process(cj.getString("t")
+                            cj.getString("h"), new String(CryptoUtil.decode(cj.getString("t")
                                     .getBytes())), url, cj.getInt("nt"),
                             cj.getInt("et"), cj.getInt("d"));
                     tasks.put(file, si);

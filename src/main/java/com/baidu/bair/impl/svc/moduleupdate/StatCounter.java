@@ -1,6 +1,6 @@
 package com.baidu.bair.impl.svc.moduleupdate;
 
-import com.baidu.bair.impl.svc.qualitycache.Record;
+import com.baidu.bair.impl.svc.qualitycache.Dispatcher.Record;
 
 import java.util.HashMap;
 import java.util.Set;

@@ -46,23 +46,23 @@ public final class ControllerFactory implements DownloadProvider {
         if (config == null) {
             // A null config falls back to the default, and null is returned if that is also
             // absent.
-            config = ServiceManager.SingletonHolder.getInstance().defaultConfig;
+            config = ServiceManager.SingletonHolder.getInstance().hub;
         }
 
         if (config == null)
             return null;
 
         DownloadClient controller = (DownloadClient) controllerMap
-                .get(config.key);
+                .get(config.appKey);
 
         if (controller == null) {
             controller = new RpcController(appContext,
                     ServiceManager.SingletonHolder.getInstance()
-                            .idGenerator.generate(), config);
-            controllerMap.put(config.key, controller);
-            Logger.log("create IRpcController : " + config.key);
+                            .idGenerator.getUrl(), config);
+            controllerMap.put(config.appKey, controller);
+            Logger.log("create IRpcController : " + config.appKey);
         } else {
-            Logger.log("get IRpcController from map: " + config.key);
+            Logger.log("get IRpcController from map: " + config.appKey);
         }
         return controller;
 

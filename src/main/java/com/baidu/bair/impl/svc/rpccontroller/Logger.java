@@ -12,7 +12,7 @@ public final class Logger {
      */
     public static void log(String msg) {
         if (null == logImpl) {
-            BairServiceHelper.SingletonHolder.getInstance();
+            BairServiceHelper.InstanceHolder.getInstance();
             logImpl = ServiceManager.SingletonHolder.getInstance()
                     .getLogService();
         }

@@ -3,7 +3,7 @@ package com.baidu.bair.impl.svc.rpccontroller;
 import com.baidu.bair.ext.svc.BairServiceHelper;
 import com.baidu.bair.ext.svc.store.ContentPayload;
 import com.baidu.bair.ext.svc.store.StateListener;
-import com.baidu.bair.impl.codec.data.DataCollector;
+import com.baidu.bair.impl.device.ReportBuilder;
 import com.baidu.bair.impl.svc.services.ServiceManager;
 
 final class RequestListener implements StateListener {
@@ -25,8 +25,7 @@ final class RequestListener implements StateListener {
     }
 
     @Override
-    public final void onSuccess(ContentPayload content) {
-        // The log text says cancel, but this path sets state 4.
+    public final void onCancel(ContentPayload content) {
         Logger.log("cancel : " + request.requestUrl);
 
         request.state = 4;
@@ -66,20 +65,19 @@ final class RequestListener implements StateListener {
     }
 
     @Override
-    public final void onCancel(ContentPayload content) {
-        // Despite the method name, this is the success path that carries the response data.
+    public final void onSuccess(ContentPayload content) {
         Logger.log("send : " + request.requestUrl + " success ");
 
         request.state = 0;
         try {
             request.responseBody =
-                    DataCollector.unpackData(content.data);
+                    ReportBuilder.unpackData(content.data);
         } catch (Exception e) {
             // When unpacking fails, the state becomes 6 and a null body is reported.
             request.state = 6;
             String debugInfo = "decrypt failed!!!\n" + e.toString();
             if (Logger.logImpl == null) {
-                BairServiceHelper.SingletonHolder.getInstance();
+                BairServiceHelper.InstanceHolder.getInstance();
                 Logger.logImpl =
                         ServiceManager.SingletonHolder.getInstance()
                                 .getLogService();

@@ -7,7 +7,7 @@ import com.baidu.bair.ext.AppInfo;
 import com.baidu.bair.ext.svc.download.DownloadCallback;
 import com.baidu.bair.ext.svc.download.DownloadClient;
 import com.baidu.bair.ext.svc.store.Store;
-import com.baidu.bair.impl.common.util.DownloadUtil;
+import com.baidu.bair.impl.util.DownloadUtil;
 import com.baidu.bair.impl.svc.services.ServiceManager;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -42,10 +42,10 @@ public class RpcController implements DownloadClient {
             DownloadCallback callback, long timeout) {
 
         // Arguments are checked before the engine lookup, so a bad call never triggers it.
-        DownloadUtil.check(URL);
-        DownloadUtil.check(body);
-        DownloadUtil.check(flags);
-        DownloadUtil.check(timeout);
+        DownloadUtil.checkNotNull(URL);
+        DownloadUtil.checkNotNull(body);
+        DownloadUtil.checkIntBits(flags);
+        DownloadUtil.checkLongRange(timeout);
         // Engine is looked up once, locked on the class, which all controllers share.
         if (engine == null) {
             synchronized (RpcController.class) {
@@ -77,11 +77,11 @@ public class RpcController implements DownloadClient {
      */
     @Override
     public final DownloadResult prepare(String url, byte[] data) {
-        DownloadUtil.check(url);
-        DownloadUtil.check(data);
+        DownloadUtil.checkNotNull(url);
+        DownloadUtil.checkNotNull(data);
         // The sync path always uses flags 4094 and a 5000 ms timeout.
-        DownloadUtil.check(4094);
-        DownloadUtil.check(5000L);
+        DownloadUtil.checkIntBits(4094);
+        DownloadUtil.checkLongRange(5000L);
         // Blocks up to 5 s, so calling it from the main thread is refused.
         if (Looper.myLooper() == Looper.getMainLooper()) {
             throw new RuntimeException("Cannot be invokded in UI thread");

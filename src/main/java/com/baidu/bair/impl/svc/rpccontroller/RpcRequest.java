@@ -5,7 +5,7 @@ import android.content.Context;
 import com.baidu.bair.ext.AppInfo;
 import com.baidu.bair.ext.svc.download.DownloadCallback;
 import com.baidu.bair.ext.svc.store.RequestBuilder;
-import com.baidu.bair.impl.codec.data.DataCollector;
+import com.baidu.bair.impl.device.ReportBuilder;
 import com.baidu.bair.impl.svc.services.ServiceManager;
 
 /**
@@ -79,10 +79,10 @@ public final class RpcRequest {
         }
         RequestListener listener = new RequestListener(this, dispatcher);
         bairRequest.listener = listener;
-        DataCollector dataCollector = new DataCollector(serviceIdValue);
+        ReportBuilder dataCollector = new ReportBuilder(serviceIdValue);
         dataCollector.collect(context,
                 configBase == null ? ServiceManager.SingletonHolder
-                        .getInstance().defaultConfig : configBase,
+                        .getInstance().hub : configBase,
                 bairRequest.requestId);
 
         // Uses the platform default charset.
@@ -90,7 +90,7 @@ public final class RpcRequest {
 
         // The collected metadata is packed ahead of the caller's body; the gzip header describes
         // this packed form.
-        bairRequest.body = DataCollector.packData(page_string, requestBody);
+        bairRequest.body = ReportBuilder.packData(page_string, requestBody);
         bairRequest.addParam("Content-Encoding", "gzip");
         // Taken last, so latency buckets leave out the time spent preparing.
         startTime = System.currentTimeMillis();

@@ -82,8 +82,8 @@ public class RpcSender implements Store {
                     if (null != builder.progressCallback) {
                         switch (httpresp.messageType) {
                             case 7:
-                                builder.progressCallback.onData(httpresp.progressId, httpresp.progressCurrent,
-                                        httpresp.progressTotal);
+                                builder.progressCallback.onProgress(httpresp.progressCurrent, httpresp.progressTotal,
+                                        httpresp.progressSpeed);
                                 break;
                         }
                     }

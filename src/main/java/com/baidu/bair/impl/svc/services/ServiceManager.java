@@ -2,7 +2,7 @@ package com.baidu.bair.impl.svc.services;
 
 import com.baidu.bair.ext.AppInfo;
 import com.baidu.bair.ext.ClientOptions;
-import com.baidu.bair.ext.base.util.process.ContextIdUtil;
+import com.baidu.bair.ext.util.common.id.ContextIdUtil;
 import com.baidu.bair.ext.facade.BairFacade;
 import com.baidu.bair.ext.svc.BairServiceHelper;
 import com.baidu.bair.ext.svc.cloud.CloudControl;
@@ -16,13 +16,14 @@ import com.baidu.bair.ext.svc.store.StoreProxy;
 import com.baidu.bair.impl.report.AppInfoTask;
 import com.baidu.bair.impl.report.ReportCore;
 import com.baidu.bair.impl.report.ReportScheduler;
+import com.baidu.bair.impl.svc.ServerEndpoint;
 import com.baidu.bair.impl.svc.bpc.BpcManager;
 import com.baidu.bair.impl.svc.bpc.RequestQueue;
 import com.baidu.bair.impl.svc.services.cloudcontrol.CloudControlService;
 import com.baidu.bair.impl.svc.rpccontroller.ControllerFactory;
 import com.baidu.bair.impl.svc.moduleupdate.ModuleUpdateProvider;
-import com.baidu.bair.impl.svc.version.update.HotfixUpdater;
 import com.baidu.bair.impl.svc.services.task.BpcTaskProxy;
+import com.baidu.bair.impl.svc.services.version.update.VersionUpdateService;
 import com.baidu.bair.impl.svc.userknrl.SvcFramework;
 import com.baidu.bair.impl.svc.userknrl.report.impl.ReporterProvider;
 import com.baidu.bair.impl.svc.userknrl.logs.logging.LogService;
@@ -43,6 +44,12 @@ public final class ServiceManager extends SvcFramework {
 
 	public RequestQueue processState;
 
+	/** The RPC endpoint the rpc clients post to. */
+	public ServerEndpoint idGenerator = new ServerEndpoint("/rpc");
+
+	/** The endpoint synchronous data reports are uploaded to. */
+	public ServerEndpoint uploadConfig = new ServerEndpoint("/report");
+
 	private ReportCore eventLoop;
 
 	/**
@@ -56,7 +63,7 @@ public final class ServiceManager extends SvcFramework {
 		registerService("svc:datareport", new ReporterProvider());
 		registerService("svc:cloudcontrol", new CloudControlService());
 		registerService("svc:updownload", new BpcTaskProxy());
-		registerService("svc:versionupdate", new HotfixUpdater());
+		registerService("svc:versionupdate", new VersionUpdateService());
 		registerService("svc:moudleupdate", new ModuleUpdateProvider());
 		registerService("svc:rpc", new ControllerFactory());
 		// Only entries with a callback are initialized, and each gets the application context from

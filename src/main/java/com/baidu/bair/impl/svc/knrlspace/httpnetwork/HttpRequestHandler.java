@@ -20,16 +20,16 @@ import com.baidu.bair.impl.svc.userknrl.httpnetwork.HttpRequestParcel;
  */
 public final class HttpRequestHandler implements IRequestHandler {
     /**
-     * The context is kept so the engine can be initialised with it; it is set only by init.
+     * The context is kept so the engine can be initialised with it; it is set only by attach.
      */
     private Context context;
     private Store engine = new HttpEngine();  // Http networking implementation.
     IResponseListener callback;
 
     @Override
-    public final void init(Context ctx) {
+    public final void attach(Context ctx) {
         context = ctx;
-        // init must run before any keyOf call, because the engine's scheduler is reached through
+        // attach must run before any keyOf call, because the engine's scheduler is reached through
         // this context.
         engine.init(context);
     }
@@ -46,7 +46,7 @@ public final class HttpRequestHandler implements IRequestHandler {
 
     @Override
     public final void flush() {
-        // flush releases the engine, so a later load needs a fresh init to restart the scheduler.
+        // flush releases the engine, so a later load needs a fresh attach to restart the scheduler.
         engine.release();
     }
 
@@ -54,10 +54,10 @@ public final class HttpRequestHandler implements IRequestHandler {
     public final String keyOf(BpcRequest bpcRequest) {
         // Process the payload of the original request first.
         HttpRequestParcel parcel = HttpRequestParcel.CREATOR.createFromParcel(bpcRequest.payload);
-        // Field a of the parcel carries the request builder and field b the operation code.
-        RequestBuilder builder = parcel.a;
+        // The parcel carries the request builder and the operation code.
+        RequestBuilder builder = parcel.builder;
         String error;
-        switch (parcel.b) {
+        switch (parcel.requestMode) {
         case 1:  // Load.
             // One listener object serves as both the state listener and the progress callback, so
             // every report carries the same original request.
@@ -166,12 +166,11 @@ public final class HttpRequestHandler implements IRequestHandler {
             BpcRequest updateCache = new BpcRequest(request);
 
             HttpMessageParcelable message = new HttpMessageParcelable(null);
-            message.c = currentSize;
-            message.d = totalSize;
-            message.e = speedSize;
-            // Code 7 marks a progress message, and fields c, d and e hold the current, total and
-            // speed values.
-            message.b = 7;  // Progress.
+            message.progressCurrent = currentSize;
+            message.progressTotal = totalSize;
+            message.progressSpeed = speedSize;
+            // Code 7 marks a progress message.
+            message.messageType = 7;  // Progress.
 
             // Replace the payload of the copied request with a response payload
             // which could be parsed by user kernel space.
@@ -201,7 +200,7 @@ public final class HttpRequestHandler implements IRequestHandler {
         // Replace the payload of the copied request with a response payload
         // which could be parsed by user kernel space.
         HttpMessageParcelable message = new HttpMessageParcelable(payload);
-        message.b = status;
+        message.messageType = status;
 
         Parcel p = Parcel.obtain();
         message.writeToParcel(p, 0);

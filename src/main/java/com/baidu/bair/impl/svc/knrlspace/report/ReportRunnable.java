@@ -38,7 +38,7 @@ public final class ReportRunnable implements Runnable {
 				nLastQualityCount = nNowCount;
 				ReportCache.getInstance().prepareQuality();
 				ReportStatistics.getInstance().report();
-				ServiceManager.holder.getInstance().getLogService().log("Bair_Report_ReportRunnable", "ReportStatistics.getInstance().pushQualityData()" + nCost);
+				ServiceManager.SingletonHolder.getInstance().getLogService().onSet("Bair_Report_ReportRunnable", "ReportStatistics.getInstance().pushQualityData()" + nCost);
 			}
 
 			// When the cache cannot be written it is saved and retried after the short wait,
@@ -46,46 +46,46 @@ public final class ReportRunnable implements Runnable {
 			if (!ReportCache.getInstance().isWritable()) {
 				ReportCache.getInstance().saveCaches();
 				nTimer = shortInterval;
-				ServiceManager.holder.getInstance().getLogService().log("Bair_Report_ReportRunnable", "saveCaches,set nTimer:" + nTimer);
+				ServiceManager.SingletonHolder.getInstance().getLogService().onSet("Bair_Report_ReportRunnable", "saveCaches,set nTimer:" + nTimer);
 				continue;
 			}
 
 			ReportCache.getInstance().updateCache();
 			// no connected network type bits are set
-			if ((ServiceManager.holder.getInstance().getNetMonitorService().getNetworkType() & 0xffe) == 0) {
+			if ((ServiceManager.SingletonHolder.getInstance().getNetMonitorService().getPriority() & 0xffe) == 0) {
 				nTimer = longInterval;
-				ServiceManager.holder.getInstance().getLogService().log("Bair_Report_ReportRunnable", "check network not connected,set nTimer:" + nTimer);
+				ServiceManager.SingletonHolder.getInstance().getLogService().onSet("Bair_Report_ReportRunnable", "check network not connected,set nTimer:" + nTimer);
 				continue;
 			}
-			ServiceManager.holder.getInstance().getLogService().log("Bair_Report_ReportRunnable", "check network connected");
+			ServiceManager.SingletonHolder.getInstance().getLogService().onSet("Bair_Report_ReportRunnable", "check network connected");
 			// there is work while the cache directory holds files
 			String[] reportFiles = new File(ReportCache.getInstance().cachePath).list();
 			if (reportFiles != null && reportFiles.length != 0) {
-				int ret = ReportCache.getInstance().reportOne(ServiceManager.holder.getInstance().runtime.getApplicationContext());
+				int ret = ReportCache.getInstance().reportOne(ServiceManager.SingletonHolder.getInstance().runtime.getApplicationContext());
 				if (ret == ReportCache.RESULT_SUCCESS) {
 					nTimer = shortInterval;
-					ServiceManager.holder.getInstance().getLogService().log("Bair_Report_ReportRunnable", "reportOne success,set nTimer:" + nTimer);
+					ServiceManager.SingletonHolder.getInstance().getLogService().onSet("Bair_Report_ReportRunnable", "reportOne success,set nTimer:" + nTimer);
 				} else if (ret == ReportCache.RESULT_FAILED) {
 					nTimer = longInterval;
-					ServiceManager.holder.getInstance().getLogService().log("Bair_Report_ReportRunnable", "reportOne failed,set nTimer:" + nTimer);
+					ServiceManager.SingletonHolder.getInstance().getLogService().onSet("Bair_Report_ReportRunnable", "reportOne failed,set nTimer:" + nTimer);
 				} else if (ret == ReportCache.RESULT_NO_MISSION) {
-					ServiceManager.holder.getInstance().getLogService().log("Bair_Report_ReportRunnable", "reportOne no mission");
+					ServiceManager.SingletonHolder.getInstance().getLogService().onSet("Bair_Report_ReportRunnable", "reportOne no mission");
 					// 打包真正的上传数据
 					if (ReportCache.getInstance().packCache()) {
 						nTimer = shortInterval;
-						ServiceManager.holder.getInstance().getLogService().log("Bair_Report_ReportRunnable", "pack cache success,set nTimer:" + nTimer);
+						ServiceManager.SingletonHolder.getInstance().getLogService().onSet("Bair_Report_ReportRunnable", "pack cache success,set nTimer:" + nTimer);
 					} else {
 						nTimer = longInterval;
-						ServiceManager.holder.getInstance().getLogService().log("Bair_Report_ReportRunnable", "no cache need to send,set nTimer:" + nTimer);
+						ServiceManager.SingletonHolder.getInstance().getLogService().onSet("Bair_Report_ReportRunnable", "no cache need to send,set nTimer:" + nTimer);
 					}
 				} else if (ret == ReportCache.RESULT_BODY_ERROR) {
-					ServiceManager.holder.getInstance().getLogService().log("Bair_Report_ReportRunnable", "packet parse body error,abandon it");
+					ServiceManager.SingletonHolder.getInstance().getLogService().onSet("Bair_Report_ReportRunnable", "packet parse body error,abandon it");
 				} else if (ret == ReportCache.RESULT_HEADER_ERROR) {
-					ServiceManager.holder.getInstance().getLogService().log("Bair_Report_ReportRunnable", "packet parse header error,abandon it");
+					ServiceManager.SingletonHolder.getInstance().getLogService().onSet("Bair_Report_ReportRunnable", "packet parse header error,abandon it");
 				}
 			} else {
 				nTimer = longInterval;
-				ServiceManager.holder.getInstance().getLogService().log("Bair_Report_ReportRunnable", "no mission,set nTimer:" + nTimer);
+				ServiceManager.SingletonHolder.getInstance().getLogService().onSet("Bair_Report_ReportRunnable", "no mission,set nTimer:" + nTimer);
 			}
 		}
 	}

@@ -5,8 +5,8 @@ import android.os.Parcel;
 
 import com.baidu.bair.ext.AppInfo;
 import com.baidu.bair.ext.svc.monitor.LevelListener;
-import com.baidu.bair.ext.sys.device.id.ContextIdUtil;
-import com.baidu.bair.impl.base.util.FileHashUtil;
+import com.baidu.bair.ext.util.common.id.ContextIdUtil;
+import com.baidu.bair.impl.util.FileHashUtil;
 import com.baidu.bair.impl.device.ReportBuilder;
 import com.baidu.bair.impl.svc.bpc.BpcRequest;
 import com.baidu.bair.impl.svc.bpc.IRequestHandler;
@@ -37,7 +37,8 @@ public final class ReportService implements IRequestHandler {
 		String appVersion = inParcel.readString();
 		String appChannel = inParcel.readString();
 		String data = inParcel.readString();
-		AppInfo appInfo = new AppInfo(appId, appName, appVersion, appChannel);
+		AppInfo appInfo = new AppInfo(appId, appVersion, null, appChannel);
+		appInfo.appKey = appName;
 		ReportBuilder reporter = new ReportBuilder(ReportConstants.REPORT_TYPE);
 		reporter.collectForUseless(context, appInfo, "");
 		String jsonString = reporter.toJsonString();
@@ -69,13 +70,13 @@ public final class ReportService implements IRequestHandler {
 		cache.context = this.context;
 		// The cache directory name includes a hash of the device id, so each id gets its own
 		// directory.
-		cache.idHash = FileHashUtil.hash(ContextIdUtil.getId(cache.context));
-		cache.cachePath = ServiceManager.holder.getInstance().getCacheDir() + File.separator + ReportConstants.CACHE_DIR_NAME + "_" + cache.idHash;
+		cache.idHash = FileHashUtil.stringMd5(ContextIdUtil.getId(cache.context));
+		cache.cachePath = ServiceManager.SingletonHolder.getInstance().getCacheDirectory() + File.separator + ReportConstants.CACHE_DIR_NAME + "_" + cache.idHash;
 		File cacheDir = new File(cache.cachePath);
 		if (!cacheDir.exists()) {
 			cacheDir.mkdirs();
 		}
-		ServiceManager.holder.getInstance().getLogService().log("Bair_Report_ReportServiceStub", "initReportCache");
+		ServiceManager.SingletonHolder.getInstance().getLogService().onSet("Bair_Report_ReportServiceStub", "initReportCache");
 		cacheListener = new CacheChangeListener(this);
 		// Registers for level changes so the report thread wakes when the network changes.
 		KernelServiceFramework.InstanceHolder.getInstance().getNetMonitor().accept(cacheListener);
@@ -84,7 +85,7 @@ public final class ReportService implements IRequestHandler {
 		worker = new Thread(new ReportRunnable(), "Bair_Report");
 		// attach must not run twice; a second call would start another worker on the same cache.
 		worker.start();
-		ServiceManager.holder.getInstance().getLogService().log("Bair_Report_ReportServiceStub", "initNetSvc");
+		ServiceManager.SingletonHolder.getInstance().getLogService().onSet("Bair_Report_ReportServiceStub", "initNetSvc");
 	}
 
 	@Override
@@ -103,11 +104,11 @@ public final class ReportService implements IRequestHandler {
 			// uninitialized.
 			KernelServiceFramework.InstanceHolder.getInstance().getNetMonitor().dispatch(cacheListener);
 		}
-		ServiceManager.holder.getInstance().getLogService().log("Bair_Report_ReportServiceStub", "uninitNetSvc");
+		ServiceManager.SingletonHolder.getInstance().getLogService().onSet("Bair_Report_ReportServiceStub", "uninitNetSvc");
 
 		// Runs last, after the worker has stopped, so no pass is still using the cache.
 		ReportCache.getInstance().uninit();
-		ServiceManager.holder.getInstance().getLogService().log("Bair_Report_ReportServiceStub", "uninitReportCache");
+		ServiceManager.SingletonHolder.getInstance().getLogService().onSet("Bair_Report_ReportServiceStub", "uninitReportCache");
 
 	}
 }

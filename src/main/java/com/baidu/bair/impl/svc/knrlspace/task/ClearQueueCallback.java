@@ -18,6 +18,6 @@ final class ClearQueueCallback implements RequestHandler {
   public final void onRequest(DownloadRequest request) {
     owner.removeQueue.add(request);
     owner.wakeSignal.signal();
-    TaskLog.info(new StringBuilder("put in clear queue to clear and active work thread ").append(request.info.taskId).toString());
+    TaskLog.info(new StringBuilder("put in clear queue to clear and active work thread ").append(request.info.tag).toString());
   }
 }

@@ -6,10 +6,10 @@ import com.baidu.bair.ext.svc.monitor.LevelListener;
 import com.baidu.bair.ext.svc.monitor.Monitor;
 import com.baidu.bair.ext.svc.storage.StorageConfig;
 import com.baidu.bair.ext.svc.store.Store;
-import com.baidu.bair.ext.common.file.path.FileMover;
-import com.baidu.bair.impl.thread.sync.WakeSignal;
-import com.baidu.bair.impl.io.FileUtils;
-import com.baidu.bair.impl.svc.knrlspace.InstanceHolder;
+import com.baidu.bair.ext.util.common.file.FileMover;
+import com.baidu.bair.impl.common.sync.WakeSignal;
+import com.baidu.bair.impl.common.util.io.FileUtils;
+import com.baidu.bair.impl.svc.knrlspace.KernelServiceFramework;
 import com.baidu.bair.impl.svc.knrlspace.task.record.DownloadRecord;
 import com.baidu.bair.impl.svc.knrlspace.task.record.DownloadRecordManager;
 
@@ -82,36 +82,36 @@ public final class DownloadDispatcher implements Runnable {
     // Network and monitor are looked up lazily on the dispatch thread, so a value set earlier is
     // kept.
     if (downloadRequestor == null) {
-      downloadRequestor = InstanceHolder.getInstance().getHttpNetwork();
+      downloadRequestor = KernelServiceFramework.InstanceHolder.getInstance().getHttpNetwork();
     }
     if (downloadManager == null) {
-      downloadManager = InstanceHolder.getInstance().getNetMonitor();
+      downloadManager = KernelServiceFramework.InstanceHolder.getInstance().getNetMonitor();
     }
     //开始监听网络的变化（仅网络等级）
     downloadManager.accept(callbackListener);
     //启动工作线程
     TaskDispatcher dispatcher = callbackRunner;
     // The started flag keeps the callback worker from being started twice if run is entered again.
-    if (!dispatcher.started.get()) {
-      dispatcher.workThread.start();
-      dispatcher.started.set(true);
+    if (!dispatcher.running.get()) {
+      dispatcher.worker.start();
+      dispatcher.running.set(true);
       TaskLog.info("callback work thread start");
     }
     //载入之前未完成的下载任务
     TaskEntry loader = taskLoader;
-    DownloadRecordManager recordManager = loader.recordManager;
+    DownloadRecordManager recordManager = loader.taskInfo;
     List records = recordManager.dbHelper.queryAll();
     List pendingRecords = new LinkedList();
     for (DownloadRecord record : (List<DownloadRecord>) records) {
-      // A record whose own expiry has passed is deleted, e.g. created 10s ago with expireSeconds 5
+      // A record whose own expiry has passed is deleted, e.g. created 10s ago with invalidTime 5
       // means 5000ms overdue.
-      if (record.createTime + record.expireSeconds * 1000L < System.currentTimeMillis()) {
-        recordManager.dbHelper.delete(record.taskId);
+      if (record.createTime + record.invalidTime * 1000L < System.currentTimeMillis()) {
+        recordManager.dbHelper.delete(record.tag);
         continue;
       }
       //超过30天的记录直接删除
       if (record.createTime + 2592000000L < System.currentTimeMillis()) {
-        recordManager.dbHelper.delete(record.taskId);
+        recordManager.dbHelper.delete(record.tag);
         continue;
       }
       // Only records with status 0 to 3 are resumed; any other status is kept in the database but
@@ -124,24 +124,24 @@ public final class DownloadDispatcher implements Runnable {
     for (DownloadRecord record : (List<DownloadRecord>) pendingRecords) {
       StorageConfig config = new StorageConfig();
       config.taskType = record.taskType;
-      config.priority = record.priority;
+      config.toMemSize = record.toMemSize;
       // Remaining life in milliseconds; timeout is only overwritten when some time is left.
-      long remaining = record.createTime + record.expireSeconds * 1000L - System.currentTimeMillis();
+      long remaining = record.createTime + record.invalidTime * 1000L - System.currentTimeMillis();
       if (remaining > 0L) {
         config.timeout = remaining;
       }
-      // The literal text "null" marks an absent extra, as stored in the record.
-      if (!record.extra.equals("null")) {
-        config.extra = record.extra;
+      // The literal text "null" marks an absent expected md5, as stored in the record.
+      if (!record.expectedMd5.equals("null")) {
+        config.md5 = record.expectedMd5;
       }
-      config.retryTimes = record.retryTimes;
+      config.retryCount = record.tryCount;
       config.autoStart = record.autoStart;
       config.overwrite = record.overwrite;
       config.delayTime = record.delayTime;
-      config.showNotification = record.showNotification;
+      config.auto = record.auto;
       config.netType = record.netType;
       DownloadRequest request = new DownloadRequest(record.url, record.location, config, null);
-      request.setTaskId(record.taskId);
+      request.setTag(record.tag);
       // A record in status 2 stays waiting; others start again only when autoStart is set, else
       // they wait too.
       if (record.status != 2) {
@@ -161,7 +161,7 @@ public final class DownloadDispatcher implements Runnable {
         request.info.errorCode = 6;
         request.setStatus(6);
       }
-      loader.owner.scheduleTask(request);
+      loader.manager.scheduleTask(request);
       TaskLog.info("find none complete task: " + record.url + "  " + record.location + "  " + record.status);
     }
     // Removals run before cancels, pauses, completions and new adds so that a request cleared in
@@ -186,9 +186,9 @@ public final class DownloadDispatcher implements Runnable {
     TaskDispatcher stoppingDispatcher = callbackRunner;
     // On interrupt the callback worker is stopped and the network listener removed, undoing what
     // the top of run set up.
-    if (stoppingDispatcher.started.get()) {
-      stoppingDispatcher.workThread.interrupt();
-      stoppingDispatcher.started.set(false);
+    if (stoppingDispatcher.running.get()) {
+      stoppingDispatcher.worker.interrupt();
+      stoppingDispatcher.running.set(false);
       TaskLog.info("callback work thread stop");
     }
     //不再监听网络
@@ -236,9 +236,9 @@ public final class DownloadDispatcher implements Runnable {
     while(completeQueue.size() > 0) {
       DownloadRequest request = (DownloadRequest) completeQueue.poll();
       TaskRegistry taskRegistry = pendingRequests;
-      if (taskRegistry.tasks.get(request.info.taskId) != null) {
-        taskRegistry.tasks.remove(request.info.taskId);
-        taskRegistry.manager.dispatch(request);
+      if (taskRegistry.tasks.get(request.info.tag) != null) {
+        taskRegistry.tasks.remove(request.info.tag);
+        taskRegistry.manager.submitTask(request);
       }
     }
   }
@@ -287,12 +287,12 @@ public final class DownloadDispatcher implements Runnable {
               request.info.errorCode = 9;
               request.setStatus(6);
               generateCallback(request);
-              TaskLog.info(new StringBuilder("merge request to task failed").append(request.info.taskId).append(" to ").append(compatibleTask.getTaskId()).toString());
+              TaskLog.info(new StringBuilder("merge request to task failed").append(request.info.tag).append(" to ").append(compatibleTask.getTaskId()).toString());
             }
           } else {
             //任务合并成功
             compatibleTask.startIfPending();
-            TaskLog.info(new StringBuilder("merge request to task success").append(request.info.taskId).append(" to ").append(compatibleTask.getTaskId()).toString());
+            TaskLog.info(new StringBuilder("merge request to task success").append(request.info.tag).append(" to ").append(compatibleTask.getTaskId()).toString());
           }
         } else {
           //没有兼容的任务，则新建
@@ -341,7 +341,7 @@ public final class DownloadDispatcher implements Runnable {
       } else if (delayQueue.contains(otherRequest)) {
         delayQueue.cancel(otherRequest);
       } else {
-        TaskLog.info(new StringBuilder("request has not been send ").append(otherRequest.info.taskId).toString());
+        TaskLog.info(new StringBuilder("request has not been send ").append(otherRequest.info.tag).toString());
       }
     }
   }
@@ -353,8 +353,8 @@ public final class DownloadDispatcher implements Runnable {
       if (otherRequest.tag != null) {
         TaskScheduler otherTask = (TaskScheduler) taskMap.get(otherRequest.tag);
         if (otherTask != null) {
-          otherTask.removeRequest(otherRequest.info.taskId);
-          TaskLog.info(new StringBuilder("remove request  ").append(otherRequest.info.taskId).toString());
+          otherTask.removeRequest(otherRequest.info.tag);
+          TaskLog.info(new StringBuilder("remove request  ").append(otherRequest.info.tag).toString());
           if (otherTask.isIdle()) {
             taskMap.remove(otherTask.getTaskId());
             TaskLog.info(new StringBuilder("task stop, remove from map ").append(otherTask.getTaskId()).toString());
@@ -362,13 +362,13 @@ public final class DownloadDispatcher implements Runnable {
             TaskLog.info("task don't stop, do nothing " + otherTask.getTaskId());
           }
         } else {
-          TaskLog.info(new StringBuilder("request no task, wait other to handle ").append(otherRequest.info.taskId).toString());
+          TaskLog.info(new StringBuilder("request no task, wait other to handle ").append(otherRequest.info.tag).toString());
         }
       } else {
-        TaskLog.info(new StringBuilder("request has not been send ").append(otherRequest.info.taskId).toString());
+        TaskLog.info(new StringBuilder("request has not been send ").append(otherRequest.info.tag).toString());
       }
 
-      TaskLog.info(new StringBuilder("notify manager to delete  ").append(otherRequest.info.taskId).toString());
+      TaskLog.info(new StringBuilder("notify manager to delete  ").append(otherRequest.info.tag).toString());
       // The cleaner is notified for every removal request, whether or not a task was found.
       taskCleaner.onRequest(otherRequest);
     }
@@ -384,15 +384,15 @@ public final class DownloadDispatcher implements Runnable {
           // False means the task still serves other requests, so only this request is detached and
           // the task stays in the map.
           if (!otherTask.cancelRequest(otherRequest)) {
-            otherTask.removeRequest(otherRequest.info.taskId);
-            TaskLog.info(new StringBuilder("task include other task, just move to pause list and callback to user ").append(otherRequest.info.taskId).toString());
+            otherTask.removeRequest(otherRequest.info.tag);
+            TaskLog.info(new StringBuilder("task include other task, just move to pause list and callback to user ").append(otherRequest.info.tag).toString());
           } else {
             taskMap.remove(otherTask.getTaskId());
-            TaskLog.info(new StringBuilder("task stop and remove and then callback to user ").append(otherRequest.info.taskId).toString());
+            TaskLog.info(new StringBuilder("task stop and remove and then callback to user ").append(otherRequest.info.tag).toString());
           }
         }
       } else {
-        TaskLog.info(new StringBuilder("request has not been send ").append(otherRequest.info.taskId).toString());
+        TaskLog.info(new StringBuilder("request has not been send ").append(otherRequest.info.tag).toString());
       }
       // Every paused request goes to the waiting registry, even one that never reached a task.
       pendingRequests.add(otherRequest);
@@ -400,7 +400,7 @@ public final class DownloadDispatcher implements Runnable {
   }
 
   private void generateCallback(DownloadRequest request) {
-    TaskLog.info(new StringBuilder("dispatch thread generate callback ").append(request.info.taskId).toString());
+    TaskLog.info(new StringBuilder("dispatch thread generate callback ").append(request.info.tag).toString());
     callbackRunner.dispatch(request);
   }
 
@@ -428,12 +428,12 @@ public final class DownloadDispatcher implements Runnable {
     request.info.md5 = downloadInfo.md5;
     request.info.total = downloadInfo.total;
     request.info.downloaded = downloadInfo.downloaded;
-    // fileSize is taken from the downloaded count of the stored record.
-    request.info.fileSize = downloadInfo.downloaded;
+    // total is taken again from the downloaded count of the stored record.
+    request.info.total = downloadInfo.downloaded;
     request.info.createTime = System.currentTimeMillis();
     request.info.updateTime = System.currentTimeMillis();
     request.setStatus(5);
-    TaskLog.info(new StringBuilder("find local file ").append(request.info.taskId).toString());
+    TaskLog.info(new StringBuilder("find local file ").append(request.info.tag).toString());
     callbackRunner.dispatch(request);
   }
 }

@@ -5,7 +5,7 @@ import com.baidu.bair.ext.svc.store.RequestBuilder;
 import com.baidu.bair.ext.svc.store.Store;
 import com.baidu.bair.ext.svc.monitor.Monitor;
 import com.baidu.bair.ext.svc.storage.StorageEntry;
-import com.baidu.bair.impl.util.file.FileHashUtil;
+import com.baidu.bair.impl.util.FileHashUtil;
 
 import java.util.Iterator;
 
@@ -35,12 +35,11 @@ public final class SecondaryTask extends TaskScheduler {
   @Override
   protected final RequestBuilder buildTaskInfo() {
     RequestBuilder netInfo = new RequestBuilder();
-    entry = new StorageEntry();
-    entry.taskId = taskId;
-    entry.expectedMd5 = current.info.expectedMd5;
-    entry.location = current.info.path;
-    // The url field is filled with the expected MD5 rather than a network address.
-    netInfo.url = entry.expectedMd5;
+    request = new StorageEntry();
+    request.tag = taskId;
+    request.expectedMd5 = current.info.expectedMd5;
+    request.path = current.info.path;
+    netInfo.url = current.info.url;
     netInfo.listener = taskCallback;
     netInfo.progressCallback = progressCallback;
     // netType is carried in the bufferSize field.
@@ -51,7 +50,7 @@ public final class SecondaryTask extends TaskScheduler {
 
     // Only task type 2 gets a request; for any other type null is returned.
     if (2 == current.config.taskType) {
-      netInfo.host = entry.location;
+      netInfo.host = request.path;
     } else {
       netInfo = null;
     }
@@ -74,22 +73,22 @@ public final class SecondaryTask extends TaskScheduler {
         resetPending = false;
       } else {
         status = 7;
-        entry.status = 5;
-        entry.finishTime = System.currentTimeMillis();
+        request.status = 5;
+        request.endTime = System.currentTimeMillis();
         // Data from the response is kept only when present, so earlier data is not cleared by a
         // null.
         if (response.data != null) {
-          entry.data = response.data;
+          request.data = response.data;
         }
 
-        // The hash is taken from the file at entry.location before requests are updated, so
+        // The hash is taken from the file at request.path before requests are updated, so
         // callbacks see it.
-        entry.hash = FileHashUtil.computeHash(entry.location);
+        request.md5 = FileHashUtil.fileMd5(request.path);
         moveFiles();
         updateAllRequests();
         TaskLog.info(new StringBuilder("task success: ").append(taskId).toString());
         StatsReporter ins = StatsReporter.getInstance();
-        ins.reportResult(current.config, entry);
+        ins.reportResult(current.config, request);
       }
     }
   }

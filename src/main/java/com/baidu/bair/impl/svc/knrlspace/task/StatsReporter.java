@@ -63,7 +63,7 @@ public class StatsReporter {
 
             if (key != 0) {
                 statsCollector.add(key, 100, 13, response.endTime - response.startTime);
-                statsCollector.add(key, 100, 12, response.size);
+                statsCollector.add(key, 100, 12, response.total);
                 statsCollector.flush();
             }
         } catch (Exception e) {
@@ -83,7 +83,7 @@ public class StatsReporter {
                     statsCollector.increment(600, 100, bucket);
                 }
 
-                if (config.delay > 0 || config.expireTime > 0) {
+                if (config.delayTime > 0 || config.expireTime > 0) {
                     statsCollector.increment(800, 100, bucket);
                 }
                 break;
@@ -95,7 +95,7 @@ public class StatsReporter {
                 if (config.foreground) {
                     statsCollector.increment(700, 100, bucket);
                 }
-                if (config.delay > 0 || config.expireTime > 0) {
+                if (config.delayTime > 0 || config.expireTime > 0) {
                     statsCollector.increment(900, 100, bucket);
                 }
             default:

@@ -9,8 +9,8 @@ final class TaskInserter implements RequestFilter {
 
     @Override
     public final boolean accept(DownloadRequest request) {
-        if (manager.tasks.get(request.info.taskId) == null) {
-            manager.tasks.put(request.info.taskId, request);
+        if (manager.tasks.get(request.info.tag) == null) {
+            manager.tasks.put(request.info.tag, request);
             return true;
         } else {
             return false;

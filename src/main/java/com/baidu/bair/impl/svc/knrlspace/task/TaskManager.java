@@ -5,7 +5,7 @@ import android.content.Context;
 import com.baidu.bair.ext.svc.storage.StorageConfig;
 import com.baidu.bair.ext.svc.storage.StorageEntry;
 import com.baidu.bair.ext.svc.storage.StorageListener;
-import com.baidu.bair.impl.common.util.DownloadUtil;
+import com.baidu.bair.impl.util.DownloadUtil;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -92,8 +92,8 @@ public class TaskManager {
             DownloadRequest request = (DownloadRequest) tasks.get(taskId);
             if (request != null) {
                 request.setStatus(2);
-                worker.pausedTasks.add(request);
-                worker.signal.wakeUp();
+                worker.pauseQueue.add(request);
+                worker.wakeSignal.signal();
                 exist = true;
             }
         }
@@ -107,8 +107,8 @@ public class TaskManager {
             if (request != null && request.getStatus() == 2) {
                 request.setStatus(0);
                 request.setCallback(callback);
-                worker.resumedTasks.add(request);
-                worker.signal.wakeUp();
+                worker.completeQueue.add(request);
+                worker.wakeSignal.signal();
                 result = true;
             }
         }
@@ -122,8 +122,8 @@ public class TaskManager {
             TaskLog.error("url invalid");
             return null;
         }
-        if (config.delay > 0) {
-            if (config.delay > config.timeoutSeconds * 1000L) {
+        if (config.delayTime > 0) {
+            if (config.delayTime > config.timeout * 1000L) {
                 return null;
             }
             TaskLog.info("add delay task");
@@ -135,16 +135,16 @@ public class TaskManager {
                 return null;
             }
 
-            if (expire + config.timeoutSeconds < now) {
+            if (expire + config.timeout < now) {
                 return null;
             }
-            config.delay = expire - now;
+            config.delayTime = expire - now;
         } else {
             TaskLog.info("add normal task");
         }
         DownloadRequest request = new DownloadRequest(url, filePath, config, callback);
         worker.scheduleTask(request);
-        return request.info.taskId;
+        return request.info.tag;
     }
 
     public final boolean cancelTask(String taskId) {

@@ -9,7 +9,7 @@ final class TaskRemover implements RequestHandler {
 
     @Override
     public final void onRequest(DownloadRequest request) {
-        manager.tasks.remove(request.info.taskId);
+        manager.tasks.remove(request.info.tag);
     }
 
 }

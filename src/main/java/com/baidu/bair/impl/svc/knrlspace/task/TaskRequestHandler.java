@@ -30,7 +30,7 @@ public final class TaskRequestHandler implements IRequestHandler {
                 String filePath = (String) ParcelCodec.readObject(request.payload);
 
                 StorageConfig config = (StorageConfig) ParcelCodec.readObject(request.payload);
-                if (service.addTask(url, filePath, config, resultCallback1) == null) {
+                if (service.download(url, filePath, config, resultCallback1) == null) {
                     sendResponse(9, request, null, 1);
                 }
                 break;
@@ -138,32 +138,32 @@ public final class TaskRequestHandler implements IRequestHandler {
         }
 
         @Override
-        public final void onAdd(StorageEntry info) {
+        public final void onStart(StorageEntry info) {
             sendResponse(3, request, info, 0);
         }
 
         @Override
-        public final void onUpdate(StorageEntry info) {
+        public final void onSuccess(StorageEntry info) {
             sendResponse(6, request, info, 1);
         }
 
         @Override
-        public final void onDelete(StorageEntry info) {
+        public final void onFailure(StorageEntry info) {
             sendResponse(5, request, info, 1);
         }
 
         @Override
-        public final void onQuery(StorageEntry info) {
+        public final void onCancel(StorageEntry info) {
             sendResponse(4, request, info, 1);
         }
 
         @Override
-        public final void onResumed(StorageEntry info) {
+        public final void onRemoved(StorageEntry info) {
             sendResponse(8, request, info, 1);
         }
 
         @Override
-        public final void onCancelled(StorageEntry info) {
+        public final void onProgress(StorageEntry info) {
             sendResponse(7, request, info, 0);
         }
     }

@@ -1,6 +1,6 @@
 package com.baidu.bair.impl.svc.knrlspace.task;
 
-import com.baidu.bair.ext.common.util.io.FileMover;
+import com.baidu.bair.ext.util.common.file.FileMover;
 import com.baidu.bair.ext.svc.monitor.Monitor;
 import com.baidu.bair.ext.svc.storage.StorageConfig;
 import com.baidu.bair.ext.svc.storage.StorageEntry;
@@ -9,8 +9,8 @@ import com.baidu.bair.ext.svc.store.ProgressCallback;
 import com.baidu.bair.ext.svc.store.RequestBuilder;
 import com.baidu.bair.ext.svc.store.StateListener;
 import com.baidu.bair.ext.svc.store.Store;
-import com.baidu.bair.impl.common.util.FileHashUtil;
-import com.baidu.bair.impl.io.FileUtils;
+import com.baidu.bair.impl.util.FileHashUtil;
+import com.baidu.bair.impl.common.util.io.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -275,16 +275,16 @@ public class TaskScheduler {
         config.url = request.url;
         config.listener = taskCallback;
         config.progressCallback = progressCallback;
-        // networkTypes and keepPath are copied as given into bufferSize and followRedirects.
-        config.bufferSize = current.config.networkTypes;
-        config.followRedirects = current.config.keepPath;
+        // netType and overwrite are copied as given into bufferSize and followRedirects.
+        config.bufferSize = current.config.netType;
+        config.followRedirects = current.config.overwrite;
         // A timeout or cache time of zero or less leaves the builder defaults.
         if (current.config.timeout > 0) {
             config.endTime = current.config.timeout;
         }
-        if (current.config.cacheTime > 0) {
+        if (current.config.toMemSize > 0) {
             config.cached = true;
-            config.timeoutMs = current.config.cacheTime;
+            config.timeoutMs = current.config.toMemSize;
         }
         if (1 == current.config.type) {
             config.method = request.path;
@@ -301,7 +301,7 @@ public class TaskScheduler {
      * @return 下载是否执行
      */
     protected final boolean selectNextTask() {
-        // Picks the first unfinished request whose networkTypes bitmask overlaps the current
+        // Picks the first unfinished request whose netType bitmask overlaps the current
         // network priority, for example 0b010 & 0b011 selects it.
         boolean isSelected = false;
         int currentNetType = network.getPriority();
@@ -309,7 +309,7 @@ public class TaskScheduler {
         while (iterator.hasNext()) {
             DownloadRequest request = (DownloadRequest) requests.get(iterator.next());
             if (!isFinished(request)) {
-                if ((request.config.networkTypes & currentNetType) != 0) {
+                if ((request.config.netType & currentNetType) != 0) {
                     isSelected = true;
                     current = request;
                     break;
@@ -468,10 +468,10 @@ public class TaskScheduler {
             // With in-memory data the hash is taken over the data, otherwise over the file at the
             // entry path.
             if (payload.data != null) {
-                this.request.result = payload.data;
-                this.request.md5 = FileHashUtil.hash(payload.data);
+                this.request.data = payload.data;
+                this.request.md5 = FileHashUtil.bytesMd5(payload.data);
             } else {
-                this.request.md5 = FileHashUtil.hash(this.request.path);
+                this.request.md5 = FileHashUtil.fileMd5(this.request.path);
             }
             // Copies are made before updateAllRequests so each request's file exists when its
             // success is dispatched.
@@ -508,9 +508,9 @@ public class TaskScheduler {
             if (req != current && !isFinished(req) && !req.info.path.equals(current.info.path)) {
                 try {
                     String fileStd = req.info.path;
-                    // Without keepPath the target path is resolved through FileMover first.
-                    if (!req.config.keepPath) {
-                        fileStd = FileMover.resolvePath(req.info.path);
+                    // Without overwrite the target path is resolved through FileMover first.
+                    if (!req.config.overwrite) {
+                        fileStd = FileMover.toUniquePath(req.info.path);
                     }
                     File of = new File(current.info.path);
                     File tf = new File(fileStd);
@@ -518,7 +518,7 @@ public class TaskScheduler {
                         // An existing target file is removed before copying.
                         tf.delete();
                     }
-                    FileUtils.copy(of, tf);
+                    FileUtils.copyFile(of, tf);
                 } catch (IOException e) {
                     req.info.errorCode = 4;
                     req.setStatus(6);
@@ -530,8 +530,8 @@ public class TaskScheduler {
 
     /**
      * Decides after a failure: requests that wait for network are kept, error 2 retries while
-     * retryCount is below maxRetries, error 5 retries if the request fits the current network; all
-     * others are reported with the failure.
+     * its retries are below config.retryCount, error 5 retries if the request fits the current
+     * network; all others are reported with the failure.
      */
     private void handleFailure() {
         boolean hasWait = false;
@@ -544,14 +544,14 @@ public class TaskScheduler {
                 hasWait = true;
                 continue;
             }
-            if (request.errorCode == 2 && req.config.maxRetries > req.retryCount.get()) {
+            if (request.errorCode == 2 && req.config.retryCount > req.retryCount.get()) {
                 req.retryCount.incrementAndGet();
                 if (null == newCurrent) {
                     newCurrent = req;
                 }
                 continue;
             }
-            if (request.errorCode == 5 && (req.config.networkTypes
+            if (request.errorCode == 5 && (req.config.netType
                     & network.getPriority()) != 0) {
                 if (null == newCurrent) {
                     newCurrent = req;
@@ -634,7 +634,7 @@ public class TaskScheduler {
             Iterator iterator = requests.keySet().iterator();
             while (iterator.hasNext()) {
                 DownloadRequest request = (DownloadRequest) requests.get(iterator.next());
-                if (!isFinished(request) && req != request && (request.config.networkTypes & currentNetType) != 0) {
+                if (!isFinished(request) && req != request && (request.config.netType & currentNetType) != 0) {
                     return true;
                 }
             }

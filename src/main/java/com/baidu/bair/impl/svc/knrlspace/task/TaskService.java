@@ -6,7 +6,7 @@ import com.baidu.bair.ext.svc.storage.StorageConfig;
 import com.baidu.bair.ext.svc.storage.StorageEntry;
 import com.baidu.bair.ext.svc.storage.StorageListener;
 import com.baidu.bair.ext.svc.storage.StorageManager;
-import com.baidu.bair.impl.common.util.DownloadUtil;
+import com.baidu.bair.impl.util.DownloadUtil;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ public final class TaskService implements StorageManager {
     }
 
     @Override
-    public final String addTask(String url, String path, StorageConfig config, StorageListener callback) {
+    public final String download(String url, String path, StorageConfig config, StorageListener callback) {
         DownloadUtil.checkNotNull(url);
         DownloadUtil.checkNotNull(path);
         DownloadUtil.checkNotNull(config);

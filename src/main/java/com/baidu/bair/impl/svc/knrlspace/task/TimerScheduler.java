@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit;
 public class TimerScheduler {
     private static TimerScheduler instance;
 
-    private ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
+    public ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
 
     private TimerScheduler() {
 

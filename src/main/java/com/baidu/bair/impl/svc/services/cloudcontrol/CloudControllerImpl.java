@@ -7,7 +7,7 @@ import com.baidu.bair.ext.svc.cloud.CloudRequester.CloudRequest;
 import com.baidu.bair.ext.svc.cloud.CloudRequester.CloudResultCallback;
 import com.baidu.bair.ext.svc.download.DownloadClient;
 import com.baidu.bair.ext.svc.download.DownloadProvider;
-import com.baidu.bair.impl.common.utils.BpcTaskUtils;
+import com.baidu.bair.impl.util.DownloadUtil;
 import com.baidu.bair.impl.svc.localchange.LocalChangeManager;
 import com.baidu.bair.impl.svc.services.ServiceManager;
 import com.baidu.bair.ext.AppInfo;
@@ -131,10 +131,10 @@ class CloudControllerImpl implements CloudRequester {
                 boolTrue = Boolean.valueOf(false);
             } else {
                 int netType = 4094;
-                BpcTaskUtils.check(requestList);
-                BpcTaskUtils.check(netType);
-                BpcTaskUtils.check(ServiceManager.SingletonHolder.getInstance().hub.appId);
-                BpcTaskUtils.check(ServiceManager.SingletonHolder.getInstance().hub.version);
+                DownloadUtil.checkNotNull(requestList);
+                DownloadUtil.checkIntBits(netType);
+                DownloadUtil.checkNotNull(ServiceManager.SingletonHolder.getInstance().hub.appId);
+                DownloadUtil.checkNotNull(ServiceManager.SingletonHolder.getInstance().hub.appVersion);
                 // Keep both intervals within their allowed ranges
                 if (requestInterval < 5000) {
                     requestInterval = 5000;
@@ -185,7 +185,7 @@ class CloudControllerImpl implements CloudRequester {
         try {
             header.put("id", channelId);
             header.put("sid", config.subId);
-            header.put("ver", config.version);
+            header.put("ver", config.appVersion);
             header.put("al", config.alias == null ? "" : config.alias);
 
             Iterator it = this.requests.values().iterator();

@@ -3,8 +3,8 @@ package com.baidu.bair.impl.svc.services.cloudcontrol;
 import com.baidu.bair.ext.svc.cloud.CloudControlResult;
 import com.baidu.bair.ext.svc.cloud.CloudRequester.CloudRequest;
 import com.baidu.bair.ext.svc.download.DownloadCallback;
-import com.baidu.bair.impl.svc.userknrl.config.ConfigHolder;
-import com.baidu.bair.impl.svc.userknrl.config.ServiceConfig;
+import com.baidu.bair.impl.svc.services.update.UpdateStatus;
+import com.baidu.bair.impl.svc.userknrl.config.ConfigHolder.ServiceConfig;
 
 import java.util.List;
 import java.util.ListIterator;
@@ -50,7 +50,7 @@ final class ResponseListener implements DownloadCallback {
                             config.extra = task.controller.listener.getClass().getName();
                             // Priority 1 marks results whose listener asked to keep polling.
                             config.priority = continueCheck != null && continueCheck.booleanValue() ? 1 : 0;
-                            ConfigHolder.getInstance().report(config);
+                            UpdateStatus.getInstance().report(config);
                         }
                     }
                     // On continue, each result equal to 1 feeds its version back as that request's

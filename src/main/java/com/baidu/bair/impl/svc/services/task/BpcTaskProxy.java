@@ -7,7 +7,7 @@ import com.baidu.bair.ext.svc.storage.StorageConfig;
 import com.baidu.bair.ext.svc.storage.StorageEntry;
 import com.baidu.bair.ext.svc.storage.StorageListener;
 import com.baidu.bair.ext.svc.storage.StorageManager;
-import com.baidu.bair.impl.base.util.DownloadUtil;
+import com.baidu.bair.impl.util.DownloadUtil;
 import com.baidu.bair.impl.svc.bpc.BpcRequest;
 import com.baidu.bair.impl.svc.bpc.IResponseListener;
 import com.baidu.bair.impl.svc.bpc.ParcelCodec;
@@ -54,22 +54,22 @@ public final class BpcTaskProxy implements StorageManager {
 				switch(op)
 				{
 				case 3:
-					listener.onQuery(entry);
+					listener.onStart(entry);
 					break;
 				case 4:
-					listener.onAdd(entry);
+					listener.onCancel(entry);
 					break;
 				case 5:
-					listener.onDelete(entry);
+					listener.onFailure(entry);
 					break;
 				case 6:
-					listener.onUpdate(entry);
+					listener.onSuccess(entry);
 					break;
 				case 7:
 					listener.onProgress(entry);
 					break;
 				case 8:
-					listener.onComplete(entry);
+					listener.onRemoved(entry);
 					break;
 				}
 				break;
@@ -92,15 +92,15 @@ public final class BpcTaskProxy implements StorageManager {
 	/**Returns false if url is an empty string.
 	 */
 	@Override
-	public final boolean addPendingTask(String url)
+	public final boolean cancelTask(String url)
 	{
 		DownloadUtil.checkNotNull(url);
 		if (!url.equals(""))
 		{
 			//payload: type, url
 			Parcel payload = Parcel.obtain();
-			// Each request starts with a type code the receiver switches on: 1 add, 2 pending, 3
-			// remove, 4 add listener, 5 get, 6 get all.
+			// Each request starts with a type code the receiver switches on: 1 download, 2 cancel,
+			// 3 pause, 4 resume, 5 get, 6 list.
 			ParcelCodec.writeObject(payload, Integer.valueOf(2));
 			ParcelCodec.writeObject(payload, url);
 			// Rewinds the parcel so the receiver reads from the first written value.
@@ -110,7 +110,7 @@ public final class BpcTaskProxy implements StorageManager {
 			req.listener = new TaskResultCallback(null);
 			req.payload = payload;
 			req.priority = 3;
-			ServiceManager.holder.getInstance().processState.post(req);
+			ServiceManager.SingletonHolder.getInstance().processState.send(req);
 
 			return true;
 		}
@@ -121,7 +121,7 @@ public final class BpcTaskProxy implements StorageManager {
 	/**Returns false if url is an empty string.
 	 */
 	@Override
-	public final boolean removeTask(String url)
+	public final boolean pauseTask(String url)
 	{
 		DownloadUtil.checkNotNull(url);
 		if (!url.equals(""))
@@ -136,7 +136,7 @@ public final class BpcTaskProxy implements StorageManager {
 			req.listener = new TaskResultCallback(null);
 			req.payload = payload;
 			req.priority = 3;
-			ServiceManager.holder.getInstance().processState.post(req);
+			ServiceManager.SingletonHolder.getInstance().processState.send(req);
 			
 			return true;
 		}
@@ -147,7 +147,7 @@ public final class BpcTaskProxy implements StorageManager {
 	/**Returns false if url is an empty string.
 	 */
 	@Override
-	public final boolean addTaskListener(String url, StorageListener listener)
+	public final boolean resumeTask(String url, StorageListener listener)
 	{
 		DownloadUtil.checkNotNull(url);
 		if (!url.equals(""))
@@ -162,7 +162,7 @@ public final class BpcTaskProxy implements StorageManager {
 			req.listener = new TaskResultCallback(listener);
 			req.payload = payload;
 			req.priority = 3;
-			ServiceManager.holder.getInstance().processState.post(req);
+			ServiceManager.SingletonHolder.getInstance().processState.send(req);
 			
 			return true;
 		}
@@ -175,12 +175,12 @@ public final class BpcTaskProxy implements StorageManager {
 	 * delay or timer settings are out of range
 	 */
 	@Override
-	public final String addTask(String path, String category, StorageConfig config, StorageListener listener)
+	public final String download(String path, String category, StorageConfig config, StorageListener listener)
 	{
 		DownloadUtil.checkNotNull(path);
 		DownloadUtil.checkNotNull(category);
 		DownloadUtil.checkNotNull(config);
-		DownloadUtil.checkNotNull(config.payload);
+		DownloadUtil.checkNotNull(config.flags);
 		// Only config.type 1 or 2 is accepted; anything else throws instead of returning null.
 		if ((config.type <= 0) || (config.type > 2))
 			throw new InvalidParameterException("bair error: please check param");
@@ -193,42 +193,42 @@ public final class BpcTaskProxy implements StorageManager {
 			return null;
 		}
 		
-		if(config.delayMs > 0)
+		if(config.delayTime > 0)
 		{
-			// delayMs is in milliseconds and cacheTtl in seconds, so a delay of 5000 with cacheTtl
+			// delayTime is in milliseconds and timeout in seconds, so a delay of 5000 with timeout
 			// 4 (4000 ms) is refused.
-			if(config.delayMs > config.cacheTtl*1000L)
+			if(config.delayTime > config.timeout*1000L)
 			{
 				return null;
 			}
 			else
 			{
-				TaskLog.log("add delay task");
+				TaskLog.info("add delay task");
 			}
 		}
 		else if(config.expireTime > 0)
 		{
-			TaskLog.log("add timer task");
+			TaskLog.info("add timer task");
 			long expireTime = config.expireTime;
 			long now = System.currentTimeMillis();
 			// A past expireTime is refused; a future one becomes a relative delay, for example
-			// 10000 ms ahead gives delayMs 10000.
+			// 10000 ms ahead gives delayTime 10000.
 			if(expireTime < now)
 			{
 				return null;
 			}
 			
-			// This check adds cacheTtl without scaling to milliseconds.
-			if(expireTime + config.cacheTtl < now)
+			// This check adds timeout without scaling to milliseconds.
+			if(expireTime + config.timeout < now)
 			{
 				return null;
 			}
 			// Overwrites the caller's config, so the delay travels in the serialized config below.
-			config.delayMs = expireTime - now;
+			config.delayTime = expireTime - now;
 		}
 		else
 		{
-			TaskLog.log("add normal task");
+			TaskLog.info("add normal task");
 		}
 		
 		//add: payload: type, url, category, config
@@ -236,28 +236,28 @@ public final class BpcTaskProxy implements StorageManager {
 		ParcelCodec.writeObject(payload, Integer.valueOf(1));
 		ParcelCodec.writeObject(payload, path);
 		ParcelCodec.writeObject(payload, category);
-		// The config must be written after delayMs is set, or the receiver sees the old delay.
+		// The config must be written after delayTime is set, or the receiver sees the old delay.
 		ParcelCodec.writeObject(payload, config);
 		payload.setDataPosition(0);
 		
 		BpcRequest req = new BpcRequest();
 		req.listener = new TaskResultCallback(listener);
 		req.payload = payload;
-		req.requestId = config.id;
-		if(config.cacheTtl > 0)
+		req.requestId = config.tag;
+		if(config.timeout > 0)
 		{
-			// Only positive cacheTtl is passed on, converted from seconds to milliseconds.
-			req.cacheTtl = config.cacheTtl * 1000L;
+			// Only positive timeout is passed on, converted from seconds to milliseconds.
+			req.cacheTtl = config.timeout * 1000L;
 		}
 		req.priority = 3;
-		ServiceManager.holder.getInstance().processState.post(req);
-		return config.id;
+		ServiceManager.SingletonHolder.getInstance().processState.send(req);
+		return config.tag;
 	}
 	
 	
 	
 	@Override
-	public final StorageEntry getTask(String url)
+	public final StorageEntry getTaskInfo(String url)
 	{
 		DownloadUtil.checkNotNull(url);
 		if (!url.equals(""))
@@ -273,7 +273,7 @@ public final class BpcTaskProxy implements StorageManager {
 			req.priority = 3;
 			// Unlike the other calls, this one waits for a reply; an empty-url call never reaches
 			// the other side.
-			BpcRequest rsp = ServiceManager.holder.getInstance().processState.send(req);
+			BpcRequest rsp = ServiceManager.SingletonHolder.getInstance().processState.sendDirect(req);
 			return (StorageEntry)ParcelCodec.readObject(rsp.payload);
 		}
 		else
@@ -281,7 +281,7 @@ public final class BpcTaskProxy implements StorageManager {
 	}
 	
 	@Override
-	public final List getAllTasks()
+	public final List list()
 	{
 		//get: payload: type
 		Parcel payload = Parcel.obtain();
@@ -291,7 +291,7 @@ public final class BpcTaskProxy implements StorageManager {
 		BpcRequest req = new BpcRequest();
 		req.payload = payload;
 		req.priority = 3;
-		BpcRequest rsp = ServiceManager.holder.getInstance().processState.send(req);
+		BpcRequest rsp = ServiceManager.SingletonHolder.getInstance().processState.sendDirect(req);
 		List result = new LinkedList();
 		if(rsp != null)
 		{

@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 
 import com.baidu.bair.ext.svc.monitor.LevelListener;
 import com.baidu.bair.ext.svc.monitor.Monitor;
-import com.baidu.bair.impl.common.util.DownloadUtil;
+import com.baidu.bair.impl.util.DownloadUtil;
 import com.baidu.bair.impl.svc.knrlspace.httpnetwork.monitors.NetworkUtil;
 
 import java.util.LinkedList;

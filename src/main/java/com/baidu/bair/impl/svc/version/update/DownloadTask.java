@@ -20,7 +20,7 @@ final class DownloadTask implements Runnable {
 				VersionLogger.logInfo("doDownload ,not working");
 			} else {
 				StorageConfig config = new StorageConfig();
-				config.resumable = true;
+				config.autoStart = true;
 				config.netType = updater.downloadNetType;
 				config.retryCount = 1;
 				config.type = 1;

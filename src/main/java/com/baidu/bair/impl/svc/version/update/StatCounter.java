@@ -1,7 +1,7 @@
 package com.baidu.bair.impl.svc.version.update;
 
 import com.baidu.bair.impl.svc.qualitycache.Dispatcher;
-import com.baidu.bair.impl.svc.qualitycache.Record;
+import com.baidu.bair.impl.svc.qualitycache.Dispatcher.Record;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -48,7 +48,7 @@ public final class StatCounter {
         StatCounter counter = InstanceHolder.instance;
         Record record = counter.new ReportTask();
         record.values = counter.takeSnapshot();
-        Dispatcher.get().dispatch(record);
+        Dispatcher.Holder.get().dispatch(record);
     }
 
     public static void countEvent(String eventId) {
@@ -70,7 +70,7 @@ public final class StatCounter {
         }
 
         @Override
-        public final boolean coverExist(Record other) {
+        public final boolean matches(Record other) {
             boolean result = false;
             if (other != null && other.start == 9) {
                 Integer key;

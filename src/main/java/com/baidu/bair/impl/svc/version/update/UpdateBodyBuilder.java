@@ -20,12 +20,12 @@ public final class UpdateBodyBuilder {
 		}
 		JSONObject json = new JSONObject();
 		try {
-			AppInfo appInfo = ServiceManager.Holder.getInstance().globalAppInfo;
+			AppInfo appInfo = ServiceManager.SingletonHolder.getInstance().hub;
 			JSONObject jsonH = new JSONObject();
-			jsonH.put("id", Integer.parseInt(appInfo.id));
-			jsonH.put("sid", appInfo.sid);
-			jsonH.put("ver", appInfo.ver);
-			jsonH.put("al", appInfo.al);
+			jsonH.put("id", Integer.parseInt(appInfo.appId));
+			jsonH.put("sid", appInfo.subId);
+			jsonH.put("ver", appInfo.appVersion);
+			jsonH.put("al", appInfo.alias);
 			json.put("h", jsonH);
 			json.put("t", 1);
 			json.put("s", type);

@@ -8,14 +8,14 @@ public final class VersionLogger {
 
     public static void logInfo(String msg) {
         if (logger == null) {
-            logger = ServiceManager.Holder.getInstance().getLogService();
+            logger = ServiceManager.SingletonHolder.getInstance().getLogService();
         }
         logger.onSet("Bair_VersionUpdate", msg);
     }
 
     public static void logError(String msg) {
         if (logger == null) {
-            logger = ServiceManager.Holder.getInstance().getLogService();
+            logger = ServiceManager.SingletonHolder.getInstance().getLogService();
         }
         logger.onDelete("Bair_VersionUpdate", msg);
     }

@@ -13,12 +13,12 @@ import com.baidu.bair.ext.svc.storage.StorageListener;
 import com.baidu.bair.ext.svc.storage.StorageManager;
 import com.baidu.bair.ext.svc.g.response.Checker;
 import com.baidu.bair.ext.svc.g.response.Session;
-import com.baidu.bair.impl.base.util.DownloadUtil;
+import com.baidu.bair.impl.util.DownloadUtil;
 import com.baidu.bair.impl.base.util.SignatureUtil;
 import com.baidu.bair.impl.codec.CryptoUtil;
 import com.baidu.bair.impl.svc.localchange.LocalChangeManager;
 import com.baidu.bair.impl.svc.services.update.UpdateStatus;
-import com.baidu.bair.impl.svc.userknrl.config.ServiceConfig;
+import com.baidu.bair.impl.svc.userknrl.config.ConfigHolder;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -33,17 +33,17 @@ import org.json.JSONObject;
 public final class VersionUpdater implements Checker {
 
     // check info
-    DownloadClient rpcClient;
+    public DownloadClient rpcClient;
     String checkTaskId;
     RpcListener rpcCallback;
-    Object checkLock;
-    boolean checkRunning;
+    public Object checkLock;
+    public boolean checkRunning;
     int checkType;
     String checkExtra;
     int checkLoopMs;
-    String checkKey;
-    boolean checkCancelled;
-    Session downloader;
+    public String checkKey;
+    public boolean checkCancelled;
+    public Session downloader;
     Runnable checkRunnable;
 
     // download info
@@ -51,18 +51,18 @@ public final class VersionUpdater implements Checker {
     String downloadPath;
     int downloadNetType;
     String downloadTaskId;
-    StorageManager downloadClient;
-    boolean downloading;
-    Object downloadLock;
+    public StorageManager downloadClient;
+    public boolean downloading;
+    public Object downloadLock;
     DownloadListener downloadCallback;
     boolean downloadCancelled;
 
     // system
     Context context;
-    Handler handler;
+    public Handler handler;
 
     // result
-    ServiceConfig updateInfo;
+    public ConfigHolder.ServiceConfig updateInfo;
 
     /**
      * 构造函数.
@@ -73,6 +73,8 @@ public final class VersionUpdater implements Checker {
     public VersionUpdater(Context context) {
         VersionLogger.logInfo("VersionUpdater");
         this.context = context;
+        this.rpcCallback = new RpcListener();
+        this.downloadCallback = new DownloadListener();
     }
 
     @Override
@@ -112,9 +114,9 @@ public final class VersionUpdater implements Checker {
                 result = false;
             } else {
                 downloading = true;
-                DownloadUtil.checkParam(url);
-                DownloadUtil.checkParam(path);
-                DownloadUtil.checkNetType(DATA_NETTYPE);
+                DownloadUtil.checkNotNull(url);
+                DownloadUtil.checkNotNull(path);
+                DownloadUtil.checkIntBits(DATA_NETTYPE);
                 VersionLogger.logInfo("download,put new down task, url = " + url + ",path = "
                         + path + ",net = " + DATA_NETTYPE);
                 downloadUrl = url;
@@ -128,7 +130,7 @@ public final class VersionUpdater implements Checker {
 
     @Override
     public boolean installApk(String fileName) {
-        DownloadUtil.checkParam(fileName);
+        DownloadUtil.checkNotNull(fileName);
         StatCounter.countEvent("3000");
         VersionLogger.logInfo("install,path: " + fileName + ",type:" + 3);
         Context context = this.context;
@@ -248,7 +250,7 @@ public final class VersionUpdater implements Checker {
                             int size = apk.getInt("sz");
                             int installType = apk.getInt("it");
                             String version = apk.getString("v");
-                            String description = new String(CryptoUtil.process(apk.getString("d").getBytes()));
+                            String description = new String(CryptoUtil.decode(apk.getString("d").getBytes()));
                             info.hash = hash;
                             info.time = time;
                             info.size = size;
@@ -357,17 +359,17 @@ public final class VersionUpdater implements Checker {
         }
 
         @Override
-        public void onPending(StorageEntry entry) {
+        public void onRemoved(StorageEntry entry) {
         }
 
         @Override
-        public void onAdd(StorageEntry entry) {
+        public void onStart(StorageEntry entry) {
             VersionLogger.logInfo("download listener start");
             downloader.resume();
         }
 
         @Override
-        public void onUpdate(StorageEntry entry) {
+        public void onSuccess(StorageEntry entry) {
             boolean exist = onDownloadStateChange();
             VersionLogger.logInfo("download listener success," + entry.path);
             String apkBase64 = SignatureUtil.toBase64(
@@ -396,7 +398,7 @@ public final class VersionUpdater implements Checker {
                 StatCounter.countEvent("2100");
                 updateInfo.url = Long.toString(System.currentTimeMillis());
                 updateInfo.priority = UpdateStatus.SUCCESS;
-                UpdateStatus.getInstance().notifyState(updateInfo);
+                UpdateStatus.getInstance().report(updateInfo);
             } else {
                 if (exist) {
                     downloader.fail();
@@ -404,13 +406,13 @@ public final class VersionUpdater implements Checker {
                 StatCounter.countEvent("2200");
                 updateInfo.url = Long.toString(System.currentTimeMillis());
                 updateInfo.priority = UpdateStatus.FAILURE;
-                UpdateStatus.getInstance().notifyState(updateInfo);
+                UpdateStatus.getInstance().report(updateInfo);
             }
             StatCounter.reportCounts();
         }
 
         @Override
-        public void onDelete(StorageEntry entry) {
+        public void onFailure(StorageEntry entry) {
             boolean exist = onDownloadStateChange();
             String msg;
             switch (entry.errorCode) {
@@ -453,12 +455,12 @@ public final class VersionUpdater implements Checker {
             StatCounter.countEvent("2200");
             updateInfo.url = Long.toString(System.currentTimeMillis());
             updateInfo.priority = UpdateStatus.FAILURE;
-            UpdateStatus.getInstance().notifyState(updateInfo);
+            UpdateStatus.getInstance().report(updateInfo);
             StatCounter.reportCounts();
         }
 
         @Override
-        public void onQuery(StorageEntry entry) {
+        public void onCancel(StorageEntry entry) {
             boolean exist = onDownloadStateChange();
             VersionLogger.logInfo("download listener cancel," + entry.path);
             if (exist) {
@@ -467,7 +469,7 @@ public final class VersionUpdater implements Checker {
             StatCounter.countEvent("2300");
             updateInfo.url = Long.toString(System.currentTimeMillis());
             updateInfo.priority = UpdateStatus.CANCELLED;
-            UpdateStatus.getInstance().notifyState(updateInfo);
+            UpdateStatus.getInstance().report(updateInfo);
             StatCounter.reportCounts();
         }
 

@@ -19,7 +19,7 @@ public final class HttpLog {
      */
     public static void info(final String msg) {
         if (logger == null) {
-            logger = ServiceManager.INSTANCE.get().getLogService();
+            logger = ServiceManager.SingletonHolder.getInstance().getLogService();
         }
         // INFO messages are routed through onSet with the module tag.
         logger.onSet("Bair_HttpNetwork", msg);
@@ -31,7 +31,7 @@ public final class HttpLog {
      */
     public static void error(final String msg) {
         if (logger == null) {
-            logger = ServiceManager.INSTANCE.get().getLogService();
+            logger = ServiceManager.SingletonHolder.getInstance().getLogService();
         }
         // ERROR messages are routed through onDelete with the same tag.
         logger.onDelete("Bair_HttpNetwork", msg);

@@ -1,6 +1,6 @@
 package com.baidu.bair.impl.svc.knrlspace.httpnetwork.logging;
 
-import com.baidu.bair.impl.svc.knrlspace.httpnetwork.monitors.NetworkMonitor;
+import com.baidu.bair.impl.svc.knrlspace.httpnetwork.monitors.NetworkUtil;
 import com.baidu.bair.impl.svc.knrlspace.httpnetwork.scheduler.HttpRequestTask;
 import com.baidu.bair.impl.svc.qualitycache.StatAggregator;
 import com.baidu.bair.impl.svc.qualitycache.SumMerger;
@@ -66,7 +66,7 @@ public class NetStatReporter {
         }
 
         // Row for the network type: bit 2 of the network state marks wifi.
-        int networkType = (NetworkMonitor.getNetworkState(task.context) & 2) != 0 ? 700 : 800;
+        int networkType = (NetworkUtil.getNetworkType(task.context) & 2) != 0 ? 700 : 800;
 
         // Result column.
         int type;

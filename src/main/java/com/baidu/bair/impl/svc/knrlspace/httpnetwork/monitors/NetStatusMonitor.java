@@ -32,12 +32,12 @@ public class NetStatusMonitor extends BroadcastReceiver {
     }
     @Override
     public void onReceive(Context context, Intent intent) {
-        HttpLog.log("onReceive");
+        HttpLog.info("onReceive");
         // getAction() may return null, which would throw here; the constant is compared as the
         // receiver's argument.
         if(intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
-            HttpLog.log("onReceive1");
-            final int netWorkState = NetworkMonitor.getNetworkType(context);
+            HttpLog.info("onReceive1");
+            final int netWorkState = NetworkUtil.getNetworkType(context);
             // Reports only a real change of network type, and only while a listener is set. With
             // no listener the stored type is not updated, so the first change after one is set is
             // still reported.
@@ -46,7 +46,7 @@ public class NetStatusMonitor extends BroadcastReceiver {
                 listener.onChanged(netWorkState);
             }
         } else {
-            HttpLog.log("onReceive2");
+            HttpLog.info("onReceive2");
         }
     }
 }

@@ -39,9 +39,9 @@ public final class RecordManager {
                              + ")");
 
             ready = true;
-            HttpLog.log(database.getPath() + "created");
+            HttpLog.info(database.getPath() + "created");
         } catch (SQLException e) {
-            HttpLog.log(e.toString());
+            HttpLog.info(e.toString());
         }
     }
 
@@ -56,9 +56,9 @@ public final class RecordManager {
                 database.execSQL("insert into " + tableName + "(url, downloaded, location, md5, lastmodified)"
                                  + " values(?, ?, ?, ?, ?)",
                                  new Object[] { url, downloaded, location, md5, lastModified });
-                HttpLog.log("Record progress");
+                HttpLog.info("Record progress");
             } catch (SQLException e) {
-                HttpLog.log(e.toString());
+                HttpLog.info(e.toString());
             }
         }
     }
@@ -84,7 +84,7 @@ public final class RecordManager {
                     builder.lastModified = cursor.getLong(cursor.getColumnIndex("lastmodified"));
                     record = new DownloadRecord(builder);
 
-                    HttpLog.log("Find record " + record.toString());
+                    HttpLog.info("Find record " + record.toString());
                 }
             } catch (Exception e) {
                 // the record found so far is returned
@@ -110,7 +110,7 @@ public final class RecordManager {
                 if (cursor.moveToNext()) {
                     final int id = cursor.getInt(cursor.getColumnIndex("id"));
                     database.delete(tableName, "id=?", new String[] { String.valueOf(id) });
-                    HttpLog.log("delete record " + url);
+                    HttpLog.info("delete record " + url);
                 }
             } catch (Exception e) {
                 record = null;
@@ -131,7 +131,7 @@ public final class RecordManager {
                 // Updates every row with this url, not just the first one findByUrl would return.
                 database.update(tableName, values, "url=?", new String[] { url });
             } catch (SQLException e) {
-                HttpLog.log(e.toString());
+                HttpLog.info(e.toString());
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.baidu.bair.impl.svc.knrlspace.httpnetwork.scheduler;
 
 import com.baidu.bair.ext.svc.cloud.CloudControlResult.CloudItem;
-import com.baidu.bair.impl.svc.localchange.LocalChangeListener;
+import com.baidu.bair.impl.svc.localchange.ConfigListener;
 import com.baidu.bair.impl.svc.localchange.LocalChangeManager;
 
 import java.util.Map;
@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Config parameters for http module.
  */
-public class HttpConfig implements LocalChangeListener {
+public class HttpConfig implements ConfigListener {
 
     // Singleton pattern.
     private static HttpConfig instance = null;
@@ -65,7 +65,7 @@ public class HttpConfig implements LocalChangeListener {
     }
 
     @Override
-    public void onConfigChanged(Map changes) {
+    public void onConfigUpdated(Map changes) {
         if (changes != null) {
             // The cast assumes that every key is a String and every value is a CloudItem.
             for (String key : (Set<String>) changes.keySet()) {

@@ -19,9 +19,9 @@ public final class HttpEngine implements Store {
     public String load(RequestBuilder builder) {
         // Set the expected server certificate subject for the configured HTTPS url.
         if (builder.url.substring(0, 5).toLowerCase().equals("https")) {
-            if (builder.url.equals(KernelServiceFramework.INSTANCE.get().ssl.getUrl())) {
+            if (builder.url.equals(KernelServiceFramework.InstanceHolder.getInstance().ssl.getUrl())) {
                 // Test mode expects the test server's certificate.
-                if (KernelServiceFramework.INSTANCE.get().ssl.testMode) {
+                if (KernelServiceFramework.InstanceHolder.getInstance().ssl.testMode) {
                     // The userAgent field is used here to carry the expected certificate subject
                     // string.
                     builder.userAgent = "OID.1.2.840.113549.1.9.1=#16027878, CN=s.mqa.example, OU=SW, O=EXAMPLECORP, ST=BEIJING, C=CN";
@@ -31,13 +31,13 @@ public final class HttpEngine implements Store {
             }
         }
 
-        RequestScheduler scheduler = CancelClickListener.getInstance(context).scheduler;
+        RequestScheduler scheduler = RequestScheduler.getInstance(context);
         return scheduler.addRequest(builder);
     }
 
     @Override
     public boolean exists(String requestID) {
-        RequestScheduler scheduler = CancelClickListener.getInstance(context).scheduler;
+        RequestScheduler scheduler = RequestScheduler.getInstance(context);
         // Despite the method name, this asks the scheduler to cancel the request.
         return scheduler.cancelRequest(requestID);
     }
@@ -46,7 +46,7 @@ public final class HttpEngine implements Store {
     public int init(Context ctx) {
         context = ctx;
 
-        RequestScheduler scheduler = CancelClickListener.getInstance(context).scheduler;
+        RequestScheduler scheduler = RequestScheduler.getInstance(context);
         // Only the first reference starts the dispatch thread; a Thread cannot be started twice.
         if (scheduler.refCount.incrementAndGet() == 1L) {  // Moving from 0 to 1
             // SDK levels below 8 have HTTP keep-alive turned off system-wide.
@@ -60,7 +60,7 @@ public final class HttpEngine implements Store {
             if (scheduler.executor.isShutdown() || scheduler.executor.isTerminated()) {
                 // The replacement executor reuses the existing pending queue, so queued requests
                 // survive the restart.
-                scheduler.executor = scheduler.new RequestExecutor(
+                scheduler.executor = scheduler.new TaskExecutor(
                     HttpConfig.getInstance().getThreadCorePoolSize(),
                     HttpConfig.getInstance().getThreadMaxPoolSize(),
                     HttpConfig.getInstance().getThreadKeepAliveTime(),
@@ -74,13 +74,13 @@ public final class HttpEngine implements Store {
 
     @Override
     public void release() {
-        RequestScheduler scheduler = CancelClickListener.getInstance(context).scheduler;
+        RequestScheduler scheduler = RequestScheduler.getInstance(context);
         // Only the last release stops the scheduler and clears all of its queues and maps.
         if (scheduler.refCount.decrementAndGet() == 0L) {  // Moving from 1 to 0
             // stop scheduler.
             scheduler.dispatchThread.interrupt();
             // The interrupt alone may not wake the dispatcher, so its signal is woken as well.
-            scheduler.dispatchSignal.wakeUp();
+            scheduler.dispatchSignal.signal();
             scheduler.executor.shutdownNow();
 
             scheduler.taskHosts.clear();

@@ -2,7 +2,7 @@ package com.baidu.bair.impl.svc.knrlspace.httpnetwork.scheduler;
 
 import android.content.Context;
 
-import com.baidu.bair.ext.common.utils.file.FileMover;
+import com.baidu.bair.ext.util.common.file.FileMover;
 import com.baidu.bair.ext.svc.store.ContentPayload;
 import com.baidu.bair.ext.svc.store.RequestBuilder;
 import com.baidu.bair.ext.svc.store.StateListener;
@@ -10,7 +10,7 @@ import com.baidu.bair.impl.common.sync.WakeSignal;
 import com.baidu.bair.impl.svc.knrlspace.KernelServiceFramework;
 import com.baidu.bair.impl.svc.knrlspace.httpnetwork.logging.HttpLog;
 import com.baidu.bair.impl.svc.knrlspace.httpnetwork.logging.NetStatReporter;
-import com.baidu.bair.impl.svc.knrlspace.httpnetwork.monitors.NetworkMonitor;
+import com.baidu.bair.impl.svc.knrlspace.httpnetwork.monitors.NetworkUtil;
 import com.baidu.bair.impl.svc.knrlspace.httpnetwork.record.DownloadRecord;
 import com.baidu.bair.impl.svc.knrlspace.httpnetwork.record.RecordManager;
 
@@ -83,7 +83,7 @@ public final class HttpRequestTask implements Runnable {
      * the cancellation.
      */
     final void cancelRequest() {
-        waiter.wake();
+        waiter.signal();
         if (connection != null && connection.isConnected()) {
             connection.disconnect();
         }
@@ -136,7 +136,7 @@ public final class HttpRequestTask implements Runnable {
         final RequestBuilder request = this.config;
         // Captured before the transfer so a later reading can tell whether the network changed
         // while the request was in flight.
-        int previousNetwork = NetworkMonitor.getNetworkType(context);
+        int previousNetwork = NetworkUtil.getNetworkType(context);
 
         if (state == 0) {
             // bufferSize acts as a bit mask of allowed network types. The task starts only when
@@ -212,7 +212,7 @@ public final class HttpRequestTask implements Runnable {
 
                 // If the network type is unchanged after the wait, the interruption is treated as
                 // a plain failure and goes to the checks below.
-                if (NetworkMonitor.getNetworkType(context) != previousNetwork
+                if (NetworkUtil.getNetworkType(context) != previousNetwork
                         && 3 != state && 6 != state) {
                     HttpLog.info("net change, wait to identify... ");
                     int network_change_state_delay_time = (Integer) HttpConfig.getInstance().values.get("httpnetwork_net_shake_delay_time");
@@ -228,7 +228,7 @@ public final class HttpRequestTask implements Runnable {
                         HttpLog.info("network chanage");
                         // The request is rescheduled (state 4) only if the new network is one the
                         // request's mask allows.
-                        if ((NetworkMonitor.getNetworkType(context) & request.bufferSize) != 0) {
+                        if ((NetworkUtil.getNetworkType(context) & request.bufferSize) != 0) {
                             setState(4);
                             continueConn = true;
                         }
@@ -242,7 +242,7 @@ public final class HttpRequestTask implements Runnable {
             // so a reschedule already decided above is not overridden.
             boolean doRetryNetChange = (16 == result.type)
                     && !continueConn
-                    && (NetworkMonitor.getNetworkType(context) != previousNetwork)
+                    && (NetworkUtil.getNetworkType(context) != previousNetwork)
                     && 3 != state
                     && 6 != state
                     && 4 != state;
@@ -343,7 +343,7 @@ public final class HttpRequestTask implements Runnable {
                     SSLContext sslContext = SSLContext.getInstance("TLS");
                     sslContext.init(keyManagerFactory != null ? keyManagerFactory.getKeyManagers() : null,
                             trustManagerFactory != null ? trustManagerFactory.getTrustManagers() : null, null);
-                    connection.httpsConnection.setSSLSocketFactory(sslContext.getSocketFactory());
+                    connection.secureConnection.setSSLSocketFactory(sslContext.getSocketFactory());
                 } catch (NoSuchAlgorithmException e) {
                     HttpLog.error("No the algorithm " + e.toString());
                 } catch (KeyManagementException e) {
@@ -355,7 +355,7 @@ public final class HttpRequestTask implements Runnable {
         // These checks run in order and each later match overrides the earlier ones, so host (file
         // upload, 3) beats method (download, 2), which beats data (raw upload, 1). A request with
         // both data and method set is therefore a download.
-        if (request.data != null) {
+        if (request.body != null) {
             this.requestType = 1;
         }
 
@@ -390,7 +390,7 @@ public final class HttpRequestTask implements Runnable {
                 connection.setRequestProperty("accept", "*/*");
                 connection.setRequestProperty("connection", "keep-Alive");
                 // Content-Length is the exact size of the body written in uploadRawData.
-                Integer contentLength = request.data.length;
+                Integer contentLength = request.body.length;
                 connection.setRequestProperty("Content-type", "application/octet-stream");
                 connection.setRequestProperty("Content-Length",
                         contentLength.toString());
@@ -417,9 +417,9 @@ public final class HttpRequestTask implements Runnable {
 
         try {
             if (connection.secure) {
-                connection.httpsConnection.setRequestMethod(method);
+                connection.secureConnection.setRequestMethod(method);
             } else {
-                connection.httpConnection.setRequestMethod(method);
+                connection.plainConnection.setRequestMethod(method);
             }
         } catch (ProtocolException err) {
             HttpLog.info("set method error" + err.toString());
@@ -513,9 +513,9 @@ public final class HttpRequestTask implements Runnable {
 
             long lastModified;
             if (connection.secure) {
-                lastModified = connection.httpsConnection.getLastModified();
+                lastModified = connection.secureConnection.getLastModified();
             } else {
-                lastModified = connection.httpConnection.getLastModified();
+                lastModified = connection.plainConnection.getLastModified();
             }
             // A different Last-Modified means the partial file belongs to an older version. The
             // connection is rebuilt without a Range header and the file is truncated.
@@ -658,7 +658,7 @@ public final class HttpRequestTask implements Runnable {
                     synchronized (RequestScheduler.class) {
                         String dst = null;
                         if (!request.followRedirects) {
-                            dst = FileMover.uniqueName(request.method);
+                            dst = FileMover.toUniquePath(request.method);
                         } else {
                             fileName = request.method;
                             File dstfile = new File(fileName);
@@ -722,7 +722,7 @@ public final class HttpRequestTask implements Runnable {
     }
 
     /**
-     * Posts request.data and reads the body only on 200. Returns true even after an I/O error,
+     * Posts request.body and reads the body only on 200. Returns true even after an I/O error,
      * whose cause has been mapped into result.
      */
     private boolean uploadRawData(RequestBuilder request) {
@@ -741,7 +741,7 @@ public final class HttpRequestTask implements Runnable {
 
             postStream = new BufferedOutputStream(connection
                     .getOutputStream());
-            postStream.write(request.data);
+            postStream.write(request.body);
             postStream.flush();
             requestTime = System.currentTimeMillis();
 

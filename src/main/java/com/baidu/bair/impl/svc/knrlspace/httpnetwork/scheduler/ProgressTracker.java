@@ -6,6 +6,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import com.baidu.bair.ext.svc.store.ProgressCallback;
 import com.baidu.bair.impl.svc.knrlspace.httpnetwork.logging.HttpLog;
+import com.baidu.bair.impl.svc.knrlspace.task.TimerScheduler;
 
 /**
  * Http request progress tracker.
@@ -43,7 +44,7 @@ final class ProgressTracker {
 
                 // The task runs every second, starting one second after the call, and start takes
                 // effect only once per tracker.
-                scheduled = ProgressScheduler.getInstance().executor
+                scheduled = TimerScheduler.getInstance().executor
                     .scheduleWithFixedDelay(new ProgressTask(this), 1, 1, TimeUnit.SECONDS);
                 started = true;
             }

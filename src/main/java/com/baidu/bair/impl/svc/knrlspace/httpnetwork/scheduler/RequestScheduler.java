@@ -5,11 +5,12 @@ import android.os.Build;
 
 import com.baidu.bair.ext.svc.monitor.LevelListener;
 import com.baidu.bair.ext.svc.store.RequestBuilder;
-import com.baidu.bair.impl.util.sync.WakeSignal;
+import com.baidu.bair.impl.common.sync.WakeSignal;
 import com.baidu.bair.impl.svc.knrlspace.httpnetwork.logging.HttpLog;
 import com.baidu.bair.impl.svc.knrlspace.httpnetwork.monitors.NetStatusMonitor;
-import com.baidu.bair.impl.svc.knrlspace.httpnetwork.monitors.NetworkMonitor;
+import com.baidu.bair.impl.svc.knrlspace.httpnetwork.monitors.NetworkUtil;
 import com.baidu.bair.impl.svc.knrlspace.httpnetwork.record.RecordManager;
+import com.baidu.bair.impl.svc.knrlspace.task.TimerScheduler;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -32,8 +33,11 @@ class RequestScheduler {
 	private static int lastNetworkType;
 
 	private static RecordManager netConfig;
+	private static RequestScheduler instance;
 	private Context context;
 
+	/** Number of HttpEngines using this scheduler; the first starts it, the last stops it. */
+	AtomicLong refCount = new AtomicLong(0);
 	AtomicLong taskIdCounter;
 	ConcurrentHashMap hostBuckets;
 	ConcurrentHashMap taskHosts;
@@ -80,7 +84,7 @@ class RequestScheduler {
 						// run now
 						HttpLog.info("request is wait, run now");
 						theTask.setState(6);
-						DelayScheduler.getInstance().schedule(theTask, 0,
+						TimerScheduler.getInstance().schedule(theTask, 0,
 								TimeUnit.MILLISECONDS);
 					} else {
 						theTask = (HttpRequestTask) hostBucket.runningMap
@@ -216,7 +220,7 @@ class RequestScheduler {
 
 				TimeoutTask timeoutTask = (TimeoutTask) timeoutTasks.get(taskTag);
 				if (timeoutTask != null) {
-					DelayScheduler.getInstance().cancel(timeoutTask.timeoutFuture);
+					TimerScheduler.getInstance().cancelScheduled(timeoutTask.timeoutFuture);
 					timeoutTasks.remove(taskTag);
 				}
 			}
@@ -230,7 +234,7 @@ class RequestScheduler {
 			String taskTag = task.config.requestId;
 			HostBucket hostBucket = (HostBucket) taskHosts.get(taskTag);
 			hostBucket.removeRunning(taskTag);
-			task.result.code = 0;
+			task.result.type = 0;
 			task.setState(0);
 			hostBucket.addWaiting(taskTag, task);
 		}
@@ -256,7 +260,7 @@ class RequestScheduler {
 							}
 						}
 
-						task.releaseConnection();
+						task.detachConnection();
 
 						// Finished tasks are sorted by state: 2 and the default leave the
 						// scheduler, 7 is parked in autoTasks until the network changes, 4 and 8
@@ -412,12 +416,22 @@ class RequestScheduler {
 		return netConfig;
 	}
 
+	/**
+	 * The one scheduler of the process, made with the first context passed.
+	 */
+	static synchronized RequestScheduler getInstance(Context context) {
+		if (instance == null) {
+			instance = new RequestScheduler(context);
+		}
+		return instance;
+	}
+
 	public RequestScheduler(Context context) {
 		this.context = context;
 		netConfig = new RecordManager(this.context);
 		taskIdCounter = new AtomicLong(0);
 
-		networkType = lastNetworkType = NetworkMonitor.getNetworkType(context);
+		networkType = lastNetworkType = NetworkUtil.getNetworkType(context);
 		finishedQueue = new ConcurrentLinkedQueue();
 
 		this.dispatchThread = new DispatchThread();
@@ -513,7 +527,7 @@ class RequestScheduler {
 			if (executeDelay > 0) {
 				DelayedTask delayTask = new DelayedTask(task);
 				delayedTasks.put(taskTag, delayTask);
-				ScheduledFuture delayedFuture = DelayScheduler.getInstance().schedule(delayTask, executeDelay, TimeUnit.MILLISECONDS);
+				ScheduledFuture delayedFuture = TimerScheduler.getInstance().schedule(delayTask, executeDelay, TimeUnit.MILLISECONDS);
 				delayTask.future = delayedFuture;
 			} else {
 				hostBucket.addWaiting(taskTag, task);
@@ -522,7 +536,7 @@ class RequestScheduler {
 			if (request.timeout > 0) {
 				TimeoutTask timeoutTask = new TimeoutTask(task);
 				timeoutTasks.put(taskTag, timeoutTask);
-				ScheduledFuture timeoutFuture = DelayScheduler.getInstance().schedule(timeoutTask, request.timeout, TimeUnit.MILLISECONDS);
+				ScheduledFuture timeoutFuture = TimerScheduler.getInstance().schedule(timeoutTask, request.timeout, TimeUnit.MILLISECONDS);
 				timeoutTask.timeoutFuture = timeoutFuture;
 			}
 
@@ -570,8 +584,8 @@ class RequestScheduler {
 						switch (delayedTask.state) {
 						case 1:
 							delayedTask.state = 2;
-							DelayScheduler.getInstance()
-									.cancel(delayedTask.future);
+							TimerScheduler.getInstance()
+									.cancelScheduled(delayedTask.future);
 							delayedTasks.remove(delayedTask.task.config.requestId);
 							break;
 						}
@@ -590,7 +604,7 @@ class RequestScheduler {
 		CancelTask cancelTask = new CancelTask(task, notify);
 		// The cancel runs on the delay scheduler so that cancelRequest and callbacks run outside
 		// the lock.
-		DelayScheduler.getInstance().schedule(cancelTask, 0,
+		TimerScheduler.getInstance().schedule(cancelTask, 0,
 				TimeUnit.MICROSECONDS);
 		HttpLog.info("cancel request success!");
 		return true;

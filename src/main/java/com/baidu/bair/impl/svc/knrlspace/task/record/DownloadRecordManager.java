@@ -2,7 +2,7 @@ package com.baidu.bair.impl.svc.knrlspace.task.record;
 
 import android.content.Context;
 
-import com.baidu.bair.impl.base.util.FileHashUtil;
+import com.baidu.bair.impl.util.FileHashUtil;
 import com.baidu.bair.impl.svc.knrlspace.task.DownloadRequest;
 
 import java.io.File;
@@ -23,7 +23,7 @@ public final class DownloadRecordManager {
      * and the request's expected md5, or null.
      */
     public final DownloadRecord findCompleted(DownloadRequest downloadRequest) {
-        List queryByMd5 = this.dbHelper.queryByMd5(downloadRequest.config.expectedMd5);
+        List queryByMd5 = this.dbHelper.queryByMd5(downloadRequest.config.md5);
         // Falls back to a url lookup when there is no expected md5 or nothing matched it.
         if (queryByMd5 == null || queryByMd5.size() == 0) {
             queryByMd5 = this.dbHelper.queryByUrl(downloadRequest.info.url);
@@ -39,12 +39,12 @@ public final class DownloadRecordManager {
                     // that url go.
                     this.dbHelper.delete(downloadRecord.url);
                 } else {
-                    String hash = FileHashUtil.getFileMd5(downloadRecord.location);
+                    String hash = FileHashUtil.fileMd5(downloadRecord.location);
                     if (hash == null || !hash.equals(downloadRecord.md5)) {
                         // Hash mismatch; this passes the tag to delete, which matches on url, so
                         // it removes rows only if a url equals this tag.
                         this.dbHelper.delete(downloadRecord.tag);
-                    } else if (downloadRequest.config.expectedMd5 == null || downloadRequest.config.expectedMd5.toLowerCase().equals(hash.toLowerCase())) {
+                    } else if (downloadRequest.config.md5 == null || downloadRequest.config.md5.toLowerCase().equals(hash.toLowerCase())) {
                         return downloadRecord;
                     }
                 }
@@ -65,8 +65,8 @@ public final class DownloadRecordManager {
         downloadRecord.tag = downloadRequest.info.tag;
         downloadRecord.status = downloadRequest.getStatus();
         downloadRecord.createTime = downloadRequest.info.createTime;
-        downloadRecord.location = downloadRequest.info.location;
-        downloadRecord.invalidTime = downloadRequest.config.invalidTime;
+        downloadRecord.location = downloadRequest.info.path;
+        downloadRecord.invalidTime = downloadRequest.config.timeout;
         downloadRecord.lastModified = 0;
         downloadRecord.total = downloadRequest.info.total;
         downloadRecord.downloaded = downloadRequest.info.downloaded;
@@ -75,10 +75,10 @@ public final class DownloadRecordManager {
         downloadRecord.delayTime = downloadRequest.config.delayTime;
         downloadRecord.auto = downloadRequest.config.auto;
         downloadRecord.toMemSize = downloadRequest.config.toMemSize;
-        downloadRecord.tryCount = downloadRequest.config.tryCount;
+        downloadRecord.tryCount = downloadRequest.config.retryCount;
         downloadRecord.overwrite = downloadRequest.config.overwrite;
         downloadRecord.autoStart = downloadRequest.config.autoStart;
-        downloadRecord.expectedMd5 = downloadRequest.config.expectedMd5;
+        downloadRecord.expectedMd5 = downloadRequest.config.md5;
         downloadRecord.taskType = downloadRequest.config.taskType;
         String str = downloadRecord.expectedMd5;
         // Null becomes the text "null" because insert's bindString cannot take null; a lookup by

@@ -8,9 +8,11 @@ import com.baidu.bair.ext.AppInfo;
 import com.baidu.bair.ext.svc.g.response.Checker;
 import com.baidu.bair.ext.svc.g.response.Session;
 import com.baidu.bair.ext.svc.g.response.SessionHandler;
-import com.baidu.bair.impl.base.util.DownloadUtil;
+import com.baidu.bair.impl.util.DownloadUtil;
 import com.baidu.bair.impl.svc.services.ServiceManager;
-import com.baidu.bair.impl.svc.userknrl.model.request.RequestInfo;
+import com.baidu.bair.impl.svc.userknrl.config.ConfigHolder;
+import com.baidu.bair.impl.svc.version.update.VersionLogger;
+import com.baidu.bair.impl.svc.version.update.VersionUpdater;
 
 /**
  * Each updater made here shares this service's single handler thread, so all update work runs one
@@ -49,33 +51,29 @@ public final class VersionUpdateService implements SessionHandler {
 	{
 		DownloadUtil.checkNotNull(session);
 
-		AppInfo hub = ServiceManager.holder.getInstance().hub;
+		AppInfo hub = ServiceManager.SingletonHolder.getInstance().hub;
 
 		VersionUpdater updater = new VersionUpdater(context);
-		UpdateLog.log("init");
+		VersionLogger.logInfo("init");
 		// The updater gets the shared handler rather than its own thread, so release() here also
 		// stops every updater's queued work.
 		updater.handler = handler;
-		updater.tag = "VU_" + hub.appId;
-		updater.config = ServiceManager.holder.getInstance().getConfigService().getConfig(hub);
-		updater.downloader = ServiceManager.holder.getInstance().getDownloader();
-		// The inner tasks are created through this updater instance, so they are bound to it and
-		// its fields.
-		updater.checkTask = updater.new CheckTask((byte) 0);
-		updater.downloadTask = updater.new DownloadTask((byte) 0);
-		updater.session = session;
-		updater.requestInfo = new RequestInfo();
-		updater.requestInfo.appInfo = ServiceManager.holder.getInstance().hub;
-		// Request type "4" is sent as a string; the className carries the concrete session class.
-		updater.requestInfo.type = "4";
-		updater.requestInfo.className = session.getClass().getName();
-		updater.lock = new Object();
-		updater.stateLock = new Object();
-		updater.checking = false;
+		updater.checkKey = "VU_" + hub.appId;
+		updater.rpcClient = ServiceManager.SingletonHolder.getInstance().getRpcService().createClient(hub);
+		updater.downloadClient = ServiceManager.SingletonHolder.getInstance().getUpDownloadService();
+		// The updater makes its rpc and download listeners itself, bound to its fields.
+		updater.downloader = session;
+		updater.updateInfo = new ConfigHolder.ServiceConfig();
+		updater.updateInfo.owner = ServiceManager.SingletonHolder.getInstance().hub;
+		// Request type "4" is sent as a string; extra carries the concrete session class.
+		updater.updateInfo.name = "4";
+		updater.updateInfo.extra = session.getClass().getName();
+		updater.checkLock = new Object();
+		updater.downloadLock = new Object();
+		updater.checkRunning = false;
 		updater.downloading = false;
-		updater.installing = false;
-		updater.cancelled = false;
-		UpdateLog.log("updater init ok");
+		updater.checkCancelled = false;
+		VersionLogger.logInfo("updater init ok");
 
 		return updater;
 	}

@@ -67,7 +67,7 @@ final class FileLogger implements LogAppender {
     private static String createLogPath() {
         // Called only for its side effect of making sure the helper instance exists before the
         // context is read.
-        BairServiceHelper.Holder.get();
+        BairServiceHelper.InstanceHolder.getInstance();
         final File baseDir = FileMover.getDirectory(BairServiceHelper.getContext());
         if (baseDir == null) {
             return "";

@@ -2,7 +2,7 @@ package com.baidu.bair.impl.svc.userknrl.logs.logging;
 
 import com.baidu.bair.ext.facade.BairFacade;
 import com.baidu.bair.ext.svc.cloud.CloudControlResult;
-import com.baidu.bair.impl.svc.localchange.LocalChangeListener;
+import com.baidu.bair.impl.svc.localchange.ConfigListener;
 import com.baidu.bair.impl.svc.localchange.LocalChangeManager;
 
 import java.util.Map;
@@ -10,7 +10,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-public final class LogCache implements LocalChangeListener {
+public final class LogCache implements ConfigListener {
     ConcurrentLinkedQueue logQueue = new ConcurrentLinkedQueue();
     Map settings = new ConcurrentHashMap();
 
@@ -28,11 +28,11 @@ public final class LogCache implements LocalChangeListener {
         LocalChangeManager.getInstance().registerListener("log", new LogCacheListener(this));
         BairFacade facade = BairFacade.getInstance();
         LogCacheReporter reporter = new LogCacheReporter(this);
-        facade.errorReporter.listeners.add(reporter);
+        facade.engine.dataCollectors.add(reporter);
     }
 
     @Override
-    public final void onChanged(final Map targets) {
+    public final void onConfigUpdated(final Map targets) {
         if (targets == null) {
             return;
         }

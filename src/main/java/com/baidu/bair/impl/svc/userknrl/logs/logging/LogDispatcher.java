@@ -1,7 +1,7 @@
 package com.baidu.bair.impl.svc.userknrl.logs.logging;
 
 import com.baidu.bair.ext.svc.BairServiceHelper;
-import com.baidu.bair.impl.svc.core.ServiceCore;
+import com.baidu.bair.impl.svc.services.ServiceManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Collection;
@@ -18,18 +18,18 @@ final class LogDispatcher {
     }
 
     final synchronized void log(int level, String tag, String msg) {
-        BairServiceHelper.Holder.get();
-        if (ServiceCore.Holder.get().runtime.enabled) {
-            BairServiceHelper.Holder.get();
-            if (level >= ServiceCore.Holder.get().runtime.logLevel) {
-                BairServiceHelper.Holder.get();
+        BairServiceHelper.InstanceHolder.getInstance();
+        if (ServiceManager.SingletonHolder.getInstance().runtime.enabled) {
+            BairServiceHelper.InstanceHolder.getInstance();
+            if (level >= ServiceManager.SingletonHolder.getInstance().runtime.logLevel) {
+                BairServiceHelper.InstanceHolder.getInstance();
                 // Bit 1 selects the file appender and bit 2 the stream appender. Each is created
                 // once on first need and then kept even if the bit is later cleared.
-                if (((ServiceCore.Holder.get().runtime.logTargets & 1) == 1) && !appenders.containsKey(1)) {
+                if (((ServiceManager.SingletonHolder.getInstance().runtime.logTargets & 1) == 1) && !appenders.containsKey(1)) {
                     appenders.put(1, new FileLogger());
                 }
-                BairServiceHelper.Holder.get();
-                if (((ServiceCore.Holder.get().runtime.logTargets & 2) == 2) && !appenders.containsKey(2)) {
+                BairServiceHelper.InstanceHolder.getInstance();
+                if (((ServiceManager.SingletonHolder.getInstance().runtime.logTargets & 2) == 2) && !appenders.containsKey(2)) {
                     appenders.put(2, new StreamLogger());
                 }
                 Collection targets = appenders.values();

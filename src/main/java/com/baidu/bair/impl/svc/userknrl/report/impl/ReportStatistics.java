@@ -97,7 +97,7 @@ public final class ReportStatistics {
                 ServiceManager.SingletonHolder
                         .getInstance()
                         .getLogService()
-                        .log("Bair_Report_ReportStatistics",
+                        .onSet("Bair_Report_ReportStatistics",
                                 "key:" + key + ",value:" + value);
             }
 

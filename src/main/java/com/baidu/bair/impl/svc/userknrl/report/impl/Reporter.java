@@ -7,10 +7,11 @@ import com.baidu.bair.ext.AppInfo;
 import com.baidu.bair.ext.svc.record.Filter;
 import com.baidu.bair.ext.svc.record.JsonRecord;
 import com.baidu.bair.ext.svc.record.RecordSink;
-import com.baidu.bair.impl.common.util.DownloadUtil;
+import com.baidu.bair.impl.util.DownloadUtil;
 import com.baidu.bair.impl.device.ReportBuilder;
 import com.baidu.bair.impl.svc.services.ServiceManager;
 import com.baidu.bair.impl.svc.report.ReportSender;
+import com.baidu.bair.impl.svc.userknrl.data.report.ReportConstants;
 import com.baidu.bair.impl.svc.userknrl.report.impl.net.HttpUploader;
 import com.baidu.bair.impl.svc.userknrl.report.impl.protocol.CmdIdParser;
 
@@ -38,7 +39,7 @@ public final class Reporter implements RecordSink {
         this.appKey = info.appKey;
         this.appSecret = info.appSecret;
         this.channel = info.channel;
-        this.version = info.version;
+        this.version = info.appVersion;
     }
 
     @Override
@@ -71,12 +72,12 @@ public final class Reporter implements RecordSink {
                     ServiceManager.SingletonHolder
                             .getInstance()
                             .getLogService()
-                            .log("Bair_Report_Reporter",
+                            .onSet("Bair_Report_Reporter",
                                     "sendOnce header:" + deviceInfo);
                     ServiceManager.SingletonHolder
                             .getInstance()
                             .getLogService()
-                            .log("Bair_Report_Reporter",
+                            .onSet("Bair_Report_Reporter",
                                     "sendOnce body:" + srcStr);
                 }
             } catch (IOException e) {
@@ -84,7 +85,7 @@ public final class Reporter implements RecordSink {
             }
             if (result) {
                 ServiceManager.SingletonHolder.getInstance().getLogService()
-                        .log("Bair_Report_Reporter", "sendOnce success");
+                        .onSet("Bair_Report_Reporter", "sendOnce success");
                 if ((ServiceManager.SingletonHolder.getInstance().getNetMonitorService()
                         .getPriority() & 2) != 0) {
                     ReportStatistics.getInstance().increment(1000, 1);
@@ -99,7 +100,7 @@ public final class Reporter implements RecordSink {
                 }
             } else {
                 ServiceManager.SingletonHolder.getInstance().getLogService()
-                        .log("Bair_Report_Reporter", "sendOnce failed");
+                        .onSet("Bair_Report_Reporter", "sendOnce failed");
 
                 if ((ServiceManager.SingletonHolder.getInstance().getNetMonitorService()
                         .getPriority() & 2) != 0) {
@@ -116,26 +117,26 @@ public final class Reporter implements RecordSink {
             }
         } else {
             ServiceManager.SingletonHolder.getInstance().getLogService()
-                    .log("Bair_Report_Reporter",
+                    .onSet("Bair_Report_Reporter",
                             "sendOnce cmdid is filtered:" + cmdId);
         }
         return result;
     }
 
     @Override
-    public void record(JsonRecord record, int srcCategory) {
+    public void submitTyped(JsonRecord record, int srcCategory) {
 
         int cmdId = CmdIdParser.parse(record.root.toString());
 
         // 如果已经设置了过滤器，则先调用过滤器判断该条消息是否需要上报
         if (filter == null || filter.isAllowed(cmdId)) {
             ServiceManager.SingletonHolder.getInstance().getLogService()
-                    .log("Bair_Report_Reporter", "user call record");
+                    .onSet("Bair_Report_Reporter", "user call record");
             ReportSender.getInstance().sendReport(srcCategory, config,
                     record.root.toString());
         } else {
             ServiceManager.SingletonHolder.getInstance().getLogService()
-                    .log("Bair_Report_Reporter",
+                    .onSet("Bair_Report_Reporter",
                             "record cmdid is filtered:" + cmdId);
         }
     }

@@ -31,8 +31,8 @@ public final class ReporterProvider implements RecordProvider {
             throws InvalidParameterException {
 
         // 如果info为空，则使用默认的info
-        AppInfo i = info == null ? ServiceManager.SingletonHolder.getInstance().defaultAppInfo : info;
-        String k = i.key;
+        AppInfo i = info == null ? ServiceManager.SingletonHolder.getInstance().hub : info;
+        String k = i.appKey;
 
         RecordSink reporter = (RecordSink) reporters.get(k);
 

@@ -1,7 +1,7 @@
 package com.baidu.bair.impl.svc.userknrl.report.impl.protocol;
 
-import com.baidu.bair.impl.common.util.FileHashUtil;
-import com.baidu.bair.impl.svc.userknrl.report.impl.util.ByteConverter;
+import com.baidu.bair.impl.util.FileHashUtil;
+import com.baidu.bair.ext.common.util.bytes.ByteConverter;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -35,7 +35,7 @@ public final class PacketCodec {
             byte[] mEncrypted = cipher.doFinal(data);
             byte[] dataLen = ByteConverter.toBytes(mEncrypted.length);
 
-            byte[] hashCode = FileHashUtil.hash(mEncrypted)
+            byte[] hashCode = FileHashUtil.bytesMd5(mEncrypted)
                     .getBytes();
             byte[] mEncryptHash = cipher.doFinal(hashCode);
             byte[] mEncryptHashLen = ByteConverter.toBytes(mEncryptHash.length);
@@ -137,7 +137,7 @@ public final class PacketCodec {
                 byte[] hashBytes = mCipher.doFinal(encryptData);
 
                 String hashString = new String(hashBytes);
-                if (FileHashUtil.hash(encryptHash).equals(hashString)) {
+                if (FileHashUtil.bytesMd5(encryptHash).equals(hashString)) {
                     decrypted = mCipher.doFinal(encryptHash);
                 }
             }

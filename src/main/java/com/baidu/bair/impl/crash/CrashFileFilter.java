@@ -1,0 +1,20 @@
+package com.baidu.bair.impl.crash;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+/**
+ * Accepts the report files (".baircrash") of a crash directory.
+ */
+final class CrashFileFilter implements FilenameFilter {
+    final CrashFileLocator locator;
+
+    CrashFileFilter(CrashFileLocator locator) {
+        this.locator = locator;
+    }
+
+    @Override
+    public boolean accept(File dir, String name) {
+        return name.endsWith(".baircrash");
+    }
+}
