@@ -9,7 +9,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
  * Starts the program in its host, Robolectric, the way Android's launcher does: the application
  * from the manifest, then the MAIN/LAUNCHER activity (the one without a label of its own, or the one
  * named by -Dlaunch=...), then runs the main looper for -Dseconds (default 3), starting the
- * activities the app asks for, and prints what the screen shows; the screenshot goes to
+ * activities and services the app asks for (Host), and prints what the screen shows; the screenshot goes to
  * target/screen.png. Run: mvn -B test -Dtest=RunApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,13 +53,12 @@ public class RunApp {
         }
         long end = System.currentTimeMillis() + 1000L * Long.getLong("seconds", 3);
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Host.run(Duration.ofMillis(100));
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 Activity started = start(next);
                 activity = started != null ? started : activity;
             }
-            Thread.sleep(10);
         }
         View root = activity.getWindow().getDecorView();
         System.out.println("screen: " + activity.getClass().getName());

@@ -1,0 +1,99 @@
+package com.anquao.wedoyr;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+/**
+ * The host's part that Robolectric leaves out: a service the app starts is created once and gets
+ * each start command. Bound services Robolectric creates itself (robolectric.bindRealServices, set in
+ * the pom); a started service and a bound one of the same class are the same instance, as on Android.
+ */
+public final class Host {
+    private static int startId;
+
+    private Host() {
+    }
+
+    /** Runs the main looper for the given time, delivering the services the app starts. */
+    public static void run(Duration time) {
+        long end = System.currentTimeMillis() + time.toMillis();
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            deliverStartedServices();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Runs what is due on the main looper, delivering the services the app starts, until nothing is left. */
+    public static void idle() {
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (deliverStartedServices());
+    }
+
+    private static boolean deliverStartedServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        boolean delivered = false;
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            ComponentName component = intent.getComponent();
+            if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+                continue;
+            }
+            service(component, intent).onStartCommand(intent, 0, ++startId);
+            delivered = true;
+        }
+        return delivered;
+    }
+
+    /** The running instance of the app's service, created when there is none. */
+    @SuppressWarnings("unchecked")
+    public static Service service(ComponentName component, Intent intent) {
+        try {
+            Object bound = field(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "realBoundServices");
+            Map<ComponentName, Object> records = (Map<ComponentName, Object>) field(bound, "records");
+            synchronized (bound) {
+                Object record = records.get(component);
+                if (record == null) {
+                    Class<?> type = Class.forName("org.robolectric.shadows.RealBoundServices$ServiceRecord");
+                    Constructor<?> create = type.getDeclaredConstructor(ComponentName.class);
+                    create.setAccessible(true);
+                    record = create.newInstance(component);
+                    records.put(component, record);
+                }
+                Field service = record.getClass().getDeclaredField("service");
+                service.setAccessible(true);
+                if (service.get(record) == null) {
+                    Class<? extends Service> cls = Class.forName(component.getClassName()).asSubclass(Service.class);
+                    service.set(record, Robolectric.buildService(cls, intent).create().get());
+                }
+                return (Service) service.get(record);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object field(Object target, String name) throws ReflectiveOperationException {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+}
