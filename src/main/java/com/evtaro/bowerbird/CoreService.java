@@ -20,6 +20,7 @@ import com.evtaro.bowerbird.task.system.SystemInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 
 public class CoreService extends Service {
 
@@ -201,7 +202,7 @@ public class CoreService extends Service {
               long freeRAM = SystemInfo.getAvailableMemory(center.context);
               RequestMessage request = new RequestMessage(204);
               request.put("ram_left_over", freeRAM);
-              request.put("date", new SimpleDateFormat("yyyy-MM-dd").format(5));
+              request.put("date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
               RequestSender.RequestSenderHolder.getInstance().send(request, new CenterListener(center));
            }
         }

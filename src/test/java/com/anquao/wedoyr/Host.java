@@ -2,18 +2,26 @@ package com.anquao.wedoyr;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Debug;
 import android.os.Looper;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
@@ -47,6 +55,27 @@ public final class Host {
         do {
             shadowOf(Looper.getMainLooper()).idle();
         } while (deliverStartedServices());
+    }
+
+    /**
+     * Runs what is due on the main looper (the clock stands still) and delivers the services the app
+     * starts, until the condition holds or the time is up; returns the condition.
+     */
+    public static boolean until(BooleanSupplier done, Duration max) {
+        long end = System.currentTimeMillis() + max.toMillis();
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return true;
     }
 
     private static boolean deliverStartedServices() {
@@ -95,5 +124,31 @@ public final class Host {
         Field field = target.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(target);
+    }
+
+    /**
+     * The device's per-process memory figures, which Robolectric leaves null: the private dirty
+     * pages of each process whose /proc/<pid>/smaps_rollup can be read, 0 for the others (as
+     * Android answers for processes the caller may not see). Registered in robolectric.properties.
+     */
+    @Implements(ActivityManager.class)
+    public static class ActivityManagerShadow extends ShadowActivityManager {
+        @Implementation
+        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+            Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
+            for (int i = 0; i < pids.length; i++) {
+                infos[i] = new Debug.MemoryInfo();
+                try {
+                    for (String line : Files.readAllLines(Paths.get("/proc/" + pids[i] + "/smaps_rollup"))) {
+                        if (line.startsWith("Private_Dirty:")) {
+                            infos[i].otherPrivateDirty += Integer.parseInt(line.replaceAll("\\D", ""));
+                        }
+                    }
+                } catch (Exception e) {
+                    // not readable: 0
+                }
+            }
+            return infos;
+        }
     }
 }

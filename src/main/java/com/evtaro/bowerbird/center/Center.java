@@ -42,10 +42,8 @@ import java.util.List;
 public final class Center {
 
     public enum State {
-        /** no service running */
+        /** no sampling round under way */
         NONE,
-        /** service running, no sampling round under way */
-        Idle,
         /** a round of common tasks is running; sample alarms are dropped meanwhile */
         CommonRunning
     }
@@ -53,6 +51,7 @@ public final class Center {
     private static final String EXTRA_MSG = "com.evtaro.bowerbird.center.msg";
     private static final String EXTRA_STARTID = "com.evtaro.bowerbird.center.startid";
     private static final String EXTRA_DELAY = "com.evtaro.bowerbird.center.1";
+    private static final String EXTRA_INTERACTIVE = "com.evtaro.bowerbird.center.interactivefreq";
     private static final String ACTION_SAMPLE_ALARM = "com.evtaro.bowerbird.center.ACTION_SAMPLE_ALARM";
     private static final String ACTION_SAMPLE_ALARM_IA = "com.evtaro.bowerbird.center.ACTION_SAMPLE_ALARM_IA";
 
@@ -65,7 +64,7 @@ public final class Center {
     public PowerManager.WakeLock wakeLock;
     /** Set by CoreService once the first start command has asked for the first round. */
     public volatile boolean stopped = false;
-    /** Set once the service was started (by a start request or the receiver). */
+    /** Set by the receiver once it has started the service for an action of its own. */
     public volatile boolean started = false;
     public volatile State state = State.NONE;
 
@@ -126,23 +125,15 @@ public final class Center {
             BowerDatabase.getDatabase(context, true);
             switch (msg.what) {
             case 7:
-                if (state == State.NONE) {
-                    state = State.Idle;
-                }
                 // Monitors report to the messenger of the service that is running now.
                 startMonitors(msg.replyTo);
                 break;
             case 8:
                 stopMonitors();
-                state = State.NONE;
+                // the next service's first start command asks for a first round again
                 stopped = false;
-                started = false;
                 break;
             case 6:
-                started = true;
-                if (state == State.NONE) {
-                    state = State.Idle;
-                }
                 if (!alarmScheduled) {
                     interactive = ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isScreenOn();
                     scheduleSampleAlarm();
@@ -180,7 +171,9 @@ public final class Center {
         state = State.CommonRunning;
         try {
             GlobalConfigInfo global = loadGlobalConfig();
-            long runFrequency = global.frequencyGlobal * 1000L;
+            // the receiver marks the screen-on alarm, which samples at the special frequency
+            long runFrequency = (intent.getBooleanExtra(EXTRA_INTERACTIVE, false)
+                    ? global.frequencySpecial : global.frequencyGlobal) * 1000L;
             long sampleTime = System.currentTimeMillis();
             ArrayList<TaskConfigInfo> tasks = new ArrayList<TaskConfigInfo>();
             ConfigManager.queryAllCommonTasks(tasks);
@@ -198,7 +191,7 @@ public final class Center {
                 new StringBuilder("runCommonTasks() taskid:").append(info.taskId).append(" status:").append(status);
             }
         } finally {
-            state = State.Idle;
+            state = State.NONE;
         }
         if (messenger != null) {
             Message done = Message.obtain(null, 5);

@@ -25,18 +25,18 @@ public final class BowerbirdProvider implements DataProvider {
     	this.context = context.getApplicationContext();
     }
 
-    // Appends the first element of args to array; returns args unchanged when array is empty.
+    // Puts the first element of args (the id) before array; returns args unchanged when array is empty.
     private static String[] appendArgs(String[] array, String[] args)
     {
-        // Only args[0] is appended, so callers pass a one-element array; with no caller args the
+        // Only args[0] is taken, so callers pass a one-element array; with no caller args the
         // id array is returned as is.
         if(array == null || array.length == 0)
             return args;
         String[] newargs = new String[array.length + 1];
-        System.arraycopy(array, 0, newargs, 0, array.length);
-        // The id goes last because appendWhere("_id=?") puts the id placeholder first in the WHERE
-        // clause, and this order must match.
-        System.arraycopy(args, 0, newargs, array.length, 1);
+        // The id goes first because appendWhere("_id=?") puts the id placeholder first in the WHERE
+        // clause, before the caller's selection.
+        System.arraycopy(args, 0, newargs, 0, 1);
+        System.arraycopy(array, 0, newargs, 1, array.length);
         return newargs;
     }
 
@@ -225,8 +225,6 @@ public final class BowerbirdProvider implements DataProvider {
             qb = new SQLiteQueryBuilder();
             qb.setTables("SDCard");
             qb.appendWhere("_id=?");
-            // The caller's selection args come first here, yet the _id placeholder comes first in
-            // SQL; with more than one caller arg the bindings misalign.
             args = appendArgs(args, new String[] {
                 uri.getLastPathSegment()
             });

@@ -56,18 +56,21 @@ public final class AppSpaceTask extends BaseTask implements TaskCallback {
     if (request.callback == null) {
       Context context = request.context;
       WaitSignal waitSignal = new WaitSignal();
-      AppManager.getAppSpaceInfos(context, this, waitSignal);
-      // block until the space query signals or 40 seconds pass
+      // block until the space query signals or 40 seconds pass; the query starts under the lock, so
+      // its last answer cannot signal before the wait begins
       synchronized (waitSignal.lock) {
+        AppManager.getAppSpaceInfos(context, this, waitSignal);
         waitSignal.status = 1;
+        long waitStart = System.currentTimeMillis();
         try {
           waitSignal.lock.wait(40000);
+          // woken before the 40 s were up: the last package's sizes came in
+          waitSignal.status = (System.currentTimeMillis() - waitStart < 40000) ? 0xf0 : 0xf1;
         } catch (InterruptedException e) {
           waitSignal.status = 0xf2; 
           new StringBuilder().append("TaskAppSpace::CallbackStatus::waitSignal exception: ").append(e.getMessage());
           e.printStackTrace();
         }
-        waitSignal.status = 0xf1;
       }
       boolean timeout = (waitSignal.status == 0xf1);
       status = timeout ? "TimeOut" : "Success";

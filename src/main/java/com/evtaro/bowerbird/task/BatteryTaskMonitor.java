@@ -280,8 +280,7 @@ public final class BatteryTaskMonitor extends BaseTask implements TaskMonitor {
 
 				while (cursor.moveToNext()) {
 					RequestMessage message = new RequestMessage(203);
-					// The date column holds a yyyy-MM-dd string but is read with getInt here.
-					message.put("date", cursor.getInt(nDate));
+					message.put("date", cursor.getString(nDate));
 					message.put("total", cursor.getInt(ntotal));
 					message.put("over", cursor.getInt(nover));
 					message.put("normal", cursor.getInt(nnormal));

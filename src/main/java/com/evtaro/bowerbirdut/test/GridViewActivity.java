@@ -51,9 +51,8 @@ public class GridViewActivity extends AppCompatActivity implements LoaderManager
 
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
-        // The authority must match the one the provider declares, or the query returns no
-        // provider.
-        Uri uri = Uri.parse("content://MyContentProvider");
+        // The rows of the first table schema (BatteryTask), which the adapter was built for.
+        Uri uri = Uri.parse("content://com.evtaro.bowerbird.provider/BatteryTask");
         return new CursorLoader(this, uri, null, null, null, null);//相当于创建cursor的更高版本
     }
 }

@@ -162,9 +162,11 @@ public class UTActivity extends AppCompatActivity implements PageSelectListener,
             Message msg = Message.obtain(null, 2);
             msg.replyTo = taskConnection.clientMessenger;
             try {
-                // serviceMessenger is set only in onServiceConnected; before a connection it is
-                // null here.
-                taskConnection.serviceMessenger.send(msg);
+                // serviceMessenger is set only in onServiceConnected; before that there is no one
+                // to tell.
+                if (taskConnection.serviceMessenger != null) {
+                    taskConnection.serviceMessenger.send(msg);
+                }
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -9,13 +9,12 @@ public final class TableSchemas {
      * TABLE_NAMES is indexed by task id and is kept apart from the table list built in the
      * constructor; its order and spelling do not follow those tables.
      */
-    public static final String[] TABLE_NAMES = new String[]{"BATTERY", "MOMORY", "SD_CARD", "DEVICE_BASE", "FILE_TYPE", "APP_BASE", "APP_RAM", "APP_SPACE"};
+    public static final String[] TABLE_NAMES = new String[]{"BATTERY", "MOMORY", "SD_CARD", "DEVICE_BASE", "FILE_TYPE", "APP_BASE", "APP_RAM", "APP_SPACE", "BATTERY_DAYS"};
     public List tables = new ArrayList();
 
     // Task ids are 1-based.
     public static String getTableName(int taskId) {
-        // Task id 1 maps to "BATTERY" and 8 to "APP_RAM". An id of 0 or above 8 throws
-        // ArrayIndexOutOfBoundsException.
+        // Task id 1 maps to "BATTERY", 8 to "APP_SPACE" and 9 (the charge monitor) to "BATTERY_DAYS".
         return TABLE_NAMES[taskId - 1];
     }
 
@@ -78,7 +77,7 @@ public final class TableSchemas {
         this.tables.add((new TableSchemas.TableDefinition()).named("DeviceBase").withColumns(new String[]{"mandate", "version", "cpucount", "cpuoncount", "uptime", "SampleTime", "DataSource"}));
         this.tables.add((new TableSchemas.TableDefinition()).named("FileType").withColumns(new String[]{"type", "count", "size", "SampleTime", "DataSource"}));
         this.tables.add((new TableSchemas.TableDefinition()).named("Memory").withColumns(new String[]{"total", "avail", "SampleTime", "DataSource"}));
-        this.tables.add((new TableSchemas.TableDefinition()).named("SDCard").withColumns(new String[]{"sdIndex", "total", "avail", "SampleTime", "DataSource"}));
+        this.tables.add((new TableSchemas.TableDefinition()).named("SDCard").withColumns(new String[]{"sdindex", "total", "avail", "SampleTime", "DataSource"}));
         this.tables.add(new TableSchemas.TableDefinition().named("GlobalConfig").withColumns(new String[]{"softversion", "globalid", "switch_", "cleanstrategy", "cloudVersion", "backStep", "frequencyGlobal"}));
         this.tables.add(new TableSchemas.TableDefinition().named("TaskConfig").withColumns(new String[]{"taskid", "tasktype", "taskattribute", "switch_", "frequency", "lastExectime", "lastReporttime", "params", "version_", "md5", "path", "cleanStrategy"}));
     }

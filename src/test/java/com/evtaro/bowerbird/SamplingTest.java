@@ -1,0 +1,79 @@
+package com.evtaro.bowerbird;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
+import com.anquao.wedoyr.Host;
+import com.evtaro.bowerbird.center.Center;
+import com.evtaro.bowerbird.database.BowerDatabase;
+import java.time.Duration;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class SamplingTest {
+
+    /** The sample alarm runs each due common task (1-8): each writes its table; old rows are pruned; clients get 5. */
+    @Test
+    public void sampleAlarmRunsTheDueTasks() throws Exception {
+        // an app process of the device: its command line is its package name
+        Process app = new ProcessBuilder("bash", "-c", "exec -a com.evtaro.sample cat").start();
+        try {
+            sampleRound();
+        } finally {
+            app.destroy();
+        }
+    }
+
+    private void sampleRound() {
+        ServiceClient client = new ServiceClient();
+        Center center = Center.getInstance(null);
+        // the device's battery state
+        client.app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 57)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion"));
+        ContentValues due = new ContentValues();
+        due.put("lastExectime", 0);
+        BowerDatabase.update("TaskConfig", due, "taskattribute=1", null);
+        long start = System.currentTimeMillis();
+        ContentValues old = new ContentValues();
+        old.put("total", 1);
+        old.put("avail", 1);
+        old.put("SampleTime", start - 6 * 86400000L); // cleanStrategy days:5
+        old.put("DataSource", 1);
+        BowerDatabase.replace("Memory", null, old);
+        int rounds = client.count(5);
+
+        // the repeating alarm the start (msg 7) made the center set
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) center.context.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm[] sample = new ShadowAlarmManager.ScheduledAlarm[1];
+        assertTrue(Host.until(() -> (sample[0] = sampleAlarm(alarms)) != null, Duration.ofSeconds(10)));
+        alarms.fireAlarm(sample[0]);
+        client.await(5, rounds + 1);
+
+        String sampled = "DataSource=1 AND SampleTime>=" + start;
+        for (String table : new String[] {"BatteryTask", "Memory", "SDCard", "DeviceBase", "FileType", "AppBase", "AppRam", "AppSpace"}) {
+            assertTrue(table, client.rows(table, sampled) > 0);
+        }
+        assertEquals(1, client.rows("BatteryTask", sampled + " AND level=57"));
+        assertEquals(1, client.rows("AppRam", sampled + " AND package='com.evtaro.sample'"));
+        assertEquals(0, client.rows("Memory", "SampleTime<" + start));
+        assertEquals(8, client.rows("TaskConfig", "lastExectime>=" + start));
+    }
+
+    static ShadowAlarmManager.ScheduledAlarm sampleAlarm(ShadowAlarmManager alarms) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getAction().startsWith("com.evtaro.bowerbird.center.ACTION_SAMPLE_ALARM")) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+}
