@@ -47,9 +47,8 @@ public final class AppManager {
 
 			AppInfo info = new AppInfo();
 
-			// The label is cast to String. A label returned as another CharSequence type would
-			// throw ClassCastException here.
-			info.label = (String)applicationInfo.loadLabel(pm);
+			// loadLabel may give any CharSequence (a styled label), so it is turned into a String.
+			info.label = applicationInfo.loadLabel(pm).toString();
 			info.uid = applicationInfo.uid;
 			info.packageName = applicationInfo.packageName;
 			info.permissions = helper.getRequestedPermissions(applicationInfo.packageName);
@@ -214,9 +213,8 @@ public final class AppManager {
 				return 0L;
 			}
 
-			// getTotalPrivateDirty is in kilobytes; multiplying by 1024 gives bytes. The product
-			// is int, so it overflows above about 2 GB.
-			return am.getProcessMemoryInfo(new int[] { pid })[0].getTotalPrivateDirty() * 1024;
+			// getTotalPrivateDirty is in kilobytes; multiplying by 1024 (as a long) gives bytes.
+			return am.getProcessMemoryInfo(new int[] { pid })[0].getTotalPrivateDirty() * 1024L;
 		}
 
 		public PackageHelper(Context context) {
