@@ -15,6 +15,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
@@ -36,6 +37,8 @@ import java.util.zip.GZIPOutputStream;
  * an unknown service gets 404, a handler that throws 500.</li>
  * <li>/report: keeps each data report (header and record).</li>
  * <li>/crash: keeps each crash report (JSON).</li>
+ * <li>/files/&lt;name&gt;: POST keeps the body as that file, GET serves a file it holds (from a
+ * "Range: bytes=N-" offset too), 404 for one it doesn't.</li>
  * </ul>
  * Everything received is kept and can be read back by tests.
  */
@@ -51,6 +54,8 @@ public final class StandInServer {
     public final List<Call> reports = new CopyOnWriteArrayList<>();
     /** Every crash report received, in order. */
     public final List<JSONObject> crashes = new CopyOnWriteArrayList<>();
+    /** Files by name: uploaded to /files/&lt;name&gt; or put here by a test, served from there. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     private StandInServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -62,6 +67,7 @@ public final class StandInServer {
         http.createContext("/rpc", this::rpc);
         http.createContext("/report", this::report);
         http.createContext("/crash", this::crash);
+        http.createContext("/files/", this::file);
         http.start();
     }
 
@@ -180,9 +186,33 @@ public final class StandInServer {
         reply(exchange, 200, ("{\"n\":" + crashes.size() + "}").getBytes(StandardCharsets.UTF_8));
     }
 
+    private void file(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/files/".length());
+        if (exchange.getRequestMethod().equals("POST")) {
+            byte[] body = readAll(exchange.getRequestBody());
+            files.put(name, body);
+            reply(exchange, 200, ("{\"name\":\"" + name + "\",\"size\":" + body.length + ",\"t\":"
+                    + System.currentTimeMillis() + "}").getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        byte[] content = files.get(name);
+        if (content == null) {
+            reply(exchange, 404, ("no file " + name).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        int from = range != null && range.matches("bytes=[0-9]+-") ? Integer.parseInt(range.substring(6, range.length() - 1)) : 0;
+        if (from > 0 && from <= content.length) {
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (content.length - 1) + "/" + content.length);
+            reply(exchange, 206, Arrays.copyOfRange(content, from, content.length));
+        } else {
+            reply(exchange, 200, content);
+        }
+    }
+
     private static void reply(HttpExchange exchange, int status, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
-        exchange.sendResponseHeaders(status, body.length);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

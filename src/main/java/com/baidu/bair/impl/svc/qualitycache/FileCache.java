@@ -390,7 +390,6 @@ public final class FileCache {
             } else {
                 writeRecords(pos, record, false);
             }
-            writeRecords(pos, record, false);
         }
     }
 

@@ -160,6 +160,11 @@ final class HttpConnection {
     }
 
     public final void setChunkedStreamingMode(int chunkSize) {
+        // Streaming is for a request body; on a request without one (a GET download) the JDK's
+        // connection would refuse to read the response.
+        if (!(secure ? secureConnection : plainConnection).getDoOutput()) {
+            return;
+        }
         if (secure) {
             secureConnection.setChunkedStreamingMode(chunkSize);
         } else {

@@ -1,6 +1,8 @@
 package com.baidu.bair.impl.svc.knrlspace.httpnetwork.scheduler;
 
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Build;
 
 import com.baidu.bair.ext.svc.monitor.LevelListener;
@@ -454,6 +456,7 @@ class RequestScheduler {
 		}
 
 		NetStatusMonitor.getInstance().listener = new NetworkChangeListener();
+		context.registerReceiver(NetStatusMonitor.getInstance(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	private static String buildHostKey(String url) {
