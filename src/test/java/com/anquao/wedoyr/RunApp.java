@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.anquao.wedoyr.server.StandInServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -28,7 +29,8 @@ import org.robolectric.annotation.GraphicsMode;
  * from the manifest, then the MAIN/LAUNCHER activity (the one without a label of its own, or the one
  * named by -Dlaunch=...), then runs the main looper for -Dseconds (default 3), starting the
  * activities and services the app asks for (Host), and prints what the screen shows; the screenshot goes to
- * target/screen.png. Run: mvn -B test -Dtest=RunApp
+ * target/screen.png. The SDK talks to the stand-in server (stubs/server), started before the application
+ * (ServerStart); what it received is printed at the end. Run: mvn -B test -Dtest=RunApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,6 +66,9 @@ public class RunApp {
         System.out.println("screen: " + activity.getClass().getName());
         printTexts(root);
         screenshot(root, new File("target/screen.png"));
+        StandInServer server = StandInServer.start();
+        System.out.println("stand-in server " + server.url() + " held " + server.calls.size() + " RPC calls, "
+                + server.reports.size() + " data reports, " + server.crashes.size() + " crash reports");
     }
 
     private static Activity start(Intent intent) {

@@ -3,7 +3,7 @@ package com.baidu.bair.ext.svc.download;
 public interface DownloadCallback {
     
     /**
-     * Called with a chunk of data and its offset within the url content.
+     * Called with the request id, its state (0 success, else the failure code) and the reply.
      */
-    void onData(final String url, final int offset, final byte[] data);
+    void onData(final String requestId, final int state, final byte[] data);
 }

@@ -3,7 +3,7 @@ package com.baidu.bair.ext.svc.store;
 public interface ProgressCallback {
 
     /**
-     * Reports total size, progress so far and rate.
+     * Reports the bytes so far, the total size and the bytes of the last second.
      */
-    void onProgress(long totals, long progress, long rate);
+    void onProgress(long current, long total, long speed);
 }
