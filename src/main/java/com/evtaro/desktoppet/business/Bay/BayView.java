@@ -4,13 +4,9 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Process;
-import android.provider.Settings;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +23,7 @@ import com.evtaro.desktoppet.business.mission.Mission;
 import com.evtaro.desktoppet.business.setting.FloatSettings;
 import com.evtaro.desktoppet.business.setting.SettingActivity;
 import com.evtaro.desktoppet.business.skin.SkinActivity;
-import com.evtaro.desktoppet.config.AccountManager;
+import com.evtaro.desktoppet.common_ui.UsageAccessPrompt;
 import com.evtaro.desktoppet.config.RoleList;
 import com.evtaro.desktoppet.schedule.NotifyListener;
 import com.evtaro.desktoppet.schedule.RealtimeCache;
@@ -58,7 +54,6 @@ public class BayView extends BaseFragment implements View.OnClickListener,
 	private DxbMessenger messenger;
 	TextView badgeText;
 	View rolePanel;
-	private TextView nameText;
 	private ProgressBar powerBar;
 	private ProgressBar memoryBar;
 	private ProgressBar storageBar;
@@ -69,7 +64,6 @@ public class BayView extends BaseFragment implements View.OnClickListener,
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.bay_lay, container, false);
-		nameText = (TextView) rootView.findViewById(R.id.txt_bay_name);
 		powerBar = (ProgressBar) rootView.findViewById(R.id.progress_bay_power);
 		memoryBar = (ProgressBar) rootView.findViewById(R.id.progress_bay_memory);
 		storageBar = (ProgressBar) rootView.findViewById(R.id.progress_bay_storage);
@@ -225,16 +219,11 @@ public class BayView extends BaseFragment implements View.OnClickListener,
 	 */
 	final boolean canShowScene() {
 		Activity activity = getActivity();
-		if (activity == null) {
-			return false;
-		}
-		AppOpsManager appOps = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
-		return appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(),
-				activity.getPackageName()) == AppOpsManager.MODE_ALLOWED;
+		return activity != null && UsageAccessPrompt.granted(activity);
 	}
 
 	/**
-	 * Shows the name, bars, badge and prompt; once usage access is granted the prompt goes and the
+	 * Shows the bars, badge and prompt; once usage access is granted the prompt goes and the
 	 * desktop pet is switched on.
 	 */
 	static void refreshView(BayView view) {
@@ -242,7 +231,6 @@ public class BayView extends BaseFragment implements View.OnClickListener,
 		if (activity == null) {
 			return;
 		}
-		view.nameText.setText(AccountManager.getInstance().getNickname());
 		RealtimeCache cache = RealtimeCache.getInstance();
 		new ProgressUpdater(view, view.powerBar, cache.getBatteryPercent()).run();
 		new ProgressUpdater(view, view.memoryBar, cache.getMemAvailPercent()).run();
@@ -258,59 +246,27 @@ public class BayView extends BaseFragment implements View.OnClickListener,
 	}
 
 	/**
-	 * Asks for usage access: "go" opens the system list with a hint over it and watches for the
-	 * grant; closing the dialog refreshes the page.
+	 * The usage-access prompt of the pet page: closing it refreshes the page.
 	 */
-	final class Dialog extends android.app.Dialog implements View.OnClickListener {
+	final class Dialog extends UsageAccessPrompt {
 		final BayView bayView = BayView.this;
 
 		Dialog() {
-			super(BayView.this.getActivity(), R.style.no_titile_dialog);
-			setContentView(R.layout.dialog_confirm);
-			((TextView) findViewById(R.id.txt_confirm_title)).setText(R.string.usage_access_title);
-			((TextView) findViewById(R.id.txt_confirm_message)).setText(R.string.usage_access_message);
-			TextView go = (TextView) findViewById(R.id.btn_confirm_positive);
-			go.setText(R.string.usage_access_go);
-			go.setOnClickListener(this);
-			TextView cancel = (TextView) findViewById(R.id.btn_confirm_negative);
-			cancel.setText(R.string.dialog_cancel);
-			cancel.setOnClickListener(new DialogDismissListener(this));
+			super(BayView.this.getActivity());
+			findViewById(R.id.btn_confirm_negative).setOnClickListener(new DialogDismissListener(this));
 			setOnDismissListener(new RefreshHolder(this));
 		}
 
 		@Override
-		public void onClick(View view) {
-			Activity activity = bayView.getActivity();
-			if (bayView.appOpsListener == null) {
-				bayView.appOpsListener = new AppOpsListener(bayView);
-				((AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE)).startWatchingMode(
-						AppOpsManager.OPSTR_GET_USAGE_STATS, activity.getPackageName(), bayView.appOpsListener);
-			}
-			activity.startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
-			dismiss();
-			showHint(activity);
+		protected AppOpsManager.OnOpChangedListener newWatcher() {
+			return appOpsListener != null ? null : (appOpsListener = new AppOpsListener(bayView));
 		}
 
 		// The hint stays over the system list for 5 s, or until it is tapped.
-		private void showHint(Context context) {
-			WindowManager windowManager = (WindowManager) context.getApplicationContext()
-					.getSystemService(Context.WINDOW_SERVICE);
-			View hint = LayoutInflater.from(context).inflate(R.layout.view_usage_access_hint, null);
-			WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-			params.type = WindowManager.LayoutParams.TYPE_TOAST;
-			params.format = PixelFormat.RGBA_8888;
-			params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-			params.gravity = Gravity.BOTTOM;
-			params.width = WindowManager.LayoutParams.MATCH_PARENT;
-			params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+		@Override
+		protected void onHintShown(WindowManager windowManager, View hint) {
 			hint.setOnClickListener(new RemoveViewClickListener(this, windowManager, hint));
-			try {
-				windowManager.addView(hint, params);
-			} catch (RuntimeException e) {
-				// The system refused the overlay: the list is shown without the hint.
-				return;
-			}
-			new Handler(Looper.getMainLooper()).postDelayed(new RemoveViewRunnable(this, windowManager, hint), 5000);
+			hint.postDelayed(new RemoveViewRunnable(this, windowManager, hint), 5000);
 		}
 	}
 }
