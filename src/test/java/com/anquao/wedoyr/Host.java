@@ -3,6 +3,7 @@ package com.anquao.wedoyr;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -10,10 +11,15 @@ import android.os.Looper;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
@@ -23,30 +29,72 @@ import org.robolectric.shadows.ShadowInstrumentation;
  */
 public final class Host {
     private static int startId;
+    private static Instrumentation earlier;
 
     private Host() {
     }
 
     /** Runs the main looper for the given time, delivering the services the app starts. */
     public static void run(Duration time) {
-        long end = System.currentTimeMillis() + time.toMillis();
+        runUntil(() -> false, time);
+    }
+
+    /** Runs as run() does until the condition holds or the time is up; returns the condition. */
+    public static boolean runUntil(BooleanSupplier done, Duration limit) {
+        keepReceivers();
+        long end = System.currentTimeMillis() + limit.toMillis();
         do {
+            if (done.getAsBoolean()) {
+                return true;
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             deliverStartedServices();
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
-                return;
+                return done.getAsBoolean();
             }
         } while (System.currentTimeMillis() < end);
+        return done.getAsBoolean();
     }
 
     /** Runs what is due on the main looper, delivering the services the app starts, until nothing is left. */
     public static void idle() {
+        keepReceivers();
         do {
             shadowOf(Looper.getMainLooper()).idle();
         } while (deliverStartedServices());
+    }
+
+    /**
+     * The app's process outlives a test, Robolectric's registry of broadcast receivers does not: the
+     * receivers the app registered in an earlier test (held by its singletons) stay registered, unless
+     * the new application registered a receiver of the same class itself.
+     */
+    @SuppressWarnings("unchecked")
+    private static void keepReceivers() {
+        Instrumentation now = ShadowInstrumentation.getInstrumentation();
+        if (earlier != null && earlier != now) {
+            try {
+                List<ShadowApplication.Wrapper> before =
+                        (List<ShadowApplication.Wrapper>) field(Shadow.extract(earlier), "registeredReceivers");
+                List<ShadowApplication.Wrapper> current =
+                        (List<ShadowApplication.Wrapper>) field(Shadow.extract(now), "registeredReceivers");
+                synchronized (current) {
+                    Set<Class<?>> fresh = new HashSet<>();
+                    current.forEach(w -> fresh.add(w.broadcastReceiver.getClass()));
+                    for (ShadowApplication.Wrapper kept : before) {
+                        if (!fresh.contains(kept.broadcastReceiver.getClass())) {
+                            current.add(kept);
+                        }
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        earlier = now;
     }
 
     private static boolean deliverStartedServices() {
