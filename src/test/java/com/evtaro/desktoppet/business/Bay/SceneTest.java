@@ -14,6 +14,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import com.anquao.wedoyr.Host;
 import com.anquao.wedoyr.R;
+import com.anquao.wedoyr.server.PetAccountCalls;
+import com.anquao.wedoyr.server.Rpc100;
+import com.anquao.wedoyr.server.StandInServer;
 import com.evtaro.desktoppet.business.DataPresentation.PhoneInfoActivity;
 import com.evtaro.desktoppet.business.FloatWindow.FloatWindowService;
 import com.evtaro.desktoppet.business.guide.GuideActivity;
@@ -22,6 +25,7 @@ import com.evtaro.desktoppet.business.mission.DailyMissionActivity;
 import com.evtaro.desktoppet.business.setting.SettingActivity;
 import com.evtaro.desktoppet.business.skill.SkillCenter;
 import com.evtaro.desktoppet.business.skin.SkinActivity;
+import com.evtaro.desktoppet.config.AccountManager;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,5 +96,21 @@ public class SceneTest {
             page.findViewById(buttons[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void aKnownAccountSyncsOnEntry() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PetAccountCalls server = ((Rpc100) StandInServer.start().handler("100")).part(PetAccountCalls.class);
+        server.accounts.clear();
+        AccountManager account = AccountManager.getInstance();
+        account.setNickname("阿白");
+        assertTrue(Host.runUntil(() -> server.accounts.size() == 1, Duration.ofSeconds(5)));
+        // the server's copy is older than the app's: the check on entry fails, the app uploads its own
+        server.accounts.values().iterator().next().put("checksum", "stale").put("updatetime", 1L);
+        Robolectric.buildActivity(SceneActivity.class, new Intent(app, SceneActivity.class)).setup();
+        assertTrue(Host.runUntil(() -> account.getChecksum().equals(
+                server.accounts.values().iterator().next().optString("checksum")), Duration.ofSeconds(5)));
+        assertEquals("阿白", server.accounts.values().iterator().next().getString("nickname"));
     }
 }
