@@ -62,9 +62,9 @@ public class CoreReceiverTest {
         ServiceClient client = new ServiceClient();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) Center.getInstance(null).context.getSystemService(Context.ALARM_SERVICE));
         client.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        assertTrue(Host.until(() -> alarmEvery(alarms, 300000L, CENTER + "ACTION_SAMPLE_ALARM"), Duration.ofSeconds(10)));
+        assertTrue(Host.runUntil(() -> alarmEvery(alarms, 300000L, CENTER + "ACTION_SAMPLE_ALARM"), Duration.ofSeconds(10)));
         client.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        assertTrue(Host.until(() -> alarmEvery(alarms, 30000L, CENTER + "ACTION_SAMPLE_ALARM_IA"), Duration.ofSeconds(10)));
+        assertTrue(Host.runUntil(() -> alarmEvery(alarms, 30000L, CENTER + "ACTION_SAMPLE_ALARM_IA"), Duration.ofSeconds(10)));
     }
 
     private static boolean alarmEvery(ShadowAlarmManager alarms, long interval, String action) {

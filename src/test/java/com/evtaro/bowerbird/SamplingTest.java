@@ -54,7 +54,7 @@ public class SamplingTest {
         // the repeating alarm the start (msg 7) made the center set
         ShadowAlarmManager alarms = shadowOf((AlarmManager) center.context.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm[] sample = new ShadowAlarmManager.ScheduledAlarm[1];
-        assertTrue(Host.until(() -> (sample[0] = sampleAlarm(alarms)) != null, Duration.ofSeconds(10)));
+        assertTrue(Host.runUntil(() -> (sample[0] = sampleAlarm(alarms)) != null, Duration.ofSeconds(10)));
         alarms.fireAlarm(sample[0]);
         client.await(5, rounds + 1);
 

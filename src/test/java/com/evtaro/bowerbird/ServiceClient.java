@@ -71,7 +71,7 @@ final class ServiceClient {
 
     /** Waits until the client has had n messages of the kind; returns the last. */
     Message await(int what, int n) {
-        assertTrue("no reply " + what, Host.until(() -> count(what) >= n, Duration.ofSeconds(60)));
+        assertTrue("no reply " + what, Host.runUntil(() -> count(what) >= n, Duration.ofSeconds(60)));
         Message last = null;
         for (Message m : received) {
             last = m.what == what ? m : last;

@@ -22,7 +22,7 @@ public class AppSpaceTaskTest {
         request.context = RuntimeEnvironment.getApplication();
         request.intent = new Intent().putExtra("IsInstant", true);
         CompletableFuture<String> status = CompletableFuture.supplyAsync(() -> new AppSpaceTask().run(request));
-        assertTrue(Host.until(status::isDone, Duration.ofSeconds(30)));
+        assertTrue(Host.runUntil(status::isDone, Duration.ofSeconds(30)));
         assertEquals("Success", status.join());
     }
 }

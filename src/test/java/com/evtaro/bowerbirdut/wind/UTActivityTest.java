@@ -40,13 +40,13 @@ public class UTActivityTest {
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion"));
         UTActivity ut = Robolectric.buildActivity(UTActivity.class).setup().get();
         View taskButton = ut.findViewById(R.id.task_test_button);
-        assertTrue(Host.until(taskButton::isEnabled, Duration.ofSeconds(10)));
+        assertTrue(Host.runUntil(taskButton::isEnabled, Duration.ofSeconds(10)));
 
         taskButton.performClick();
         for (int i = 0; i < 8; i++) {
             ut.taskNameList.getAdapter().getView(i, null, ut.taskNameList).performClick();
             TaskAdapter result = UTActivity.getTaskAdapter(i);
-            assertTrue("task " + i, Host.until(() -> result.getCount() > 1, Duration.ofSeconds(60)));
+            assertTrue("task " + i, Host.runUntil(() -> result.getCount() > 1, Duration.ofSeconds(60)));
             assertEquals(i, ut.taskPager.getCurrentItem());
             result.getView(1, null, ut.taskPager);
         }
@@ -72,7 +72,7 @@ public class UTActivityTest {
         try (Cursor c = BowerDatabase.query("BatteryTask", null)) {
             stored = c.getCount();
         }
-        assertTrue(Host.until(() -> rows.getAdapter().getCount() == stored + 1, Duration.ofSeconds(10)));
+        assertTrue(Host.runUntil(() -> rows.getAdapter().getCount() == stored + 1, Duration.ofSeconds(10)));
     }
 
     /** Closed before the service has connected, the screen unbinds without telling a service it never reached. */
@@ -91,7 +91,7 @@ public class UTActivityTest {
             ListView list = page.getView().findViewById(R.id.tableList);
             TextView count = page.getView().findViewById(R.id.sample_count_text);
             View statistic = page.getView().findViewById(R.id.view_statistic);
-            assertTrue(Host.until(() -> count.length() > 0 || statistic.getVisibility() == View.GONE, Duration.ofSeconds(10)));
+            assertTrue(Host.runUntil(() -> count.length() > 0 || statistic.getVisibility() == View.GONE, Duration.ofSeconds(10)));
             ListAdapter adapter = list.getAdapter();
             for (int row = 1; row < adapter.getCount(); row++) {
                 collect(adapter.getView(row, null, list), texts);
