@@ -5,23 +5,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import com.anquao.wedoyr.Host;
+import com.anquao.wedoyr.server.Call;
+import com.anquao.wedoyr.server.StandInServer;
 import com.evtaro.bowerbird.center.Center;
 import com.evtaro.bowerbird.database.BowerDatabase;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SamplingTest {
 
-    /** The sample alarm runs each due common task (1-8): each writes its table; old rows are pruned; clients get 5. */
+    /** The sample alarm runs each due common task (1-8): each writes its table and reports its record; old rows are pruned; clients get 5. */
     @Test
     public void sampleAlarmRunsTheDueTasks() throws Exception {
         // an app process of the device: its command line is its package name
@@ -33,12 +39,12 @@ public class SamplingTest {
         }
     }
 
-    private void sampleRound() {
-        ServiceClient client = new ServiceClient();
-        Center center = Center.getInstance(null);
+    private void sampleRound() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         // the device's battery state
-        client.app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 57)
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 57)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion"));
+        BowerDatabase.getDatabase(app, true);
         ContentValues due = new ContentValues();
         due.put("lastExectime", 0);
         BowerDatabase.update("TaskConfig", due, "taskattribute=1", null);
@@ -49,10 +55,13 @@ public class SamplingTest {
         old.put("SampleTime", start - 6 * 86400000L); // cleanStrategy days:5
         old.put("DataSource", 1);
         BowerDatabase.replace("Memory", null, old);
-        int rounds = client.count(5);
+        StandInServer server = StandInServer.start();
+        int reported = server.reports.size();
 
+        ServiceClient client = new ServiceClient();
+        int rounds = client.count(5);
         // the repeating alarm the start (msg 7) made the center set
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) center.context.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) Center.getInstance(null).context.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm[] sample = new ShadowAlarmManager.ScheduledAlarm[1];
         assertTrue(Host.runUntil(() -> (sample[0] = sampleAlarm(alarms)) != null, Duration.ofSeconds(10)));
         alarms.fireAlarm(sample[0]);
@@ -64,8 +73,17 @@ public class SamplingTest {
         }
         assertEquals(1, client.rows("BatteryTask", sampled + " AND level=57"));
         assertEquals(1, client.rows("AppRam", sampled + " AND package='com.evtaro.sample'"));
-        assertEquals(0, client.rows("Memory", "SampleTime<" + start));
+        assertEquals(0, client.rows("Memory", "SampleTime<" + (start - 5 * 86400000L)));
         assertEquals(8, client.rows("TaskConfig", "lastExectime>=" + start));
+
+        // each task's record reaches the server through the SDK's report cache (4001-4008)
+        Set<String> types = new HashSet<>();
+        assertTrue(types.toString(), Host.runUntil(() -> {
+            for (Call report : server.reports.subList(reported, server.reports.size())) {
+                types.add(report.text().substring(2, 6));
+            }
+            return types.containsAll(Set.of("4001", "4002", "4003", "4004", "4005", "4006", "4007", "4008"));
+        }, Duration.ofSeconds(90)));
     }
 
     static ShadowAlarmManager.ScheduledAlarm sampleAlarm(ShadowAlarmManager alarms) {
