@@ -70,11 +70,15 @@ public final class Host {
     /**
      * The app's process outlives a test, Robolectric's registry of broadcast receivers does not: the
      * receivers the app registered in an earlier test (held by its singletons) stay registered, unless
-     * the new application registered a receiver of the same class itself.
+     * the new application registered a receiver of the same class itself. Runs before each test
+     * (BeforeApp) and in idle/run, so call Host.idle() before a step that sends such a broadcast.
      */
     @SuppressWarnings("unchecked")
-    private static void keepReceivers() {
+    static void keepReceivers() {
         Instrumentation now = ShadowInstrumentation.getInstrumentation();
+        if (now == null) {
+            return;
+        }
         if (earlier != null && earlier != now) {
             try {
                 List<ShadowApplication.Wrapper> before =

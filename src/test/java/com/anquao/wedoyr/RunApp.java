@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
  * named by -Dlaunch=...), then runs the main looper for -Dseconds (default 3), starting the
  * activities and services the app asks for (Host), and prints what the screen shows; the screenshot goes to
  * target/screen.png. The SDK talks to the stand-in server (stubs/server), started before the application
- * (ServerStart); what it received is printed at the end. Run: mvn -B test -Dtest=RunApp
+ * (BeforeApp); what it received is printed at the end. Run: mvn -B test -Dtest=RunApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

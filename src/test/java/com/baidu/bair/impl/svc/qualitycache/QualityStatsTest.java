@@ -28,13 +28,15 @@ public class QualityStatsTest {
     public void rpcCountersAreSummedAndReported() throws Exception {
         StandInServer server = StandInServer.start();
         server.handle("960", call -> call.body);
-        ReportCache.getInstance().prepareQuality(); // what the report thread does every 10 s: the cache takes the records
         DownloadClient client = ServiceManager.SingletonHolder.getInstance().getRpcService().createClient(null);
         List<Integer> states = new CopyOnWriteArrayList<>();
-        client.download("960", "12345".getBytes(UTF_8), 4094, (id, state, data) -> states.add(state), 5000);
+        client.download("961", "1".getBytes(UTF_8), 4094, (id, state, data) -> states.add(state), 5000); // the kernel is up
         assertTrue(Host.runUntil(() -> states.size() == 1, Duration.ofSeconds(10)));
-        client.download("960", "1234567".getBytes(UTF_8), 4094, (id, state, data) -> states.add(state), 5000);
+        ReportCache.getInstance().prepareQuality(); // what the report thread does every 10 s: the cache takes the records
+        client.download("960", "12345".getBytes(UTF_8), 4094, (id, state, data) -> states.add(state), 5000);
         assertTrue(Host.runUntil(() -> states.size() == 2, Duration.ofSeconds(10)));
+        client.download("960", "1234567".getBytes(UTF_8), 4094, (id, state, data) -> states.add(state), 5000);
+        assertTrue(Host.runUntil(() -> states.size() == 3, Duration.ofSeconds(10)));
         Host.run(Duration.ofMillis(300)); // the counters are flushed right after the reply
 
         int reports = server.reports.size();
