@@ -53,18 +53,22 @@ public class StoreProxyTest {
         RequestBuilder later = request(server.url() + "/files/up.bin", "later");
         later.body = content;
         later.endTime = 60000; // starts in a minute
+        RequestBuilder malformed = request("no url", "malformed");
+        malformed.body = content;
         store.load(download);
         store.load(missing);
+        store.load(malformed);
         String id = store.load(later);
         Host.run(Duration.ofMillis(200));
         store.exists(id);
 
-        assertTrue(outcomes.toString(), Host.runUntil(() -> outcomes.size() == 4, Duration.ofSeconds(10)));
+        assertTrue(outcomes.toString(), Host.runUntil(() -> outcomes.size() == 5, Duration.ofSeconds(10)));
         assertEquals("start,success:1", outcomes.get("down"));
         assertArrayEquals(content, Files.readAllBytes(new File(dir, "down.bin").toPath()));
         assertEquals("20000/20000", progress.get(progress.size() - 1));
         assertEquals("start,failure:32", outcomes.get("missing"));
         assertEquals("cancel:2", outcomes.get("later"));
+        assertEquals("failure:256", outcomes.get("malformed")); // the engine could not add it
     }
 
     private RequestBuilder request(String url, String name) {

@@ -18,8 +18,6 @@ final class ErrorMapper {
      * @param target payload receiving the error
      */
     public static void mapError(final IOException exception, final ContentPayload target) {
-        // SocketTimeoutException extends SocketException, so timeouts match this branch first and
-        // are reported as type 16; the timeout branch below is never reached.
         if (exception instanceof SocketException || exception instanceof UnknownHostException) {
             target.type = 16;
             // The exception message may be null, in which case "null" is written into the text.
