@@ -16,7 +16,7 @@ public final class StorageConfig {
     /**
      * 1 download, 2 upload.
      */
-    public int type;
+    public int type = 1;
 
     /**
      * 1 persisted task (TaskScheduler), otherwise a SecondaryTask.
@@ -41,7 +41,7 @@ public final class StorageConfig {
     /**
      * Allowed network types, a bitmask of NetworkUtil.getNetworkType values.
      */
-    public int netType;
+    public int netType = 4094;
 
     public int retryCount;
 

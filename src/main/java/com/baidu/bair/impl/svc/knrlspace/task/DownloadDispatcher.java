@@ -125,10 +125,10 @@ public final class DownloadDispatcher implements Runnable {
       StorageConfig config = new StorageConfig();
       config.taskType = record.taskType;
       config.toMemSize = record.toMemSize;
-      // Remaining life in milliseconds; timeout is only overwritten when some time is left.
+      // Remaining life in milliseconds; timeout (seconds) is only overwritten when some time is left.
       long remaining = record.createTime + record.invalidTime * 1000L - System.currentTimeMillis();
       if (remaining > 0L) {
-        config.timeout = remaining;
+        config.timeout = remaining / 1000L;
       }
       // The literal text "null" marks an absent expected md5, as stored in the record.
       if (!record.expectedMd5.equals("null")) {
@@ -201,8 +201,7 @@ public final class DownloadDispatcher implements Runnable {
     // against the timeout.
     listener.accept(request);
     CancelTask cancelTask = new CancelTask(request, this);
-    // Timeout is passed as seconds here, while the reload path above stores the remaining time in
-    // milliseconds.
+    // The timeout is in seconds.
     cancelTask.setFuture(TimerScheduler.getInstance().schedule(cancelTask, request.config.timeout, TimeUnit.SECONDS));
     request.timer = cancelTask;
     if (request.config.delayTime > 0) {

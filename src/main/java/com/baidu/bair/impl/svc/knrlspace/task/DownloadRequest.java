@@ -49,6 +49,7 @@ public final class DownloadRequest {
         setTag(config.tag);
         this.info.url = url;
         this.info.path = path;
+        this.info.createTime = System.currentTimeMillis();
         setCallback(callback);
         this.callbackSent = false;
         this.stopped = false;

@@ -44,8 +44,8 @@ public final class SecondaryTask extends TaskScheduler {
     netInfo.progressCallback = progressCallback;
     // netType is carried in the bufferSize field.
     netInfo.bufferSize = current.config.netType;
-    if (current.config.delayTime > 0) {
-      netInfo.endTime = current.config.delayTime;
+    if (current.config.timeout > 0) {
+      netInfo.timeout = current.config.timeout * 1000L;
     }
 
     // Only task type 2 gets a request; for any other type null is returned.

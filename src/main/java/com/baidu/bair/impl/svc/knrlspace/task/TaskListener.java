@@ -20,8 +20,7 @@ final class TaskListener implements StateListener {
 
     @Override
     public final void onSuccess(ContentPayload payload) {
-        // Forwarded to the scheduler's onCancel.
-        this.scheduler.onCancel();
+        this.scheduler.onSuccess(payload);
     }
 
     @Override
@@ -31,7 +30,6 @@ final class TaskListener implements StateListener {
 
     @Override
     public final void onCancel(ContentPayload payload) {
-        // Forwarded to the scheduler's onSuccess.
-        this.scheduler.onSuccess(payload);
+        this.scheduler.onCancel();
     }
 }

@@ -278,9 +278,10 @@ public class TaskScheduler {
         // netType and overwrite are copied as given into bufferSize and followRedirects.
         config.bufferSize = current.config.netType;
         config.followRedirects = current.config.overwrite;
-        // A timeout or cache time of zero or less leaves the builder defaults.
+        // A timeout or cache time of zero or less leaves the builder defaults; the builder's timeout
+        // is in milliseconds.
         if (current.config.timeout > 0) {
-            config.endTime = current.config.timeout;
+            config.timeout = current.config.timeout * 1000L;
         }
         if (current.config.toMemSize > 0) {
             config.cached = true;

@@ -32,7 +32,7 @@ public final class TimeoutManager {
             TimeoutTask timeout = new TimeoutTask(request, manager);
             timers.put(request.info.tag, timeout);
             ScheduledFuture future = TimerScheduler.getInstance()
-                    .schedule(timeout, request.config.timeout,
+                    .schedule(timeout, request.config.delayTime,
                             TimeUnit.MILLISECONDS);
             timeout.setFuture(future);
             return true;
