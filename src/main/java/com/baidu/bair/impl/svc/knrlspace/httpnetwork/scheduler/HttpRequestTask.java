@@ -399,6 +399,7 @@ public final class HttpRequestTask implements Runnable {
                 method = "GET";
                 connection.enableInput();
                 connection.enableDefaultCache();
+                connection.setChunkedStreamingMode(HttpConfig.getInstance().getChunkSize());
                 break;
             case 3:
                 method = "POST";
@@ -529,6 +530,7 @@ public final class HttpRequestTask implements Runnable {
                     connection.enableInput();
                     connection.enableDefaultCache();
                     connection.setRequestProperty("User-agent", "bairsvc");
+                    connection.setChunkedStreamingMode(HttpConfig.getInstance().getChunkSize());
                     localBytesRead = 0L;
                     ((FileChannel) fileChannel).close();
                     ((OutputStream) fileOutputStream).close();
