@@ -64,8 +64,8 @@ public final class TimeoutManager {
             return false;
         }
         timer.cancelFuture();
-        // Cancelling the timer hands the request to submitSend instead.
-        manager.submitSend(request);
+        // The request never reached a task: its callback is sent from here.
+        dispatcher.dispatch(request);
         return true;
     }
 }
