@@ -28,11 +28,13 @@ public class QualityStatsTest {
     public void rpcCountersAreSummedAndReported() throws Exception {
         StandInServer server = StandInServer.start();
         server.handle("960", call -> call.body);
-        ReportCache.getInstance().prepareQuality(); // what the report thread does every 10 s: the cache takes the records
         DownloadClient client = ServiceManager.SingletonHolder.getInstance().getRpcService().createClient(null);
         List<Integer> states = new CopyOnWriteArrayList<>();
         client.download("960", "12345".getBytes(UTF_8), 4094, (id, state, data) -> states.add(state), 5000);
         assertTrue(Host.runUntil(() -> states.size() == 1, Duration.ofSeconds(10)));
+        // by the first request the kernel has attached the report cache; what the report thread does
+        // every 10 s: the cache takes the records (those dispatched so far first)
+        ReportCache.getInstance().prepareQuality();
         client.download("960", "1234567".getBytes(UTF_8), 4094, (id, state, data) -> states.add(state), 5000);
         assertTrue(Host.runUntil(() -> states.size() == 2, Duration.ofSeconds(10)));
         Host.run(Duration.ofMillis(300)); // the counters are flushed right after the reply
