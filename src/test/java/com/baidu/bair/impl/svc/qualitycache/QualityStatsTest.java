@@ -32,7 +32,9 @@ public class QualityStatsTest {
         List<Integer> states = new CopyOnWriteArrayList<>();
         client.download("961", "1".getBytes(UTF_8), 4094, (id, state, data) -> states.add(state), 5000); // the kernel is up
         assertTrue(Host.runUntil(() -> states.size() == 1, Duration.ofSeconds(10)));
-        ReportCache.getInstance().prepareQuality(); // what the report thread does every 10 s: the cache takes the records
+        // by the first request the kernel has attached the report cache; what the report thread does
+        // every 10 s: the cache takes the records
+        ReportCache.getInstance().prepareQuality();
         client.download("960", "12345".getBytes(UTF_8), 4094, (id, state, data) -> states.add(state), 5000);
         assertTrue(Host.runUntil(() -> states.size() == 2, Duration.ofSeconds(10)));
         client.download("960", "1234567".getBytes(UTF_8), 4094, (id, state, data) -> states.add(state), 5000);

@@ -32,7 +32,7 @@ public final class TimeoutManager {
             TimeoutTask timeout = new TimeoutTask(request, manager);
             timers.put(request.info.tag, timeout);
             ScheduledFuture future = TimerScheduler.getInstance()
-                    .schedule(timeout, request.config.timeout,
+                    .schedule(timeout, request.config.delayTime,
                             TimeUnit.MILLISECONDS);
             timeout.setFuture(future);
             return true;
@@ -64,8 +64,8 @@ public final class TimeoutManager {
             return false;
         }
         timer.cancelFuture();
-        // Cancelling the timer hands the request to submitSend instead.
-        manager.submitSend(request);
+        // The request never reached a task: its callback is sent from here.
+        dispatcher.dispatch(request);
         return true;
     }
 }
