@@ -45,7 +45,7 @@ public class QualityStatsTest {
         ReportCache.getInstance().prepareQuality();
         // record id: high bit, stats type 8 (RPC), service 960; key 210: request bytes (10) of async calls (200)
         String record = String.valueOf(0x80000000 | 8 << 16 | 960);
-        assertTrue(Host.runUntil(() -> held(server, reports, record) != null, Duration.ofSeconds(60)));
+        assertTrue(Host.runUntil(() -> held(server, reports, record) != null, Duration.ofSeconds(10)));
         JSONObject counts = held(server, reports, record).json().getJSONArray(record).getJSONObject(0);
         assertEquals("12", counts.getString("210"));
         assertEquals("12", counts.getString("211")); // reply bytes (11): the server echoed the bodies

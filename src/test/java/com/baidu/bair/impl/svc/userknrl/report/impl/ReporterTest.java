@@ -38,7 +38,7 @@ public class ReporterTest {
         sync.start();
         sync.join();
 
-        assertTrue(Host.runUntil(() -> held(server, 7701) != null && held(server, 7703) != null, Duration.ofSeconds(60)));
+        assertTrue(Host.runUntil(() -> held(server, 7701) != null && held(server, 7703) != null, Duration.ofSeconds(10)));
         assertEquals(null, held(server, 7702));
         // the kernel's cache sends a header without a time, the direct upload one with it
         assertEquals("report_useless_data", held(server, 7701).header.getString("23"));
