@@ -159,7 +159,9 @@ public final class Host {
     /**
      * The device's per-process memory figures, which Robolectric leaves null: the private dirty
      * pages of each process whose /proc/<pid>/smaps_rollup can be read, 0 for the others (as
-     * Android answers for processes the caller may not see). Registered in robolectric.properties.
+     * Android answers for processes the caller may not see). A test class that samples the running
+     * apps names it in its @Config(shadows = ...); unlike a device's, this machine's /proc shows every
+     * process, one report record each.
      */
     @Implements(ActivityManager.class)
     public static class ActivityManagerShadow extends ShadowActivityManager {

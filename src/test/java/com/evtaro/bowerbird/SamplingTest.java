@@ -22,9 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Host.ActivityManagerShadow.class)
 public class SamplingTest {
 
     /** The sample alarm runs each due common task (1-8): each writes its table and reports its record; old rows are pruned; clients get 5. */

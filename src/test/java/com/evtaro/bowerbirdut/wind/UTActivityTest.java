@@ -29,8 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Host.ActivityManagerShadow.class)
 public class UTActivityTest {
 
     /** UTActivity binds the service, runs each task of its task panel and shows the rows, and browses every table. */
