@@ -93,7 +93,7 @@ public class ActionsConfigManager {
                                 this.downloadPath = this.context.getCacheDir().getAbsolutePath() + "/" + substring;
                                 StorageConfig storageConfig = new StorageConfig();
                                 storageConfig.overwrite = true;
-                                storageConfig.type = 2;
+                                storageConfig.type = 1; // a download (2 would upload the file at downloadPath)
                                 storageConfig.retryCount = 3;
                                 storageConfig.priority = 1;
                                 BairServiceHelper.InstanceHolder.getInstance();

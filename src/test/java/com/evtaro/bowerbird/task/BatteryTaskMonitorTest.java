@@ -1,21 +1,29 @@
 package com.evtaro.bowerbird.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import com.anquao.wedoyr.Host;
+import com.anquao.wedoyr.server.BowerbirdCalls;
+import com.anquao.wedoyr.server.Rpc100;
+import com.anquao.wedoyr.server.StandInServer;
 import com.evtaro.bowerbird.database.BowerDatabase;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,16 +39,32 @@ public class BatteryTaskMonitorTest {
         Host.idle();
     }
 
+    private static int queryStatus(String date) {
+        try (Cursor c = BowerDatabase.query("BatteryDays", "date='" + date + "'")) {
+            return c.moveToFirst() ? c.getInt(c.getColumnIndex("status")) : -1;
+        }
+    }
+
     private int[] day(String date) {
         try (Cursor c = BowerDatabase.query("BatteryDays", "date='" + date + "'")) {
             return c.moveToFirst() ? new int[] {c.getInt(c.getColumnIndex("total")), c.getInt(c.getColumnIndex("full"))} : new int[2];
         }
     }
 
-    /** Task 9: each battery broadcast goes to the service (8); a charge from 10 % to full, unplugged 5 minutes, counts as "full" for its day. */
+    /**
+     * Task 9: each battery broadcast goes to the service (8); a charge from 10 % to full, unplugged 5 minutes, counts as
+     * "full" for its day, and the days before that are uploaded (203) and marked sent.
+     */
     @Test
-    public void fullChargeCountsForItsDay() {
+    public void fullChargeCountsForItsDayAndEarlierDaysAreUploaded() throws Exception {
         BowerDatabase.getDatabase(app, true);
+        String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L));
+        ContentValues pending = new ContentValues();
+        pending.put("date", yesterday);
+        pending.put("total", 3);
+        pending.put("full", 2);
+        pending.put("normal", 1);
+        app.getContentResolver().insert(Uri.parse("content://com.evtaro.bowerbird.provider/BatteryDays"), pending);
         List<Message> sent = new ArrayList<>();
         BaseTask.TaskRequest request = new BaseTask.TaskRequest();
         request.context = app;
@@ -71,6 +95,12 @@ public class BatteryTaskMonitorTest {
             assertEquals(2, sent.size());
             assertEquals(8, sent.get(1).what);
             assertEquals(9, sent.get(1).getData().getInt("com.evtaro.bowerbird.taskid"));
+
+            BowerbirdCalls server = ((Rpc100) StandInServer.start().handler("100")).part(BowerbirdCalls.class);
+            assertTrue(Host.runUntil(() -> !server.batteryDays.isEmpty() && queryStatus(yesterday) == 1, Duration.ofSeconds(20)));
+            JSONObject uploaded = server.batteryDays.values().iterator().next().get(yesterday);
+            assertEquals(3, uploaded.getInt("total"));
+            assertEquals(2, uploaded.getInt("full"));
         } finally {
             monitor.unit();
         }
