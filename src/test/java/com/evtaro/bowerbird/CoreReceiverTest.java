@@ -13,6 +13,8 @@ import android.content.Intent;
 import com.anquao.wedoyr.Host;
 import com.evtaro.bowerbird.center.Center;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -67,9 +69,15 @@ public class CoreReceiverTest {
         assertTrue(Host.runUntil(() -> alarmEvery(alarms, 30000L, CENTER + "ACTION_SAMPLE_ALARM_IA"), Duration.ofSeconds(10)));
     }
 
+    /** The center has one sample alarm, of that action and interval. */
     private static boolean alarmEvery(ShadowAlarmManager alarms, long interval, String action) {
-        ShadowAlarmManager.ScheduledAlarm alarm = SamplingTest.sampleAlarm(alarms);
-        return alarm != null && alarm.interval == interval && action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())
-                && alarms.getScheduledAlarms().stream().filter(a -> a.operation != null && shadowOf(a.operation).getSavedIntent().getAction().startsWith(CENTER)).count() == 1;
+        List<ShadowAlarmManager.ScheduledAlarm> sample = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (alarm.operation != null && shadowOf(alarm.operation).getSavedIntent().getAction().startsWith(CENTER)) {
+                sample.add(alarm);
+            }
+        }
+        return sample.size() == 1 && sample.get(0).interval == interval
+                && action.equals(shadowOf(sample.get(0).operation).getSavedIntent().getAction());
     }
 }

@@ -36,8 +36,9 @@ import java.util.List;
  * through dispatchIntent as an intent whose extra "com.evtaro.bowerbird.center.msg" names the work
  * (7 service created: start the monitor tasks; 8 service destroyed: stop them; 6 start: schedule
  * the sample alarm; 2 sample alarm: a round of common tasks; 5 instant task; 10/11 screen on/off:
- * switch the alarm frequency; 12 first round: common tasks and the cloud-control query) and is done in order on the center's own worker thread, because tasks
- * block (BatteryTask waits for a broadcast, AppSpaceTask for package-size callbacks).
+ * switch the alarm frequency; 12 first round: common tasks and the cloud-control query) and is
+ * done in order on the center's own worker thread, because tasks block (BatteryTask waits for a
+ * broadcast, AppSpaceTask for package-size callbacks).
  */
 public final class Center {
 
