@@ -132,7 +132,7 @@ public class FloatWindowService extends Service implements WordingView.CancelCal
                     if (!bubbleShowing) {
                         showWeatherWording(weatherTxt);
                     } else {
-                        hideBubble();
+                        new RemoveViewRunnable(this).run();
                         showWeatherWording(weatherTxt);
                     }
                     break;
@@ -142,7 +142,7 @@ public class FloatWindowService extends Service implements WordingView.CancelCal
                     if (!bubbleShowing) {
                         showWording(txt);
                     } else {
-                        hideBubble();
+                        new RemoveViewRunnable(this).run();
                         showWording(txt);
                     }
                     break;
@@ -533,8 +533,8 @@ public class FloatWindowService extends Service implements WordingView.CancelCal
     }
 
     /**
-     * The view is removed later on the handler, but bubbleShowing is cleared at once. A show that
-     * follows in the same call can therefore add a new bubble before the old one is gone.
+     * The view is removed later on the handler (ticks come from the timer's thread), but
+     * bubbleShowing is cleared at once; a new bubble removes the old one itself, at once.
      */
     private void hideBubble() {
         handler.post(new RemoveViewRunnable(this));
