@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Instrumentation;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.Looper;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -19,7 +21,10 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
@@ -41,7 +46,7 @@ public final class Host {
 
     /** Runs as run() does until the condition holds or the time is up; returns the condition. */
     public static boolean runUntil(BooleanSupplier done, Duration limit) {
-        keepReceivers();
+        keepProcess();
         long end = System.currentTimeMillis() + limit.toMillis();
         do {
             if (done.getAsBoolean()) {
@@ -61,7 +66,7 @@ public final class Host {
 
     /** Runs what is due on the main looper, delivering the services the app starts, until nothing is left. */
     public static void idle() {
-        keepReceivers();
+        keepProcess();
         do {
             shadowOf(Looper.getMainLooper()).idle();
         } while (deliverStartedServices());
@@ -70,10 +75,11 @@ public final class Host {
     /**
      * The app's process outlives a test, Robolectric's registry of broadcast receivers does not: the
      * receivers the app registered in an earlier test (held by its singletons) stay registered, unless
-     * the new application registered a receiver of the same class itself.
+     * the new application registered a receiver of the same class itself. The device keeps its
+     * sticky battery state.
      */
     @SuppressWarnings("unchecked")
-    private static void keepReceivers() {
+    private static void keepProcess() {
         Instrumentation now = ShadowInstrumentation.getInstrumentation();
         if (earlier != null && earlier != now) {
             try {
@@ -90,11 +96,32 @@ public final class Host {
                         }
                     }
                 }
+                keepServices(earlier, now);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
         }
+        if (earlier != now) {
+            // the device's battery state, which Android always holds as a sticky broadcast
+            RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                    .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                    .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        }
         earlier = now;
+    }
+
+    /**
+     * Likewise the services it runs: a service started or bound in an earlier test is still the
+     * running one (the app's singletons hold their connections and messengers).
+     */
+    @SuppressWarnings("unchecked")
+    private static void keepServices(Instrumentation before, Instrumentation now) throws ReflectiveOperationException {
+        Object was = field(Shadow.extract(before), "realBoundServices");
+        Object is = field(Shadow.extract(now), "realBoundServices");
+        Map<ComponentName, Object> current = (Map<ComponentName, Object>) field(is, "records");
+        synchronized (is) {
+            ((Map<ComponentName, Object>) field(was, "records")).forEach(current::putIfAbsent);
+        }
     }
 
     private static boolean deliverStartedServices() {
@@ -136,6 +163,33 @@ public final class Host {
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A receiver the app's process registered in an earlier test (say, a background task that waits
+     * for a broadcast across the end of a test) may still be unregistered in a later one, as on a
+     * device. Registered in robolectric.properties.
+     */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class ContextShadow extends ShadowContextImpl {
+        @Implementation
+        @Override
+        @SuppressWarnings("unchecked")
+        protected void unregisterReceiver(BroadcastReceiver receiver) {
+            try {
+                super.unregisterReceiver(receiver);
+            } catch (IllegalArgumentException e) {
+                try {
+                    List<ShadowApplication.Wrapper> before = earlier == null ? null
+                            : (List<ShadowApplication.Wrapper>) field(Shadow.extract(earlier), "registeredReceivers");
+                    if (before == null || !before.removeIf(w -> w.broadcastReceiver == receiver)) {
+                        throw e;
+                    }
+                } catch (ReflectiveOperationException reflection) {
+                    throw new IllegalStateException(reflection);
+                }
+            }
         }
     }
 

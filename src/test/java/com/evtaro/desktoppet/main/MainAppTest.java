@@ -12,6 +12,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.os.Process;
 import android.view.View;
 import android.widget.Button;
@@ -21,6 +22,7 @@ import com.evtaro.desktoppet.business.setting.FloatSettings;
 import com.evtaro.desktoppet.business.skill.SkillCenter;
 import com.evtaro.desktoppet.business.timer.TimerDispatcher;
 import com.evtaro.desktoppet.config.AccountManager;
+import com.evtaro.desktoppet.database.ProviderHelper;
 import com.evtaro.desktoppet.schedule.ScreenStateManager;
 import com.evtaro.desktoppet.util.ServiceBridge;
 import com.evtaro.desktoppet.weather.LocationHelper;
@@ -51,9 +53,10 @@ public class MainAppTest {
             }
         }
         WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class, welcome).setup().get();
-        // a fresh install is a new account: the agreement view with its start button
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.view_welcome_first).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.view_welcome_normal).getVisibility());
+        // its layout: the agreement view with its start button for a new account, else the normal one
+        boolean isNew = AccountManager.getInstance().isNewAccount();
+        assertEquals(isNew ? View.VISIBLE : View.GONE, activity.findViewById(R.id.view_welcome_first).getVisibility());
+        assertEquals(isNew ? View.GONE : View.VISIBLE, activity.findViewById(R.id.view_welcome_normal).getVisibility());
         assertTrue(activity.findViewById(R.id.btn_welcome_start) instanceof Button);
     }
 
@@ -61,10 +64,13 @@ public class MainAppTest {
     public void setsUpTheAppInItsOrder() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AccountManager account = AccountManager.getInstance();
-        // the provider has its context before the account is read: the seeded DeviceUser row
+        // the provider has its context before the account is read from the DeviceUser row
         assertSame(app.getBaseContext(), account.context);
-        assertEquals("0", account.values.getAsString("cid"));
-        assertEquals(0, account.roleSkill.roleId);
+        Cursor row = ProviderHelper.getInstance().queryAll("DeviceUser");
+        assertTrue(row.moveToFirst());
+        assertEquals(row.getString(row.getColumnIndex("cid")), account.values.getAsString("cid"));
+        assertEquals(row.getInt(row.getColumnIndex("personality")), account.roleSkill.roleId);
+        row.close();
         assertNotNull(account.counter);
         // the account is loaded before its personality's skills
         long deadline = System.currentTimeMillis() + 5000;

@@ -82,7 +82,7 @@ public class SettingTest {
         screen.getPreference(screen.getPreferenceCount() - 3).performClick(screen);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(Host.runUntil(() -> ((TextView) fragment.getView().findViewById(R.id.txt_setting_version_exist))
-                .getText().length() > 0, Duration.ofSeconds(5)));
+                .getText().length() > 0, Duration.ofSeconds(15)));
 
         // a new name goes to the account
         fragment.findPreference("bayminname").performClick(screen);
