@@ -46,7 +46,7 @@ public final class Host {
 
     /** Runs as run() does until the condition holds or the time is up; returns the condition. */
     public static boolean runUntil(BooleanSupplier done, Duration limit) {
-        keepProcess();
+        keepReceivers();
         long end = System.currentTimeMillis() + limit.toMillis();
         do {
             if (done.getAsBoolean()) {
@@ -66,7 +66,7 @@ public final class Host {
 
     /** Runs what is due on the main looper, delivering the services the app starts, until nothing is left. */
     public static void idle() {
-        keepProcess();
+        keepReceivers();
         do {
             shadowOf(Looper.getMainLooper()).idle();
         } while (deliverStartedServices());
@@ -75,12 +75,16 @@ public final class Host {
     /**
      * The app's process outlives a test, Robolectric's registry of broadcast receivers does not: the
      * receivers the app registered in an earlier test (held by its singletons) stay registered, unless
-     * the new application registered a receiver of the same class itself. The device keeps its
-     * sticky battery state.
+     * the new application registered a receiver of the same class itself; likewise its services. The
+     * device keeps its sticky battery state. Runs before each test (BeforeApp) and in idle/run, so call
+     * Host.idle() before a step that sends such a broadcast.
      */
     @SuppressWarnings("unchecked")
-    private static void keepProcess() {
+    static void keepReceivers() {
         Instrumentation now = ShadowInstrumentation.getInstrumentation();
+        if (now == null) {
+            return;
+        }
         if (earlier != null && earlier != now) {
             try {
                 List<ShadowApplication.Wrapper> before =
@@ -101,9 +105,10 @@ public final class Host {
                 throw new IllegalStateException(e);
             }
         }
-        if (earlier != now) {
+        Application app = RuntimeEnvironment.getApplication();
+        if (earlier != now && app != null) {
             // the device's battery state, which Android always holds as a sticky broadcast
-            RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+            app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                     .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
                     .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
         }
