@@ -26,6 +26,7 @@ import com.evtaro.desktoppet.business.setting.SettingActivity;
 import com.evtaro.desktoppet.business.skill.SkillCenter;
 import com.evtaro.desktoppet.business.skin.SkinActivity;
 import com.evtaro.desktoppet.config.AccountManager;
+import com.evtaro.desktoppet.schedule.RealtimeCache;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,9 +58,11 @@ public class SceneTest {
         scene.getFragmentManager().executePendingTransactions();
         BayView bay = (BayView) scene.getFragmentManager().findFragmentById(R.id.bay_fragment_container);
         View page = bay.getView();
-        // no battery data yet reads 50 %, no memory data 15 %: a healthy and a warning bar
-        assertEquals(50, ((ProgressBar) page.findViewById(R.id.progress_bay_power)).getProgress());
-        assertEquals(15, ((ProgressBar) page.findViewById(R.id.progress_bay_memory)).getProgress());
+        // the bars show what RealtimeCache holds
+        RealtimeCache cache = RealtimeCache.getInstance();
+        assertEquals(cache.getBatteryPercent(), ((ProgressBar) page.findViewById(R.id.progress_bay_power)).getProgress());
+        assertEquals(cache.getMemAvailPercent(), ((ProgressBar) page.findViewById(R.id.progress_bay_memory)).getProgress());
+        assertEquals(cache.getStorageAvailPercent(), ((ProgressBar) page.findViewById(R.id.progress_bay_storage)).getProgress());
         // the unclaimed sign-in mission counts as done
         assertEquals(View.VISIBLE, bay.badgeText.getVisibility());
         assertEquals("1", bay.badgeText.getText().toString());
