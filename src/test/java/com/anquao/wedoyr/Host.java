@@ -6,8 +6,10 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Instrumentation;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.Debug;
 import android.os.Looper;
 import java.lang.reflect.Constructor;
@@ -27,6 +29,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
@@ -77,8 +80,9 @@ public final class Host {
     /**
      * The app's process outlives a test, Robolectric's registry of broadcast receivers does not: the
      * receivers the app registered in an earlier test (held by its singletons) stay registered, unless
-     * the new application registered a receiver of the same class itself. Runs before each test
-     * (BeforeApp) and in idle/run, so call Host.idle() before a step that sends such a broadcast.
+     * the new application registered a receiver of the same class itself; likewise its services. The
+     * device keeps its sticky battery state. Runs before each test (BeforeApp) and in idle/run, so call
+     * Host.idle() before a step that sends such a broadcast.
      */
     @SuppressWarnings("unchecked")
     static void keepReceivers() {
@@ -101,11 +105,33 @@ public final class Host {
                         }
                     }
                 }
+                keepServices(earlier, now);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
         }
+        Application app = RuntimeEnvironment.getApplication();
+        if (earlier != now && app != null) {
+            // the device's battery state, which Android always holds as a sticky broadcast
+            app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                    .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                    .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        }
         earlier = now;
+    }
+
+    /**
+     * Likewise the services it runs: a service started or bound in an earlier test is still the
+     * running one (the app's singletons hold their connections and messengers).
+     */
+    @SuppressWarnings("unchecked")
+    private static void keepServices(Instrumentation before, Instrumentation now) throws ReflectiveOperationException {
+        Object was = field(Shadow.extract(before), "realBoundServices");
+        Object is = field(Shadow.extract(now), "realBoundServices");
+        Map<ComponentName, Object> current = (Map<ComponentName, Object>) field(is, "records");
+        synchronized (is) {
+            ((Map<ComponentName, Object>) field(was, "records")).forEach(current::putIfAbsent);
+        }
     }
 
     private static boolean deliverStartedServices() {
@@ -147,6 +173,33 @@ public final class Host {
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A receiver the app's process registered in an earlier test (say, a background task that waits
+     * for a broadcast across the end of a test) may still be unregistered in a later one, as on a
+     * device. Registered in robolectric.properties.
+     */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class ContextShadow extends ShadowContextImpl {
+        @Implementation
+        @Override
+        @SuppressWarnings("unchecked")
+        protected void unregisterReceiver(BroadcastReceiver receiver) {
+            try {
+                super.unregisterReceiver(receiver);
+            } catch (IllegalArgumentException e) {
+                try {
+                    List<ShadowApplication.Wrapper> before = earlier == null ? null
+                            : (List<ShadowApplication.Wrapper>) field(Shadow.extract(earlier), "registeredReceivers");
+                    if (before == null || !before.removeIf(w -> w.broadcastReceiver == receiver)) {
+                        throw e;
+                    }
+                } catch (ReflectiveOperationException reflection) {
+                    throw new IllegalStateException(reflection);
+                }
+            }
         }
     }
 
