@@ -43,6 +43,7 @@ public class SamplingTest {
 
     private void sampleRound() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        Host.idle();
         // the device's battery state
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 57)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion"));

@@ -76,6 +76,8 @@ public class BatteryTaskMonitorTest {
         });
         BatteryTaskMonitor monitor = new BatteryTaskMonitor();
         monitor.init(request);
+        Host.idle(); // the device's battery state at registration
+        int reported = sent.size();
         try {
             BatteryTask.BatteryRecord start = new BatteryTask.BatteryRecord();
             start.sampleTime = System.currentTimeMillis() - 2 * 3600000L; // plugged in two hours ago
@@ -92,9 +94,9 @@ public class BatteryTaskMonitorTest {
             assertEquals(before[0] + 1, after[0]);
             assertEquals(before[1] + 1, after[1]);
             Host.idle();
-            assertEquals(2, sent.size());
-            assertEquals(8, sent.get(1).what);
-            assertEquals(9, sent.get(1).getData().getInt("com.evtaro.bowerbird.taskid"));
+            assertEquals(reported + 2, sent.size());
+            assertEquals(8, sent.get(reported + 1).what);
+            assertEquals(9, sent.get(reported + 1).getData().getInt("com.evtaro.bowerbird.taskid"));
 
             BowerbirdCalls server = ((Rpc100) StandInServer.start().handler("100")).part(BowerbirdCalls.class);
             assertTrue(Host.runUntil(() -> !server.batteryDays.isEmpty() && queryStatus(yesterday) == 1, Duration.ofSeconds(20)));

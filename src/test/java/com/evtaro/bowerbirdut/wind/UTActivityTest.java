@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
-import android.os.BatteryManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -38,8 +36,6 @@ public class UTActivityTest {
     /** UTActivity binds the service, runs each task of its task panel and shows the rows, and browses every table. */
     @Test
     public void utRunsEachTaskAndBrowsesTheTables() {
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion"));
         UTActivity ut = Robolectric.buildActivity(UTActivity.class).setup().get();
         View taskButton = ut.findViewById(R.id.task_test_button);
         assertTrue(Host.runUntil(taskButton::isEnabled, Duration.ofSeconds(10)));
