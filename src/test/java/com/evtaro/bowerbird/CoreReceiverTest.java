@@ -25,10 +25,16 @@ import org.robolectric.shadows.ShadowAlarmManager;
 public class CoreReceiverTest {
     private static final String CENTER = "com.evtaro.bowerbird.center.";
 
+    /** The start the receiver makes for the action (the receiver's starts carry a trigger; the app's own do not). */
     private Intent receive(String action) {
         Application app = RuntimeEnvironment.getApplication();
         new CoreReceiver().onReceive(app, new Intent(action));
-        return shadowOf(app).getNextStartedService();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (started.hasExtra("com.evtaro.bowerbird.trigger")) {
+                return started;
+            }
+        }
+        return null;
     }
 
     /** Boot and the center's actions start the service (msg 7, 0, 6) under the wake lock; alarms wait while a round runs. */

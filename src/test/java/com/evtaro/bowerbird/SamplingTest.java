@@ -47,10 +47,7 @@ public class SamplingTest {
         // the device's battery state
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 57)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion"));
-        BowerDatabase.getDatabase(app, true);
-        ContentValues due = new ContentValues();
-        due.put("lastExectime", 0);
-        BowerDatabase.update("TaskConfig", due, "taskattribute=1", null);
+        BowerDatabase.getDatabase(app, true); // a fresh install: every task is due
         long start = System.currentTimeMillis();
         ContentValues old = new ContentValues();
         old.put("total", 1);

@@ -19,6 +19,7 @@ import com.anquao.wedoyr.Host;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import org.robolectric.RuntimeEnvironment;
 
 /** A client of CoreService as desktoppet's ServiceBridge is one: it starts it (msg 7), binds it and registers (what 1). */
 final class ServiceClient {
@@ -27,7 +28,7 @@ final class ServiceClient {
     static final String SESSIONID = "com.evtaro.bowerbird.sessionid";
     static final String ROWS = "com.evtaro.bowerbird.bundle.parcelable";
 
-    final Application app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
+    final Application app = RuntimeEnvironment.getApplication();
     final List<Message> received = new ArrayList<>();
     final Messenger replyTo = new Messenger(new Handler(Looper.getMainLooper()) {
         @Override
