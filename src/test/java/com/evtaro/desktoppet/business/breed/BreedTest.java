@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 import com.anquao.wedoyr.Host;
@@ -34,15 +36,25 @@ public class BreedTest {
         BayminActivity host = Robolectric.buildActivity(BayminActivity.class).setup().get();
         TextView progress = host.findViewById(R.id.breed_progress);
         List<String> labels = new ArrayList<>();
-        assertTrue(Host.runUntil(() -> {
-            if (labels.isEmpty() || !labels.get(labels.size() - 1).equals(progress.getText().toString())) {
-                labels.add(progress.getText().toString());
+        progress.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
-            return host.findViewById(R.id.newborn).getVisibility() == View.VISIBLE;
-        }, Duration.ofSeconds(60)));
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                labels.add(s.toString());
+            }
+        });
+        assertTrue(Host.runUntil(() -> host.findViewById(R.id.newborn).getVisibility() == View.VISIBLE,
+                Duration.ofSeconds(60)));
         // each step showed its label, the first one's first and the eighth one's last
         List<?> steps = new DeviceInfoCategories().categories;
-        assertEquals(((DeviceInfoCategories.Category) steps.get(0)).name, labels.get(1));
+        assertEquals(((DeviceInfoCategories.Category) steps.get(0)).name, labels.get(0));
         assertEquals(((DeviceInfoCategories.Category) steps.get(7)).name, progress.getText().toString());
         assertEquals(View.GONE, host.findViewById(R.id.breed_init).getVisibility());
         assertNotNull(((SVGDispView) host.findViewById(R.id.newborn_ico)).svg);
