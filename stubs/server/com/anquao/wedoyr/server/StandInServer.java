@@ -89,17 +89,6 @@ public final class StandInServer {
         return running;
     }
 
-    /** Stops the server; the next start() makes a new one. */
-    public static synchronized void stop() {
-        if (running != null) {
-            running.http.stop(0);
-            if (running.url().equals(System.getProperty("bair.server"))) {
-                System.clearProperty("bair.server");
-            }
-            running = null;
-        }
-    }
-
     public String url() {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }

@@ -7,10 +7,8 @@ import java.io.FilenameFilter;
  * Accepts the report files (".baircrash") of a crash directory.
  */
 final class CrashFileFilter implements FilenameFilter {
-    final CrashFileLocator locator;
 
     CrashFileFilter(CrashFileLocator locator) {
-        this.locator = locator;
     }
 
     @Override

@@ -3,12 +3,10 @@ package com.baidu.bair.impl.crash.observer;
 import com.baidu.bair.impl.crash.CrashHandler;
 
 /**
- * Created with the crash handler at start; it holds the handler and watches nothing else yet.
+ * Created with the crash handler at start; it watches nothing yet.
  */
 public final class LifecycleObserver {
-    final CrashHandler handler;
 
     public LifecycleObserver(CrashHandler handler) {
-        this.handler = handler;
     }
 }

@@ -70,10 +70,6 @@ public class BpcManager {
         result.logTargets = options.logTargets;
         result.persistent = options.persistent;
         result.debug = options.debug;
-        result.primaryEnabled = options.primaryEnabled;
-        result.primaryMode = options.primaryMode;
-        result.secondaryEnabled = options.secondaryEnabled;
-        result.secondaryMode = options.secondaryMode;
         return result;
     }
 

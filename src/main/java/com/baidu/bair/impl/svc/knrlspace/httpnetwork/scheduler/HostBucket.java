@@ -9,14 +9,12 @@ import java.util.concurrent.ConcurrentHashMap;
  * connection, tasks running, and the connections opened to the host so far.
  */
 final class HostBucket {
-    final String hostKey;
     ConcurrentHashMap waitMap = new ConcurrentHashMap();
     ConcurrentHashMap runningMap = new ConcurrentHashMap();
     int connectionCount;
     LinkedList connections = new LinkedList();
 
     HostBucket(String hostKey) {
-        this.hostKey = hostKey;
     }
 
     static void putTask(Map map, String tag, HttpRequestTask task) {
