@@ -1,5 +1,7 @@
 package com.baidu.bair.impl.crash;
 
+import com.evtaro.desktoppet.main.WelcomeActivity;
+
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
@@ -24,15 +26,8 @@ public final class CrashReportFields {
      */
     public static final String[] logcatArgs = {"-t", Integer.toString(100), "-v", "time"};
 
-    /**
-     * The app's launcher activity, looked up by name; null where it is not in the build.
-     */
     public static Class getMainClass() {
-        try {
-            return Class.forName("com.evtaro.desktoppet.main.WelcomeActivity");
-        } catch (ClassNotFoundException e) {
-            return null;
-        }
+        return WelcomeActivity.class;
     }
 
     public static String getDefaultName() {
