@@ -34,12 +34,10 @@ public final class ReportCore {
         config = new ReportConfig();
         scheduler.start();
         AppInfo hub = ServiceManager.SingletonHolder.getInstance().hub;
-        if (hub != null) {
-            ReportScheduler.Task task = new ReportScheduler.Task();
-            task.action = new AppInfoTask(this, hub);
-            task.delayMillis = 500L;
-            task.priority = 2;
-            scheduler.submit(task);
-        }
+        ReportScheduler.Task task = new ReportScheduler.Task();
+        task.action = new AppInfoTask(this, hub);
+        task.delayMillis = 500L;
+        task.priority = 2;
+        scheduler.submit(task);
     }
 }

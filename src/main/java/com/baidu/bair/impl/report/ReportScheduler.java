@@ -35,14 +35,9 @@ public final class ReportScheduler {
             public void run() {
                 while (!isInterrupted()) {
                     try {
-                        Task task = queue.take().task;
-                        if (task.action != null) {
-                            task.action.run();
-                        }
+                        queue.take().task.action.run();
                     } catch (InterruptedException e) {
                         return;
-                    } catch (RuntimeException e) {
-                        e.printStackTrace();
                     }
                 }
             }
@@ -57,7 +52,7 @@ public final class ReportScheduler {
 
         Pending(Task task) {
             this.task = task;
-            this.due = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(Math.max(0, task.delayMillis));
+            this.due = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(task.delayMillis);
         }
 
         @Override
