@@ -78,7 +78,7 @@ public class RunApp {
             System.out.println("starting " + name);
             return Robolectric.buildActivity(cls, intent).setup().get();
         } catch (ClassNotFoundException e) {
-            System.out.println(name + " is not in the build yet (see the README's list of files left out)");
+            System.out.println(name + " is not in the build");
             return null;
         }
     }

@@ -38,7 +38,7 @@ public final class ModuleUpdateProvider implements Fetcher {
     public Finishable createUpdater(AppInfo app, int moduleVersion,
             String updateInfo, int delayms, int loopms, ResultCallback callback) {
         DownloadUtil.checkNotNull(callback);
-        // Net type 4094 is used both for the download helper and for the updater's rpc calls.
+        // Net type 4094 is checked here and is the updater's net type below.
         DownloadUtil.checkIntBits(4094);
         // A null app falls back to the service manager's default app info.
         if(app == null) {
