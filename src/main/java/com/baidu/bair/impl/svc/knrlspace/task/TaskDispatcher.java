@@ -101,8 +101,10 @@ public final class TaskDispatcher {
 
                 synchronized (TaskDispatcher.this.queue) {
                     try {
-                        // An interrupt here is swallowed and the loop condition is checked again.
-                        TaskDispatcher.this.queue.wait();
+                        // A callback queued since the drain above is not waited for. An interrupt
+                        // here is swallowed and the loop condition is checked again.
+                        if (TaskDispatcher.this.queue.isEmpty())
+                            TaskDispatcher.this.queue.wait();
                     } catch (InterruptedException ignored) {
                     }
                 }
