@@ -129,15 +129,18 @@ public final class RequestQueue {
                                 request.token = RequestQueue.this.transport.getName();
                                 request.sendTime = System.currentTimeMillis();
 
+                                // Registered before the transport takes it: its first reply can come
+                                // back before keyFor returns.
+                                RequestQueue.this.sentRequests.put(request.requestId, pending);
                                 String key = RequestQueue.this.transport.keyFor(request);
 
                                 TimingStats.getInstance().recordConnect(200, 0);
                                 if (key != null) {
                                     RequestQueue.this.pendingQueue.poll();
-                                    RequestQueue.this.sentRequests.put(request.requestId, pending);
 
                                     TimingStats.getInstance().recordConnect(200, 3);
                                 } else {
+                                    RequestQueue.this.sentRequests.remove(request.requestId);
                                     TimingStats.getInstance().recordConnect(200, 4);
                                 }
 
