@@ -12,6 +12,10 @@ public final class BDLocation {
     public static final int TypeOffLineLocation = 66;
     public static final int TypeNetWorkLocation = 161;
     /**
+     * the type of a refused request: the app may not read the location
+     */
+    public static final int TypeServerError = 167;
+    /**
      * the type of a failed fix (no location could be had)
      */
     static final int TYPE_FAILED = 62;

@@ -5,11 +5,13 @@
  * There is no device to ask: start() reports one result to the registered listeners, on the main
  * thread. The address comes from the system property "location.address", written
  * "province,city,district" (later parts may be left out); it gives a network fix. Without the
- * property the result is a failed fix.
+ * property the result is a failed fix; an app holding neither location permission is refused.
  */
 package com.baidu.location;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -68,6 +70,10 @@ public final class LocationClient {
     }
 
     private BDLocation locate() {
+        if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return new BDLocation(BDLocation.TypeServerError, null);
+        }
         String setting = System.getProperty("location.address", "").trim();
         if (setting.length() == 0) {
             return new BDLocation(BDLocation.TYPE_FAILED, null);

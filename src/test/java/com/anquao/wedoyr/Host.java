@@ -2,11 +2,14 @@ package com.anquao.wedoyr;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -14,6 +17,7 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
@@ -47,6 +51,26 @@ public final class Host {
         do {
             shadowOf(Looper.getMainLooper()).idle();
         } while (deliverStartedServices());
+    }
+
+    /**
+     * Moves the clock on by the given time and fires the app's alarms for the given broadcast action
+     * (all, for null) that have fallen due, as the system's alarm service does (a repeating alarm is
+     * set again for its next time), then runs what they start.
+     */
+    public static void fireAlarms(Duration time, String action) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+        AlarmManager manager = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager alarms = shadowOf(manager);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            boolean wallClock = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP;
+            boolean due = alarm.getTriggerAtMs() <= (wallClock ? System.currentTimeMillis() : SystemClock.elapsedRealtime());
+            if (due && (action == null || alarm.operation != null
+                    && action.equals(shadowOf(alarm.operation).getSavedIntent().getAction()))) {
+                alarms.fireAlarm(alarm);
+            }
+        }
+        idle();
     }
 
     private static boolean deliverStartedServices() {

@@ -75,7 +75,9 @@ public class PowerChart extends View {
 	}
 	
 	/**
-	 * Returns -1 when fewer than two points are given or the arrays differ in length.
+	 * The body reads the first array as the samples' percents and the second as their minutes, the
+	 * order PhoneInfoView passes them in. Returns -1 when fewer than two points are given or the
+	 * arrays differ in length.
 	 */
 	public static int solveTime(int[] minutes, int[] powers) {
 		if (minutes.length < 2 || minutes.length != powers.length) {
@@ -90,8 +92,8 @@ public class PowerChart extends View {
 
 			float k0;
 			if (power2 - power1 != 0) {
-				// The slope is taken as minutes per power here, the reverse of getEstimateTime; an
-				// equal pair of powers gives a slope of 0.
+				// Percent per minute, as in getEstimateTime; two samples of the same minute give a
+				// slope of 0.
 				k0 = (float) (minute2 - minute1) / (power2 - power1);
 			} else {
 				k0 = 0;

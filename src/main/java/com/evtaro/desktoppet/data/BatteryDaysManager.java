@@ -46,9 +46,8 @@ public final class BatteryDaysManager {
         List batteryDays = null;
         if (number > 0) {
             String id = "";
-            // The offset is count minus 7, but rows are sorted newest first, so with 10 rows the
-            // limit "3,7" skips the 3 newest rows.
-            int start = number - 7;
+            // Rows are sorted newest first, so the 7 newest start at offset 0.
+            int start = 0;
             if (start >= 0) {
                 id = "" + start + "," + 7;
             } else {

@@ -136,15 +136,14 @@ public final class StatusManager implements BundleCallback {
     @Override
     public final void onResult(Bundle data) {
 
-        // start() runs NotifyThread.run on a new thread, so handler may still be null right after
-        // it. The data of such a call is not sent, and listeners stay pending until a later call
-        // finds the handler.
+        // start() runs NotifyThread.run on a new thread, which sets its handler once its looper
+        // is prepared; the handler is waited for, so the first call's data is sent too.
         if (notifyThread.getState() == Thread.State.NEW) {
             // the thread is not started yet
             notifyThread.start();
         }
 
-        if (notifyHandler == null) {
+        while (notifyHandler == null) {
             notifyHandler = notifyThread.handler;
         }
 
@@ -313,13 +312,15 @@ public final class StatusManager implements BundleCallback {
      */
     public final synchronized void setBayTrigger(BayRecord bayR) {
         bay = bayR;
-        // The handler is assigned by the new thread's run, so it can be null right after start.
-        // Later calls pick it up in the next branch.
+        // The handler is assigned by the new thread's run, once its looper is prepared, and is
+        // waited for here.
         if (priorityThread.getState() == Thread.State.NEW) {
             // the thread is not started yet
             priorityThread.start();
 
-            priorityHandler = priorityThread.handler;
+            while (priorityHandler == null) {
+                priorityHandler = priorityThread.handler;
+            }
             new StringBuilder("setBayTrigger: priorityThread id: ").append(
                             priorityThread.getId()).toString();
         } else if (priorityHandler == null) {
@@ -432,16 +433,16 @@ public final class StatusManager implements BundleCallback {
                         // listeners and missions.
                         switch (taskId) {
                             case 1:
-                                contentValuesArrayList = StatsReader.readMemoryValues(c);
-                                break;
-                            case 2:
                                 contentValuesArrayList = StatsReader.readBatteryValues(c);
                                 break;
+                            case 2:
+                                contentValuesArrayList = StatsReader.readMemoryValues(c);
+                                break;
                             case 3:
-                                contentValuesArrayList = StatsReader.readAppValues(c);
+                                contentValuesArrayList = StatsReader.readSdCardValues(c);
                                 break;
                             case 8:
-                                contentValuesArrayList = StatsReader.readSdCardValues(c);
+                                contentValuesArrayList = StatsReader.readAppValues(c);
                                 break;
                             default:
                                 contentValuesArrayList = null;
@@ -946,7 +947,7 @@ public final class StatusManager implements BundleCallback {
      * Looper thread that owns the NotifyHandler.
      */
     private final class NotifyThread extends Thread {
-        NotifyHandler handler;
+        volatile NotifyHandler handler;
 
         @Override
         public final void run() {
@@ -957,7 +958,7 @@ public final class StatusManager implements BundleCallback {
     }
 
     private final class PriorityThread extends Thread {
-        PriorityHandler handler;
+        volatile PriorityHandler handler;
 
         @Override
         public final void run() {

@@ -75,9 +75,9 @@ public class ServiceBridge { /* private constructor - class only accessed as a s
             this.queue.add(new PendingRequest(taskId, listener));
             return null;
         } else {
-            // The session id is the current time in ms, so two requests in the same millisecond
-            // share a key and the first listener is lost.
+            // The session id is the current time in ms, moved on past a key still pending.
             long sessionId = System.currentTimeMillis();
+            while (pendingRequests.containsKey(sessionId)) sessionId++;
             pendingRequests.put(sessionId, new PendingRequest(taskId, listener));
             Message msg = Message.obtain();
             msg.what = 99;
@@ -94,8 +94,8 @@ public class ServiceBridge { /* private constructor - class only accessed as a s
             serviceIntent.putExtra("com.evtaro.bowerbird.msg", cat.kind);
             serviceIntent.putExtra("com.evtaro.bowerbird.taskid", cat.id);
             serviceIntent.putExtra("com.evtaro.bowerbird.sessionid", sessionId);
-            // serviceIntent is shared, so these extras overwrite the ones from earlier requests.
-            context.startService(serviceIntent);
+            // serviceIntent is shared, so each request sends a copy of it as it stands now.
+            context.startService(new Intent(serviceIntent));
             return new TaskHandle(sessionId);
         }
     }

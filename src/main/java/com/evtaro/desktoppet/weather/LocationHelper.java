@@ -77,7 +77,9 @@ public final class LocationHelper {
                 builder.append("BaiduMapLocationListener::onReceiveLocation: error code: ");
                 builder.append(location.getLocType());
                 if (callback != null) {
-                    callback.onLocationError("baidu map location error");
+                    // a refused request is the one LocateFailureTask tells apart
+                    callback.onLocationError(location.getLocType() == BDLocation.TypeServerError
+                            ? "GPS not open" : "baidu map location error");
                 }
             }
             client.unRegisterLocationListener(this);

@@ -55,6 +55,8 @@ public class PhoneInfoView extends BaseFragment
   private String storageState;
   long totalMemory;
   long availMemory;
+  long totalStorage;
+  long availStorage;
   private String storageTotalText;
   private String storageAvailText;
   private List loadTasks;
@@ -176,20 +178,18 @@ public class PhoneInfoView extends BaseFragment
         }
         break;
       case 3:
-        // Storage reuses the memory fields, so whichever result arrives last is what the memory
-        // and storage screens both receive.
-        totalMemory = ((ContentValues)paramList.get(0)).getAsLong("total").longValue();
-        availMemory = ((ContentValues)paramList.get(0)).getAsLong("avail").longValue();
-        storageTotalText = Formatter.formatFileSize(getActivity(), totalMemory);
-        storageAvailText = Formatter.formatFileSize(getActivity(), availMemory);
-        storagePercent = (int)(100L * availMemory / totalMemory);
+        totalStorage = ((ContentValues)paramList.get(0)).getAsLong("total").longValue();
+        availStorage = ((ContentValues)paramList.get(0)).getAsLong("avail").longValue();
+        storageTotalText = Formatter.formatFileSize(getActivity(), totalStorage);
+        storageAvailText = Formatter.formatFileSize(getActivity(), availStorage);
+        storagePercent = (int)(100L * availStorage / totalStorage);
         storageState = (this.storagePercent >= 20 ? storageStates[0] : storageStates[1]);
 
         if (Build.VERSION.SDK_INT > 15)
         {
           String storageState = this.storageState;
-          String storageAvail = "剩余 " + Formatter.formatFileSize(getActivity(), availMemory) + "（" + storagePercent + "%）";
-          String storageUsed = "已用 " + Formatter.formatFileSize(getActivity(), totalMemory - availMemory);
+          String storageAvail = "剩余 " + Formatter.formatFileSize(getActivity(), availStorage) + "（" + storagePercent + "%）";
+          String storageUsed = "已用 " + Formatter.formatFileSize(getActivity(), totalStorage - availStorage);
           TextView localTextView10 = (TextView)this.rootView.findViewById(R.id.storage_state);
           localTextView10.setText(storageState);
           TextView localTextView11 = (TextView)this.rootView.findViewById(R.id.storage_remainder);
@@ -269,11 +269,13 @@ public class PhoneInfoView extends BaseFragment
   public void onDestroyView()
   {
     super.onDestroyView();
-    // Cancels every handle gathered across refreshes.
+    // Cancels every handle gathered across refreshes; a request queued before the service was
+    // ready has none.
     for (Iterator localIterator = this.loadTasks.iterator(); localIterator.hasNext(); )
     {
       ServiceBridge.TaskHandle localTaskHandle = (ServiceBridge.TaskHandle)localIterator.next();
-      localTaskHandle.cancel();
+      if (localTaskHandle != null)
+        localTaskHandle.cancel();
     }
   }
 
@@ -310,9 +312,8 @@ public class PhoneInfoView extends BaseFragment
         Intent localIntent3 = new Intent(PhoneInfoView.this.getActivity(), StorageActivity.class);
         localIntent3.putExtra("datapresentation.phoneinfo.percent", PhoneInfoView.this.storagePercent);
         localIntent3.putExtra("datapresentation.phoneinfo.titlewording", PhoneInfoView.this.storageState);
-        // The totals come from whichever of the memory or storage results arrived last.
-        localIntent3.putExtra("datapresentation.phoneinfo.total", PhoneInfoView.this.totalMemory);
-        localIntent3.putExtra("datapresentation.phoneinfo.avail", PhoneInfoView.this.availMemory);
+        localIntent3.putExtra("datapresentation.phoneinfo.total", PhoneInfoView.this.totalStorage);
+        localIntent3.putExtra("datapresentation.phoneinfo.avail", PhoneInfoView.this.availStorage);
         localIntent3.putExtra("storageTotal", PhoneInfoView.this.storageTotalText);
         localIntent3.putExtra("storageAvail", PhoneInfoView.this.storageAvailText);
         PhoneInfoView.this.startActivity(localIntent3);

@@ -1,0 +1,153 @@
+package com.evtaro.desktoppet;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import com.anquao.wedoyr.Host;
+import com.evtaro.bowerbird.database.BowerDatabase;
+import com.evtaro.desktoppet.schedule.StatusManager;
+import com.evtaro.desktoppet.util.ServiceBridge;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+import org.robolectric.RuntimeEnvironment;
+
+/** What the pet's data-job tests share: a bridge bound in this test's app, and bounded waits. */
+public final class Jobs {
+    private Jobs() {
+    }
+
+    /**
+     * Robolectric makes a new application for each test in one JVM, but ServiceBridge.init only
+     * binds once per process: this binds the bridge again from this test's application, as the start
+     * of a new process does, and waits until CoreService reports ready (message 9).
+     */
+    public static void freshBridge() throws ReflectiveOperationException {
+        Field state = rebind();
+        until(() -> {
+            try {
+                return state.getInt(null) == 1;
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }, 10);
+    }
+
+    /** The first half of freshBridge: bound again, not yet ready (requests queue). */
+    public static Field rebind() throws ReflectiveOperationException {
+        Field instance = ServiceBridge.class.getDeclaredField("instance");
+        Field state = ServiceBridge.class.getDeclaredField("state");
+        instance.setAccessible(true);
+        state.setAccessible(true);
+        instance.set(null, null);
+        state.set(null, 0);
+        ServiceBridge.init(RuntimeEnvironment.getApplication());
+        return state;
+    }
+
+    /** Asks the data service for one task's data, as the screens do, and waits for the answer. */
+    public static List<?> request(int taskId) {
+        List<Object> answer = new ArrayList<>();
+        ServiceBridge.getInstance().request(taskId, new ServiceBridge.DefaultTaskListener() {
+            @Override
+            public void onStart(int id) {
+            }
+
+            @Override
+            public void onData(List data, int id) {
+                answer.add(data);
+            }
+        });
+        until(() -> !answer.isEmpty(), 10);
+        // the task may still be winding down on the service's worker (BatteryTask waits for its
+        // receiver); it must be done before the test ends and Robolectric drops the receivers
+        until(() -> !running("com.evtaro.bowerbird.task."), 10);
+        return (List<?>) answer.get(0);
+    }
+
+    /** Sets these static fields of the app's once-per-process singletons back to null. */
+    public static void reset(Class<?> type, String... fields) throws ReflectiveOperationException {
+        for (String name : fields) {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /**
+     * Sets the default time zone so that the local hour is now the given one (the code reads the
+     * hour of the wall clock); the test puts the zone back with TimeZone.setDefault.
+     */
+    public static TimeZone localHour(int hour) {
+        TimeZone before = TimeZone.getDefault();
+        long utcHour = System.currentTimeMillis() / 3600_000L % 24;
+        TimeZone.setDefault(new SimpleTimeZone((int) ((hour - utcHour) * 3600_000L), "GMT" + (hour - utcHour)));
+        return before;
+    }
+
+    /** Stores one battery sample as the data service's sampling does (table BatteryTask). */
+    public static void batterySample(long time, int level, int status) {
+        ContentValues row = new ContentValues();
+        for (String column : new String[] {"health", "plugged", "voltage", "temperature", "firstUseTime",
+                "endurance", "DataSource"}) {
+            row.put(column, 0);
+        }
+        row.put("technology", "Li-ion");
+        row.put("SampleTime", time);
+        row.put("level", level);
+        row.put("scale", 100);
+        row.put("status", status);
+        BowerDatabase.replace("BatteryTask", null, row);
+    }
+
+    /**
+     * As until, for what the pet shows. While the condition does not hold, the status the pet plays
+     * is ended (as a tap on the pet does) and the pet counts as ready, as its own state timer makes
+     * it: statuses queued ahead of the awaited one pass, and a pet left by an earlier test (whose
+     * timer went with that test's looper) holds nothing up.
+     */
+    public static void untilPet(BooleanSupplier condition, int seconds) {
+        until(() -> {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            StatusManager.getInstance().setReady(true);
+            StatusManager.getInstance().finishCurrentStatus();
+            return false;
+        }, seconds);
+    }
+
+    /**
+     * Ends what the pet plays until the status engine is idle. A status still playing when a test
+     * ends holds its thread, and Robolectric's reset of that thread's looper then runs later and
+     * drops the next test's statuses.
+     */
+    public static void quietPet() {
+        until(() -> {
+            StatusManager.getInstance().setReady(true);
+            StatusManager.getInstance().finishCurrentStatus();
+            return StatusManager.getInstance().getStatusCountInQueue() == 0
+                    && !running("com.evtaro.desktoppet.schedule.StatusManager$PriorityHandler");
+        }, 10);
+    }
+
+    /** Whether some thread is now running code of a class whose name starts so. */
+    private static boolean running(String classPrefix) {
+        return Thread.getAllStackTraces().values().stream().anyMatch(frames -> Arrays.stream(frames)
+                .anyMatch(frame -> frame.getClassName().startsWith(classPrefix)));
+    }
+
+    /** Runs the host until the condition holds; fails after the given seconds. */
+    public static void until(BooleanSupplier condition, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Host.run(Duration.ofMillis(50));
+        }
+    }
+}
