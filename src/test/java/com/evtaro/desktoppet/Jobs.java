@@ -144,10 +144,6 @@ public final class Jobs {
 
     /** Runs the host until the condition holds; fails after the given seconds. */
     public static void until(BooleanSupplier condition, int seconds) {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Host.run(Duration.ofMillis(50));
-        }
+        assertTrue("timed out", Host.runUntil(condition, Duration.ofSeconds(seconds)));
     }
 }
