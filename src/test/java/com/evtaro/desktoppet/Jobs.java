@@ -64,19 +64,31 @@ public final class Jobs {
             }
         });
         until(() -> !answer.isEmpty(), 10);
-        // the task may still be winding down on the service's worker (BatteryTask waits for its
-        // receiver); it must be done before the test ends and Robolectric drops the receivers
-        until(() -> !running("com.evtaro.bowerbird.task."), 10);
+        settle();
         return (List<?>) answer.get(0);
+    }
+
+    /**
+     * Waits until the data service's worker has run its tasks to their end (BatteryTask waits for
+     * its receiver a while after it answered): a task cut by the end of a test, when Robolectric
+     * drops the receivers and databases, fails on the worker and ends the JVM.
+     */
+    public static void settle() {
+        until(() -> !running("com.evtaro.bowerbird.task."), 20);
     }
 
     /** Sets these static fields of the app's once-per-process singletons back to null. */
     public static void reset(Class<?> type, String... fields) throws ReflectiveOperationException {
         for (String name : fields) {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
+            set(type, name, null);
         }
+    }
+
+    /** Sets a static field of the app's, as a new process starts with it. */
+    public static void set(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /**
@@ -107,17 +119,21 @@ public final class Jobs {
 
     /**
      * As until, for what the pet shows. While the condition does not hold, the status the pet plays
-     * is ended (as a tap on the pet does) and the pet counts as ready, as its own state timer makes
-     * it: statuses queued ahead of the awaited one pass, and a pet left by an earlier test (whose
-     * timer went with that test's looper) holds nothing up.
+     * is ended once a second (as a tap on the pet does) and the pet counts as ready, as its own state
+     * timer makes it: statuses queued ahead of the awaited one pass, and a pet left by an earlier
+     * test (whose timer went with that test's looper) holds nothing up.
      */
     public static void untilPet(BooleanSupplier condition, int seconds) {
+        long[] tapped = {System.currentTimeMillis()};
         until(() -> {
             if (condition.getAsBoolean()) {
                 return true;
             }
             StatusManager.getInstance().setReady(true);
-            StatusManager.getInstance().finishCurrentStatus();
+            if (System.currentTimeMillis() - tapped[0] > 1000) {
+                StatusManager.getInstance().finishCurrentStatus();
+                tapped[0] = System.currentTimeMillis();
+            }
             return false;
         }, seconds);
     }

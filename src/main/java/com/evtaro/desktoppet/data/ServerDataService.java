@@ -83,7 +83,18 @@ public final class ServerDataService {
         return Boolean.TRUE;
     }
 
-    public static void reset() {
+    /**
+     * Asks the server for the history it keeps of this device, the charge days (201) and the
+     * memory left over (202); ResponseHandler stores the replies in BatteryDays and RamAccount.
+     */
+    public static void reset(Callback callback) {
+        for (int businessId : new int[] {201, 202}) {
+            String tag = RequestSender.RequestSenderHolder.getInstance().send(new RequestMessage(businessId),
+                    instance.responseListener);
+            if (null != tag) {
+                instance.callbacks.put(tag, callback);
+            }
+        }
     }
 
     public final Boolean queryAccount(String cid, Callback callback) {

@@ -42,7 +42,7 @@ public final class HistoryDataTrigger implements DurationCallback {
                 return;
             }
             // 不在同一天，或第一次执行
-            ServerDataService.getInstance(); ServerDataService.reset();
+            ServerDataService.getInstance(); ServerDataService.reset(callback);
             new StringBuilder("HistoryDataTrigger::onClock: ").append("lastTime=").append(lastTime)
                     .append(", ").append("this triggerTime=").append(triggerTime);
             // Updated only after the reset, so a tick that returns early never moves the day

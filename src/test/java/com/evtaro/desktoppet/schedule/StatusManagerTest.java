@@ -42,10 +42,10 @@ public class StatusManagerTest {
 
     @Test
     public void chargingResultPlaysTheChargeAnimation() throws Exception {
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra("level", 60).putExtra("scale", 100).putExtra("status", 2));
         Jobs.freshBridge();
         assertNotEquals(R.raw.charge_01, playing());
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra("level", 60).putExtra("scale", 100).putExtra("status", 2));
         Jobs.request(1);
         Jobs.untilPet(() -> playing() == R.raw.charge_01, 10);
     }

@@ -495,9 +495,8 @@ public class Mission {
 			}
 			missionsLoaded = true;
 			cursor.close();
-			// The result is sized from missionsTmp, so an empty table yields an empty array, not
-			// the initial one-slot array.
-			missions = missionsTmp.toArray(missions);
+			// The result is sized from missionsTmp, so an empty table yields an empty array.
+			missions = missionsTmp.toArray(new Mission[0]);
 		}
 	}
 	
