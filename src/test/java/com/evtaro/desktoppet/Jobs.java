@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import com.anquao.wedoyr.Host;
+import com.anquao.wedoyr.server.StandInServer;
 import com.evtaro.bowerbird.database.BowerDatabase;
 import com.evtaro.desktoppet.schedule.StatusManager;
 import com.evtaro.desktoppet.util.ServiceBridge;
@@ -75,6 +76,12 @@ public final class Jobs {
      */
     public static void settle() {
         until(() -> !running("com.evtaro.bowerbird.task."), 20);
+    }
+
+    /** Waits until the SDK's server got a data report of that type holding the text. */
+    public static void reported(int type, String text) {
+        until(() -> StandInServer.start().reports.stream().anyMatch(report ->
+                report.text().startsWith("{\"" + type + "\"") && report.text().contains(text)), 20);
     }
 
     /** Sets these static fields of the app's once-per-process singletons back to null. */

@@ -38,7 +38,6 @@ public class AlarmReceiverTest {
     public void withTheWeatherSkill() throws Exception {
         Jobs.quietPet();
         AccountManager.getInstance().roleSkill = new AccountManager.RoleSkill(0, "0#0_3");
-        Jobs.reset(WeatherManager.class, "instance");
         Jobs.reset(AlarmScheduler.class, "instance");
         AlarmScheduler.getInstance().init(app);
         AlarmScheduler.getInstance().scheduleHourlyAlarm();
@@ -66,6 +65,7 @@ public class AlarmReceiverTest {
         int asked = WeatherServer.start().asked.size();
         Host.fireAlarms(Duration.ofMinutes(1), "com.evtaro.desktoppet.alarm.ACTION_ONE_HOUR_ALARM");
         Host.run(Duration.ofMillis(500));
+        Jobs.reported(100, "\"tag\":\"4\""); // the hourly report
         assertEquals(asked, WeatherServer.start().asked.size());
     }
 
@@ -75,8 +75,9 @@ public class AlarmReceiverTest {
         Activity scene = Robolectric.buildActivity(SceneActivity.class).setup().get();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         int asked = WeatherServer.start().asked.size();
+        long fetched = WeatherManager.getInstance(app).lastSuccessTime;
         Host.fireAlarms(Duration.ofMinutes(1), "com.evtaro.desktoppet.alarm.ACTION_ONE_HOUR_ALARM");
-        Jobs.until(() -> WeatherManager.getInstance(app).lastSuccessTime > 0, 10);
+        Jobs.until(() -> WeatherManager.getInstance(app).lastSuccessTime > fetched, 10);
         Host.run(Duration.ofMillis(300));
         TextView temperature = scene.findViewById(R.id.txt_weather_temperature);
         assertEquals(asked + 1, WeatherServer.start().asked.size());

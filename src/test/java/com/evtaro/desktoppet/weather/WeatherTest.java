@@ -33,7 +33,6 @@ public class WeatherTest {
         Jobs.quietPet();
         zone = Jobs.localHour(17);
         AccountManager.getInstance().roleSkill = new AccountManager.RoleSkill(0, "0#0_3");
-        Jobs.reset(WeatherManager.class, "instance");
         Jobs.reset(AlarmScheduler.class, "instance");
         AlarmScheduler.getInstance().init(app);
         AlarmScheduler.getInstance().scheduleHourlyAlarm();

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.anquao.wedoyr.Host;
 import com.anquao.wedoyr.R;
+import com.evtaro.desktoppet.Jobs;
 import android.preference.PreferenceManager;
 import com.evtaro.desktoppet.weather.CityControllers;
 import com.evtaro.desktoppet.weather.CityInfo;
@@ -46,6 +47,7 @@ public class LocateActivityTest {
         assertEquals("海淀/101010200/北京", city.county + "/" + city.countyCode + "/" + city.city);
         assertTrue(located());
         assertTrue(screen.isFinishing());
+        Jobs.reported(1202, "海淀");
     }
 
     @Test
