@@ -27,11 +27,13 @@ final class ResponseHandler implements DownloadCallback {
     @Override
     public final void onData(String tag, int errocode, byte data[]) {
         new StringBuilder("callback : ").append("tag:").append(tag).append(" errocode:").append(errocode);
-        if (service.callbacks.containsKey(tag)) {
-            Callback callback = (Callback)service.callbacks.get(tag);
-            // Removed before dispatch, so a second reply with the same tag finds nothing and is
-            // ignored.
-            service.callbacks.remove(tag);
+        Callback callback;
+        // Taken out under the sender's lock (a reply may come before the sender has stored its
+        // callback) and before dispatch, so a second reply with the same tag finds nothing.
+        synchronized (service) {
+            callback = (Callback) service.callbacks.remove(tag);
+        }
+        if (callback != null) {
             // A non-zero error code or missing data counts as a network error; the business code
             // is only read after that.
             if (errocode == 0 && null != data) {

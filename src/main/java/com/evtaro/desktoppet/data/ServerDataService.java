@@ -56,7 +56,7 @@ public final class ServerDataService {
         return message;
     }
 
-    public final Boolean updateAccount(RequestMessage request, Callback callback) {
+    public final synchronized Boolean updateAccount(RequestMessage request, Callback callback) {
         String str =
                 RequestSender.RequestSenderHolder.getInstance().send(request, responseListener);
         new StringBuilder("AccountUpdateServRequest tag:").append(str).append(" str:")
@@ -65,13 +65,13 @@ public final class ServerDataService {
         if (null == str) {
             return Boolean.FALSE;
         }
-        // The callback is stored after send returns, so a reply that arrives before this line
-        // finds no matching tag and is dropped.
+        // Sent and stored under this object's lock, which ResponseHandler takes to look the tag
+        // up, so a reply quicker than this line still finds its callback.
         callbacks.put(str, callback);
         return Boolean.TRUE;
     }
 
-    public final Boolean createAccount(RequestMessage request, Callback callback) {
+    public final synchronized Boolean createAccount(RequestMessage request, Callback callback) {
         String str =
                 RequestSender.RequestSenderHolder.getInstance().send(request, responseListener);
         new StringBuilder("AccountCreateServRequest tag:").append(str).append(" str:")
@@ -88,16 +88,18 @@ public final class ServerDataService {
      * memory left over (202); ResponseHandler stores the replies in BatteryDays and RamAccount.
      */
     public static void reset(Callback callback) {
-        for (int businessId : new int[] {201, 202}) {
-            String tag = RequestSender.RequestSenderHolder.getInstance().send(new RequestMessage(businessId),
-                    instance.responseListener);
-            if (null != tag) {
-                instance.callbacks.put(tag, callback);
+        synchronized (instance) {
+            for (int businessId : new int[] {201, 202}) {
+                String tag = RequestSender.RequestSenderHolder.getInstance().send(new RequestMessage(businessId),
+                        instance.responseListener);
+                if (null != tag) {
+                    instance.callbacks.put(tag, callback);
+                }
             }
         }
     }
 
-    public final Boolean queryAccount(String cid, Callback callback) {
+    public final synchronized Boolean queryAccount(String cid, Callback callback) {
         RequestMessage request = new RequestMessage(103);
         request.put("cid", cid);
         String str =
@@ -111,7 +113,7 @@ public final class ServerDataService {
         return Boolean.TRUE;
     }
 
-    public final Boolean requestServerTime(final Callback callback) {
+    public final synchronized Boolean requestServerTime(final Callback callback) {
         String str;
         RequestMessage request = new RequestMessage(301);
         str = RequestSender.RequestSenderHolder.getInstance().send(request, responseListener);
