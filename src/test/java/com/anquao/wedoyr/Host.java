@@ -2,6 +2,7 @@ package com.anquao.wedoyr;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Instrumentation;
@@ -11,10 +12,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.Debug;
 import android.os.Looper;
 import android.os.SystemClock;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
@@ -23,9 +27,10 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowContextImpl;
@@ -134,7 +139,8 @@ public final class Host {
             // the device's battery state, which Android always holds as a sticky broadcast
             app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                     .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
-                    .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+                    .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING)
+                    .putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion"));
         }
         earlier = now;
     }
@@ -226,5 +232,33 @@ public final class Host {
         Field field = target.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(target);
+    }
+
+    /**
+     * The device's per-process memory figures, which Robolectric leaves null: the private dirty
+     * pages of each process whose /proc/<pid>/smaps_rollup can be read, 0 for the others (as
+     * Android answers for processes the caller may not see). A test class that samples the running
+     * apps names it in its @Config(shadows = ...); unlike a device's, this machine's /proc shows every
+     * process, one report record each.
+     */
+    @Implements(ActivityManager.class)
+    public static class ActivityManagerShadow extends ShadowActivityManager {
+        @Implementation
+        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+            Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
+            for (int i = 0; i < pids.length; i++) {
+                infos[i] = new Debug.MemoryInfo();
+                try {
+                    for (String line : Files.readAllLines(Paths.get("/proc/" + pids[i] + "/smaps_rollup"))) {
+                        if (line.startsWith("Private_Dirty:")) {
+                            infos[i].otherPrivateDirty += Integer.parseInt(line.replaceAll("\\D", ""));
+                        }
+                    }
+                } catch (Exception e) {
+                    // not readable: 0
+                }
+            }
+            return infos;
+        }
     }
 }

@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.anquao.wedoyr.Host;
 import com.anquao.wedoyr.R;
 import com.evtaro.bowerbird.database.BowerDatabase;
 import com.evtaro.bowerbird.provider.DataProvider;
@@ -31,11 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** Job 1: the phone info rows from tasks 1–3 and the detail screens they open. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Host.ActivityManagerShadow.class) // the device's per-process memory (task 7)
 public class PhoneInfoViewTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
