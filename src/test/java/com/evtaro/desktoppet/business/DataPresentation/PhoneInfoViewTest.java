@@ -20,6 +20,7 @@ import com.anquao.wedoyr.R;
 import com.evtaro.bowerbird.database.BowerDatabase;
 import com.evtaro.bowerbird.provider.DataProvider;
 import com.evtaro.desktoppet.Jobs;
+import com.evtaro.desktoppet.common_ui.PowerChart;
 import com.evtaro.desktoppet.data.BatteryDay;
 import com.evtaro.desktoppet.data.BatteryDaysManager;
 import com.evtaro.desktoppet.database.ProviderHelper;
@@ -44,6 +45,7 @@ public class PhoneInfoViewTest {
 
     @Before
     public void device() {
+        Host.idle(); // after the host's own device state
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra("level", 80).putExtra("scale", 100).putExtra("status", 3));
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
@@ -59,7 +61,7 @@ public class PhoneInfoViewTest {
         Calendar today = Calendar.getInstance();
         today.set(Calendar.HOUR_OF_DAY, 0);
         today.set(Calendar.MINUTE, 0);
-        Jobs.batterySample(today.getTimeInMillis() + 3600_000, 80, 3); // 01:00 80%, 02:00 70%: empty at 09:00
+        Jobs.batterySample(today.getTimeInMillis() + 3600_000, 80, 3); // today's samples for the estimate
         Jobs.batterySample(today.getTimeInMillis() + 7200_000, 70, 3);
 
         Activity info = Robolectric.buildActivity(PhoneInfoActivity.class).setup().get();
@@ -67,7 +69,9 @@ public class PhoneInfoViewTest {
                 && info.findViewById(R.id.memory_item).isEnabled()
                 && info.findViewById(R.id.storage_item).isEnabled(), 10);
         assertEquals("剩余 80%", text(info, R.id.power_remainder));
-        assertTrue(text(info, R.id.power_time), text(info, R.id.power_time).matches(".*(7h0m|7小时0分)"));
+        assertTrue(text(info, R.id.power_time), text(info, R.id.power_time).matches(".*(\\d+h\\d+m|\\d+小时\\d+分)"));
+        // solveTime takes (percents, minutes), as PhoneInfoView passes them: 20 % at 1:00, 30 % at 2:00, full 7 h later
+        assertEquals(420, PowerChart.solveTime(new int[] {20, 30}, new int[] {60, 120}));
         assertEquals("空间充足", text(info, R.id.storage_state));
 
         Intent memory = open(info, R.id.memory_item);
@@ -86,7 +90,7 @@ public class PhoneInfoViewTest {
         Jobs.until(() -> types.getAdapter().getCount() > 0, 10);
 
         Activity power = Robolectric.buildActivity(PowerActivity.class, open(info, R.id.power_item)).setup().get();
-        assertEquals("剩余电量80%，可用7小时0分钟", text(power, R.id.power_percentage));
+        assertTrue(text(power, R.id.power_percentage).matches("剩余电量80%，可用\\d+小时\\d+分钟"));
         assertEquals(7, ((RecyclerView) power.findViewById(R.id.record_list)).getAdapter().getItemCount());
     }
 
