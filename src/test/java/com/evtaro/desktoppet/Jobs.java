@@ -18,18 +18,15 @@ import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 
-/** What the pet's data-job tests share: a bridge bound in this test's app, and bounded waits. */
+/** What the pet's data-job tests share: the data service's bridge and worker, the pet's status engine, the time of day, bounded waits. */
 public final class Jobs {
     private Jobs() {
     }
 
-    /**
-     * Robolectric makes a new application for each test in one JVM, but ServiceBridge.init only
-     * binds once per process: this binds the bridge again from this test's application, as the start
-     * of a new process does, and waits until CoreService reports ready (message 9).
-     */
-    public static void freshBridge() throws ReflectiveOperationException {
-        Field state = rebind();
+    /** Waits until ServiceBridge is bound to CoreService and the service reported ready (message 9). */
+    public static void bridgeReady() throws ReflectiveOperationException {
+        Field state = ServiceBridge.class.getDeclaredField("state");
+        state.setAccessible(true);
         until(() -> {
             try {
                 return state.getInt(null) == 1;
@@ -39,16 +36,11 @@ public final class Jobs {
         }, 10);
     }
 
-    /** The first half of freshBridge: bound again, not yet ready (requests queue). */
-    public static Field rebind() throws ReflectiveOperationException {
-        Field instance = ServiceBridge.class.getDeclaredField("instance");
-        Field state = ServiceBridge.class.getDeclaredField("state");
-        instance.setAccessible(true);
-        state.setAccessible(true);
-        instance.set(null, null);
-        state.set(null, 0);
+    /** ServiceBridge bound again, as at the start of the process: not ready yet, so requests queue. */
+    public static void rebind() throws ReflectiveOperationException {
+        set(ServiceBridge.class, "instance", null);
+        set(ServiceBridge.class, "state", 0);
         ServiceBridge.init(RuntimeEnvironment.getApplication());
-        return state;
     }
 
     /** Asks the data service for one task's data, as the screens do, and waits for the answer. */

@@ -38,6 +38,7 @@ public class AlarmReceiverTest {
     public void withTheWeatherSkill() throws Exception {
         Jobs.quietPet();
         AccountManager.getInstance().roleSkill = new AccountManager.RoleSkill(0, "0#0_3");
+        // the process keeps the first test's AlarmManager; the host fires the alarms of this test's
         Jobs.reset(AlarmScheduler.class, "instance");
         AlarmScheduler.getInstance().init(app);
         AlarmScheduler.getInstance().scheduleHourlyAlarm();

@@ -42,7 +42,7 @@ public class StatusManagerTest {
 
     @Test
     public void chargingResultPlaysTheChargeAnimation() throws Exception {
-        Jobs.freshBridge();
+        Jobs.bridgeReady();
         assertNotEquals(R.raw.charge_01, playing());
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra("level", 60).putExtra("scale", 100).putExtra("status", 2));

@@ -39,7 +39,7 @@ public class TriggerManagerTest {
         upload(204, new JSONObject().put("date", day).put("ram_left_over", 123456789L));
         BowerbirdCalls uploads = ((Rpc100) StandInServer.start().handler("100")).part(BowerbirdCalls.class);
         Jobs.until(() -> !uploads.batteryDays.isEmpty() && !uploads.lowMemory.isEmpty(), 10);
-        Jobs.freshBridge();
+        Jobs.bridgeReady();
 
         Host.fireAlarms(Duration.ofHours(1), "com.evtaro.bowerbird.center.ACTION_SAMPLE_ALARM_IA");
         Jobs.until(() -> account.getInt("days", 0) == 4 && account.counter.added == 0, 20);

@@ -9,7 +9,6 @@ import com.anquao.wedoyr.Host;
 import com.anquao.wedoyr.R;
 import com.anquao.wedoyr.server.WeatherServer;
 import com.evtaro.desktoppet.Jobs;
-import com.evtaro.desktoppet.alarm.AlarmScheduler;
 import com.evtaro.desktoppet.business.Bay.SceneActivity;
 import com.evtaro.desktoppet.config.AccountManager;
 import java.time.Duration;
@@ -29,13 +28,10 @@ public class WeatherTest {
     private TimeZone zone;
 
     @Before
-    public void fivePmWithTheWeatherSkill() throws Exception {
+    public void fivePmWithTheWeatherSkill() {
         Jobs.quietPet();
         zone = Jobs.localHour(17);
         AccountManager.getInstance().roleSkill = new AccountManager.RoleSkill(0, "0#0_3");
-        Jobs.reset(AlarmScheduler.class, "instance");
-        AlarmScheduler.getInstance().init(app);
-        AlarmScheduler.getInstance().scheduleHourlyAlarm();
     }
 
     @After

@@ -56,7 +56,7 @@ public class PhoneInfoViewTest {
 
     @Test
     public void rowsFillAndOpenTheirDetailScreens() throws Exception {
-        Jobs.freshBridge();
+        Jobs.bridgeReady();
         BowerDatabase.delete("BatteryTask", null, null);
         Calendar today = Calendar.getInstance();
         today.set(Calendar.HOUR_OF_DAY, 0);

@@ -34,11 +34,9 @@ public class PowerNotifierTest {
 
     @Test
     public void tilesFollowTheDataAndOpenTheScene() throws Exception {
-        Jobs.reset(PowerNotifier.class, "instance");
-        PowerNotifier.init(app);
         FloatSettings.instance.setOngoingNotifyEnabled(true);
         Robolectric.buildActivity(SceneActivity.class).setup();
-        Jobs.freshBridge();
+        Jobs.bridgeReady();
         View tiles = battery(80);
         assertEquals("电量良好", text(tiles, R.id.txt_notification_power_desc));
         assertEquals(app.getColor(R.color.whiteTextColor), color(tiles, R.id.txt_notification_power_percentage));
