@@ -18,7 +18,10 @@ import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 
-/** What the pet's data-job tests share: the data service's bridge and worker, the pet's status engine, the time of day, bounded waits. */
+/**
+ * What the pet's data-job tests share: the data service's bridge and worker, the pet's status
+ * engine, the time of day, bounded waits.
+ */
 public final class Jobs {
     private Jobs() {
     }

@@ -79,7 +79,8 @@ public class LocateActivityTest {
         ((EditText) screen.findViewById(R.id.edit_location_search)).setText("番禺");
         ListView hits = screen.findViewById(R.id.list_locate_search_result);
         View hit = hits.getAdapter().getView(0, null, hits);
-        assertEquals("番禺,广东,广州", ((TextView) hit.findViewById(R.id.txt_item_location_search_result)).getText().toString());
+        TextView label = hit.findViewById(R.id.txt_item_location_search_result);
+        assertEquals("番禺,广东,广州", label.getText().toString());
         hit.performClick();
         assertEquals("番禺", CityControllers.getCityController(app).getCity().county);
         assertTrue(located());

@@ -53,7 +53,7 @@ public class DailyMissionViewTest {
     public void claimPastTheDailyCapOrWithoutNetworkFails() {
         Activity missions = openFromThePet();
         AccountManager.getInstance().counter.added = 980;
-        assertEquals(app.getString(R.string.mission_invalid), text(claimFirst(missions).findViewById(R.id.receive_gold_fail_text)));
+        assertEquals(app.getString(R.string.mission_invalid), failText(claimFirst(missions)));
 
         missions = openFromThePet();
         AccountManager.getInstance().counter.added = 0;
@@ -63,7 +63,7 @@ public class DailyMissionViewTest {
             throw new IOException("no way through"); // the call fails on its way: no answer comes back
         });
         try {
-            assertEquals(app.getString(R.string.mission_net_error), text(claimFirst(missions).findViewById(R.id.receive_gold_fail_text)));
+            assertEquals(app.getString(R.string.mission_net_error), failText(claimFirst(missions)));
         } finally {
             server.handle("100", business);
         }
@@ -98,6 +98,10 @@ public class DailyMissionViewTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.btn_mission).performClick();
         Jobs.until(() -> ShadowToast.getLatestToast() != before, 10);
         return ShadowToast.getLatestToast().getView();
+    }
+
+    private static String failText(View toast) {
+        return text(toast.findViewById(R.id.receive_gold_fail_text));
     }
 
     private static String text(View view) {
