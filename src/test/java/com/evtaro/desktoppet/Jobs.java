@@ -36,7 +36,7 @@ public final class Jobs {
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
             }
-        }, 10);
+        }, 20);
     }
 
     /** ServiceBridge bound again, as at the start of the process: not ready yet, so requests queue. */
