@@ -6,21 +6,8 @@ package com.anquao.wedoyr.server;
  * BowerbirdCalls (203, 204), PetAccountCalls (101-104, 301), PetHistoryCalls (201, 202).
  */
 public final class Rpc100 implements RpcHandler {
-    private static final String[] PARTS = {"BowerbirdCalls", "PetAccountCalls", "PetHistoryCalls"};
-    private final java.util.List<RpcHandler> parts = new java.util.ArrayList<>();
-
-    public Rpc100() {
-        for (String name : PARTS) {
-            try {
-                parts.add((RpcHandler) Class.forName(Rpc100.class.getPackage().getName() + "." + name)
-                        .getDeclaredConstructor().newInstance());
-            } catch (ClassNotFoundException e) {
-                // that part is not written yet
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
+    private final java.util.List<RpcHandler> parts = java.util.Arrays.asList(
+            new BowerbirdCalls(), new PetAccountCalls(), new PetHistoryCalls());
 
     @Override
     public byte[] answer(Call call) throws Exception {
