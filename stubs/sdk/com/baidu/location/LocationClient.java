@@ -21,15 +21,12 @@ import java.util.List;
 public final class LocationClient {
     private final Context context;
     private final List<BDLocationListener> listeners = new ArrayList<>();
-    private LocationClientOption option = new LocationClientOption();
-    private boolean started;
 
     public LocationClient(Context context) {
         this.context = context;
     }
 
     public void setLocOption(LocationClientOption option) {
-        this.option = option;
     }
 
     public void registerLocationListener(BDLocationListener listener) {
@@ -45,13 +42,9 @@ public final class LocationClient {
     }
 
     public void start() {
-        started = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (!started) {
-                    return;
-                }
                 BDLocation location = locate();
                 List<BDLocationListener> copy;
                 synchronized (listeners) {
@@ -66,7 +59,6 @@ public final class LocationClient {
     }
 
     public void stop() {
-        started = false;
     }
 
     private BDLocation locate() {
@@ -77,9 +69,6 @@ public final class LocationClient {
         String setting = System.getProperty("location.address", "").trim();
         if (setting.length() == 0) {
             return new BDLocation(BDLocation.TYPE_FAILED, null);
-        }
-        if (!option.isNeedAddress) {
-            return new BDLocation(BDLocation.TypeNetWorkLocation, new Address(null, null, null, null));
         }
         String[] parts = setting.split(",", -1);
         String province = part(parts, 0);

@@ -26,8 +26,6 @@ public class ScriptIntrinsicBlur {
 
 	/** Writes the input's pixels to the output, unblurred. */
 	public void forEach(Allocation out) {
-		if (input != null) {
-			input.copyTo(out.bitmap);
-		}
+		input.copyTo(out.bitmap);
 	}
 }
