@@ -75,8 +75,7 @@ public final class Center {
     private boolean interactive = false;
 
     private Center(Context context) {
-        Context appContext = context.getApplicationContext();
-        this.context = (appContext != null) ? appContext : context;
+        this.context = context.getApplicationContext();
         PowerManager powerManager = (PowerManager) this.context.getSystemService(Context.POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "bowerbird:center");
         HandlerThread thread = new HandlerThread("bowerbird_CenterThread");

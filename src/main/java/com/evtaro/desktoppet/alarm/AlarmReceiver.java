@@ -12,12 +12,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String action = intent.getAction();
-        if ("com.evtaro.desktoppet.alarm.ACTION_ONE_HOUR_ALARM".equals(action)
-                || Intent.ACTION_BOOT_COMPLETED.equals(action)) {
-            Intent service = new Intent(context, AlarmService.class);
-            service.putExtra("com.evtaro.desktoppet.alarm.key", action);
-            context.startService(service);
-        }
+        Intent service = new Intent(context, AlarmService.class);
+        service.putExtra("com.evtaro.desktoppet.alarm.key", intent.getAction());
+        context.startService(service);
     }
 }

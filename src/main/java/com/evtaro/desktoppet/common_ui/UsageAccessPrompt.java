@@ -62,12 +62,7 @@ public abstract class UsageAccessPrompt extends Dialog implements View.OnClickLi
     params.gravity = Gravity.BOTTOM;
     params.width = WindowManager.LayoutParams.MATCH_PARENT;
     params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-    try {
-      windowManager.addView(hint, params);
-    } catch (RuntimeException e) {
-      // The system refused the overlay: the list is shown without the hint.
-      return;
-    }
+    windowManager.addView(hint, params);
     onHintShown(windowManager, hint);
   }
 }

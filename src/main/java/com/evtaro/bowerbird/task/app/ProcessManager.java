@@ -31,11 +31,7 @@ public final class ProcessManager {
 	 */
 	public static List getProcesses() {
 		List list = new ArrayList();
-		File[] entries = new File("/proc").listFiles();
-		if (entries == null) {
-			return list;
-		}
-		for (File entry : entries) {
+		for (File entry : new File("/proc").listFiles()) {
 			int pid;
 			try {
 				pid = Integer.parseInt(entry.getName());
@@ -109,8 +105,6 @@ public final class ProcessManager {
 						return Integer.parseInt(line.substring(4).trim().split("\\s+")[0]);
 					}
 				}
-			} catch (NumberFormatException e) {
-				throw new IOException("bad Uid line in /proc/" + pid + "/status");
 			} finally {
 				reader.close();
 			}

@@ -37,8 +37,6 @@ public final class SystemInfo {
 			}
 		} catch (IOException e) {
 			new StringBuilder("getTotalMemory exception: ").append(e.getMessage());
-		} catch (RuntimeException e) {
-			new StringBuilder("getTotalMemory parse exception: ").append(e.getMessage());
 		} finally {
 			if (reader != null) {
 				try {
@@ -51,13 +49,10 @@ public final class SystemInfo {
 	}
 
 	/**
-	 * Memory the system reports as available, in bytes; 0 without an ActivityManager.
+	 * Memory the system reports as available, in bytes.
 	 */
 	public static long getAvailableMemory(Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		if (am == null) {
-			return 0L;
-		}
 		ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
 		am.getMemoryInfo(info);
 		return info.availMem;
@@ -66,29 +61,20 @@ public final class SystemInfo {
 	/**
 	 * One Boolean per CPU core (cpu0, cpu1, ... under /sys/devices/system/cpu): true when the core
 	 * is online. A core without an "online" file (usually cpu0) cannot be taken offline and counts
-	 * as online. Without that directory, one online entry per processor the VM sees.
+	 * as online.
 	 */
 	public static List getCpuOnlineStates() {
 		List states = new ArrayList();
-		File[] dirs = new File("/sys/devices/system/cpu/").listFiles();
-		if (dirs != null) {
-			for (File dir : dirs) {
-				if (!dir.isDirectory() || !cpuDirPattern.matcher(dir.getName()).matches()) {
-					continue;
-				}
-				File online = new File(dir, "online");
-				boolean isOnline = true;
-				if (online.exists()) {
-					isOnline = "1".equals(readFirstLine(online));
-				}
-				states.add(Boolean.valueOf(isOnline));
+		for (File dir : new File("/sys/devices/system/cpu/").listFiles()) {
+			if (!dir.isDirectory() || !cpuDirPattern.matcher(dir.getName()).matches()) {
+				continue;
 			}
-		}
-		if (states.isEmpty()) {
-			int count = Runtime.getRuntime().availableProcessors();
-			for (int i = 0; i < count; i++) {
-				states.add(Boolean.TRUE);
+			File online = new File(dir, "online");
+			boolean isOnline = true;
+			if (online.exists()) {
+				isOnline = "1".equals(readFirstLine(online));
 			}
+			states.add(Boolean.valueOf(isOnline));
 		}
 		return states;
 	}

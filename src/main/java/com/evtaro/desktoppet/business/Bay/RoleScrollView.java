@@ -19,17 +19,8 @@ public final class RoleScrollView extends HorizontalScrollView {
 	private LinearLayout container;
 	private OnSelectListener listener;
 
-	public RoleScrollView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public RoleScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	private void init(Context context) {
 		container = new LinearLayout(context);
 		container.setOrientation(LinearLayout.HORIZONTAL);
 		addView(container);
@@ -60,9 +51,7 @@ public final class RoleScrollView extends HorizontalScrollView {
 
 		@Override
 		public final void onClick(View view) {
-			if (listener != null) {
-				listener.onSelect(position);
-			}
+			listener.onSelect(position);
 		}
 	}
 }

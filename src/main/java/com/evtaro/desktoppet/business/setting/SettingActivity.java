@@ -105,10 +105,8 @@ public class SettingActivity extends SingleActivity
       }
     } else if ("bayminname".equals(key)) {
       AccountManager accountManager = AccountManager.getInstance();
-      if (accountManager.values != null) {
-        accountManager.values.put("nickname", prefs.getString(key, null));
-        accountManager.upload();
-      }
+      accountManager.values.put("nickname", prefs.getString(key, null));
+      accountManager.upload();
     }
   }
 
