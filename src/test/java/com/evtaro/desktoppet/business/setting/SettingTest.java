@@ -19,7 +19,6 @@ import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.provider.Settings;
 import android.widget.EditText;
-import android.widget.TextView;
 import com.anquao.wedoyr.Host;
 import com.anquao.wedoyr.R;
 import com.anquao.wedoyr.server.Call;
@@ -39,7 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Settings: the switches FloatSettings reads, the update check, the name, About and Feedback. */
+/** Settings: the switches FloatSettings reads, the name, About and Feedback (the update check: UpdateManagerTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class SettingTest {
@@ -77,12 +76,6 @@ public class SettingTest {
         assertNotNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1));
         fragment.findPreference("floatshowinapp").performClick(screen);
         assertFalse(new FloatSettings(app).isShowInAppEnabled());
-
-        // the update check runs through UpdateManager, off Wi-Fi after a confirmation, and shows its state
-        screen.getPreference(screen.getPreferenceCount() - 3).performClick(screen);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(Host.runUntil(() -> ((TextView) fragment.getView().findViewById(R.id.txt_setting_version_exist))
-                .getText().length() > 0, Duration.ofSeconds(15)));
 
         // a new name goes to the account
         fragment.findPreference("bayminname").performClick(screen);
