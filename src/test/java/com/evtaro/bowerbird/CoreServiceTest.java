@@ -56,9 +56,9 @@ public class CoreServiceTest {
         // only the battery task is due: it holds the round while the main looper does not deliver the battery state
         ContentValues due = new ContentValues();
         due.put("lastExectime", System.currentTimeMillis());
-        BowerDatabase.update("TaskConfig", due, "taskid<>1", null);
+        BowerDatabase.update("TaskConfig", due, "taskid<>?", new String[] {"1"});
         due.put("lastExectime", 0);
-        BowerDatabase.update("TaskConfig", due, "taskid=1", null);
+        BowerDatabase.update("TaskConfig", due, "taskid=?", new String[] {"1"});
         Center center = Center.getInstance(null);
         center.dispatchIntent(new Intent().putExtra("com.evtaro.bowerbird.center.msg", 2), null);
         for (long end = System.currentTimeMillis() + 5000; center.state != Center.State.CommonRunning && System.currentTimeMillis() < end; ) {

@@ -67,14 +67,15 @@ public class SamplingTest {
         alarms.fireAlarm(sample[0]);
         client.await(5, rounds + 1);
 
-        String sampled = "DataSource=1 AND SampleTime>=" + start;
+        String sampled = "DataSource=1 AND SampleTime>=?";
+        String since = String.valueOf(start);
         for (String table : new String[] {"BatteryTask", "Memory", "SDCard", "DeviceBase", "FileType", "AppBase", "AppRam", "AppSpace"}) {
-            assertTrue(table, client.rows(table, sampled) > 0);
+            assertTrue(table, client.rows(table, sampled, since) > 0);
         }
-        assertEquals(1, client.rows("BatteryTask", sampled + " AND level=57"));
-        assertEquals(1, client.rows("AppRam", sampled + " AND package='com.evtaro.sample'"));
-        assertEquals(0, client.rows("Memory", "SampleTime<" + (start - 5 * 86400000L)));
-        assertEquals(8, client.rows("TaskConfig", "lastExectime>=" + start));
+        assertEquals(1, client.rows("BatteryTask", sampled + " AND level=?", since, "57"));
+        assertEquals(1, client.rows("AppRam", sampled + " AND package=?", since, "com.evtaro.sample"));
+        assertEquals(0, client.rows("Memory", "SampleTime<?", String.valueOf(start - 5 * 86400000L)));
+        assertEquals(8, client.rows("TaskConfig", "lastExectime>=?", since));
 
         // each task's record reaches the server through the SDK's report cache (4001-4008)
         Set<String> types = new HashSet<>();

@@ -81,9 +81,9 @@ final class ServiceClient {
     }
 
     /** Rows of a table through the provider, as desktoppet reads them. */
-    int rows(String table, String selection) {
+    int rows(String table, String selection, String... args) {
         try (Cursor c = app.getContentResolver().query(Uri.parse("content://com.evtaro.bowerbird.provider/" + table),
-                null, selection, null, null)) {
+                null, selection, args, null)) {
             return c.getCount();
         }
     }

@@ -27,8 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CloudControlLocalTest {
 
-    private static String value(String table, String column, String where) {
-        try (Cursor c = BowerDatabase.query(table, where)) {
+    private static String value(String table, String column, String where, String... args) {
+        try (Cursor c = BowerDatabase.getDatabase(null, false).query(table, null, where, args, null, null, null)) {
             return c.moveToFirst() ? c.getString(c.getColumnIndex(column)) : null;
         }
     }
@@ -63,20 +63,20 @@ public class CloudControlLocalTest {
         ran.put("lastExectime", System.currentTimeMillis()); // no task due: this round only asks the cloud
         BowerDatabase.update("TaskConfig", ran, null, null);
         Center.getInstance(app).dispatchIntent(new Intent().putExtra("com.evtaro.bowerbird.center.msg", 12), null);
-        assertTrue(Host.runUntil(() -> value("Action", "animname", "id=1001") != null
-                && value("ActionWording", "block", "id=900") != null, Duration.ofSeconds(30)));
+        assertTrue(Host.runUntil(() -> value("Action", "animname", "id=?", "1001") != null
+                && value("ActionWording", "block", "id=?", "900") != null, Duration.ofSeconds(30)));
 
         assertEquals("600", value("GlobalConfig", "frequencyGlobal", null));
-        assertEquals("0", value("TaskConfig", "switch_", "taskid=2"));
-        assertEquals("6", value("TaskConfig", "frequency", "taskid=2"));
-        assertEquals(String.valueOf(ran.getAsLong("lastExectime")), value("TaskConfig", "lastExectime", "taskid=2"));
+        assertEquals("0", value("TaskConfig", "switch_", "taskid=?", "2"));
+        assertEquals("6", value("TaskConfig", "frequency", "taskid=?", "2"));
+        assertEquals(String.valueOf(ran.getAsLong("lastExectime")), value("TaskConfig", "lastExectime", "taskid=?", "2"));
         File dance = new File(app.getFilesDir(), "actions/dance");
-        assertEquals(dance.getAbsolutePath(), value("Action", "animname", "id=1001"));
+        assertEquals(dance.getAbsolutePath(), value("Action", "animname", "id=?", "1001"));
         assertTrue(new File(dance, "1.png").isFile());
-        assertEquals("Shall we dance?", value("ActionWording", "block", "id=900"));
-        assertEquals("1001", value("ActionWording", "actionid", "id=900"));
+        assertEquals("Shall we dance?", value("ActionWording", "block", "id=?", "900"));
+        assertEquals("1001", value("ActionWording", "actionid", "id=?", "900"));
         for (int cmd = 1; cmd <= 4; cmd++) {
-            assertEquals("1", value("CloudControlCongfig", "version", "cmdid=" + cmd));
+            assertEquals("1", value("CloudControlCongfig", "version", "cmdid=?", String.valueOf(cmd)));
         }
     }
 }

@@ -39,14 +39,18 @@ public class BatteryTaskMonitorTest {
         Host.idle();
     }
 
+    private static Cursor batteryDay(String date) {
+        return BowerDatabase.getDatabase(null, false).query("BatteryDays", null, "date=?", new String[] {date}, null, null, null);
+    }
+
     private static int queryStatus(String date) {
-        try (Cursor c = BowerDatabase.query("BatteryDays", "date='" + date + "'")) {
+        try (Cursor c = batteryDay(date)) {
             return c.moveToFirst() ? c.getInt(c.getColumnIndex("status")) : -1;
         }
     }
 
     private int[] day(String date) {
-        try (Cursor c = BowerDatabase.query("BatteryDays", "date='" + date + "'")) {
+        try (Cursor c = batteryDay(date)) {
             return c.moveToFirst() ? new int[] {c.getInt(c.getColumnIndex("total")), c.getInt(c.getColumnIndex("full"))} : new int[2];
         }
     }
