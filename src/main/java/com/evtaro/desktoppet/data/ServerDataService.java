@@ -88,29 +88,17 @@ public final class ServerDataService {
      * memory left over (202); ResponseHandler stores the replies in BatteryDays and RamAccount.
      */
     public static void reset(Callback callback) {
-        synchronized (instance) {
-            for (int businessId : new int[] {201, 202}) {
-                String tag = RequestSender.RequestSenderHolder.getInstance().send(new RequestMessage(businessId),
-                        instance.responseListener);
-                if (null != tag) {
-                    instance.callbacks.put(tag, callback);
-                }
-            }
+        // each sent, and its callback kept, as an upload is
+        for (int businessId : new int[] {201, 202}) {
+            instance.updateAccount(new RequestMessage(businessId), callback);
         }
     }
 
-    public final synchronized Boolean queryAccount(String cid, Callback callback) {
+    public final Boolean queryAccount(String cid, Callback callback) {
         RequestMessage request = new RequestMessage(103);
         request.put("cid", cid);
-        String str =
-                RequestSender.RequestSenderHolder.getInstance().send(request, responseListener);
-        new StringBuilder("AccountDownServRequest tag:").append(str).append(" str:")
-                .append(request.root.toString());
-        if (null == str) {
-            return Boolean.FALSE;
-        }
-        callbacks.put(str, callback);
-        return Boolean.TRUE;
+        // sent, and its callback kept, as an upload is
+        return updateAccount(request, callback);
     }
 
     public final synchronized Boolean requestServerTime(final Callback callback) {
