@@ -5,11 +5,13 @@
  * There is no device to ask: start() reports one result to the registered listeners, on the main
  * thread. The address comes from the system property "location.address", written
  * "province,city,district" (later parts may be left out); it gives a network fix. Without the
- * property the result is a failed fix.
+ * property the result is a failed fix; an app holding neither location permission is refused.
  */
 package com.baidu.location;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -19,15 +21,12 @@ import java.util.List;
 public final class LocationClient {
     private final Context context;
     private final List<BDLocationListener> listeners = new ArrayList<>();
-    private LocationClientOption option = new LocationClientOption();
-    private boolean started;
 
     public LocationClient(Context context) {
         this.context = context;
     }
 
     public void setLocOption(LocationClientOption option) {
-        this.option = option;
     }
 
     public void registerLocationListener(BDLocationListener listener) {
@@ -43,13 +42,9 @@ public final class LocationClient {
     }
 
     public void start() {
-        started = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (!started) {
-                    return;
-                }
                 BDLocation location = locate();
                 List<BDLocationListener> copy;
                 synchronized (listeners) {
@@ -64,16 +59,16 @@ public final class LocationClient {
     }
 
     public void stop() {
-        started = false;
     }
 
     private BDLocation locate() {
+        if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return new BDLocation(BDLocation.TypeServerError, null);
+        }
         String setting = System.getProperty("location.address", "").trim();
         if (setting.length() == 0) {
             return new BDLocation(BDLocation.TYPE_FAILED, null);
-        }
-        if (!option.isNeedAddress) {
-            return new BDLocation(BDLocation.TypeNetWorkLocation, new Address(null, null, null, null));
         }
         String[] parts = setting.split(",", -1);
         String province = part(parts, 0);

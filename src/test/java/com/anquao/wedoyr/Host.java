@@ -3,15 +3,18 @@ package com.anquao.wedoyr;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Instrumentation;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Debug;
 import android.os.Looper;
+import android.os.SystemClock;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -28,6 +31,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -75,6 +79,26 @@ public final class Host {
         do {
             shadowOf(Looper.getMainLooper()).idle();
         } while (deliverStartedServices());
+    }
+
+    /**
+     * Moves the clock on by the given time and fires the app's alarms for the given broadcast action
+     * (all, for null) that have fallen due, as the system's alarm service does (a repeating alarm is
+     * set again for its next time), then runs what they start.
+     */
+    public static void fireAlarms(Duration time, String action) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+        AlarmManager manager = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager alarms = shadowOf(manager);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            boolean wallClock = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP;
+            boolean due = alarm.getTriggerAtMs() <= (wallClock ? System.currentTimeMillis() : SystemClock.elapsedRealtime());
+            if (due && (action == null || alarm.operation != null
+                    && action.equals(shadowOf(alarm.operation).getSavedIntent().getAction()))) {
+                alarms.fireAlarm(alarm);
+            }
+        }
+        idle();
     }
 
     /**
