@@ -45,11 +45,11 @@ public class WelcomeTest {
 
     /** Names the pet, as breeding does: the account is known here and on the server (104). */
     static PetAccountCalls knownAccount() {
-        StandInServer server = StandInServer.start();
-        int calls = server.calls.size();
+        PetAccountCalls server = ((Rpc100) StandInServer.start().handler("100")).part(PetAccountCalls.class);
+        server.accounts.clear();
         AccountManager.getInstance().setNickname("阿白");
-        Host.runUntil(() -> server.calls.size() > calls, Duration.ofSeconds(5));
-        return ((Rpc100) server.handler("100")).part(PetAccountCalls.class);
+        assertTrue(Host.runUntil(() -> !server.accounts.isEmpty(), Duration.ofSeconds(10)));
+        return server;
     }
 
     @Test
