@@ -58,9 +58,12 @@ class CloudControllerImpl implements CloudRequester {
             ResponseListener callback = new ResponseListener(this);
             if (!CloudControllerImpl.this.canceled) {
                 // Waits 10000 ms. A null id means the send failed, and a retry is scheduled after
-                // the loop interval.
-                CloudControllerImpl.this.requestId = client.download(CloudControlService.protocolVersion,
-                        CloudControllerImpl.this.buildRequestBytes(), CloudControllerImpl.this.netType, callback, 10000L);
+                // the loop interval. The id is kept under the controller's lock, which the
+                // ResponseListener takes to match it, so a reply quicker than this still matches.
+                synchronized (CloudControllerImpl.this) {
+                    CloudControllerImpl.this.requestId = client.download(CloudControlService.protocolVersion,
+                            CloudControllerImpl.this.buildRequestBytes(), CloudControllerImpl.this.netType, callback, 10000L);
+                }
                 if (CloudControllerImpl.this.requestId == null) {
                     CloudControlLogger.log("send cloudcontrol request failed : RpcController send failed");
                     StatCounter.getInstance().addCount(1001, CloudControllerImpl.this.requests.size());

@@ -20,8 +20,12 @@ final class ResponseListener implements DownloadCallback {
     public final void onData(String requestId, int state, byte[] content) {
         // A response is dropped if the controller is canceled, has no listener, or the response id
         // is not the latest request id, such as a reply to an earlier send.
+        String sent;
+        synchronized (task.controller) {
+            sent = task.controller.requestId;
+        }
         if (task.controller.canceled.booleanValue() || task.controller.listener == null || requestId == null
-                || !requestId.equals(task.controller.requestId)) {
+                || !requestId.equals(sent)) {
             CloudControlLogger.log("cloudcontrol response failed : cloudcontrol has been canceled");
             StatCounter.getInstance().addCount(4000, task.controller.requests.size());
             StatCounter.getInstance().resetAndReport();
