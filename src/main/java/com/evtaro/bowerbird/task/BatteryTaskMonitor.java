@@ -286,10 +286,14 @@ public final class BatteryTaskMonitor extends BaseTask implements TaskMonitor {
 					message.put("normal", cursor.getInt(nnormal));
 					message.put("full", cursor.getInt(nfull));
 
-					String token = RequestSender.RequestSenderHolder.getInstance().send(message, new StatusUpdater(this, pending));
-					if (token != null) {
-						// The token maps back to the row id so the callback can mark that row.
-						pending.put(token, cursor.getInt(nId));
+					// Sent and kept under the map's lock, which StatusUpdater takes to look the token
+					// up, so a quick reply still finds its row.
+					synchronized (pending) {
+						String token = RequestSender.RequestSenderHolder.getInstance().send(message, new StatusUpdater(this, pending));
+						if (token != null) {
+							// The token maps back to the row id so the callback can mark that row.
+							pending.put(token, cursor.getInt(nId));
+						}
 					}
 				}
 				cursor.close();

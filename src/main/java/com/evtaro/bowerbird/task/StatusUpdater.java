@@ -20,9 +20,11 @@ final class StatusUpdater implements DownloadCallback {
 	public final void onData(String token, int resultCode, byte[] data) {
 		// Unknown or already handled tokens are ignored, so each row is updated at most once per
 		// send.
-		if (pending.containsKey(token)) {
-			int id = (Integer) pending.get(token);
-			pending.remove(token);
+		Object id;
+		synchronized (pending) {
+			id = pending.remove(token);
+		}
+		if (id != null) {
 			// Only result code 0 marks the day as sent (status 1); other results leave it at 0 for
 			// a later upload.
 			if (resultCode == 0) {

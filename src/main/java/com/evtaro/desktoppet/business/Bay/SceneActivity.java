@@ -84,11 +84,14 @@ public class SceneActivity extends SingleActivity implements GuideListener{
 			AccountManager.SyncCallback callback = accountManager.new SyncCallback(0);
 			RequestMessage request = new RequestMessage(101);
 			request.put("checksum", checksum);
-			String tag = RequestSender.RequestSenderHolder.getInstance().send(request, dataService.responseListener);
-			// The callback is stored only when the sender returns a tag; a null tag leaves no
-			// pending callback.
-			if (tag != null) {
-				dataService.callbacks.put(tag, callback);
+			// Sent and kept under the service's lock, which its ResponseHandler takes to look the
+			// tag up, so a quick reply still finds the callback. The callback is stored only when
+			// the sender returns a tag; a null tag leaves no pending callback.
+			synchronized (dataService) {
+				String tag = RequestSender.RequestSenderHolder.getInstance().send(request, dataService.responseListener);
+				if (tag != null) {
+					dataService.callbacks.put(tag, callback);
+				}
 			}
 		}
 		Mission.loadMissions();
