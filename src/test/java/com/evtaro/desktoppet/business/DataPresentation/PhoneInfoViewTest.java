@@ -99,6 +99,7 @@ public class PhoneInfoViewTest {
         Jobs.rebind();
         ActivityController<PhoneInfoActivity> info = Robolectric.buildActivity(PhoneInfoActivity.class).setup();
         info.pause().stop().destroy();
+        Jobs.bridgeReady(); // within this test: the host drops its main looper's messages at a test's end
     }
 
     @Test
