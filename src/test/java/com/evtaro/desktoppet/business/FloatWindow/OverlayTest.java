@@ -106,7 +106,9 @@ public class OverlayTest {
             assertTrue(windows().contains(pet));
             assertEquals(21, StatusManager.getViewState().floatState.get());
 
-            // dragged to the middle, then left alone for 2 s, it walks toward its side
+            // dragged to the middle, then left alone for 2 s, it walks toward its side (first the
+            // messages its timer posted so far run, as a device's looper runs them before a touch)
+            Host.idle();
             touch(pet, MotionEvent.ACTION_DOWN, 10, 10);
             touch(pet, MotionEvent.ACTION_MOVE, 160, 300);
             touch(pet, MotionEvent.ACTION_UP, 160, 300);
@@ -129,7 +131,7 @@ public class OverlayTest {
             // a tap plays an action; a double tap opens the scene
             touch(pet, MotionEvent.ACTION_DOWN, 50, 50);
             touch(pet, MotionEvent.ACTION_UP, 50, 50);
-            Host.run(Duration.ofMillis(400));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // the tap is confirmed
             assertEquals(FloatWindowView.State.HIDDEN, pet.state);
             touch(pet, MotionEvent.ACTION_DOWN, 50, 50);
             touch(pet, MotionEvent.ACTION_UP, 50, 50);
