@@ -83,7 +83,7 @@ public class SceneTest {
         assertTrue(pet.views.view.getVisibility() == View.VISIBLE || pet.state == DxbViewWithState.State.NORMAL);
 
         // a weather status makes the pet wait; a tap then shows the weather bubble
-        Host.run(Duration.ofMillis(1100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)); // the click's one-second debounce
         new DxbMessenger(pet, Looper.getMainLooper()).onWeather(22);
         Host.idle();
         assertEquals(DxbViewWithState.State.PROBLEM, pet.state);
