@@ -36,6 +36,9 @@ public class BreedTest {
         BayminActivity host = Robolectric.buildActivity(BayminActivity.class).setup().get();
         TextView progress = host.findViewById(R.id.breed_progress);
         List<String> labels = new ArrayList<>();
+        if (progress.length() > 0) { // a bridge already ready starts the first step within setup()
+            labels.add(progress.getText().toString());
+        }
         progress.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
