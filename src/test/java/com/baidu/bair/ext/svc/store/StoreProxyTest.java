@@ -62,7 +62,8 @@ public class StoreProxyTest {
         Host.run(Duration.ofMillis(200));
         store.exists(id);
 
-        assertTrue(outcomes.toString(), Host.runUntil(() -> outcomes.size() == 5, Duration.ofSeconds(10)));
+        assertTrue(outcomes.toString(), Host.runUntil(() -> outcomes.keySet().containsAll(
+                java.util.List.of("up", "down", "missing", "later", "malformed")), Duration.ofSeconds(10)));
         assertEquals("start,success:1", outcomes.get("down"));
         assertArrayEquals(content, Files.readAllBytes(new File(dir, "down.bin").toPath()));
         assertEquals("20000/20000", progress.get(progress.size() - 1));
