@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.evtaro.bowerbird.message.RequestMessage;
-import com.evtaro.bowerbird.message.RequestSender;
 import com.evtaro.desktoppet.base.ActivityStack;
 import com.evtaro.desktoppet.base.SingleActivity;
 import com.evtaro.desktoppet.business.FloatWindow.FloatWindowService;
@@ -84,15 +83,8 @@ public class SceneActivity extends SingleActivity implements GuideListener{
 			AccountManager.SyncCallback callback = accountManager.new SyncCallback(0);
 			RequestMessage request = new RequestMessage(101);
 			request.put("checksum", checksum);
-			// Sent and kept under the service's lock, which its ResponseHandler takes to look the
-			// tag up, so a quick reply still finds the callback. The callback is stored only when
-			// the sender returns a tag; a null tag leaves no pending callback.
-			synchronized (dataService) {
-				String tag = RequestSender.RequestSenderHolder.getInstance().send(request, dataService.responseListener);
-				if (tag != null) {
-					dataService.callbacks.put(tag, callback);
-				}
-			}
+			// Sent, and its callback kept, as an upload is (a null tag leaves no pending callback).
+			dataService.updateAccount(request, callback);
 		}
 		Mission.loadMissions();
 		Mission mission = Mission.getMission(0);
