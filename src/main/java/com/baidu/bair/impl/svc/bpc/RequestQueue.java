@@ -132,7 +132,11 @@ public final class RequestQueue {
                                 // Registered before the transport takes it: its first reply can come
                                 // back before keyFor returns.
                                 RequestQueue.this.sentRequests.put(request.requestId, pending);
-                                String key = RequestQueue.this.transport.keyFor(request);
+                                String key;
+                                // PendingRequest writes the request out under this lock too.
+                                synchronized (pending.lock) {
+                                    key = RequestQueue.this.transport.keyFor(request);
+                                }
 
                                 TimingStats.getInstance().recordConnect(200, 0);
                                 if (key != null) {

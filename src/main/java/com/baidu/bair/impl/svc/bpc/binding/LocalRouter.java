@@ -60,7 +60,9 @@ public final class LocalRouter implements ICacheLayer {
 		if (!register()) {
 			return null;
 		}
-		return RequestCacheManager.getInstance().submit(getName(), request);
+		// The kernel gets its own copy, as a binder hands one over: it reads the payload on its
+		// threads while this process may still write the request out for the store.
+		return RequestCacheManager.getInstance().submit(getName(), new BpcRequest(request));
 	}
 
 	/**
