@@ -23,6 +23,7 @@ import com.anquao.wedoyr.R;
 import com.evtaro.desktoppet.business.Bay.SceneActivity;
 import com.evtaro.desktoppet.business.setting.FloatSettings;
 import com.evtaro.desktoppet.business.skill.SkillCenter;
+import com.evtaro.desktoppet.business.timer.TimerDispatcher;
 import com.evtaro.desktoppet.schedule.StatusManager;
 import java.time.Duration;
 import java.util.List;
@@ -107,11 +108,14 @@ public class OverlayTest {
             assertEquals(21, StatusManager.getViewState().floatState.get());
 
             // dragged to the middle, then left alone for 2 s, it walks toward its side (first the
-            // messages its timer posted so far run, as a device's looper runs them before a touch)
-            Host.idle();
-            touch(pet, MotionEvent.ACTION_DOWN, 10, 10);
-            touch(pet, MotionEvent.ACTION_MOVE, 160, 300);
-            touch(pet, MotionEvent.ACTION_UP, 160, 300);
+            // messages its timer posted so far run, as a device's looper runs them before a touch;
+            // the timer's ticks, which run under its lock, post no step in between)
+            synchronized (TimerDispatcher.instance) {
+                Host.idle();
+                touch(pet, MotionEvent.ACTION_DOWN, 10, 10);
+                touch(pet, MotionEvent.ACTION_MOVE, 160, 300);
+                touch(pet, MotionEvent.ACTION_UP, 160, 300);
+            }
             assertEquals(150, pet.layoutParams.x);
             assertEquals(FloatWindowView.State.IDLE, pet.state);
             assertTrue(Host.runUntil(() -> pet.state == FloatWindowView.State.RESET && pet.layoutParams.x != 150,
