@@ -32,16 +32,18 @@ public class SamplingTest {
     /** The sample alarm runs each due common task (1-8): each writes its table and reports its record; old rows are pruned; clients get 5. */
     @Test
     public void sampleAlarmRunsTheDueTasks() throws Exception {
-        // an app process of the device: its command line is its package name
-        Process app = new ProcessBuilder("bash", "-c", "exec -a com.evtaro.sample cat").start();
+        // an app process of the device: its command line is its package name (this run's own, as
+        // other runs on the machine may have theirs)
+        String name = "com.evtaro.sample" + ProcessHandle.current().pid();
+        Process app = new ProcessBuilder("bash", "-c", "exec -a " + name + " cat").start();
         try {
-            sampleRound();
+            sampleRound(name);
         } finally {
             app.destroy();
         }
     }
 
-    private void sampleRound() throws Exception {
+    private void sampleRound(String appName) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Host.idle();
         // the device's battery state
@@ -73,7 +75,7 @@ public class SamplingTest {
             assertTrue(table, client.rows(table, sampled, since) > 0);
         }
         assertEquals(1, client.rows("BatteryTask", sampled + " AND level=?", since, "57"));
-        assertEquals(1, client.rows("AppRam", sampled + " AND package=?", since, "com.evtaro.sample"));
+        assertEquals(1, client.rows("AppRam", sampled + " AND package=?", since, appName));
         assertEquals(0, client.rows("Memory", "SampleTime<?", String.valueOf(start - 5 * 86400000L)));
         assertEquals(8, client.rows("TaskConfig", "lastExectime>=?", since));
 
