@@ -19,11 +19,13 @@ import com.baidu.bair.ext.svc.store.StateListener;
 import com.baidu.bair.impl.svc.services.ServiceManager;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /** svc:netmonitor reports the network type and its changes; a request waiting for a network then runs. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +68,8 @@ public class NetworkMonitorTest {
                 }
             };
             sdk.getHttpNetworkService().load(request);
-            Host.run(Duration.ofMillis(500));
+            // it waits, held by the kernel's scheduler until the network changes
+            assertTrue(Host.runUntil(() -> !parked().isEmpty(), Duration.ofSeconds(10)));
             assertTrue(outcome.isEmpty());
             assertNull(server.files.get("net.bin"));
 
@@ -81,6 +84,14 @@ public class NetworkMonitorTest {
             change(context, before);
             monitor.dispatch(listener);
         }
+    }
+
+    /** The requests the kernel's HTTP scheduler holds until the network changes. */
+    private static Map<?, ?> parked() {
+        Class<?> scheduler = ReflectionHelpers.loadClass(NetworkMonitorTest.class.getClassLoader(),
+                "com.baidu.bair.impl.svc.knrlspace.httpnetwork.scheduler.RequestScheduler");
+        Object instance = ReflectionHelpers.getStaticField(scheduler, "instance");
+        return instance == null ? Map.of() : ReflectionHelpers.getField(instance, "autoTasks");
     }
 
     /** The system's part: the active network changes and CONNECTIVITY_ACTION goes out. */
