@@ -63,7 +63,7 @@ public class StoreProxyTest {
         store.exists(id);
 
         assertTrue(outcomes.toString(), Host.runUntil(() -> outcomes.keySet().containsAll(
-                java.util.List.of("up", "down", "missing", "later", "malformed")), Duration.ofSeconds(10)));
+                List.of("up", "down", "missing", "later", "malformed")), Duration.ofSeconds(10)));
         assertEquals("start,success:1", outcomes.get("down"));
         assertArrayEquals(content, Files.readAllBytes(new File(dir, "down.bin").toPath()));
         assertEquals("20000/20000", progress.get(progress.size() - 1));
