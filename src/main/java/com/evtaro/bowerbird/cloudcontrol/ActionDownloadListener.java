@@ -36,7 +36,7 @@ final class ActionDownloadListener implements StorageListener {
 
     @Override
     public final void onSuccess(StorageEntry storageEntry) {
-        if (this.manager.unzipActions()) {
+        if (this.manager.unzipActions(storageEntry.path)) {
             ActionsConfigManager actionsConfigManager = this.manager;
             ActionsConfigManager.ActionConfig actionConfig = this.config;
             if (actionsConfigManager.status == 0) {
@@ -57,7 +57,7 @@ final class ActionDownloadListener implements StorageListener {
                 }
             }
         }
-        new File(this.manager.downloadPath).delete();
+        new File(storageEntry.path).delete();
         new StringBuilder("onSuccess:").append(storageEntry.url).append("path:").append(storageEntry.path);
     }
 

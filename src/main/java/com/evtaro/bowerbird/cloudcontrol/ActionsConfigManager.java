@@ -23,7 +23,7 @@ public class ActionsConfigManager {
     Context context;
     int status = 0;
 
-    final boolean unzipActions() {
+    final boolean unzipActions(String zipPath) {
         if (status != 0) {
             return false;
         }
@@ -33,7 +33,7 @@ public class ActionsConfigManager {
             file.mkdirs();
         }
         try {
-            ZipUtils.unzip(downloadPath, file.getAbsolutePath());
+            ZipUtils.unzip(zipPath, file.getAbsolutePath());
             return true;
         } catch (Exception e) {
             e.getMessage();

@@ -45,16 +45,19 @@ public class CloudControlLocalTest {
         cloud.put(2, "task2", new JSONObject().put("taskid", 2).put("tasktype", 0).put("taskattribute", 1).put("switch_", 0)
                 .put("frequency", 6).put("lastExectime", 0).put("lastReporttime", 0).put("params", "").put("version_", "1.0.0.1")
                 .put("md5", "").put("path", "").put("cleanStrategy", "days:3").toString(), 1);
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            out.putNextEntry(new ZipEntry("dance/"));
-            out.putNextEntry(new ZipEntry("dance/1.png"));
-            out.write(new byte[] {1, 2, 3});
+        JSONArray actions = new JSONArray();
+        for (String name : new String[] {"dance", "wave"}) { // two actions in one config: each download unzips its own file
+            ByteArrayOutputStream zip = new ByteArrayOutputStream();
+            try (ZipOutputStream out = new ZipOutputStream(zip)) {
+                out.putNextEntry(new ZipEntry(name + "/"));
+                out.putNextEntry(new ZipEntry(name + "/1.png"));
+                out.write(new byte[] {1, 2, 3});
+            }
+            server.files.put(name + ".zip", zip.toByteArray());
+            actions.put(new JSONObject().put("actionid", name.equals("dance") ? "1001" : "1201").put("skillid", "2")
+                    .put("framecount", "1").put("repeatcount", "3").put("name", name).put("url", server.url() + "/files/" + name + ".zip"));
         }
-        server.files.put("dance.zip", zip.toByteArray());
-        cloud.put(3, "actions", new JSONArray().put(new JSONObject().put("actionid", "1001").put("skillid", "2")
-                .put("framecount", "1").put("repeatcount", "3").put("name", "dance").put("url", server.url() + "/files/dance.zip"))
-                .toString(), 1);
+        cloud.put(3, "actions", actions.toString(), 1);
         cloud.put(4, "wordings", new JSONObject().put("1", new JSONObject().put("ser", 900).put("content", "Shall we dance?")
                 .put("action_id", 1001).put("wording_type", 0).toString()).toString(), 1);
 
@@ -64,6 +67,7 @@ public class CloudControlLocalTest {
         BowerDatabase.update("TaskConfig", ran, null, null);
         Center.getInstance(app).dispatchIntent(new Intent().putExtra("com.evtaro.bowerbird.center.msg", 12), null);
         assertTrue(Host.runUntil(() -> value("Action", "animname", "id=?", "1001") != null
+                && value("Action", "animname", "id=?", "1201") != null
                 && value("ActionWording", "block", "id=?", "900") != null, Duration.ofSeconds(30)));
 
         assertEquals("600", value("GlobalConfig", "frequencyGlobal", null));
@@ -73,6 +77,11 @@ public class CloudControlLocalTest {
         File dance = new File(app.getFilesDir(), "actions/dance");
         assertEquals(dance.getAbsolutePath(), value("Action", "animname", "id=?", "1001"));
         assertTrue(new File(dance, "1.png").isFile());
+        File wave = new File(app.getFilesDir(), "actions/wave");
+        assertEquals(wave.getAbsolutePath(), value("Action", "animname", "id=?", "1201"));
+        assertTrue(new File(wave, "1.png").isFile());
+        assertTrue(Host.runUntil(() -> !new File(app.getCacheDir(), "dance.zip").exists()
+                && !new File(app.getCacheDir(), "wave.zip").exists(), Duration.ofSeconds(5)));
         assertEquals("Shall we dance?", value("ActionWording", "block", "id=?", "900"));
         assertEquals("1001", value("ActionWording", "actionid", "id=?", "900"));
         for (int cmd = 1; cmd <= 4; cmd++) {
