@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.widget.ListView;
 
 import com.evtaro.bowerbirdut.wind.database.TableRowAdapter;
@@ -41,6 +42,7 @@ public class GridViewActivity extends AppCompatActivity implements LoaderManager
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_grid_view);
         listView = (ListView) findViewById(R.id.table_name_list);
+        findViewById(R.id.tablePager).setVisibility(View.GONE); // no pages here: the rows take the width
         // Fails if the schema list is empty, since it takes index 0 with no size check.
         adapter = new TableRowAdapter(this, (TableSchemas.TableDefinition) TableSchemas.getInstance().tables.get(0));
         getLoaderManager().initLoader(0, null, this); //将初始化当前activity的initLoadManager()，并自动调用对应的onCreateLoader()（为此activity创建loader）

@@ -57,6 +57,7 @@ public class UTActivityTest {
 
         ShowTablesActivity tables = Robolectric.buildActivity(ShowTablesActivity.class).setup().get();
         ListView names = tables.findViewById(R.id.table_name_list);
+        assertTrue(names.getWidth() > 0 && tables.findViewById(R.id.tablePager).getWidth() > names.getWidth()); // the page shows beside the names
         assertTrue(browse(names, tables.findViewById(R.id.tablePager), null).contains("BATTERY_DAYS"));
 
         BatteryTask.BatteryRecord sample = new BatteryTask.BatteryRecord();
@@ -66,6 +67,7 @@ public class UTActivityTest {
         BowerDatabase.replace("BatteryTask", null, battery);
         GridViewActivity grid = Robolectric.buildActivity(GridViewActivity.class).setup().get();
         ListView rows = grid.findViewById(R.id.table_name_list);
+        assertEquals(((View) rows.getParent()).getWidth(), rows.getWidth()); // no pager: the rows take the width
         int stored;
         try (Cursor c = BowerDatabase.query("BatteryTask", null)) {
             stored = c.getCount();
