@@ -45,10 +45,12 @@ public class WelcomeActivity extends BaseActivity implements Callback, ServiceBr
       case 1:
         Intent intent1 = new Intent(WelcomeActivity.this, BayminActivity.class);
         startActivity(intent1);
+        finish();
         break;
       case 2:
         Intent intent2 = new Intent(WelcomeActivity.this, BayminActivity.class);
         startActivity(intent2);
+        finish();
         break;
       default:
         break;

@@ -96,7 +96,8 @@ public class WelcomeTest {
     public void aFailedServerCallOpensTheBreeding() {
         // the server does not know the account
         knownAccount().accounts.remove(AccountManager.getInstance().getCid());
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertNotNull(started(BayminActivity.class, Duration.ofSeconds(5)));
+        assertTrue("breeding stays in front", welcome.isFinishing());
     }
 }
