@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
@@ -17,9 +19,11 @@ import android.widget.TextView;
 import com.evtaro.desktoppet.base.SingleActivity;
 import com.evtaro.desktoppet.business.FloatWindow.FloatWindowService;
 import com.evtaro.desktoppet.business.notification.PowerNotifier;
+import com.evtaro.desktoppet.business.timer.TimerDispatcher;
 import com.evtaro.desktoppet.common_ui.CustomAlertDialog;
 import com.evtaro.desktoppet.common_ui.UsageAccessPrompt;
 import com.evtaro.desktoppet.config.AccountManager;
+import com.evtaro.desktoppet.schedule.StatusManager;
 import com.evtaro.desktoppet.update.UpdateManager;
 import com.anquao.wedoyr.R;
 
@@ -101,7 +105,13 @@ public class SettingActivity extends SingleActivity
       if (on) {
         PowerNotifier.getInstance().refresh();
       } else {
-        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1);
+        // No more ticks or status changes redraw it, and on again schedules the ticks anew; the
+        // cancel is posted after any redraw that a tick had already posted.
+        PowerNotifier notifier = PowerNotifier.getInstance();
+        TimerDispatcher.instance.removeListener(notifier);
+        StatusManager.getInstance().removeListener(notifier);
+        notifier.refreshScheduled = false;
+        new Handler(Looper.getMainLooper()).post(() -> ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1));
       }
     } else if ("bayminname".equals(key)) {
       AccountManager accountManager = AccountManager.getInstance();

@@ -3,6 +3,7 @@ package com.evtaro.desktoppet.business.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,7 +74,15 @@ public class SettingTest {
 
         fragment.findPreference("showinnotifycenter").performClick(screen);
         assertTrue(FloatSettings.instance.isOngoingNotifyEnabled());
-        assertNotNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notifications).getNotification(1));
+        fragment.findPreference("showinnotifycenter").performClick(screen);
+        Host.run(Duration.ofMillis(1500)); // three of the notifier's ticks
+        assertNull("off stays off", shadowOf(notifications).getNotification(1));
+        fragment.findPreference("showinnotifycenter").performClick(screen);
+        notifications.cancel(1);
+        Host.run(Duration.ofMillis(1000));
+        assertNotNull("on again, the ticks redraw it", shadowOf(notifications).getNotification(1));
         fragment.findPreference("floatshowinapp").performClick(screen);
         assertFalse(new FloatSettings(app).isShowInAppEnabled());
 
