@@ -1,6 +1,7 @@
 package com.evtaro.desktoppet.business.DataPresentation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
@@ -92,6 +95,8 @@ public class PhoneInfoViewTest {
         Activity power = Robolectric.buildActivity(PowerActivity.class, open(info, R.id.power_item)).setup().get();
         assertTrue(text(power, R.id.power_percentage).matches("剩余电量80%，可用\\d+小时\\d+分钟"));
         assertEquals(7, ((RecyclerView) power.findViewById(R.id.record_list)).getAdapter().getItemCount());
+        // the chart's white labels need a background of their own on the white screen
+        assertNotEquals(Color.WHITE, ((ColorDrawable) power.findViewById(R.id.power_chart).getBackground()).getColor());
     }
 
     @Test
