@@ -83,6 +83,10 @@ final class MissionHandler extends Handler {
 									missionCountdown.warnText = (TextView)itemView.findViewById(R.id.txt_mission_warn);
 									missionCountdown.progressBar = (ProgressBar)itemView.findViewById(R.id.progress_mission);
 									missionCountdown.actionButton = (Button)itemView.findViewById(R.id.btn_mission);
+									// A running countdown hides the warning, as showAndStart does.
+									if (countdown.healthy) {
+										missionCountdown.warnText.setVisibility(View.INVISIBLE);
+									}
 								}
 							}
 							new StringBuilder().append("the missionID is ").append(missionID).append(" set view now ");

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.anquao.wedoyr.Host;
 import com.anquao.wedoyr.R;
 import com.anquao.wedoyr.server.Call;
 import com.anquao.wedoyr.server.RpcHandler;
@@ -36,6 +37,20 @@ public class DailyMissionViewTest {
     public void checkInRewardIsClaimedOnTheServersDay() throws Exception {
         Activity missions = openFromThePet();
         int gold = Integer.parseInt(text(missions.findViewById(R.id.txt_gold_sum)));
+        // a timed mission counting down shows no warning; one waiting for its resource keeps it
+        ListView list = missions.findViewById(R.id.list_mission);
+        MissionAdapter adapter = (MissionAdapter) list.getAdapter();
+        int healthy = 0;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Mission mission = Mission.getMissions()[(Integer) adapter.missionIds.get(i)];
+            View row = adapter.getView(i, null, list);
+            Host.idle();
+            if (mission.getSteps() > 1000) {
+                healthy += mission.isEnabled() ? 1 : 0;
+                assertEquals(mission.isEnabled() ? View.INVISIBLE : View.VISIBLE, row.findViewById(R.id.txt_mission_warn).getVisibility());
+            }
+        }
+        assertTrue(healthy > 0);
         AccountManager.getInstance().counter.added = 0;
         View toast = claimFirst(missions);
         assertEquals(View.VISIBLE, toast.findViewById(R.id.toast_receive_award_success).getVisibility());
