@@ -106,12 +106,12 @@ public final class DownloadDispatcher implements Runnable {
       // A record whose own expiry has passed is deleted, e.g. created 10s ago with invalidTime 5
       // means 5000ms overdue.
       if (record.createTime + record.invalidTime * 1000L < System.currentTimeMillis()) {
-        recordManager.dbHelper.delete(record.tag);
+        recordManager.dbHelper.delete(record.url);
         continue;
       }
       //超过30天的记录直接删除
       if (record.createTime + 2592000000L < System.currentTimeMillis()) {
-        recordManager.dbHelper.delete(record.tag);
+        recordManager.dbHelper.delete(record.url);
         continue;
       }
       // Only records with status 0 to 3 are resumed; any other status is kept in the database but

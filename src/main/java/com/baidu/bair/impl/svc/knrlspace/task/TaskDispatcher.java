@@ -42,7 +42,7 @@ public final class TaskDispatcher {
                 // Statuses 6 and 4 delete the record instead of updating it.
                 if (newRecord.status == 6
                         || newRecord.status == 4) {
-                    recordStore.dbHelper.delete(record.tag);
+                    recordStore.dbHelper.delete(record.url);
                 } else {
                     // Only changed fields are written.
                     if (!newRecord.md5.equals(record.md5)) {

@@ -53,7 +53,7 @@ public final class DownloadRecordDbHelper extends SQLiteOpenHelper {
             // Placeholder order here fixes the bind indexes used in insert; adding a column means
             // renumbering every bind after it.
             insertSql = "insert into " + tableName + "(tag, url, md5, status, downloaded, total, location, lastmodified, createtime, invalidtime, nettype, delaytime, auto, trycount,overwrite, tomemsize, autostart, expectedmd5, tasktype) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-            deleteSql = "delete from " + tableName + " where tag=?";
+            deleteSql = "delete from " + tableName + " where url=?";
             // Column list must match the names read back with getColumnIndex in the query methods.
             selectSql = "select tag, url, md5, status, downloaded, total, location, lastmodified, createtime, invalidtime,nettype, delaytime, auto, trycount,overwrite, tomemsize, autostart, expectedmd5, tasktype from " + tableName;
             selectByUrlSql = selectSql + " where url=?";
@@ -200,8 +200,8 @@ public final class DownloadRecordDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Removes the record with this tag; returns true even when the SQL fails inside the
-     * transaction.
+     * Matches on url, so every record for that url is removed; returns true even when the SQL
+     * fails inside the transaction.
      */
     public final synchronized boolean delete(String str) {
         boolean z = true;

@@ -35,13 +35,14 @@ public final class DownloadRecordManager {
             // Only status 5 records are considered; others are skipped without change.
             if (downloadRecord.status == 5) {
                 if (!new File(downloadRecord.location).exists()) {
-                    // Stale record whose file is gone.
-                    this.dbHelper.delete(downloadRecord.tag);
+                    // Stale record whose file is gone; delete matches on url, so all records for
+                    // that url go.
+                    this.dbHelper.delete(downloadRecord.url);
                 } else {
                     String hash = FileHashUtil.fileMd5(downloadRecord.location);
                     if (hash == null || !hash.equals(downloadRecord.md5)) {
-                        // Hash mismatch: the record goes.
-                        this.dbHelper.delete(downloadRecord.tag);
+                        // Hash mismatch: the records for its url go.
+                        this.dbHelper.delete(downloadRecord.url);
                     } else if (downloadRequest.config.md5 == null || downloadRequest.config.md5.toLowerCase().equals(hash.toLowerCase())) {
                         return downloadRecord;
                     }
