@@ -6,15 +6,15 @@ package com.baidu.bair.impl.svc;
  * host of its own.
  */
 public class ServerEndpoint {
-    /** Expect the test server's certificate on https. */
-    public boolean testMode;
-    private final String path;
+	/** Expect the test server's certificate on https. */
+	public boolean testMode;
+	private final String path;
 
-    public ServerEndpoint(String path) {
-        this.path = path;
-    }
+	public ServerEndpoint(String path) {
+		this.path = path;
+	}
 
-    public String getUrl() {
-        return System.getProperty("bair.server", "http://localhost") + path;
-    }
+	public String getUrl() {
+		return System.getProperty("bair.server", "http://localhost") + path;
+	}
 }
