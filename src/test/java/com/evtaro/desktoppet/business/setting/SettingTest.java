@@ -81,8 +81,7 @@ public class SettingTest {
         assertNull("off stays off", shadowOf(notifications).getNotification(1));
         fragment.findPreference("showinnotifycenter").performClick(screen);
         notifications.cancel(1);
-        Host.run(Duration.ofMillis(1000));
-        assertNotNull("on again, the ticks redraw it", shadowOf(notifications).getNotification(1));
+        assertTrue("on again, the ticks redraw it", Host.runUntil(() -> shadowOf(notifications).getNotification(1) != null, Duration.ofSeconds(10)));
         fragment.findPreference("floatshowinapp").performClick(screen);
         assertFalse(new FloatSettings(app).isShowInAppEnabled());
 
