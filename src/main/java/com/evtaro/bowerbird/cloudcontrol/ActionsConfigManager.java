@@ -19,7 +19,6 @@ import org.json.JSONTokener;
 
 public class ActionsConfigManager {
     private static ActionsConfigManager instance;
-    String downloadPath = null;
     Context context;
     int status = 0;
 
@@ -90,14 +89,14 @@ public class ActionsConfigManager {
                             if (status == 0) {
                                 String str = actionConfig.url;
                                 String substring = str.substring(str.lastIndexOf(47));
-                                this.downloadPath = this.context.getCacheDir().getAbsolutePath() + "/" + substring;
+                                String downloadPath = this.context.getCacheDir().getAbsolutePath() + "/" + substring;
                                 StorageConfig storageConfig = new StorageConfig();
                                 storageConfig.overwrite = true;
                                 storageConfig.type = 1; // a download (2 would upload the file at downloadPath)
                                 storageConfig.retryCount = 3;
                                 storageConfig.priority = 1;
                                 BairServiceHelper.InstanceHolder.getInstance();
-                                ServiceManager.SingletonHolder.getInstance().getUpDownloadService().download(actionConfig.url, this.downloadPath, storageConfig, new ActionDownloadListener(this, actionConfig));
+                                ServiceManager.SingletonHolder.getInstance().getUpDownloadService().download(actionConfig.url, downloadPath, storageConfig, new ActionDownloadListener(this, actionConfig));
                             }
                         } else {
                             new StringBuilder(" ChangeActionsConfig: TaskConfigInfo ParseTaskConfig erro key:").append(cloudItem.key);
