@@ -43,9 +43,9 @@ public class DailyMissionViewTest {
         int healthy = 0;
         for (int i = 0; i < adapter.getCount(); i++) {
             Mission mission = Mission.getMissions()[(Integer) adapter.missionIds.get(i)];
-            View row = adapter.getView(i, null, list);
-            Host.idle();
             if (mission.getSteps() > 1000) {
+                View row = adapter.getView(i, null, list);
+                Host.idle();
                 healthy += mission.isEnabled() ? 1 : 0;
                 assertEquals(mission.isEnabled() ? View.INVISIBLE : View.VISIBLE, row.findViewById(R.id.txt_mission_warn).getVisibility());
             }
