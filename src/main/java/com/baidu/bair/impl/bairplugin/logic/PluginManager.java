@@ -187,6 +187,11 @@ public class PluginManager {
             return -1;
         }
 
+        // 插件已启动时直接返回
+        if (isPluginLoaded(shortName)) {
+            return 0;
+        }
+
         // 检测资源及服务启动情况
         if (connections.size() >= PluginClassNames.pluginServices.length) {
             return -2;
