@@ -220,7 +220,7 @@ public class PluginManager {
             PluginDescriptor pd) {
         if (pd.pluginName == null 
                 || pd.pluginName.length() <= 0
-                || plugins.size() > 0) {
+                || plugins.containsKey(pd.pluginName)) {
             return -1;
         }
 
