@@ -54,8 +54,13 @@ public final class DeviceExtraUtil
         String channelId = ChannelUtil.getChannel(context);
         if (hasException)
         {
-            return FileHashUtil.bytesMd5Upper(("com.baidu" + channelId)
-                    .getBytes());
+            if (TextUtils.isEmpty(settingId))
+            {
+                settingId = "0";
+            }
+            return FileHashUtil.bytesMd5Upper(("com.baidu" + settingId
+                    + channelId).getBytes()) + "|"
+                    + new StringBuffer(settingId).reverse().toString();
         }
         StringBuffer buf = null;
         ContentResolver val = context.getContentResolver();
