@@ -22,7 +22,7 @@ final class HotfixUpdateCallback implements ResultCallback {
 		// 只有比当前版本高才更新
 		if (version > LocalChangeManager.getInstance().getInt(
 				"BairHotfix_UpdateFileVersion", 0)) {
-			LocalChangeManager.getInstance().putInt("BairHotfix_UpdateFileVersion", version);
+			boolean moved = true;
 
 			Set<String> typeSet = dataMap.keySet();
 			Iterator itr = typeSet.iterator();
@@ -42,10 +42,15 @@ final class HotfixUpdateCallback implements ResultCallback {
 						FileMover.move(file, PatchStorage.getInstance().patchDir+"/"+file.getName());
 					} catch (IOException e) {
 						HotfixLog.log("move file failed ");
+						moved = false;
 					} catch (Exception e) {
 						e.printStackTrace();
+						moved = false;
 					}
 				}
+			}
+			if (moved) {
+				LocalChangeManager.getInstance().putInt("BairHotfix_UpdateFileVersion", version);
 			}
 		}
 	}
