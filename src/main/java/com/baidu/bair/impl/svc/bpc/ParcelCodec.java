@@ -19,8 +19,12 @@ public final class ParcelCodec {
             if (obj == null) {
                 dest.writeInt(3);
             } else if (isSupported(obj)) {
+                int pos = dest.dataPosition();
                 dest.writeInt(1);
-                writeBuiltin(dest, -1, obj);
+                if (!writeBuiltin(dest, -1, obj)) {
+                    dest.setDataPosition(pos);
+                    dest.writeInt(3);
+                }
             } else {
                 Field[] fields = obj.getClass().getDeclaredFields();
                 if (fields.length > 0) {
