@@ -471,6 +471,7 @@ public final class HttpRequestTask implements Runnable {
                     fileOutputStream = new FileOutputStream(file, true);
                     fileChannel = ((FileOutputStream) fileOutputStream)
                             .getChannel();
+                    fileChannel.truncate(localBytesRead);
                     fileChannel.position(localBytesRead);
                 } else {
                     netConfig.deleteByUrl(request.url);
@@ -524,13 +525,17 @@ public final class HttpRequestTask implements Runnable {
                 if (lastModified != record.lastModified) {
                     connection.disconnect();
                     connection.reset();
-                    connection.open(request.url);
-                    connection.setConnectTimeout(HttpConfig.getInstance().getConnectionTimeout());
-                    connection.setReadTimeout(HttpConfig.getInstance().getConnectionReadTimeout());
-                    connection.enableInput();
-                    connection.enableDefaultCache();
-                    connection.setRequestProperty("User-agent", "bairsvc");
-                    connection.setChunkedStreamingMode(HttpConfig.getInstance().getChunkSize());
+                    if (!configureConnection(request)) {
+                        return false;
+                    }
+                    if (connection.secure && request.userAgent != null) {
+                        connection.connect();
+                        if (!connection.verifyCertificate(request.userAgent)) {
+                            HttpLog.info("verify subject error");
+                            result.type = 0;
+                            return false;
+                        }
+                    }
                     localBytesRead = 0L;
                     ((FileChannel) fileChannel).close();
                     ((OutputStream) fileOutputStream).close();
@@ -831,7 +836,8 @@ public final class HttpRequestTask implements Runnable {
             terminalPart.append(BOUNDARY);
             terminalPart.append("--");
             terminalPart.append(endLine);
-            long length = filePart.length() + sendFile.length() + terminalPart.length();
+            long length = filePart.toString().getBytes().length + sendFile.length()
+                    + terminalPart.toString().getBytes().length;
             this.connection
                     .setRequestProperty("Content-Length", String.valueOf(length));
 
