@@ -101,6 +101,13 @@ class RequestScheduler {
 						} else {
 							HttpLog.info("request is a auto task, remove it");
 							autoTasks.remove(taskTag);
+							taskHosts.remove(taskTag);
+							DelayedTask delayedTask = (DelayedTask) delayedTasks.get(taskTag);
+							if (delayedTask != null && delayedTask.state == 1) {
+								delayedTask.state = 2;
+								TimerScheduler.getInstance().cancelScheduled(delayedTask.future);
+								delayedTasks.remove(taskTag);
+							}
 						}
 
 						// Callback failures are swallowed so that the timeout entry below is still
@@ -267,6 +274,7 @@ class RequestScheduler {
 						// Finished tasks are sorted by state: 2 and the default leave the
 						// scheduler, 7 is parked in autoTasks until the network changes, 4 and 8
 						// go back to waiting, and 5 is left as is.
+						synchronized (lock) {
 						switch (task.state) {
 						case 2:
 							removeWaitingTask(task);
@@ -294,6 +302,7 @@ class RequestScheduler {
 						default:
 							removeWaitingTask(task);
 							break;
+						}
 						}
 					}
 				} while (polled != null);
