@@ -418,9 +418,12 @@ public final class DownloadDispatcher implements Runnable {
           dst.delete();
         }
         FileUtils.copyFile(src, dst);
+        request.info.path = newpath;
       } catch (IOException ex){
         request.info.errorCode = 4;
         request.setStatus(6);
+        generateCallback(request);
+        return;
       }
     }
 

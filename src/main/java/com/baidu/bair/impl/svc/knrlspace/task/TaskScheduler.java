@@ -520,6 +520,7 @@ public class TaskScheduler {
                         tf.delete();
                     }
                     FileUtils.copyFile(of, tf);
+                    req.info.path = fileStd;
                 } catch (IOException e) {
                     req.info.errorCode = 4;
                     req.setStatus(6);

@@ -68,6 +68,12 @@ public class BpcTaskProxyTest {
         storage.download(server.url() + "/files/big.bin", copy.getPath(), new StorageConfig(), second);
         assertTrue(Host.runUntil(() -> second.success != null, WAIT));
         assertArrayEquals(data, Files.readAllBytes(copy.toPath()));
+        // a taken path is kept: without overwrite the copy goes beside it, and the entry says where
+        Recorder third = new Recorder();
+        storage.download(server.url() + "/files/big.bin", copy.getPath(), new StorageConfig(), third);
+        assertTrue(Host.runUntil(() -> third.success != null, WAIT));
+        assertFalse(copy.getPath().equals(third.success.path));
+        assertArrayEquals(data, Files.readAllBytes(new File(third.success.path).toPath()));
     }
 
     @Test
