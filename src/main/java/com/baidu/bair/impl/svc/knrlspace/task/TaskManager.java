@@ -60,6 +60,10 @@ public class TaskManager {
 
     public final void start() {
         if (refCount.getAndIncrement() == 0) {
+            if (thread.getState() != Thread.State.NEW) {
+                worker = new DownloadDispatcher(context, removeListener, insertListener);
+                thread = new Thread(worker);
+            }
             thread.start();
         }
     }

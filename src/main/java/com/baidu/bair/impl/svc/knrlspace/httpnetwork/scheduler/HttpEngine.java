@@ -47,13 +47,16 @@ public final class HttpEngine implements Store {
         context = ctx;
 
         RequestScheduler scheduler = RequestScheduler.getInstance(context);
-        // Only the first reference starts the dispatch thread; a Thread cannot be started twice.
+        // Only the first reference starts the dispatch thread.
         if (scheduler.refCount.incrementAndGet() == 1L) {  // Moving from 0 to 1
             // SDK levels below 8 have HTTP keep-alive turned off system-wide.
             if (Integer.parseInt(Build.VERSION.SDK) < 8) {
                 System.setProperty("http.keepAlive", "false");
             }
-            // Start request dispatch thread.
+            // Start request dispatch thread; one that has already run is replaced by a new one.
+            if (scheduler.dispatchThread.getState() != Thread.State.NEW) {
+                scheduler.dispatchThread = scheduler.new DispatchThread();
+            }
             scheduler.dispatchThread.start();
 
             // Reopen thread executor if terminated.
