@@ -64,8 +64,11 @@ public final class TaskRegistry {
      */
     public final boolean remove(DownloadRequest request) {
         // Dispatching after removal lets the callback see the request is no longer held here.
-        if (tasks.get(request.info.tag) != null) {
-            tasks.remove(request.info.tag);
+        boolean removed;
+        synchronized (this) {
+            removed = tasks.remove(request.info.tag) != null;
+        }
+        if (removed) {
             dispatcher.dispatch(request);
             return true;
         }
