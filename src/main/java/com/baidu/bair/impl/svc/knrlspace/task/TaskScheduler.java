@@ -370,6 +370,7 @@ public class TaskScheduler {
                 this.selectNextTask();
                 TaskLog.info("reset task: " + taskId);
                 resetPending = false;
+                cancelled = false;
                 return;
             }
             status = 5;
