@@ -56,10 +56,10 @@ public final class TimeoutManager {
      * @return whether to cancel successfully
      */
     public final synchronized boolean cancel(DownloadRequest request) {
-        // The timer stays in the map after cancel, so contains still reports true and schedule
-        // keeps refusing the tag.
+        // The timer is taken out of the map on cancel, so contains reports false and schedule
+        // accepts the tag again.
         TimeoutTask timer = (TimeoutTask) timers
-                .get(request.info.tag);
+                .remove(request.info.tag);
         if (timer == null) {
             return false;
         }
