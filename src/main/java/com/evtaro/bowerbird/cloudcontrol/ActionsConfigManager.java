@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 public class ActionsConfigManager {
-    private static ActionsConfigManager instance;
+    private static volatile ActionsConfigManager instance;
     Context context;
     int status = 0;
 

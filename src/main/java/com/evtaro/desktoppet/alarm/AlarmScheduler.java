@@ -14,7 +14,7 @@ public class AlarmScheduler {
     protected AlarmManager alarmManager = null;
     protected Context context = null;
 
-    private static AlarmScheduler instance;
+    private static volatile AlarmScheduler instance;
 
     private AlarmScheduler() {
     }

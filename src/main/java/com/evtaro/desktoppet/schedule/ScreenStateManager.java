@@ -16,7 +16,7 @@ public class ScreenStateManager {
      * Created lazily under double-checked locking; screenState is volatile so readers on other
      * threads see receiver updates.
      */
-    private static ScreenStateManager instance = null;
+    private static volatile ScreenStateManager instance = null;
 
     // 0 = screen on, 1 = screen off, 2 = unlocked
     private volatile int screenState;

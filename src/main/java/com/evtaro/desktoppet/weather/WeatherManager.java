@@ -53,7 +53,7 @@ public final class WeatherManager {
 
   private static final int NIGHT_START = 19;
 
-  private static WeatherManager instance = null;
+  private static volatile WeatherManager instance = null;
 
   private static final Object lock = new Object();
 

@@ -11,7 +11,7 @@ import com.baidu.bair.impl.crash.data.SessionInfo;
  */
 public class BairFacade {
 
-	private static BairFacade instance = null;
+	private static volatile BairFacade instance = null;
 
 	/**
 	 * Returns the lazily created shared instance; the method itself is synchronized, so only one

@@ -8,7 +8,7 @@ import com.baidu.bair.impl.svc.services.ServiceManager;
 import com.baidu.bair.impl.svc.localchange.LocalChangeManager;
 
 public class HotfixUpdater {
-	private static HotfixUpdater instance;
+	private static volatile HotfixUpdater instance;
 	private static AppInfo appInfo;
 
 	/**

@@ -13,7 +13,7 @@ import java.util.List;
 
 public class PatchStorage {
 
-	private static PatchStorage instance = null;
+	private static volatile PatchStorage instance = null;
 	private List pendingFiles;
 	String patchDir;//补丁路径
 	private String hotfixDir;//热修复目录

@@ -10,7 +10,7 @@ public class BairServiceImpl extends IBairService.Stub {
 
 	public Context context;
 
-	private static BairServiceImpl instance;
+	private static volatile BairServiceImpl instance;
 
 	/**
 	 * get BairServiceImpl instance.

@@ -23,7 +23,7 @@ import java.util.Map;
  */
 public class PluginManager {
 
-    private static PluginManager instance;
+    private static volatile PluginManager instance;
 
     private Application application;
 

@@ -31,7 +31,7 @@ import java.util.Set;
  */
 public class PluginManager {
 
-    private static PluginManager instance;
+    private static volatile PluginManager instance;
 
     /**
      * 从应用程序句柄拷贝过来的内部变量

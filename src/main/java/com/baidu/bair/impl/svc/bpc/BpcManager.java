@@ -11,7 +11,7 @@ import com.baidu.bair.ext.svc.BairServiceHelper;
 import com.baidu.bair.impl.svc.knrlspace.KernelServiceFramework;
 
 public class BpcManager {
-    private static BpcManager instance;
+    private static volatile BpcManager instance;
 
     private ServiceOptions callback;
     private String appId = "308";

@@ -206,7 +206,7 @@ public class RequestCacheManager {
 
 	private RequestSender sender;
 
-	private static RequestCacheManager instance;
+	private static volatile RequestCacheManager instance;
 
 	/**
 	 * Queues the request for the worker and returns its requestId; the key names the listener that

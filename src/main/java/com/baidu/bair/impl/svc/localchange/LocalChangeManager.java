@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class LocalChangeManager {
     /** 单例实例 */
-    private static LocalChangeManager instance;
+    private static volatile LocalChangeManager instance;
     /** 缓存 */
     public LocalCache cache;
     /** 依赖上下文 */

@@ -5,7 +5,7 @@ import com.baidu.bair.impl.svc.qualitycache.SumMerger;
 
 public class StatReporter {
 
-    private static StatReporter instance = null;
+    private static volatile StatReporter instance = null;
 
     public static StatReporter getInstance() {
         if (instance == null) {

@@ -138,7 +138,7 @@ public class RpcSender implements Store {
     public final void release() {
     }
 
-    private static RpcSender instance = null;
+    private static volatile RpcSender instance = null;
 
     private RpcSender() {}
 

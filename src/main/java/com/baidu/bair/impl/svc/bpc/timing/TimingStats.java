@@ -11,7 +11,7 @@ import com.baidu.bair.impl.svc.qualitycache.SumMerger;
  */
 public final class TimingStats {
 
-    private static TimingStats instance = null;
+    private static volatile TimingStats instance = null;
 
     public static TimingStats getInstance() {
         if (instance == null) {

@@ -7,7 +7,7 @@ import com.baidu.bair.impl.svc.qualitycache.SumMerger;
 
 public class StatsReporter {
 
-    private static StatsReporter instance;
+    private static volatile StatsReporter instance;
 
     StatAggregator statsCollector;
 

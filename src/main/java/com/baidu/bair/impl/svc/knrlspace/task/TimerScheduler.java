@@ -5,7 +5,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class TimerScheduler {
-    private static TimerScheduler instance;
+    private static volatile TimerScheduler instance;
 
     public ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
 

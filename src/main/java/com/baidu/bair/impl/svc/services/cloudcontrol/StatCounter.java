@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 public class StatCounter {
-    private static StatCounter instance;
+    private static volatile StatCounter instance;
     
     /**
      * Double-checked creation. The field is not volatile, so it relies on a fully constructed

@@ -11,7 +11,7 @@ import com.baidu.bair.impl.svc.qualitycache.SumMerger;
 public class NetStatReporter {
 
     // Singleton instance
-    private static NetStatReporter instance = null;
+    private static volatile NetStatReporter instance = null;
 
     // Statistics aggregator
     @SuppressWarnings("FieldCanBeLocal")

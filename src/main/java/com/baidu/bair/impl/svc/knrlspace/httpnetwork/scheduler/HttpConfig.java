@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class HttpConfig implements ConfigListener {
 
     // Singleton pattern.
-    private static HttpConfig instance = null;
+    private static volatile HttpConfig instance = null;
 
     /**
      * The defaults map must be filled before the loop below reads its keys.
