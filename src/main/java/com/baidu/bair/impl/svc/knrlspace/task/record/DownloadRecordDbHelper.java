@@ -97,6 +97,7 @@ public final class DownloadRecordDbHelper extends SQLiteOpenHelper {
             String str = insertSql;
             try {
                 SQLiteStatement compileStatement = this.database.compileStatement(str);
+                boolean inserted = false;
                 try {
                     this.database.beginTransaction();
                     // bindString throws on null, so tag, url, md5, location and expectedMd5 must
@@ -124,12 +125,13 @@ public final class DownloadRecordDbHelper extends SQLiteOpenHelper {
                     compileStatement.bindLong(19, downloadRecord.taskType);
                     compileStatement.executeInsert();
                     this.database.setTransactionSuccessful();
+                    inserted = true;
                 } catch (SQLException e2) {
                 } finally {
                     this.database.endTransaction();
                 }
                 compileStatement.close();
-                z = true;
+                z = inserted;
             } catch (Exception e3) {
                 z = false;
             }
