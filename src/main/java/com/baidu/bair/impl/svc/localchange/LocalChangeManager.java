@@ -3,6 +3,7 @@ package com.baidu.bair.impl.svc.localchange;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.baidu.bair.ext.svc.BairServiceHelper;
 
@@ -47,9 +48,13 @@ public class LocalChangeManager {
         action = packageName + ".LocalChangeAction";
         // The receiver is registered once, inside the singleton, and never unregistered; it lives
         // as long as the process.
-        context.registerReceiver(
-                new LocalChangeReceiver(this),
-                new IntentFilter(action));
+        LocalChangeReceiver receiver = new LocalChangeReceiver(this);
+        IntentFilter filter = new IntentFilter(action);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
     /**
