@@ -39,11 +39,14 @@ final class LocalChangeReceiver extends BroadcastReceiver {
             }
 
             // The prefix is the text before the first underscore; a key without an underscore
-            // makes indexOf return -1 and substring throws.
-            String prefix = key.substring(0, key.indexOf("_"));
-            LocalChangeListener p = (LocalChangeListener)manager.prefixListeners.get(prefix);
-            if (p != null) {
-                p.onChange(key, value);
+            // has no prefix.
+            int sep = key.indexOf("_");
+            if (sep >= 0) {
+                String prefix = key.substring(0, sep);
+                LocalChangeListener p = (LocalChangeListener)manager.prefixListeners.get(prefix);
+                if (p != null) {
+                    p.onChange(key, value);
+                }
             }
         }
     }

@@ -31,9 +31,11 @@ public class LocalChangeManagerTest {
         store.putInt("lcmtest_count", 5);
         store.putLong("lcmtest_tid", 1234567890123L);
         store.putString("lcmtest_name", "pet");
+        store.putInt("lcmplain", 1); // a key with no prefix reaches no prefix listener
         Host.idle();
 
         assertEquals(5, store.getInt("lcmtest_count", 0));
+        assertEquals(1, store.getInt("lcmplain", 0));
         assertEquals(1234567890123L, store.getLong("lcmtest_tid", 0));
         assertEquals("pet", new LocalCache(BairServiceHelper.getContext()).get("lcmtest_name", null));
         assertEquals("[lcmtest_count=5, lcmtest_tid=1234567890123, lcmtest_name=pet]", heard.toString());
