@@ -260,6 +260,7 @@ public final class FileCache {
                         file.write(bytes, writePos, 8);
                     } catch (IndexOutOfBoundsException e) {
                         ReportLogger.log("write bytes error!");
+                        return false;
                     }
                 }
 
@@ -382,6 +383,20 @@ public final class FileCache {
                 // appended again from the start.
                 records.put(Integer.valueOf(record.start), record);
 
+                if (capacityExceeded) {
+                    synchronized (lock) {
+                        file.close();
+                        (new File(path)).delete();
+
+                        if (recordSize < pageSize) {
+                            capacity += pageSize;
+                        } else {
+                            capacity += pageSize + ((recordSize / 1024 + 1) * 1024);
+                        }
+
+                        open();
+                    }
+                }
 
                 Iterator iter = records.keySet().iterator();
                 while (iter.hasNext()) {
