@@ -21,6 +21,11 @@ final class CheckTask implements Runnable {
 	        // The returned tag is stored so only this rpc's callback drives the update; the
 	        // timeout is 50000 ms.
 	        owner.rpcTag = owner.rpcClient.download("4", body, owner.netType, owner.rpcListener, 50000L);
+	        // An rpc that was not queued gets no callback, so the next check is scheduled as for a
+	        // failed one.
+	        if (owner.rpcTag == null) {
+	            owner.scheduleNext();
+	        }
 	        StatCounter.increment("4000");
 	        ModuleLog.logInfo("check, rpc async call,tag = " + owner.rpcTag);
 		}

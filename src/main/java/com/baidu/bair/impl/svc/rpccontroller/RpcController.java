@@ -104,7 +104,7 @@ public class RpcController implements DownloadClient {
                 + " netType = 4094 timeout = 5000");
         request.prepare(context, responseDispatcher);
 
-        // The result is 6 only when there is no id; an id whose load failed goes on to wait.
+        // The result is 6 when there is no id, which includes a request whose load failed.
         if (submitRequest(request) == null) {
             result = new DownloadResult(6, null);
         } else {
@@ -129,10 +129,11 @@ public class RpcController implements DownloadClient {
         synchronized (request) {
             String requestId = request.bairRequest.requestId;
             pendingRequests.put(requestId, request);
-            // A null from load means it was not queued, so the entry is dropped, but the id is
-            // still returned.
+            // A null from load means it was not queued, so the entry is dropped and no id is
+            // returned.
             if (engine.load(request.bairRequest) == null) {
                 pendingRequests.remove(requestId);
+                return null;
             }
             return requestId;
         }
