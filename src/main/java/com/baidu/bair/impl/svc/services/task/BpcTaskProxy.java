@@ -274,6 +274,8 @@ public final class BpcTaskProxy implements StorageManager {
 			// Unlike the other calls, this one waits for a reply; an empty-url call never reaches
 			// the other side.
 			BpcRequest rsp = ServiceManager.SingletonHolder.getInstance().processState.sendDirect(req);
+			if (rsp == null)
+				return null;
 			return (StorageEntry)ParcelCodec.readObject(rsp.payload);
 		}
 		else
