@@ -126,7 +126,7 @@ public class ActionsConfigManager {
                 actionConfig.repeatCount = Integer.parseInt(jSONObject.getString("repeatcount"));
                 actionConfig.name = jSONObject.getString("name");
                 actionConfig.url = jSONObject.getString("url");
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 new StringBuilder("ParseActionsConfig:exception ").append(e.getMessage());
                 status = 2;
                 z = false;
