@@ -57,6 +57,12 @@ public class SamplingTest {
         old.put("SampleTime", start - 6 * 86400000L); // cleanStrategy days:5
         old.put("DataSource", 1);
         BowerDatabase.replace("Memory", null, old);
+        // task 3's strategy names no days: its table keeps even old rows
+        old.put("sdindex", 9);
+        BowerDatabase.replace("SDCard", null, old);
+        ContentValues noDays = new ContentValues();
+        noDays.put("cleanStrategy", "maxlen:1000");
+        BowerDatabase.update("TaskConfig", noDays, "taskid=?", new String[] {"3"});
         StandInServer server = StandInServer.start();
         int reported = server.reports.size();
 
@@ -77,6 +83,7 @@ public class SamplingTest {
         assertEquals(1, client.rows("BatteryTask", sampled + " AND level=?", since, "57"));
         assertEquals(1, client.rows("AppRam", sampled + " AND package=?", since, appName));
         assertEquals(0, client.rows("Memory", "SampleTime<?", String.valueOf(start - 5 * 86400000L)));
+        assertEquals(1, client.rows("SDCard", "sdindex=?", "9"));
         assertEquals(8, client.rows("TaskConfig", "lastExectime>=?", since));
 
         // each task's record reaches the server through the SDK's report cache (4001-4008)

@@ -66,8 +66,10 @@ public abstract class BaseTask {
           }
         }
       }
-      // If "days" is missing, getInt returns 0. The cutoff is then the current time, so every row
-      // sampled before now is deleted.
+      // If "days" is missing, no expiry is set and nothing is deleted.
+      if (!bundle.containsKey("days")) {
+        return;
+      }
       Integer daysLimit = bundle.getInt("days");
       // The multiplication is done in long arithmetic. For example, 7 days gives 7 * 86400000 =
       // 604800000 ms.
