@@ -121,11 +121,11 @@ public final class BatteryTask extends BaseTask {
 				// comes back truncated.
 				record.temperature = cursor.getInt(nTemperature);
 				record.technology = cursor.getString(nTechnology);
-				// The long time fields are read with getInt, so values beyond the int range are
-				// truncated.
-				record.firstUseTime = cursor.getInt(nFirstUseTime);
-				record.endurance = cursor.getInt(nEndurance);
-				record.sampleTime = cursor.getInt(nSampleTime);
+				// The long time fields are read with getLong, so values beyond the int range are
+				// kept whole.
+				record.firstUseTime = cursor.getLong(nFirstUseTime);
+				record.endurance = cursor.getLong(nEndurance);
+				record.sampleTime = cursor.getLong(nSampleTime);
 				record.dataSource = cursor.getInt(nDataSource);
 
 				bryRecordList.add(record);
