@@ -132,9 +132,13 @@ public final class TaskProxy extends BaseTask implements TaskCallback{
       if (!dueToRun) {
         status = "Ignored";
       } else {
-        // While running is true, later calls return "Ignored". With a request callback, it stays
-        // true until onFinish.
+        // While running is true, later calls return "Ignored". A run that returns "Pending" keeps
+        // it true until onFinish.
         running = true;
+        callback = request.callback;
+        if (callback != null) {
+          request.callback = this;
+        }
         try {
           request.intent.putExtra("cleanStrategy", cleanStrategy);
           long sampleTime = currentTime;
@@ -148,7 +152,7 @@ public final class TaskProxy extends BaseTask implements TaskCallback{
           status = "Failed";
           running = false;
         }
-        if (request.callback == null) {
+        if (!"Pending".equals(status)) {
           running = false;
         }
       } 
