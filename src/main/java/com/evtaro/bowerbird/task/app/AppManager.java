@@ -185,6 +185,17 @@ public final class AppManager {
 					} catch (Exception e) {
 						new StringBuilder().append("NoSuchMethodException ").append(e.getMessage());
 						e.printStackTrace();
+						if (isLast && callback != null && (waitSignal == null || waitSignal.isWaiting())) {
+							callback.onFinish(null);
+
+							if (waitSignal != null) {
+								synchronized (waitSignal.lock) {
+									if (waitSignal.isWaiting()) {
+										waitSignal.lock.notifyAll();
+									}
+								}
+							}
+						}
 						throw e;
 					}
 				}
