@@ -23,8 +23,9 @@ public final class ZipUtils {
 				resolveEntry(saveDir, name).mkdirs();
 			} else {
 				final File file = resolveEntry(saveDir, entryName);
-				// Parent directories are not created here. An entry whose directory entry came
-				// earlier in the archive has its folder already.
+				// Parent directories are created here, since an archive may hold a file in a
+				// folder that has no directory entry of its own.
+				file.getParentFile().mkdirs();
 				file.createNewFile();
 				final FileOutputStream fos = new FileOutputStream(file);
 				final byte[] buf = new byte[1024];

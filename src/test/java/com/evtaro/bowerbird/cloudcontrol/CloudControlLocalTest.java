@@ -49,7 +49,9 @@ public class CloudControlLocalTest {
         for (String name : new String[] {"dance", "wave"}) { // two actions in one config: each download unzips its own file
             ByteArrayOutputStream zip = new ByteArrayOutputStream();
             try (ZipOutputStream out = new ZipOutputStream(zip)) {
-                out.putNextEntry(new ZipEntry(name + "/"));
+                if (name.equals("dance")) { // wave's zip, as many do, has no entry for its folder
+                    out.putNextEntry(new ZipEntry(name + "/"));
+                }
                 out.putNextEntry(new ZipEntry(name + "/1.png"));
                 out.write(new byte[] {1, 2, 3});
             }
