@@ -21,4 +21,10 @@ public class NoTouchViewPager extends ViewPager {
 	{
 		return false;
 	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event)
+	{
+		return false;
+	}
 }
