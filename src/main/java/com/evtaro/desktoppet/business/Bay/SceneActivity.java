@@ -1,5 +1,6 @@
 package com.evtaro.desktoppet.business.Bay;
 
+import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Intent;
@@ -49,7 +50,15 @@ public class SceneActivity extends SingleActivity implements GuideListener{
 		fragmentManager = this.getFragmentManager();
 		// With "isFirst" set, the guide fragment is shown first; BayView is only added once the
 		// guide is left.
-		if (getIntent().getBooleanExtra("isFirst", false)) {
+		Fragment restored = savedInstanceState == null ? null
+				: fragmentManager.findFragmentById(R.id.bay_fragment_container);
+		if (restored instanceof GuideFragment) {
+			guideShowing = true;
+			guideFragment = (GuideFragment) restored;
+			guideFragment.listener = this;
+		} else if (restored instanceof BayView) {
+			bayView = (BayView) restored;
+		} else if (getIntent().getBooleanExtra("isFirst", false)) {
 			guideShowing=true;
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 			guideFragment = new GuideFragment();

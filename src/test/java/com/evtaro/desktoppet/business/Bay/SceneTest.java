@@ -31,6 +31,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -45,13 +46,17 @@ public class SceneTest {
         Application app = RuntimeEnvironment.getApplication();
         Host.runUntil(() -> SkillCenter.getInstance().isLoadFinished(), Duration.ofSeconds(5));
         Intent intent = new Intent(app, SceneActivity.class).putExtra("isFirst", true);
-        SceneActivity scene = Robolectric.buildActivity(SceneActivity.class, intent).setup().get();
+        ActivityController<SceneActivity> controller = Robolectric.buildActivity(SceneActivity.class, intent).setup();
+        SceneActivity scene = controller.get();
         Intent overlay = shadowOf(app).getNextStartedService();
         while (!overlay.getComponent().getClassName().equals(FloatWindowService.class.getName())) {
             overlay = shadowOf(app).getNextStartedService();
         }
         assertEquals(0, overlay.getIntExtra(FloatWindowService.SERVICE_TYPE, -1));
         assertTrue(scene.getFragmentManager().findFragmentById(R.id.bay_fragment_container) instanceof GuideFragment);
+        // turned, the scene is made again around the guide it restores, and adds no second page
+        scene = controller.recreate().get();
+        assertEquals(1, scene.getFragmentManager().getFragments().size());
 
         // Back leaves the guide for the pet page
         assertTrue(scene.onKeyDown(KeyEvent.KEYCODE_BACK, BACK));
