@@ -77,6 +77,7 @@ public class FloatWindowService extends Service implements WordingView.CancelCal
     private WordingView wordingBubble;
     private WindowManager.LayoutParams bubbleParams;
     private boolean bubbleShowing = false;
+    private volatile Runnable pendingRemoval;
     private WindowBounds bounds;
     private String lastPackageName;
     int windowType = Build.VERSION.SDK_INT >= 19 ? 2005 : 2002;
@@ -441,6 +442,7 @@ public class FloatWindowService extends Service implements WordingView.CancelCal
      * 普通消息，这是去掉了天气那部分的
      */
     private void showWording(String txt) {
+        runPendingRemoval();
         if (wordingView == null) {
             wordingView = LayoutInflater.from(this)
                     .inflate(R.layout.view_wording, null);
@@ -478,6 +480,7 @@ public class FloatWindowService extends Service implements WordingView.CancelCal
      * @param weatherTxt
      */
     private void showWeatherWording(String weatherTxt) {
+        runPendingRemoval();
         final WeatherViewHolder holder;
         if (weatherView == null) {
             weatherView = LayoutInflater.from(this)
@@ -537,8 +540,21 @@ public class FloatWindowService extends Service implements WordingView.CancelCal
      * bubbleShowing is cleared at once; a new bubble removes the old one itself, at once.
      */
     private void hideBubble() {
-        handler.post(new RemoveViewRunnable(this));
+        Runnable removal = new RemoveViewRunnable(this);
+        pendingRemoval = removal;
+        handler.post(removal);
         bubbleShowing = false;
+    }
+
+    private void runPendingRemoval() {
+        Runnable removal = pendingRemoval;
+        if (removal != null) {
+            handler.removeCallbacks(removal);
+            if (shownView != null && shownView.getParent() != null) {
+                removal.run();
+            }
+            pendingRemoval = null;
+        }
     }
 
     /**

@@ -79,10 +79,13 @@ public class OverlayTest {
     }
 
     private static void bubble(int type, String text) {
-        Application app = RuntimeEnvironment.getApplication();
-        app.startService(new Intent(app, FloatWindowService.class).putExtra(FloatWindowService.SERVICE_TYPE, type)
-                .putExtra(FloatWindowService.TEXT_CONTENT, text));
+        RuntimeEnvironment.getApplication().startService(bubbleIntent(type, text));
         Host.idle();
+    }
+
+    private static Intent bubbleIntent(int type, String text) {
+        return new Intent(RuntimeEnvironment.getApplication(), FloatWindowService.class)
+                .putExtra(FloatWindowService.SERVICE_TYPE, type).putExtra(FloatWindowService.TEXT_CONTENT, text);
     }
 
     @Test
@@ -129,6 +132,15 @@ public class OverlayTest {
             bubble(FloatWindowService.WEATHER_MESSAGE, "带伞");
             assertEquals(2, windows().size());
             assertTrue(((TextView) service.shownView.findViewById(R.id.txt_weather_temperature)).getText().toString().endsWith("℃"));
+            bubble(FloatWindowService.CLEAN_WORDING_BUBBLE, null);
+            assertEquals(1, windows().size());
+            // hidden, and another shown before the hide's posted removal has run: only the new one shows
+            bubble(FloatWindowService.WEATHER_MESSAGE, "带伞");
+            service.onStartCommand(bubbleIntent(FloatWindowService.CLEAN_WORDING_BUBBLE, null), 0, 0);
+            service.onStartCommand(bubbleIntent(FloatWindowService.GENERAL_MESSAGE, "再见"), 0, 0);
+            Host.idle();
+            assertEquals(2, windows().size());
+            assertTrue(windows().contains(service.shownView));
             bubble(FloatWindowService.CLEAN_WORDING_BUBBLE, null);
             assertEquals(1, windows().size());
 
