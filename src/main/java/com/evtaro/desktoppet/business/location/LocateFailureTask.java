@@ -20,6 +20,9 @@ final class LocateFailureTask
 
   @Override
   public final void run() {
+    if (this.presenter.view == null || this.presenter.activity == null) {
+      return;
+    }
     // Only this exact text from the location source counts as a permission problem. Any other text
     // is treated as a plain failure.
     if (this.message.equals("GPS not open")) {
