@@ -3,7 +3,7 @@ package com.evtaro.desktoppet.business.location;
 import com.evtaro.desktoppet.weather.CityInfo;
 
 /**
- * Runs on the UI thread. It assumes the presenter is still attached when it runs.
+ * Runs on the UI thread. It does nothing if the presenter has been detached by then.
  */
 final class LocateSuccessTask
   implements Runnable
@@ -20,6 +20,8 @@ final class LocateSuccessTask
   @Override
   public final void run()
   {
-    this.presenter.view.showResult("定位至：" + this.location.county);
+    if (this.presenter.view != null) {
+      this.presenter.view.showResult("定位至：" + this.location.county);
+    }
   }
 }
