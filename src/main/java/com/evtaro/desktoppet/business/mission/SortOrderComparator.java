@@ -29,7 +29,7 @@ final class SortOrderComparator implements Comparator {
             ret = -1;
         }
 
-        // The result is flipped, so a ret of 1 sorts o1 after o2.
-        return (ret > 0) ? -1 : 1;
+        // A ret of 1 sorts o1 after o2.
+        return ret;
     }
 }

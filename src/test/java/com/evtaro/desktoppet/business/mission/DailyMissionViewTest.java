@@ -51,8 +51,14 @@ public class DailyMissionViewTest {
             }
         }
         assertTrue(healthy > 0);
+        // undone missions first, then done ones, each group by higher task id first
+        for (int i = 1; i < adapter.getCount(); i++) {
+            Mission before = Mission.getMissions()[(Integer) adapter.missionIds.get(i - 1)];
+            Mission after = Mission.getMissions()[(Integer) adapter.missionIds.get(i)];
+            assertTrue(before.isDone() == after.isDone() ? before.getTaskId() > after.getTaskId() : after.isDone());
+        }
         AccountManager.getInstance().counter.added = 0;
-        View toast = claimFirst(missions);
+        View toast = claimCheckIn(missions);
         assertEquals(View.VISIBLE, toast.findViewById(R.id.toast_receive_award_success).getVisibility());
         assertEquals("50", text(toast.findViewById(R.id.txt_toast_gold)));
         assertEquals(gold + 50, Integer.parseInt(text(missions.findViewById(R.id.txt_gold_sum))));
@@ -68,7 +74,7 @@ public class DailyMissionViewTest {
     public void claimPastTheDailyCapOrWithoutNetworkFails() {
         Activity missions = openFromThePet();
         AccountManager.getInstance().counter.added = 980;
-        assertEquals(app.getString(R.string.mission_invalid), failText(claimFirst(missions)));
+        assertEquals(app.getString(R.string.mission_invalid), failText(claimCheckIn(missions)));
 
         missions = openFromThePet();
         AccountManager.getInstance().counter.added = 0;
@@ -78,7 +84,7 @@ public class DailyMissionViewTest {
             throw new IOException("no way through"); // the call fails on its way: no answer comes back
         });
         try {
-            assertEquals(app.getString(R.string.mission_net_error), failText(claimFirst(missions)));
+            assertEquals(app.getString(R.string.mission_net_error), failText(claimCheckIn(missions)));
         } finally {
             server.handle("100", business);
         }
@@ -106,11 +112,12 @@ public class DailyMissionViewTest {
         return Robolectric.buildActivity(DailyMissionActivity.class, shadowOf(scene).getNextStartedActivity()).setup().get();
     }
 
-    /** Taps 领取 on the first mission (done ones come first) and returns the toast that answers it. */
-    private static View claimFirst(Activity missions) {
+    /** Taps 领取 on the day's check-in (mission 0) and returns the toast that answers it. */
+    private static View claimCheckIn(Activity missions) {
         ListView list = missions.findViewById(R.id.list_mission);
         Toast before = ShadowToast.getLatestToast();
-        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_mission).performClick();
+        int row = ((MissionAdapter) list.getAdapter()).missionIds.indexOf(0);
+        list.getAdapter().getView(row, null, list).findViewById(R.id.btn_mission).performClick();
         Jobs.until(() -> ShadowToast.getLatestToast() != before, 10);
         return ShadowToast.getLatestToast().getView();
     }
