@@ -96,6 +96,13 @@ public class Mission {
 								} else {
 									accountManager.values.put("wealthy", wealthy + worth);
 									succeed = accountManager.upload();
+									if (!succeed) {
+										accountManager.values.put("wealthy", wealthy);
+										if (accountManager.counter != null) {
+											accountManager.counter.added -= worth;
+											accountManager.counter.save();
+										}
+									}
 								}
 							}
 						}
@@ -187,11 +194,11 @@ public class Mission {
 	}
 	
 	/**
-	 * Replies 1 at once if the mission is not done. When no ServerTimeTrigger sits at index 1, the
-	 * callback is never invoked.
+	 * Replies 1 at once if the mission is not done or already claimed. When no ServerTimeTrigger
+	 * sits at index 1, the callback is never invoked.
 	 */
 	public final void claimReward(ResultCallback callback) {
-		if (!isDone()) {
+		if (!isDone() || !isActive()) {
 			callback.onResult(1); // not achieved
 			return;
 		}

@@ -63,6 +63,11 @@ public class DailyMissionViewTest {
         assertEquals("50", text(toast.findViewById(R.id.txt_toast_gold)));
         assertEquals(gold + 50, Integer.parseInt(text(missions.findViewById(R.id.txt_gold_sum))));
         assertEquals(50, AccountManager.getInstance().counter.added);
+        // a second claim of the claimed check-in is refused at once and adds nothing
+        int[] again = {-1};
+        Mission.getMission(0).claimReward(code -> again[0] = code);
+        assertEquals(1, again[0]);
+        assertEquals(50, AccountManager.getInstance().counter.added);
         boolean askedTheTime = false;
         for (Call call : StandInServer.start().calls("100")) {
             askedTheTime |= call.json().getInt("business_id") == 301;
