@@ -96,6 +96,7 @@ public final class WeightedRandomPicker
         if(index >= length || index < 0)
             return;
         int sum = 0;
+        int others = totalWeight.get() - weights.get(index);
         for(int position = 0; position < length; position++)
         {
             int newWeight;
@@ -109,8 +110,9 @@ public final class WeightedRandomPicker
                 {
                     int weight = weights.get(position);
                     // The others are scaled to share the remaining (100 - percent) share in
-                    // proportion; a weight equal to the total divides by zero and keeps its value.
-                    scaled = (totalWeight.get() * weight * (100 - percent)) / (100 * (totalWeight.get() - weight));
+                    // proportion; when the chosen index holds the whole total this divides by zero
+                    // and the weight keeps its value.
+                    scaled = (totalWeight.get() * weight * (100 - percent)) / (100 * others);
                     // No weight is scaled down to 0, so every index can still be picked.
                     if(scaled == 0)
                         scaled = 1;
