@@ -232,6 +232,7 @@ public final class SkillCenter implements SkillActionProvider {
 			// A newly added set 3 starts with weight 0 until getRandomAction changes the mode.
 			if (this.actionSetId == 3) {
 				SkillCenter.this.randomPicker.setWeightPercent(SkillCenter.this.specialIndex, 0);
+				SkillCenter.this.mode = 0;
 			}
 
 		}
