@@ -103,6 +103,9 @@ public class SkinActivity extends SingleActivity {
             h.itemView.setTag(skillItem);
 
             // status 0: learned, 1: for sale, 2: placeholder item
+            h.imageContainer.setVisibility(View.VISIBLE);
+            h.wordContainer.setVisibility(View.VISIBLE);
+            h.extendView.setVisibility(View.GONE);
             if (skillItem.status == 0) {
                 h.priceLayout.setVisibility(View.GONE);
             } else if (skillItem.status == 2) {
