@@ -153,7 +153,7 @@ public final class TimerDispatcher
                 break;
             }
 
-        if(listeners.size() == 0)
+        if(listeners.size() == 0 && running)
             stopTimer();
     }
 
