@@ -22,6 +22,12 @@ final class DxbLoadThread extends Thread {
 		this.startFrame = startFrame;
 		this.source = source;
 		this.context = context;
+		// The newest loader owns the frames; an older one stops adding and leaves the view stopped.
+		synchronized (view) {
+			view.loader = this;
+			view.stopped = true;
+			view.drawables.clear();
+		}
 	}
 	
 	@Override
@@ -37,13 +43,21 @@ final class DxbLoadThread extends Thread {
 			
 			SVG svg = SvgCache.getSvg(context, index, path);
 			if(svg != null) {
-				view.drawables.add(svg);
+				synchronized (view) {
+					if (view.loader != this) {
+						return;
+					}
+					view.drawables.add(svg);
+				}
 			}
 		}
 		
 		// Holds the view's lock, which onDraw and onTick read stopped under, and lets the frames
 		// play.
 		synchronized (view) {
+			if (view.loader != this) {
+				return;
+			}
 			DxbView.clearStopped(view);
 		}
 		

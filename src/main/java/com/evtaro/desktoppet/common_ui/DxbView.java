@@ -36,6 +36,7 @@ public class DxbView extends View implements TimerDispatcher.TickListener {
     }
 
     boolean stopped = false;
+    DxbLoadThread loader;
     private boolean attached = false;
     int frameIndex = 0;
     List drawables = new ArrayList();
