@@ -76,8 +76,8 @@ public class PowerChart extends View {
 	
 	/**
 	 * The body reads the first array as the samples' percents and the second as their minutes, the
-	 * order PhoneInfoView passes them in. Returns -1 when fewer than two points are given or the
-	 * arrays differ in length.
+	 * order PhoneInfoView passes them in. Returns -1 when fewer than two points are given, the
+	 * arrays differ in length, or two points lie on a flat line.
 	 */
 	public static int solveTime(int[] minutes, int[] powers) {
 		if (minutes.length < 2 || minutes.length != powers.length) {
@@ -99,11 +99,12 @@ public class PowerChart extends View {
 				k0 = 0;
 			}
 			int x = minute2 - (int) (k0 * power2);
+			if (k0 == 0) {
+				return -1;
+			}
 
 			int time;
 			if (k0 > 0) {
-				// A slope of 0 falls through to this branch, and float division by zero then
-				// yields infinity or NaN before the int cast.
 				time = (int) ((100 - x) / k0) - power2;
 			} else {
 				time = (int) ((0 - x) / k0) - power2;
@@ -170,7 +171,7 @@ public class PowerChart extends View {
 	
 	/**
 	 * Estimates minutes until the line through the last samples reaches 100% when rising or 0%
-	 * when falling; -1 with fewer than two samples.
+	 * when falling; -1 with fewer than two samples, or with two samples on a flat line.
 	 */
 	public int getEstimateTime() {
 		if (samples.size() < 2) {
@@ -195,6 +196,9 @@ public class PowerChart extends View {
 			// Intercept of percent = k * minute + x. Example: (20%, 60 min) and (30%, 120 min)
 			// give k = 1/6, x = 10, and 100% is reached at minute 540, so 420 is returned.
 			int x = power2 - (int) (k * minute2);
+			if (k == 0) {
+				return -1;
+			}
 
 			int time;
 			if (k > 0) {
