@@ -147,14 +147,18 @@ public final class ConditionParser
           if (values != null && values.size() > 0
               && values.get(0).getAsInteger("status").intValue() == 5)
           {
-            // Starts the charge timer only on the first sighting of status 5, so the result is the
-            // time since then, in milliseconds.
+            // Starts the charge timer when status 5 is first seen after any other status, so the
+            // result is the time since then, in milliseconds.
             if (5 != ChargeState.lastStatus)
             {
               ChargeState.lastTime = System.currentTimeMillis();
               ChargeState.lastStatus = 5;
             }
             l = System.currentTimeMillis() - ChargeState.lastTime;
+          }
+          else if (values != null && values.size() > 0)
+          {
+            ChargeState.lastStatus = 0;
           }
           break;
         case "bluetooth":
