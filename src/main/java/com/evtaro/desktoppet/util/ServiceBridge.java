@@ -187,8 +187,14 @@ public class ServiceBridge { /* private constructor - class only accessed as a s
                     if (request != null) {
                         // Result is overdue,
                         // notify listener and remove the pendingRequest
-                        request.listener.onTimeout(request.taskId);
+                        if (request.listener != null) {
+                            request.listener.onTimeout(request.taskId);
+                        }
                         pendingRequests.remove(sessionid);
+                        if (queue.size() != 0) {
+                            request(((PendingRequest) queue.get(0)).taskId, ((PendingRequest) queue.get(0)).listener);
+                            queue.remove(0);
+                        }
                     }
                     break;
 
@@ -202,7 +208,9 @@ public class ServiceBridge { /* private constructor - class only accessed as a s
                     int taskId = data1.getInt("com.evtaro.bowerbird.taskid");
                     PendingRequest pendingRequest = (PendingRequest) pendingRequests.get(sessionId);
                     if (pendingRequest != null) {
-                        pendingRequest.listener.onData(entities, taskId);
+                        if (pendingRequest.listener != null) {
+                            pendingRequest.listener.onData(entities, taskId);
+                        }
                         pendingRequests.remove(sessionId);
                     }
                     if (queue.size() != 0) {
