@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: on entry the account's checksum is checked, then it is uploaded, created or fetched. */
+/** On entry the account's checksum is checked, then it is uploaded, created or fetched. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountManagerTest {
     private final AccountManager account = AccountManager.getInstance();

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 7: a task result is checked against the DisplayStatus conditions and the match plays on the pet. */
+/** A task result is checked against the DisplayStatus conditions and the match plays on the pet. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusManagerTest {
     private TimeZone zone;

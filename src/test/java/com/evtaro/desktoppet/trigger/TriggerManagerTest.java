@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: on each tick of the data service, the server's day is checked and the history fetched. */
+/** On each tick of the data service, the server's day is checked and the history fetched. */
 @RunWith(RobolectricTestRunner.class)
 public class TriggerManagerTest {
 

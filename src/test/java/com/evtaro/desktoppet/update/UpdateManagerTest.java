@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 10: the settings' update row checks, downloads and hands the package to the installer. */
+/** The settings' update row checks, downloads and hands the package to the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateManagerTest {
 

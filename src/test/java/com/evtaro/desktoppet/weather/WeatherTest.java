@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4: with the weather skill, the chosen city's weather comes from the service into the pet's bubble. */
+/** With the weather skill, the chosen city's weather comes from the service into the pet's bubble. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
     private final Application app = RuntimeEnvironment.getApplication();

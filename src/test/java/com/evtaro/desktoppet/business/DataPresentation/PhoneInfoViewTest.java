@@ -40,7 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Job 1: the phone info rows from tasks 1–3 and the detail screens they open. */
+/** The phone info rows from tasks 1–3 and the detail screens they open. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Host.ActivityManagerShadow.class) // the device's per-process memory (task 7)
 public class PhoneInfoViewTest {

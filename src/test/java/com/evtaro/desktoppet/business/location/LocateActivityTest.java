@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: the city screen locates through LocationHelper, or takes a hot city or a search hit. */
+/** The city screen locates through LocationHelper, or takes a hot city or a search hit. */
 @RunWith(RobolectricTestRunner.class)
 public class LocateActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: the daily missions, claimed against the server's clock within the daily gold cap. */
+/** The daily missions, claimed against the server's clock within the daily gold cap. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyMissionViewTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6: the ongoing notification's tiles, coloured past their thresholds, open the scene. */
+/** The ongoing notification's tiles, coloured past their thresholds, open the scene. */
 @RunWith(RobolectricTestRunner.class)
 public class PowerNotifierTest {
     private final Application app = RuntimeEnvironment.getApplication();
