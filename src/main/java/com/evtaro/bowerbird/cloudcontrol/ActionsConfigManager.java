@@ -50,15 +50,15 @@ public class ActionsConfigManager {
         public String url;
     }
 
-    private ActionsConfigManager(Context context2) {
-        this.context = context2.getApplicationContext();
+    private ActionsConfigManager(Context context) {
+        this.context = context.getApplicationContext();
     }
 
-    public static ActionsConfigManager getInstance(Context context2) {
+    public static ActionsConfigManager getInstance(Context context) {
         if (instance == null) {
             synchronized (ActionsConfigManager.class) {
                 if (instance == null) {
-                    instance = new ActionsConfigManager(context2);
+                    instance = new ActionsConfigManager(context);
                 }
             }
         }
@@ -83,13 +83,13 @@ public class ActionsConfigManager {
                 try {
                     JSONArray jSONArray = (JSONArray) jSONTokener.nextValue();
                     for (int i = 0; i < jSONArray.length(); i++) {
-                        String jSONObject2 = ((JSONObject) jSONArray.get(i)).toString();
+                        String actionJson = ((JSONObject) jSONArray.get(i)).toString();
                         ActionConfig actionConfig = new ActionConfig();
-                        if (parseActionConfig(jSONObject2, actionConfig)) {
+                        if (parseActionConfig(actionJson, actionConfig)) {
                             if (status == 0) {
-                                String str = actionConfig.url;
-                                String substring = str.substring(str.lastIndexOf(47));
-                                String downloadPath = this.context.getCacheDir().getAbsolutePath() + "/" + substring;
+                                String url = actionConfig.url;
+                                String fileName = url.substring(url.lastIndexOf(47));
+                                String downloadPath = this.context.getCacheDir().getAbsolutePath() + "/" + fileName;
                                 StorageConfig storageConfig = new StorageConfig();
                                 storageConfig.overwrite = true;
                                 storageConfig.type = 1; // a download (2 would upload the file at downloadPath)
@@ -111,12 +111,12 @@ public class ActionsConfigManager {
         }
     }
 
-    private boolean parseActionConfig(String str, ActionConfig actionConfig) {
-        boolean z = true;
+    private boolean parseActionConfig(String json, ActionConfig actionConfig) {
+        boolean parsed = true;
         if (status != 0) {
-            z = false;
+            parsed = false;
         } else {
-            JSONTokener jSONTokener = new JSONTokener(str);
+            JSONTokener jSONTokener = new JSONTokener(json);
             try {
                 JSONObject jSONObject = (JSONObject) jSONTokener.nextValue();
                 new StringBuilder("ActionsConfig  ParseActionsConfig: ").append(jSONObject.toString());
@@ -129,9 +129,9 @@ public class ActionsConfigManager {
             } catch (JSONException | NumberFormatException e) {
                 new StringBuilder("ParseActionsConfig:exception ").append(e.getMessage());
                 status = 2;
-                z = false;
+                parsed = false;
             }
         }
-        return z;
+        return parsed;
     }
 }
