@@ -30,7 +30,7 @@ public final class CloudControlLocal {
     private Map tasks = new HashMap();
 
     public final boolean start(Context context) {
-        boolean z = false;
+        boolean started = false;
         JsonRecord jsonRecord = new JsonRecord(4009);
         jsonRecord.put("1", "1");
         StatsReporter.ReporterHolder.getInstance().report(jsonRecord);
@@ -43,8 +43,8 @@ public final class CloudControlLocal {
         } catch (InvalidParameterException e) {
             new StringBuilder("Start: InvalidParameterException svcInit: ").append(e.getMessage());
             return false;
-        } catch (Exception e2) {
-            new StringBuilder("Start: exception svcInit: ").append(e2.getMessage());
+        } catch (Exception e) {
+            new StringBuilder("Start: exception svcInit: ").append(e.getMessage());
             return false;
         }
         ConfigManager.ConfigManagerHolder.getInstance();
@@ -62,19 +62,19 @@ public final class CloudControlLocal {
                 new StringBuilder("Start CloudControlLocal  cmdid:").append(record.version).append(" version:").append(record.index).append(" index:").append(i);
             }
         }
-        z = this.client.query(arrayList, this.connectTimeout, this.readTimeout, new CloudControlCallback(this, context));
-        return z;
+        started = this.client.query(arrayList, this.connectTimeout, this.readTimeout, new CloudControlCallback(this, context));
+        return started;
     }
 
-    public static void reportStatus(int i, int i2) {
+    public static void reportStatus(int configType, int status) {
         JsonRecord jsonRecord = new JsonRecord(4009);
-        jsonRecord.put("2", String.valueOf(i));
-        jsonRecord.put("3", String.valueOf(i2));
+        jsonRecord.put("2", String.valueOf(configType));
+        jsonRecord.put("3", String.valueOf(status));
         StatsReporter.ReporterHolder.getInstance().report(jsonRecord);
     }
 
-    static Boolean parseTaskConfig(String str, TaskConfigInfo taskConfigInfo) {
-        JSONTokener jSONTokener = new JSONTokener(str);
+    static Boolean parseTaskConfig(String json, TaskConfigInfo taskConfigInfo) {
+        JSONTokener jSONTokener = new JSONTokener(json);
         try {
             JSONObject jSONObject = (JSONObject) jSONTokener.nextValue();
             taskConfigInfo.taskId = jSONObject.getInt("taskid");
@@ -97,8 +97,8 @@ public final class CloudControlLocal {
         }
     }
 
-    static Boolean parseGlobalConfig(String str, GlobalConfigInfo globalConfigInfo) {
-        JSONTokener jSONTokener = new JSONTokener(str);
+    static Boolean parseGlobalConfig(String json, GlobalConfigInfo globalConfigInfo) {
+        JSONTokener jSONTokener = new JSONTokener(json);
         try {
             JSONObject jSONObject = (JSONObject) jSONTokener.nextValue();
             globalConfigInfo.softVersion = jSONObject.getString("softversion");
