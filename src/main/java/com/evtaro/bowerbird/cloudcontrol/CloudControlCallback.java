@@ -16,9 +16,9 @@ final class CloudControlCallback implements CloudRequester.CloudResultCallback {
     final Context context;
     final CloudControlLocal manager;
 
-    CloudControlCallback(CloudControlLocal cloudControlLocal, Context context2) {
+    CloudControlCallback(CloudControlLocal cloudControlLocal, Context context) {
         this.manager = cloudControlLocal;
-        this.context = context2;
+        this.context = context;
     }
 
     @Override
@@ -64,17 +64,17 @@ final class CloudControlCallback implements CloudRequester.CloudResultCallback {
                         }
                     case 2:
                         if (cloudControlResult.result == 1) {
-                            CloudControlRecord.Record record2 = new CloudControlRecord.Record();
-                            record2.index = cloudControlResult.version;
-                            record2.version = cloudControlResult.type;
+                            CloudControlRecord.Record record = new CloudControlRecord.Record();
+                            record.index = cloudControlResult.version;
+                            record.version = cloudControlResult.type;
                             ConfigManager.ConfigManagerHolder.getInstance();
-                            ConfigManager.updateCloudControlConfig(record2);
-                            for (Map.Entry next2 : (Set<Map.Entry>) cloudControlResult.entries.entrySet()) {
-                                CloudControlResult.CloudItem cloudItem2 = (CloudControlResult.CloudItem) next2.getValue();
-                                new StringBuilder("callback ChangeTaskConfig,entry.key:").append((String) next2.getKey()).append("key: ").append(cloudItem2.key).append(",op:").append(cloudItem2.hash).append(",value:").append(cloudItem2.value);
+                            ConfigManager.updateCloudControlConfig(record);
+                            for (Map.Entry next : (Set<Map.Entry>) cloudControlResult.entries.entrySet()) {
+                                CloudControlResult.CloudItem cloudItem = (CloudControlResult.CloudItem) next.getValue();
+                                new StringBuilder("callback ChangeTaskConfig,entry.key:").append((String) next.getKey()).append("key: ").append(cloudItem.key).append(",op:").append(cloudItem.hash).append(",value:").append(cloudItem.value);
                                 TaskConfigInfo taskConfigInfo = new TaskConfigInfo();
-                                if (CloudControlLocal.parseTaskConfig(cloudItem2.value, taskConfigInfo).booleanValue()) {
-                                    new StringBuilder(" ChangeTaskConfig: TaskConfigInfo key:").append(cloudItem2.key);
+                                if (CloudControlLocal.parseTaskConfig(cloudItem.value, taskConfigInfo).booleanValue()) {
+                                    new StringBuilder(" ChangeTaskConfig: TaskConfigInfo key:").append(cloudItem.key);
                                     ConfigManager.ConfigManagerHolder.getInstance();
                                     if (ConfigManager.updateTaskConfig(taskConfigInfo) == true) {
                                         CloudControlLocal.reportStatus(2, 0);
@@ -82,7 +82,7 @@ final class CloudControlCallback implements CloudRequester.CloudResultCallback {
                                         CloudControlLocal.reportStatus(2, 3);
                                     }
                                 } else {
-                                    new StringBuilder(" ChangeTaskConfig: TaskConfigInfo ParseTaskConfig erro key:").append(cloudItem2.key);
+                                    new StringBuilder(" ChangeTaskConfig: TaskConfigInfo ParseTaskConfig erro key:").append(cloudItem.key);
                                     CloudControlLocal.reportStatus(2, 2);
                                 }
                             }
