@@ -95,8 +95,7 @@ final class CloudControlCallback implements CloudRequester.CloudResultCallback {
                         ActionsConfigManager.getInstance(this.context).applyActionsConfig(cloudControlResult);
                         break;
                     case 4:
-                        List parseActionWordings = ActionWording.parseActionWordings(cloudControlResult);
-                        ActionWording.saveWordings(parseActionWordings);
+                        ActionWording.saveWordings(ActionWording.parseActionWordings(cloudControlResult));
                         break;
                 }
             }
