@@ -110,7 +110,7 @@ public final class TaskProxy extends BaseTask implements TaskCallback{
   }
 
   @Override
-  public final String onProgress(Bundle paramBundle) {
+  public final String onProgress(Bundle bundle) {
     return null;
   }
   
