@@ -51,18 +51,18 @@ public abstract class BaseTask {
     if (cleanStrategy != null) {
       new StringBuilder().append("ITask::checkLimit enter, cleanStrategy: ").append(cleanStrategy).append(" table: ").append(table);
       // strategy is a list of "key:value" pairs separated by ';'
-      String[] x = cleanStrategy.split(";|:");
+      String[] tokens = cleanStrategy.split(";|:");
       Bundle bundle = new Bundle();
       // Tokens are taken two at a time as key and value. A trailing key with no value is dropped.
       // For example, "days:7;max:100" gives days=7 and max=100.
-      for (int i = 0; i < x.length; i += 2) {
-        if ((i + 1) < x.length) {
+      for (int i = 0; i < tokens.length; i += 2) {
+        if ((i + 1) < tokens.length) {
           try {
-            bundle.putInt(x[i], Integer.valueOf(x[i+1]));
+            bundle.putInt(tokens[i], Integer.valueOf(tokens[i+1]));
           } catch (NumberFormatException e) {
             new StringBuilder().append("ITask::checkLimit: NumberFormatException ").append(e.getMessage());
             // A value that is not a number is stored as 1.
-            bundle.putInt(x[i], 1);
+            bundle.putInt(tokens[i], 1);
           }
         }
       }
