@@ -154,8 +154,8 @@ public final class AppManager {
 
 	public static List getAppSpaceInfos(Context context, TaskCallback callback, AppSpaceTask.WaitSignal waitSignal) {
 		List baseInfos = getInstalledApps(context);
-		List r = new ArrayList();
-		int c = 1;
+		List spaceInfos = new ArrayList();
+		int count = 1;
 
 		java.util.Iterator iter = baseInfos.iterator();
 
@@ -167,9 +167,9 @@ public final class AppManager {
 			AppSpaceInfo info = new AppSpaceInfo(baseInfo);
 
 			try {
-				// The last package's observer sends onFinish and wakes the waiter. The count c
+				// The last package's observer sends onFinish and wakes the waiter. The count
 				// starts at 1 to match size().
-				boolean isLast = (baseInfos.size() == c);
+				boolean isLast = (baseInfos.size() == count);
 
 				if (info.packageName != null) {
 					StatsObserver mStatsObserver = new StatsObserver(info, isLast, callback, waitSignal);
@@ -204,11 +204,11 @@ public final class AppManager {
 				e.getMessage();
 			}
 
-			r.add(info);
-			c++;
+			spaceInfos.add(info);
+			count++;
 		}
 
-		return r;
+		return spaceInfos;
 	}
 
 	private static final class PackageHelper {
@@ -234,22 +234,22 @@ public final class AppManager {
 		}
 
 		public final String getAppVersion(String packageName) {
-			String r;
+			String version;
 
 			try	{
 				PackageInfo p = packageManager.getPackageInfo(packageName, 0);
 				if (p.versionName == null) {
-					r = "0";
+					version = "0";
 				} else {
-					r = p.versionName;
+					version = p.versionName;
 				}
 			} catch (NameNotFoundException e) {
 				e.printStackTrace();
 				new StringBuilder().append("TaskInfo::getAppVersion err: ").append(e.getMessage());
-				r = "0.0.0.0";
+				version = "0.0.0.0";
 			}
 
-			return r;
+			return version;
 		}
 
 		public final String getAppName(String packageName) {
@@ -269,17 +269,17 @@ public final class AppManager {
 		}
 
 		public final String[] getRequestedPermissions(String packageName) {
-			String[] p;
+			String[] permissions;
 
 			try	{
-				p = packageManager.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS).requestedPermissions;
+				permissions = packageManager.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS).requestedPermissions;
 			} catch (NameNotFoundException e) {
 				e.printStackTrace();
 				new StringBuilder().append("TaskInfo::getAppPremission err: ").append(e.getMessage());
-				p = null;
+				permissions = null;
 			}
 
-			return p;
+			return permissions;
 		}
 	}
 
