@@ -65,7 +65,7 @@ public final class AppManager {
 		List list = new ArrayList();
 		PackageHelper helper = new PackageHelper(context);
 
-		if (Build.VERSION.SDK_INT >= 21/*Build.VERSION_CODES.LOLLIPOP*/) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			java.util.Iterator iter = ProcessManager.getProcesses().iterator();
 
 			while (iter.hasNext()) {
