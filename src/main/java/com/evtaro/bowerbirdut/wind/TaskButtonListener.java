@@ -27,7 +27,7 @@ final class TaskButtonListener implements View.OnClickListener {
     public final void onClick(final View v) {
 
         if (!activity.tasksLoaded) {
-            final TaskNameAdapter adapter = new TaskNameAdapter((UTActivity) activity);
+            final TaskNameAdapter adapter = new TaskNameAdapter(activity);
             activity.taskNameList.setAdapter(adapter);
 
             // The lists are static, so a recreated activity reuses the adapters built before
@@ -52,7 +52,7 @@ final class TaskButtonListener implements View.OnClickListener {
                     // recreated.
                     bundle.putInt("serviceIndex", i);
                     fragment.setArguments(bundle);
-                    taskAdapter = new TaskAdapter((UTActivity) activity, (TaskRegistry.TaskDefinition) activity.taskRegistry.definitions.get(i));
+                    taskAdapter = new TaskAdapter(activity, (TaskRegistry.TaskDefinition) activity.taskRegistry.definitions.get(i));
                     UTActivity.taskAdapters.add(taskAdapter);
                     // The fragment gets its adapter directly, so it does not depend on the static
                     // lookup at first display.
