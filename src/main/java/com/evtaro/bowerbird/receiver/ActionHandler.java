@@ -8,5 +8,5 @@ import android.content.Intent;
  */
 public abstract interface ActionHandler
 {
-   public abstract void onReceive(Context paramContext, Intent paramIntent);
+   public abstract void onReceive(Context context, Intent intent);
 }

@@ -9,81 +9,81 @@ import com.evtaro.bowerbird.center.Center;
 public final class BroadcastActionHandler
         implements ActionHandler {
     @Override
-    public final void onReceive(Context paramContext, Intent paramIntent) {
-        Center localCenter = Center.getInstance(paramContext);
-        String str = paramIntent.getAction();
+    public final void onReceive(Context context, Intent intent) {
+        Center center = Center.getInstance(context);
+        String action = intent.getAction();
         // Action is read before this check, so a null center simply ignores the broadcast.
-        if (localCenter == null) {
+        if (center == null) {
             return;
         }
-        Intent localIntent;
-        boolean bool;
+        Intent serviceIntent;
+        boolean wasStarted;
 
-        switch (str) {
+        switch (action) {
             default:
                 // Any action without its own case starts the service only once: the started flag
                 // is read and set before the check, so later unmatched broadcasts return early.
-                bool = localCenter.started;
-                localCenter.started = true;
-                if ((bool))
+                wasStarted = center.started;
+                center.started = true;
+                if ((wasStarted))
                     return;
-                localIntent = new Intent(paramContext, CoreService.class);
-                localIntent.putExtra("com.evtaro.bowerbird.msg", 7);
+                serviceIntent = new Intent(context, CoreService.class);
+                serviceIntent.putExtra("com.evtaro.bowerbird.msg", 7);
                 // Every path that starts CoreService also acquires the shared wake lock, so the
                 // service side is expected to release it once the work is done.
-                localIntent.putExtra("com.evtaro.bowerbird.trigger", 1);
-                paramContext.startService(localIntent);
-                localCenter.wakeLock.acquire();
+                serviceIntent.putExtra("com.evtaro.bowerbird.trigger", 1);
+                context.startService(serviceIntent);
+                center.wakeLock.acquire();
                 break;
             // Boot always starts the service with message 7, regardless of the started flag.
             case "android.intent.action.BOOT_COMPLETED":
-                localIntent = new Intent(paramContext, CoreService.class);
-                localIntent.putExtra("com.evtaro.bowerbird.msg", 7);
-                localIntent.putExtra("com.evtaro.bowerbird.trigger", 1);
-                paramContext.startService(localIntent);
-                localCenter.wakeLock.acquire();
+                serviceIntent = new Intent(context, CoreService.class);
+                serviceIntent.putExtra("com.evtaro.bowerbird.msg", 7);
+                serviceIntent.putExtra("com.evtaro.bowerbird.trigger", 1);
+                context.startService(serviceIntent);
+                center.wakeLock.acquire();
                 break;
             case "com.evtaro.bowerbird.center.ACTION_FORE_NOTIFICATION":
-                localIntent = new Intent(paramContext, CoreService.class);
-                localIntent.putExtra("com.evtaro.bowerbird.msg", 0);
-                localIntent.putExtra("com.evtaro.bowerbird.trigger", 1);
-                paramContext.startService(localIntent);
-                localCenter.wakeLock.acquire();
+                serviceIntent = new Intent(context, CoreService.class);
+                serviceIntent.putExtra("com.evtaro.bowerbird.msg", 0);
+                serviceIntent.putExtra("com.evtaro.bowerbird.trigger", 1);
+                context.startService(serviceIntent);
+                center.wakeLock.acquire();
                 break;
             case "com.evtaro.bowerbird.center.ACTION_SAMPLE_ALARM":
                 // Sampling alarms are dropped while the center is in CommonRunning, so no service
                 // start or wake lock happens then.
-                if (localCenter.state == Center.State.CommonRunning)
+                if (center.state == Center.State.CommonRunning)
                     return;
-                localIntent = new Intent(paramContext, CoreService.class);
-                localIntent.putExtra("com.evtaro.bowerbird.msg", 6);
-                localIntent.putExtra("com.evtaro.bowerbird.trigger", 1);
-                paramContext.startService(localIntent);
-                localCenter.wakeLock.acquire();
+                serviceIntent = new Intent(context, CoreService.class);
+                serviceIntent.putExtra("com.evtaro.bowerbird.msg", 6);
+                serviceIntent.putExtra("com.evtaro.bowerbird.trigger", 1);
+                context.startService(serviceIntent);
+                center.wakeLock.acquire();
                 break;
             case "com.evtaro.bowerbird.center.ACTION_SAMPLE_ALARM_IA":
-                if (localCenter.state == Center.State.CommonRunning)
+                if (center.state == Center.State.CommonRunning)
                     return;
-                localIntent = new Intent(paramContext, CoreService.class);
-                localIntent.putExtra("com.evtaro.bowerbird.msg", 6);
-                localIntent.putExtra("com.evtaro.bowerbird.trigger", 1);
+                serviceIntent = new Intent(context, CoreService.class);
+                serviceIntent.putExtra("com.evtaro.bowerbird.msg", 6);
+                serviceIntent.putExtra("com.evtaro.bowerbird.trigger", 1);
                 // Same as the plain sample alarm, except this extra marks the interactive
                 // frequency.
-                localIntent.putExtra("com.evtaro.bowerbird.center.interactivefreq", true);
-                paramContext.startService(localIntent);
-                localCenter.wakeLock.acquire();
+                serviceIntent.putExtra("com.evtaro.bowerbird.center.interactivefreq", true);
+                context.startService(serviceIntent);
+                center.wakeLock.acquire();
                 break;
             case "android.intent.action.SCREEN_ON":
                 // Screen events skip the service and go straight to the center, reusing the
                 // received intent with start id 0.
-                paramIntent.putExtra("com.evtaro.bowerbird.center.msg", 10);
-                paramIntent.putExtra("com.evtaro.bowerbird.center.startid", 0);
-                localCenter.dispatchIntent(paramIntent, null);
+                intent.putExtra("com.evtaro.bowerbird.center.msg", 10);
+                intent.putExtra("com.evtaro.bowerbird.center.startid", 0);
+                center.dispatchIntent(intent, null);
                 break;
             case "android.intent.action.SCREEN_OFF":
-                paramIntent.putExtra("com.evtaro.bowerbird.center.msg", 11);
-                paramIntent.putExtra("com.evtaro.bowerbird.center.startid", 0);
-                localCenter.dispatchIntent(paramIntent, null);
+                intent.putExtra("com.evtaro.bowerbird.center.msg", 11);
+                intent.putExtra("com.evtaro.bowerbird.center.startid", 0);
+                center.dispatchIntent(intent, null);
         }
     }
 }
