@@ -7,9 +7,9 @@ import com.evtaro.bowerbird.util.LazySingleton;
 final class HandlerFactory
         extends LazySingleton {
     @Override
-    public final Object create(Object paramObject) {
+    public final Object create(Object obj) {
         // Only a Context produces a handler; anything else, including null, gives null.
-        if (!(paramObject instanceof Context))
+        if (!(obj instanceof Context))
             return null;
         return new BroadcastActionHandler();
     }

@@ -13,8 +13,8 @@ public final class HandlerLocator
     /**
      * Any non-Context argument yields null from the factory, so callers must pass a Context.
      */
-    public static ActionHandler getHandler(Object paramObject)
+    public static ActionHandler getHandler(Object obj)
     {
-        return (ActionHandler)factory.getInstance(paramObject);
+        return (ActionHandler)factory.getInstance(obj);
     }
 }
