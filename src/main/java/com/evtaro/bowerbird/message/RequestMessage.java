@@ -11,47 +11,47 @@ public final class RequestMessage {
     public JSONObject root = new JSONObject();
     private JSONObject params = new JSONObject();
 
-    public RequestMessage(int paramInt) {
+    public RequestMessage(int businessId) {
         try {
-            this.root.put("business_id", paramInt);
+            this.root.put("business_id", businessId);
             // Adding params before any put is fine because root holds the same object.
             this.root.put("params", this.params);
             return;
-        } catch (JSONException localJSONException) {
-            localJSONException.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
     /**
      * A repeated key overwrites the earlier value.
      */
-    public final void put(String paramString, int paramInt) {
+    public final void put(String key, int value) {
         try {
-            this.params.put(paramString, paramInt);
+            this.params.put(key, value);
             return;
-        } catch (JSONException localJSONException) {
-            localJSONException.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
-    public final void put(String paramString, long paramLong) {
+    public final void put(String key, long value) {
         try {
-            this.params.put(paramString, paramLong);
+            this.params.put(key, value);
             return;
-        } catch (JSONException localJSONException) {
-            localJSONException.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
     /**
      * A null value removes the key rather than storing null.
      */
-    public final void put(String paramString1, String paramString2) {
+    public final void put(String key, String value) {
         try {
-            this.params.put(paramString1, paramString2);
+            this.params.put(key, value);
             return;
-        } catch (JSONException localJSONException) {
-            localJSONException.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 }

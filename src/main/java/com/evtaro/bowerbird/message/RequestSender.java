@@ -18,9 +18,9 @@ public final class RequestSender {
     RequestSender() {
         if (this.client == null) {
             BairServiceHelper.InstanceHolder.getInstance();
-            DownloadProvider localDownloadProvider = ServiceManager.SingletonHolder.getInstance().getRpcService();
+            DownloadProvider downloadProvider = ServiceManager.SingletonHolder.getInstance().getRpcService();
             BairServiceHelper.InstanceHolder.getInstance();
-            this.client = localDownloadProvider.createClient(ServiceManager.SingletonHolder.getInstance().hub);
+            this.client = downloadProvider.createClient(ServiceManager.SingletonHolder.getInstance().hub);
 
             Boolean.valueOf(this.client != null);
             return;
@@ -28,22 +28,22 @@ public final class RequestSender {
         Boolean.valueOf(true);
     }
 
-    public static byte[] encodeUtf8(String paramString) {
-        byte[] arrayOfByte = null;
+    public static byte[] encodeUtf8(String text) {
+        byte[] bytes = null;
         try {
             // UTF-8 is always present, so null comes back only if the string itself is null, which
             // throws first.
-            arrayOfByte = paramString.getBytes("UTF-8");
-        } catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+            bytes = text.getBytes("UTF-8");
+        } catch (UnsupportedEncodingException e) {
         }
-        return arrayOfByte;
+        return bytes;
     }
 
-    public final String send(RequestMessage paramRequestMessage, DownloadCallback paramDownloadCallback) {
+    public final String send(RequestMessage message, DownloadCallback callback) {
         if (this.client == null)
             return null;
         // The body is the whole root object; a 5000 ms timeout is passed along with the callback.
-        return this.client.download("100", encodeUtf8(paramRequestMessage.root.toString()), 4094, paramDownloadCallback, 5000L);
+        return this.client.download("100", encodeUtf8(message.root.toString()), 4094, callback, 5000L);
     }
 
     public static final class RequestSenderHolder {
