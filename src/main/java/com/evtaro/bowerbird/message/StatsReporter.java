@@ -17,9 +17,9 @@ public final class StatsReporter {
     public final Boolean init() {
         if (this.reporter == null) {
             BairServiceHelper.InstanceHolder.getInstance();
-            RecordProvider localRecordProvider = ServiceManager.SingletonHolder.getInstance().getDataReportService();
+            RecordProvider recordProvider = ServiceManager.SingletonHolder.getInstance().getDataReportService();
             BairServiceHelper.InstanceHolder.getInstance();
-            this.reporter = localRecordProvider.createSink(ServiceManager.SingletonHolder.getInstance().hub);
+            this.reporter = recordProvider.createSink(ServiceManager.SingletonHolder.getInstance().hub);
 
             // True only if the provider handed back a reporter; a null result lets a later init
             // try again.
@@ -28,34 +28,34 @@ public final class StatsReporter {
         return Boolean.valueOf(true);
     }
 
-    public final Boolean report(JsonRecord paramJsonRecord) {
+    public final Boolean report(JsonRecord record) {
         // Public reports always use mode RETRY, which maps to submitting with flag 2.
-        return reportWithMode(paramJsonRecord, ReportMode.RETRY);
+        return reportWithMode(record, ReportMode.RETRY);
     }
 
-    private Boolean reportWithMode(JsonRecord paramJsonRecord, int paramInt) {
+    private Boolean reportWithMode(JsonRecord record, int mode) {
         if (this.reporter == null)
             return Boolean.valueOf(false);
-        new StringBuilder("Do_report:").append(paramJsonRecord.root.toString());
+        new StringBuilder("Do_report:").append(record.root.toString());
         try {
             // Modes are 1-based, so mode 1 reads index 0; a mode outside 1..3 throws
             // ArrayIndexOutOfBoundsException, which is not caught here.
-            switch (ReportModeMapping.modeIndexes[(paramInt - 1)]) {
+            switch (ReportModeMapping.modeIndexes[(mode - 1)]) {
                 case 1:
-                    this.reporter.submit(paramJsonRecord);
+                    this.reporter.submit(record);
                     return Boolean.valueOf(true);
                 case 2:
-                    this.reporter.submitTyped(paramJsonRecord, 2);
+                    this.reporter.submitTyped(record, 2);
                     return Boolean.valueOf(true);
                 case 3:
                     // submit plainly first, then with flag 2 if that did not succeed
-                    if (!this.reporter.submit(paramJsonRecord))
-                        this.reporter.submitTyped(paramJsonRecord, 2);
+                    if (!this.reporter.submit(record))
+                        this.reporter.submitTyped(record, 2);
                     return Boolean.valueOf(true);
             }
             return Boolean.valueOf(true);
 
-        } catch (InvalidParameterException localInvalidParameterException) {
+        } catch (InvalidParameterException e) {
             return Boolean.valueOf(false);
         }
     }
