@@ -9,29 +9,29 @@ public final class ServerTimeMessage
         extends BaseMessage {
     public long serverTime;
 
-    public ServerTimeMessage(byte[] paramArrayOfByte) {
-        parse(paramArrayOfByte);
+    public ServerTimeMessage(byte[] data) {
+        parse(data);
     }
 
-    private Boolean parse(byte[] paramArrayOfByte) {
+    private Boolean parse(byte[] data) {
         try {
-            JSONObject localJSONObject1 = new JSONObject(new String(paramArrayOfByte, "UTF-8"));
-            this.businessId = localJSONObject1.getInt("business_id");
-            this.code = localJSONObject1.getInt("e");
-            this.msg = localJSONObject1.getString("m");
+            JSONObject json = new JSONObject(new String(data, "UTF-8"));
+            this.businessId = json.getInt("business_id");
+            this.code = json.getInt("e");
+            this.msg = json.getString("m");
             // A missing "params" object fails the whole parse.
-            JSONObject localJSONObject2 = localJSONObject1.getJSONObject("params");
-            if (localJSONObject2 != null) {
+            JSONObject params = json.getJSONObject("params");
+            if (params != null) {
                 // Read as a long; a missing key or non-numeric value returns false with the header
                 // fields already set.
-                this.serverTime = localJSONObject2.getLong("servertime");
+                this.serverTime = params.getLong("servertime");
             }
 
-        } catch (UnsupportedEncodingException localUnsupportedEncodingException) {
-            new StringBuilder(" ParseJson Exception:").append(localUnsupportedEncodingException.getMessage());
-        } catch (JSONException localJSONException) {
-            new StringBuilder(" ParseJson JSONException:").append(localJSONException.getMessage());
-            localJSONException.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            new StringBuilder(" ParseJson Exception:").append(e.getMessage());
+        } catch (JSONException e) {
+            new StringBuilder(" ParseJson JSONException:").append(e.getMessage());
+            e.printStackTrace();
             return false;
         }
         return true;
