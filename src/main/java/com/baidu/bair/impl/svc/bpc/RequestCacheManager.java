@@ -30,7 +30,7 @@ public class RequestCacheManager {
 
 	private ConcurrentLinkedQueue requestQueue = new ConcurrentLinkedQueue();
 	/**
-	 * Maps requestId to its RequestTask until ResponseHandler2 sees a final status; a later put
+	 * Maps requestId to its RequestTask until RequestCacheResponseHandler sees a final status; a later put
 	 * for the same id replaces the earlier task.
 	 */
 	ConcurrentHashMap inFlight = new ConcurrentHashMap();
@@ -41,7 +41,7 @@ public class RequestCacheManager {
 
 	public WakeSignal dispatcher = new WakeSignal();
 
-	private IResponseListener responseHandler = new ResponseHandler2(this);
+	private IResponseListener responseHandler = new RequestCacheResponseHandler(this);
 
 	/**
 	 * Polls the sender for a stored entry up to two times, one second apart, removing it once
@@ -103,17 +103,17 @@ public class RequestCacheManager {
 	}
 
 	/**
-	 * One dispatch of a request; also rescheduled by ResponseHandler2 for failed persistent
+	 * One dispatch of a request; also rescheduled by RequestCacheResponseHandler for failed persistent
 	 * requests, so run() may execute many times on the scheduler threads.
 	 */
 	final class RequestTask implements Runnable {
 
 		/**
-		 * Incremented on every run, and the backoff in ResponseHandler2 grows with it.
+		 * Incremented on every run, and the backoff in RequestCacheResponseHandler grows with it.
 		 */
 		int retryCount = 0;
 		/**
-		 * Starting backoff in milliseconds; ResponseHandler2 raises it and caps it at one hour.
+		 * Starting backoff in milliseconds; RequestCacheResponseHandler raises it and caps it at one hour.
 		 */
 		long delay = 10000; // 10s
 		String key;
@@ -135,7 +135,7 @@ public class RequestCacheManager {
 			// without reaching a handler.
 			if (request.createTime + request.cacheTtl <  System.currentTimeMillis()) {
 				SuccessTask task = new SuccessTask(request);
-				// The task must be in inFlight before the completion runs, or ResponseHandler2
+				// The task must be in inFlight before the completion runs, or RequestCacheResponseHandler
 				// finds no task and ignores the response.
 				inFlight.put(request.requestId, this);
 				scheduler.execute(task);

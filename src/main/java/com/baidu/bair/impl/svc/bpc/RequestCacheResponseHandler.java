@@ -9,12 +9,12 @@ import java.util.concurrent.TimeUnit;
  * Completion callback for all handlers: forwards the response and retires or retries the in-flight
  * task.
  */
-final class ResponseHandler2 implements IResponseListener
+final class RequestCacheResponseHandler implements IResponseListener
 
 {
 
 	final RequestCacheManager owner;
-	ResponseHandler2(RequestCacheManager cacheManager) {
+	RequestCacheResponseHandler(RequestCacheManager cacheManager) {
 		owner = cacheManager;
 	}
 
