@@ -38,18 +38,18 @@ public final class DownloadRecordDbHelper extends SQLiteOpenHelper {
     public DownloadRecordDbHelper(Context context) {
         super(context, "bairdownload.db", null, 1);
         String packageName;
-        int length;
+        int hash;
         try {
             this.database = getReadableDatabase();
             packageName = com.baidu.bair.ext.base.common.util.AppInfoUtil.getPackageName(context);
-            length = packageName.hashCode();
+            hash = packageName.hashCode();
             // Math.abs-style flip; Integer.MIN_VALUE stays negative, which would put a minus sign
             // into the table name.
-            if (length < 0) {
-                length = -length;
+            if (hash < 0) {
+                hash = -hash;
             }
             // The table name is suffixed with the absolute hash of the package name
-            tableName += length;
+            tableName += hash;
             // Placeholder order here fixes the bind indexes used in insert; adding a column means
             // renumbering every bind after it.
             insertSql = "insert into " + tableName + "(tag, url, md5, status, downloaded, total, location, lastmodified, createtime, invalidtime, nettype, delaytime, auto, trycount,overwrite, tomemsize, autostart, expectedmd5, tasktype) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
@@ -72,7 +72,7 @@ public final class DownloadRecordDbHelper extends SQLiteOpenHelper {
      * Left empty because the table is created in the constructor under a package-specific name.
      */
     @Override
-    public final void onCreate(SQLiteDatabase sQLiteDatabase) {
+    public final void onCreate(SQLiteDatabase db) {
     }
 
     /**
@@ -80,7 +80,7 @@ public final class DownloadRecordDbHelper extends SQLiteOpenHelper {
      * or version handling.
      */
     @Override
-    public final void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
+    public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
     /**
@@ -88,11 +88,11 @@ public final class DownloadRecordDbHelper extends SQLiteOpenHelper {
      * key; the check and insert are atomic only because the method is synchronized.
      */
     public final synchronized boolean insert(DownloadRecord downloadRecord) {
-        boolean z;
+        boolean success;
         // A failed lookup returns null, which is treated as "no duplicate" and the insert goes
         // ahead.
         if (queryByTag(downloadRecord.tag) != null) {
-            z = false;
+            success = false;
         } else {
             String str = insertSql;
             try {
@@ -131,88 +131,88 @@ public final class DownloadRecordDbHelper extends SQLiteOpenHelper {
                     this.database.endTransaction();
                 }
                 compileStatement.close();
-                z = inserted;
+                success = inserted;
             } catch (Exception e3) {
-                z = false;
+                success = false;
             }
         }
-        return z;
+        return success;
     }
 
     /**
      * Updates only the row with this tag; true means no exception, even when no row matched.
      */
-    public final synchronized boolean updateStatus(String str, int i) {
-        boolean z = false;
+    public final synchronized boolean updateStatus(String tag, int status) {
+        boolean success = false;
         try {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("status", Integer.valueOf(i));
-            this.database.update(tableName, contentValues, "tag=?", new String[]{str});
-            z = true;
+            contentValues.put("status", Integer.valueOf(status));
+            this.database.update(tableName, contentValues, "tag=?", new String[]{tag});
+            success = true;
         } catch (SQLException e2) {
         } catch (Exception e3) {
         }
-        return z;
+        return success;
     }
 
     /**
      * Stores the md5 as given; callers comparing against queryByMd5 must pass lowercase, since
      * that lookup lowercases its key.
      */
-    public final synchronized boolean updateMd5(String str, String str2) {
-        boolean z = false;
+    public final synchronized boolean updateMd5(String tag, String md5) {
+        boolean success = false;
         try {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("md5", str2);
-            this.database.update(tableName, contentValues, "tag=?", new String[]{str});
-            z = true;
+            contentValues.put("md5", md5);
+            this.database.update(tableName, contentValues, "tag=?", new String[]{tag});
+            success = true;
         } catch (SQLException e2) {
         } catch (Exception e3) {
         }
-        return z;
+        return success;
     }
 
-    public final synchronized boolean updateDownloaded(String str, long j) {
-        boolean z = false;
+    public final synchronized boolean updateDownloaded(String tag, long downloaded) {
+        boolean success = false;
         try {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("downloaded", Long.valueOf(j));
-            this.database.update(tableName, contentValues, "tag=?", new String[]{str});
-            z = true;
+            contentValues.put("downloaded", Long.valueOf(downloaded));
+            this.database.update(tableName, contentValues, "tag=?", new String[]{tag});
+            success = true;
         } catch (SQLException e2) {
         } catch (Exception e3) {
         }
-        return z;
+        return success;
     }
 
     /**
      * Unlike the other updaters, only SQLException is caught, so other runtime exceptions reach
      * the caller.
      */
-    public final synchronized boolean updateTotal(String str, long j) {
-        boolean z = false;
+    public final synchronized boolean updateTotal(String tag, long total) {
+        boolean success = false;
         try {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("total", Long.valueOf(j));
-            this.database.update(tableName, contentValues, "tag=?", new String[]{str});
-            z = true;
+            contentValues.put("total", Long.valueOf(total));
+            this.database.update(tableName, contentValues, "tag=?", new String[]{tag});
+            success = true;
         } catch (SQLException e2) {
         }
-        return z;
+        return success;
     }
 
     /**
      * Matches on url, so every record for that url is removed; returns true even when the SQL
      * fails inside the transaction.
      */
-    public final synchronized boolean delete(String str) {
-        boolean z = true;
+    public final synchronized boolean delete(String url) {
+        boolean success = true;
         String str2 = deleteSql;
         try {
             SQLiteStatement compileStatement = this.database.compileStatement(str2);
             try {
                 this.database.beginTransaction();
-                compileStatement.bindString(1, str);
+                compileStatement.bindString(1, url);
                 compileStatement.execute();
                 this.database.setTransactionSuccessful();
             } catch (SQLException e2) {
@@ -221,19 +221,19 @@ public final class DownloadRecordDbHelper extends SQLiteOpenHelper {
             }
             compileStatement.close();
         } catch (Exception e3) {
-            z = false;
+            success = false;
         }
-        return z;
+        return success;
     }
 
     /**
      * Returns the first matching row or null when none exists or the query fails.
      */
-    public final synchronized DownloadRecord queryByTag(String str) {
+    public final synchronized DownloadRecord queryByTag(String tag) {
         Cursor cursor = null;
         DownloadRecord downloadRecord = null;
         try {
-            cursor = this.database.rawQuery(selectByTagSql, new String[]{str});
+            cursor = this.database.rawQuery(selectByTagSql, new String[]{tag});
             // Only the first row is read; insert keeps tags unique so more than one is not
             // expected.
             if (cursor.moveToNext()) {
@@ -284,11 +284,11 @@ public final class DownloadRecordDbHelper extends SQLiteOpenHelper {
     /**
      * Returns every row for the url, possibly empty; never null.
      */
-    public final synchronized List queryByUrl(String str) {
+    public final synchronized List queryByUrl(String url) {
         List list = new LinkedList();
         Cursor cursor = null;
         try {
-            cursor = this.database.rawQuery(selectByUrlSql, new String[]{str});
+            cursor = this.database.rawQuery(selectByUrlSql, new String[]{url});
             while (cursor.moveToNext()) {
                 DownloadRecord downloadRecord = new DownloadRecord();
                 downloadRecord.tag = cursor.getString(cursor.getColumnIndex("tag"));
@@ -338,15 +338,15 @@ public final class DownloadRecordDbHelper extends SQLiteOpenHelper {
     /**
      * Returns null for a null or empty md5, otherwise a list that may be empty.
      */
-    public final synchronized List queryByMd5(String str) {
+    public final synchronized List queryByMd5(String md5) {
         List list = null;
-        if (str != null && !str.equals("")) {
+        if (md5 != null && !md5.equals("")) {
             list = new LinkedList();
             Cursor cursor = null;
             try {
                 // Lowercased because buildRecord stores md5 in lowercase; a mixed-case stored
                 // value would not match.
-                cursor = this.database.rawQuery(selectByMd5Sql, new String[]{str.toLowerCase()});
+                cursor = this.database.rawQuery(selectByMd5Sql, new String[]{md5.toLowerCase()});
                 while (cursor.moveToNext()) {
                     DownloadRecord downloadRecord = new DownloadRecord();
                     downloadRecord.tag = cursor.getString(cursor.getColumnIndex("tag"));
