@@ -94,9 +94,8 @@ public final class DownloadRecordDbHelper extends SQLiteOpenHelper {
         if (queryByTag(downloadRecord.tag) != null) {
             success = false;
         } else {
-            String str = insertSql;
             try {
-                SQLiteStatement compileStatement = this.database.compileStatement(str);
+                SQLiteStatement compileStatement = this.database.compileStatement(insertSql);
                 boolean inserted = false;
                 try {
                     this.database.beginTransaction();
@@ -207,9 +206,8 @@ public final class DownloadRecordDbHelper extends SQLiteOpenHelper {
      */
     public final synchronized boolean delete(String url) {
         boolean success = true;
-        String str2 = deleteSql;
         try {
-            SQLiteStatement compileStatement = this.database.compileStatement(str2);
+            SQLiteStatement compileStatement = this.database.compileStatement(deleteSql);
             try {
                 this.database.beginTransaction();
                 compileStatement.bindString(1, url);
