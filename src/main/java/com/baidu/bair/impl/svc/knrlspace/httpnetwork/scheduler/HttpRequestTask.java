@@ -537,8 +537,8 @@ public final class HttpRequestTask implements Runnable {
                         }
                     }
                     localBytesRead = 0L;
-                    ((FileChannel) fileChannel).close();
-                    ((OutputStream) fileOutputStream).close();
+                    fileChannel.close();
+                    fileOutputStream.close();
                     fileOutputStream = new FileOutputStream(file);
                     fileChannel = ((FileOutputStream) fileOutputStream)
                             .getChannel();
@@ -580,8 +580,8 @@ public final class HttpRequestTask implements Runnable {
             } else {
                 expected_bytes = connection.getContentLength();
                 realReceived = 0L;
-                ((FileChannel) fileChannel).close();
-                ((OutputStream) fileOutputStream).close();
+                fileChannel.close();
+                fileOutputStream.close();
                 fileOutputStream = new FileOutputStream(file);
                 fileChannel = ((FileOutputStream) fileOutputStream)
                         .getChannel();
@@ -679,7 +679,7 @@ public final class HttpRequestTask implements Runnable {
                         // Streams are closed before the move so the whole file is flushed. Setting
                         // fileOutputStream to null prevents a second close in finally.
                         fileChannel.close();
-                        ((OutputStream) fileOutputStream).close();
+                        fileOutputStream.close();
                         fileOutputStream = null;
                         FileMover.move(file, dst);
                         netConfig.deleteByUrl(request.url);
