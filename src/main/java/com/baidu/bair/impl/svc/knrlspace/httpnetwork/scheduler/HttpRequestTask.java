@@ -560,14 +560,14 @@ public final class HttpRequestTask implements Runnable {
             }
 
             String fileName = request.method;
-            File file1 = new File(fileName);
+            File targetFile = new File(fileName);
             if (fileName.endsWith(File.separator)) {
                 throw new IOException(fileName + " is a directory!");
             }
 
-            File file2 = file1.getParentFile();
-            if(!file2.exists()) {
-                throw new IOException("Directory " + file2.getAbsolutePath() + " is not exist!");
+            File parentDir = targetFile.getParentFile();
+            if(!parentDir.exists()) {
+                throw new IOException("Directory " + parentDir.getAbsolutePath() + " is not exist!");
             }
 
             long expected_bytes = 0L;
