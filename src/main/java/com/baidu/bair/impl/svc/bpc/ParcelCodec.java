@@ -169,7 +169,7 @@ public final class ParcelCodec {
                 if (-1 != idx) {
                     src.writeInt(idx);
                 }
-                src.writeByteArray((byte[]) ((byte[]) obj));
+                src.writeByteArray((byte[]) obj);
                 return true;
             case 110459540:
                 src.writeInt(1001);
