@@ -11,11 +11,11 @@ final class SwitchChecker implements Filter{
     public final boolean isAllowed(int cmdid) {
         final int value = cmdid;
         ReportConfig cfg = owner;
-        Boolean obj = (Boolean) cfg.cmdSwitches.get(value);
-        if (null == obj) {
+        Boolean enabled = (Boolean) cfg.cmdSwitches.get(value);
+        if (null == enabled) {
             return cfg.defaultSwitch;
         } else {
-            return obj.booleanValue();
+            return enabled.booleanValue();
         }
     }
     
