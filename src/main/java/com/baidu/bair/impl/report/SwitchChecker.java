@@ -9,9 +9,8 @@ final class SwitchChecker implements Filter{
     }
     @Override
     public final boolean isAllowed(int cmdid) {
-        final int value = cmdid;
         ReportConfig cfg = owner;
-        Boolean enabled = (Boolean) cfg.cmdSwitches.get(value);
+        Boolean enabled = (Boolean) cfg.cmdSwitches.get(cmdid);
         if (null == enabled) {
             return cfg.defaultSwitch;
         } else {
