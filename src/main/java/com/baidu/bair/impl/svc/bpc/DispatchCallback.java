@@ -40,8 +40,7 @@ final class DispatchCallback implements ILifecycleListener {
 
         Collections.sort(ordered, new RequestQueue.RequestComparator());
         for (Iterator i = ordered.iterator(); i.hasNext(); ) {
-            RequestQueue.PendingRequest obj = (RequestQueue.PendingRequest) i.next();
-            temp.add(obj);
+            temp.add((RequestQueue.PendingRequest) i.next());
         }
 
         synchronized (this.owner.queueLock) {

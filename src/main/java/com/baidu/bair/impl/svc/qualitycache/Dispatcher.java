@@ -48,10 +48,8 @@ public final class Dispatcher {
         // set.
         if (sink != null) {
             Iterator iter = pending.iterator();
-            Object obj;
             while (iter.hasNext()) {
-                obj = iter.next();
-                sink.onRecord((Record)obj);
+                sink.onRecord((Record)iter.next());
             }
             pending.clear();
 
