@@ -8,9 +8,9 @@ final class CachedRecord
 {
     final FileCache owner;
 
-    CachedRecord(FileCache filecache, int one, int end)
+    CachedRecord(FileCache filecache, int start, int end)
     {
-        super(one, end);
+        super(start, end);
         owner = filecache;
     }
 

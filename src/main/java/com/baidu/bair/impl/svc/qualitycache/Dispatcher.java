@@ -79,10 +79,10 @@ public final class Dispatcher {
         /** 存放所有的值 */
         public HashMap values;
 
-        public Record(int i, int j) {
+        public Record(int start, int end) {
             values = new HashMap();
-            start = i;
-            end = j;
+            this.start = start;
+            this.end = end;
         }
 
         /**
