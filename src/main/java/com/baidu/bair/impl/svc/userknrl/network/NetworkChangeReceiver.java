@@ -20,15 +20,15 @@ final class NetworkChangeReceiver extends BroadcastReceiver{
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        String str = intent.getAction();
-        int i = NetworkUtil.getNetworkType(monitor.context);
+        String action = intent.getAction();
+        int networkType = NetworkUtil.getNetworkType(monitor.context);
         synchronized (monitor.lock) {
-            if (str.equals(ConnectivityManager.CONNECTIVITY_ACTION)
-                    && monitor.lastNetworkType != i) {
-                monitor.lastNetworkType = i;
+            if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)
+                    && monitor.lastNetworkType != networkType) {
+                monitor.lastNetworkType = networkType;
 
                 for (LevelListener curListener : (List<LevelListener>) monitor.listeners) {
-                    curListener.onChanged(i);
+                    curListener.onChanged(networkType);
                 }
             }
         }

@@ -64,11 +64,11 @@ public final class NetworkMonitor implements Monitor {
     }
 
     @Override
-    public int init(Context paramContext) {
+    public int init(Context context) {
 
         // 将引用计数加一
         if (refCount.incrementAndGet() == 1) {
-            this.context = paramContext;
+            this.context = context;
 
             context.registerReceiver(receiver, new IntentFilter(
                     ConnectivityManager.CONNECTIVITY_ACTION));
