@@ -79,22 +79,22 @@ public final class DownloadRecordManager {
         downloadRecord.autoStart = downloadRequest.config.autoStart;
         downloadRecord.expectedMd5 = downloadRequest.config.md5;
         downloadRecord.taskType = downloadRequest.config.taskType;
-        String str = downloadRecord.expectedMd5;
+        String md5 = downloadRecord.expectedMd5;
         // Null becomes the text "null" because insert's bindString cannot take null; a lookup by
         // that text would then match these rows.
-        if (str == null) {
-            str = "null";
+        if (md5 == null) {
+            md5 = "null";
         } else {
-            str = downloadRecord.expectedMd5.toLowerCase();
+            md5 = downloadRecord.expectedMd5.toLowerCase();
         }
-        downloadRecord.expectedMd5 = str;
-        str = downloadRequest.info.md5;
-        if (str == null) {
-            str = "null";
+        downloadRecord.expectedMd5 = md5;
+        md5 = downloadRequest.info.md5;
+        if (md5 == null) {
+            md5 = "null";
         } else {
-            str = downloadRequest.info.md5.toLowerCase();
+            md5 = downloadRequest.info.md5.toLowerCase();
         }
-        downloadRecord.md5 = str;
+        downloadRecord.md5 = md5;
         return downloadRecord;
     }
 }
