@@ -57,15 +57,15 @@ public final class KernelServiceFramework extends SvcFramework {
             }
         }
         // 注册缓存
-        IRequestHandler obj = new HttpRequestHandler();
+        IRequestHandler handler = new HttpRequestHandler();
         // The numbers 1, 2 and 3 select the handler for a cached request; 3 is the task handler
         // that BpcTaskProxy requests reach.
-        RequestCacheManager.getInstance().registerCache(1, obj);
+        RequestCacheManager.getInstance().registerCache(1, handler);
 
-        obj = new ReportService();
-        RequestCacheManager.getInstance().registerCache(2, obj);
-        obj = new TaskRequestHandler();
-        RequestCacheManager.getInstance().registerCache(3, obj);
+        handler = new ReportService();
+        RequestCacheManager.getInstance().registerCache(2, handler);
+        handler = new TaskRequestHandler();
+        RequestCacheManager.getInstance().registerCache(3, handler);
     }
 
     public final synchronized int initialize(AppInfo hub, ClientOptions runtime) {

@@ -115,11 +115,11 @@ public final class TaskRequestHandler implements IRequestHandler {
         TaskManager.getInstance(null).stop();
     }
 
-    private int sendResponse(int what, BpcRequest request, StorageEntry obj, int status) {
+    private int sendResponse(int what, BpcRequest request, StorageEntry entry, int status) {
         BpcRequest reply = new BpcRequest(request);
         Parcel parcel = Parcel.obtain();
         ParcelCodec.writeObject(parcel, what);
-        ParcelCodec.writeObject(parcel, obj);
+        ParcelCodec.writeObject(parcel, entry);
         parcel.setDataPosition(0);
         reply.payload = parcel;
         reply.status = status;

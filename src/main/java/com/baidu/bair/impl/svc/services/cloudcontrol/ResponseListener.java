@@ -12,8 +12,8 @@ import java.util.ListIterator;
 final class ResponseListener implements DownloadCallback {
     final CloudControllerImpl.RequestTask task;
 
-    ResponseListener(CloudControllerImpl.RequestTask task2) {
-        this.task = task2;
+    ResponseListener(CloudControllerImpl.RequestTask task) {
+        this.task = task;
     }
 
     @Override
