@@ -438,25 +438,25 @@ public final class ModuleUpdater implements Finishable {
         ProtocolCodec.ParseResult pr = new ProtocolCodec.ParseResult();
         int errorCode = ProtocolCodec.parseResponse(appTag, json, pr , modules, requestInfo);
         switch (errorCode) {
-        case 1:
+        case ProtocolCodec.ERROR_PARSE_STATUS:
             StatCounter.increment("5100");
             break;
-        case 2:
+        case ProtocolCodec.NEED_UPDATE_STATUS:
             StatCounter.increment("5500");
             break;
-        case 3:
+        case ProtocolCodec.RESPONSE_DATA_ERROR_STATUS:
             StatCounter.increment("5200");
             break;
-        case 4:
+        case ProtocolCodec.NOUPDATE_STATUS:
             StatCounter.increment("5300");
             break;
-        case 5:
+        case ProtocolCodec.CONTENT_ERROR_STATUS:
             StatCounter.increment("5400");
             break;
         default:
             break;
         }
-        if(2 == errorCode) {
+        if(ProtocolCodec.NEED_UPDATE_STATUS == errorCode) {
             newVersion = pr.maxVersion;
             return true;
         }
