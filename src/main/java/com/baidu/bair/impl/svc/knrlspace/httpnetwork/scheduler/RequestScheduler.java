@@ -539,8 +539,7 @@ class RequestScheduler {
 			if (executeDelay > 0) {
 				DelayedTask delayTask = new DelayedTask(task);
 				delayedTasks.put(taskTag, delayTask);
-				ScheduledFuture delayedFuture = TimerScheduler.getInstance().schedule(delayTask, executeDelay, TimeUnit.MILLISECONDS);
-				delayTask.future = delayedFuture;
+				delayTask.future = TimerScheduler.getInstance().schedule(delayTask, executeDelay, TimeUnit.MILLISECONDS);
 			} else {
 				hostBucket.addWaiting(taskTag, task);
 			}
@@ -548,8 +547,7 @@ class RequestScheduler {
 			if (request.timeout > 0) {
 				TimeoutTask timeoutTask = new TimeoutTask(task);
 				timeoutTasks.put(taskTag, timeoutTask);
-				ScheduledFuture timeoutFuture = TimerScheduler.getInstance().schedule(timeoutTask, request.timeout, TimeUnit.MILLISECONDS);
-				timeoutTask.timeoutFuture = timeoutFuture;
+				timeoutTask.timeoutFuture = TimerScheduler.getInstance().schedule(timeoutTask, request.timeout, TimeUnit.MILLISECONDS);
 			}
 
 			dispatchSignal.signal();
