@@ -323,13 +323,13 @@ class RequestScheduler {
 							if (task.state == 0) {
 								int runtimeCount = hostBucket.connectionCount;
 								int requestMaxCount;
-								Integer temp = (Integer) HttpConfig.getInstance().values.get("httpnetwork_connection_max_request_per_host");
+								Integer configuredMax = (Integer) HttpConfig.getInstance().values.get("httpnetwork_connection_max_request_per_host");
 								// The per-host limit falls back to 5 when the configured value is
 								// outside 1..100, e.g. 0 or 150 both give 5.
-								if (temp <= 0 || temp > 100) {
+								if (configuredMax <= 0 || configuredMax > 100) {
 									requestMaxCount = 5;
 								} else {
-									requestMaxCount = temp;
+									requestMaxCount = configuredMax;
 								}
 						
 								HttpConnection connection = null;
