@@ -62,9 +62,9 @@ public final class DownloadRecordDbHelper extends SQLiteOpenHelper {
             // The table is created here rather than in onCreate because its name depends on the
             // package, which onCreate does not know.
             this.database.execSQL("CREATE TABLE IF NOT EXISTS " + tableName + " (id INTEGER PRIMARY KEY AUTOINCREMENT, tag TEXT,  url TEXT,  md5 TEXT,  status INT,  downloaded LONG,  total LONG, location TEXT,  lastmodified LONG, createtime LONG, invalidtime LONG, nettype INT, delaytime LONG, auto INT, trycount INT, overwrite INT, tomemsize LONG, autostart INT, expectedmd5 TEXT,  tasktype INT,  time DATETIME NOT NULL DEFAULT (datetime('now','localtime')))");
-        } catch (SQLException e2) {
-            e2.printStackTrace();
-        } catch (Exception e3) {
+        } catch (SQLException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
         }
     }
 
@@ -125,13 +125,13 @@ public final class DownloadRecordDbHelper extends SQLiteOpenHelper {
                     compileStatement.executeInsert();
                     this.database.setTransactionSuccessful();
                     inserted = true;
-                } catch (SQLException e2) {
+                } catch (SQLException e) {
                 } finally {
                     this.database.endTransaction();
                 }
                 compileStatement.close();
                 success = inserted;
-            } catch (Exception e3) {
+            } catch (Exception e) {
                 success = false;
             }
         }
@@ -148,8 +148,8 @@ public final class DownloadRecordDbHelper extends SQLiteOpenHelper {
             contentValues.put("status", Integer.valueOf(status));
             this.database.update(tableName, contentValues, "tag=?", new String[]{tag});
             success = true;
-        } catch (SQLException e2) {
-        } catch (Exception e3) {
+        } catch (SQLException e) {
+        } catch (Exception e) {
         }
         return success;
     }
@@ -165,8 +165,8 @@ public final class DownloadRecordDbHelper extends SQLiteOpenHelper {
             contentValues.put("md5", md5);
             this.database.update(tableName, contentValues, "tag=?", new String[]{tag});
             success = true;
-        } catch (SQLException e2) {
-        } catch (Exception e3) {
+        } catch (SQLException e) {
+        } catch (Exception e) {
         }
         return success;
     }
@@ -178,8 +178,8 @@ public final class DownloadRecordDbHelper extends SQLiteOpenHelper {
             contentValues.put("downloaded", Long.valueOf(downloaded));
             this.database.update(tableName, contentValues, "tag=?", new String[]{tag});
             success = true;
-        } catch (SQLException e2) {
-        } catch (Exception e3) {
+        } catch (SQLException e) {
+        } catch (Exception e) {
         }
         return success;
     }
@@ -195,7 +195,7 @@ public final class DownloadRecordDbHelper extends SQLiteOpenHelper {
             contentValues.put("total", Long.valueOf(total));
             this.database.update(tableName, contentValues, "tag=?", new String[]{tag});
             success = true;
-        } catch (SQLException e2) {
+        } catch (SQLException e) {
         }
         return success;
     }
@@ -213,12 +213,12 @@ public final class DownloadRecordDbHelper extends SQLiteOpenHelper {
                 compileStatement.bindString(1, url);
                 compileStatement.execute();
                 this.database.setTransactionSuccessful();
-            } catch (SQLException e2) {
+            } catch (SQLException e) {
             } finally {
                 this.database.endTransaction();
             }
             compileStatement.close();
-        } catch (Exception e3) {
+        } catch (Exception e) {
             success = false;
         }
         return success;
@@ -268,9 +268,9 @@ public final class DownloadRecordDbHelper extends SQLiteOpenHelper {
                 downloadRecord.expectedMd5 = cursor.getString(cursor.getColumnIndex("expectedmd5"));
                 downloadRecord.taskType = cursor.getInt(cursor.getColumnIndex("tasktype"));
             }
-        } catch (SQLException e2) {
-            TaskLog.info(e2.toString());
-        } catch (Exception e3) {
+        } catch (SQLException e) {
+            TaskLog.info(e.toString());
+        } catch (Exception e) {
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -322,9 +322,9 @@ public final class DownloadRecordDbHelper extends SQLiteOpenHelper {
                 downloadRecord.taskType = cursor.getInt(cursor.getColumnIndex("tasktype"));
                 list.add(downloadRecord);
             }
-        } catch (SQLException e2) {
-            TaskLog.info(e2.toString());
-        } catch (Exception e3) {
+        } catch (SQLException e) {
+            TaskLog.info(e.toString());
+        } catch (Exception e) {
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -380,9 +380,9 @@ public final class DownloadRecordDbHelper extends SQLiteOpenHelper {
                     downloadRecord.taskType = cursor.getInt(cursor.getColumnIndex("tasktype"));
                     list.add(downloadRecord);
                 }
-            } catch (SQLException e2) {
-                TaskLog.info(e2.toString());
-            } catch (Exception e3) {
+            } catch (SQLException e) {
+                TaskLog.info(e.toString());
+            } catch (Exception e) {
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -436,9 +436,9 @@ public final class DownloadRecordDbHelper extends SQLiteOpenHelper {
                 downloadRecord.taskType = cursor.getInt(cursor.getColumnIndex("tasktype"));
                 list.add(downloadRecord);
             }
-        } catch (SQLException e2) {
+        } catch (SQLException e) {
             return list;
-        } catch (Exception e3) {
+        } catch (Exception e) {
             return list;
         } finally {
             if (cursor != null) {
