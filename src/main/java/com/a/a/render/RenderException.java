@@ -5,7 +5,7 @@ public final class RenderException extends Exception {
 	/**
 	 * Keeps the underlying cause so the caller can see the original failure.
 	 */
-	public RenderException(String s, Throwable ex) {
-        super(s, ex);
+	public RenderException(String message, Throwable ex) {
+        super(message, ex);
     }
 }
