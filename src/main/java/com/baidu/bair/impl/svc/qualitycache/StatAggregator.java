@@ -22,53 +22,53 @@ public final class StatAggregator
 
     /**
      * 集合统计
-     * @param i 索引值
-     * @param one 所在的记录index
-     * @param two 记录中具体的统计类型id
+     * @param index 索引值
+     * @param recordIndex 所在的记录index
+     * @param statType 记录中具体的统计类型id
      */
-    public final void increment(int i, int one, int two)
+    public final void increment(int index, int recordIndex, int statType)
     {
         // Negative record indexes or type ids are ignored.
-        if (one >= 0 && two >= 0)
+        if (recordIndex >= 0 && statType >= 0)
         {
-            add(i, one, two, 1L);
+            add(index, recordIndex, statType, 1L);
         }
     }
 
     /**
      * 集合统计
-     * @param i 索引值
-     * @param one 所在的记录index
-     * @param two 记录中具体的统计类型id
-     * @param three 记录的个数
+     * @param index 索引值
+     * @param recordIndex 所在的记录index
+     * @param statType 记录中具体的统计类型id
+     * @param amount 记录的个数
      */
-    public final void add(int i, int one, int two, long three)
+    public final void add(int index, int recordIndex, int statType, long amount)
     {
         synchronized (this)
         {
             Counter counter = null;
             Group group = null;
-            Block block = (Block)groups.get(Integer.valueOf(i));
+            Block block = (Block)groups.get(Integer.valueOf(index));
             if (block == null)
             {
-                block = new Block(i);
-                groups.put(Integer.valueOf(i), block);
+                block = new Block(index);
+                groups.put(Integer.valueOf(index), block);
             }
-            group = (Group)block.items.get(Integer.valueOf(one));
+            group = (Group)block.items.get(Integer.valueOf(recordIndex));
             if (group == null)
             {
                 group = new Group();
-                group.code = one;
-                block.items.put(Integer.valueOf(one), group);
+                group.code = recordIndex;
+                block.items.put(Integer.valueOf(recordIndex), group);
             }
-            counter = (Counter)group.counters.get(Integer.valueOf(two));
+            counter = (Counter)group.counters.get(Integer.valueOf(statType));
             if (counter == null)
             {
-                counter = new Counter(three);
-                group.counters.put(Integer.valueOf(two), counter);
+                counter = new Counter(amount);
+                group.counters.put(Integer.valueOf(statType), counter);
             } else
             {
-                counter.count += three;
+                counter.count += amount;
             }
         }
     }
