@@ -196,7 +196,7 @@ public final class MissionAdapter extends BaseAdapter {
 	/**
 	 * Handles the claim results: 1 for success and 2 for failure.
 	 */
-	Handler handler = new MissionHandler2(this);
+	Handler handler = new ClaimResultHandler(this);
 	
 	boolean busy = false;
 	

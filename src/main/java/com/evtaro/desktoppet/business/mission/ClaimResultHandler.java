@@ -9,10 +9,10 @@ import com.evtaro.desktoppet.util.ReportManager;
  * Receives the claim result. A result that arrives before the one-second delay ends is only
  * recorded in pendingAction, and CountdownTask finishes it later.
  */
-final class MissionHandler2 extends Handler{
+final class ClaimResultHandler extends Handler{
     final MissionAdapter adapter;
 
-    MissionHandler2(MissionAdapter adapter) {
+    ClaimResultHandler(MissionAdapter adapter) {
         this.adapter = adapter;
     }
     @Override
