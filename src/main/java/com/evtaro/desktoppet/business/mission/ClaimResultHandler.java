@@ -30,8 +30,7 @@ final class ClaimResultHandler extends Handler{
                 }
                 if (adapter.selectedIndex != -1) {
                     Mission item = Mission.getMissions()[(Integer) adapter.missionIds.get(adapter.selectedIndex)];
-                    Message msg1 = Message.obtain(adapter.missionHandler, 989);
-                    adapter.missionHandler.sendMessage(msg1);
+                    adapter.missionHandler.sendMessage(Message.obtain(adapter.missionHandler, 989));
                     adapter.showRewardToast(item.getWorth());
                     adapter.missionIds.remove(adapter.selectedIndex);
                     adapter.refreshList();
@@ -50,9 +49,9 @@ final class ClaimResultHandler extends Handler{
                 Mission item = Mission.getMissions()[(Integer) adapter.missionIds.get(adapter.selectedIndex)];
                 // A failed duration mission sends 988 with its id and refreshes the list.
                 if (item.getSteps() > 1000) {
-                    Message msg1 = Message.obtain(adapter.missionHandler, 988);
-                    msg1.getData().putInt("missionID", item.getTaskId());
-                    adapter.missionHandler.sendMessage(msg1);
+                    Message restart = Message.obtain(adapter.missionHandler, 988);
+                    restart.getData().putInt("missionID", item.getTaskId());
+                    adapter.missionHandler.sendMessage(restart);
                     adapter.refreshList();
                 }
                 adapter.showRewardToast(-1);
