@@ -18,20 +18,20 @@ import com.evtaro.desktoppet.util.ReportManager;
 final class GestureListener extends GestureDetector.SimpleOnGestureListener {
 	final FloatWindowView view;
 
-	GestureListener(FloatWindowView fLoatwindowview)
+	GestureListener(FloatWindowView view)
 	{
 		super();
-		this.view = fLoatwindowview;
+		this.view = view;
 	}
 	@Override
-	public final boolean onScroll(MotionEvent dm, MotionEvent de, float distanceX, float distanceY)
+	public final boolean onScroll(MotionEvent down, MotionEvent move, float distanceX, float distanceY)
 	{
 		if(this.view.state != FloatWindowView.State.DRAGGING)
 		    this.view.enterDragging();
 		// Keeps the finger at the same point inside the window: x is the finger's screen position
 		// minus its offset within the view at the first touch.
-		view.layoutParams.x = (int)(de.getRawX() - dm.getX());
-		view.layoutParams.y = (int)(de.getRawY() - dm.getY());
+		view.layoutParams.x = (int)(move.getRawX() - down.getX());
+		view.layoutParams.y = (int)(move.getRawY() - down.getY());
 		view.windowManager.updateViewLayout(view, view.layoutParams);
 		return true;
 	}

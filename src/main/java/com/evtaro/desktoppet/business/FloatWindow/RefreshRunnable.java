@@ -5,9 +5,9 @@ package com.evtaro.desktoppet.business.FloatWindow;
  */
 final class RefreshRunnable implements Runnable {
 	final FloatWindowView view;
-	RefreshRunnable(FloatWindowView floatwindowview)
+	RefreshRunnable(FloatWindowView view)
 	{
-        view = floatwindowview;
+        this.view = view;
 	}
 
 	@Override

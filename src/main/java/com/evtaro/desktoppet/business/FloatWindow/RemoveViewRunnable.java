@@ -2,9 +2,9 @@ package com.evtaro.desktoppet.business.FloatWindow;
 
 final class  RemoveViewRunnable implements Runnable {
 	final FloatWindowService service;
-	RemoveViewRunnable(FloatWindowService fLoatwindowservice)
+	RemoveViewRunnable(FloatWindowService service)
 	{
-		service = fLoatwindowservice;
+		this.service = service;
 	}
 	@Override
 	public final void run(){

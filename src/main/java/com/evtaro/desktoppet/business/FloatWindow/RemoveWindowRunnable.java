@@ -4,9 +4,9 @@ import com.evtaro.desktoppet.schedule.StatusManager;
 
 final class RemoveWindowRunnable implements Runnable {
   final FloatWindowService service;
-  RemoveWindowRunnable(FloatWindowService fLoatwindowservicee)
+  RemoveWindowRunnable(FloatWindowService service)
   {
-    service = fLoatwindowservicee;
+    this.service = service;
   }
   @Override
   public final void run()

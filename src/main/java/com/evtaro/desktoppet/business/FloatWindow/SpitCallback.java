@@ -11,10 +11,10 @@ import com.evtaro.desktoppet.common_ui.DxbView;
 final class SpitCallback implements DxbView.AnimationCallback {
 	final FloatWindowView view;
 	final SkillActionFactory.SkillActionInfoWithRes info;
-	SpitCallback(FloatWindowView floatwindowview, SkillActionFactory.SkillActionInfoWithRes skillactioninfowithres)
+	SpitCallback(FloatWindowView view, SkillActionFactory.SkillActionInfoWithRes info)
 	{
-		view = floatwindowview;
-		info = skillactioninfowithres;
+		this.view = view;
+		this.info = info;
 	}
 	@Override
 	public final void onAnimationEnd() {

@@ -8,9 +8,9 @@ import android.view.View;
  */
 final class StartServiceClickListener implements View.OnClickListener {
 	final FloatWindowService service;
-	StartServiceClickListener(FloatWindowService floatwindowservice)
+	StartServiceClickListener(FloatWindowService service)
 	{
-		service = floatwindowservice;
+		this.service = service;
 	}
 	@Override
 	public final void onClick(View v)

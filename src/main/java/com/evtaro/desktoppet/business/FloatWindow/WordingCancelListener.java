@@ -9,10 +9,10 @@ final class WordingCancelListener implements View.OnClickListener {
 	final WordingView wordingView;
 	final WordingView.CancelCallback listener;
 
-	WordingCancelListener(WordingView wordingview, WordingView.CancelCallback cancelcallback)
+	WordingCancelListener(WordingView wordingView, WordingView.CancelCallback listener)
 	{
-		wordingView = wordingview;
-		listener = cancelcallback;
+		this.wordingView = wordingView;
+		this.listener = listener;
 	}
 	@Override
 	public final void onClick(View v) {
