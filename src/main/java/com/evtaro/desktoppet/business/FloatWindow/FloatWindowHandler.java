@@ -93,7 +93,7 @@ final class FloatWindowHandler extends Handler {
 			FloatWindowView floatView = view;
 			Intent intent = new Intent(floatView.getContext(),
 					FloatWindowService.class);
-			intent.putExtra("SERVICE_TYPE", 3);
+			intent.putExtra(FloatWindowService.SERVICE_TYPE, FloatWindowService.CLEAN_WORDING_BUBBLE);
 			floatView.getContext().startService(intent);
 			break;
 		}

@@ -223,7 +223,7 @@ public class FloatWindowService extends Service implements WordingView.CancelCal
                         // Usage stats from the last 10 seconds are keyed by last-used time. The
                         // entry with the greatest time is taken as the foreground package. Entries
                         // with equal times overwrite each other in the map.
-                        android.app.usage.UsageStatsManager usageStatsManager = (UsageStatsManager) getSystemService("usagestats");
+                        android.app.usage.UsageStatsManager usageStatsManager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
                         long time = System.currentTimeMillis();
                         List<android.app.usage.UsageStats> result = usageStatsManager.queryUsageStats(android.app.usage.UsageStatsManager.INTERVAL_DAILY,
                                 time - 1000*10, time);

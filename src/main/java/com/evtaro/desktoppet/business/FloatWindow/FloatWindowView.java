@@ -223,16 +223,16 @@ public final class FloatWindowView extends LinearLayout {
 		Intent serviceTypeTalking = new Intent(getContext(), FloatWindowService.class);
 		// SERVICE_TYPE 2 shows a normal speech bubble and 4 shows a spit bubble, both with the
 		// same TEXT_CONTENT extra.
-		serviceTypeTalking.putExtra("SERVICE_TYPE", 2);
-		serviceTypeTalking.putExtra("TEXT_CONTENT", wording);
+		serviceTypeTalking.putExtra(FloatWindowService.SERVICE_TYPE, FloatWindowService.GENERAL_MESSAGE);
+		serviceTypeTalking.putExtra(FloatWindowService.TEXT_CONTENT, wording);
 		getContext().startService(serviceTypeTalking);
 	}
 	public final void showSpitBubble(String bubble) {
 		speechPending = true;
 		
 		Intent intent = new Intent(getContext(), FloatWindowService.class);
-		intent.putExtra("SERVICE_TYPE", 4);
-		intent.putExtra("TEXT_CONTENT", bubble);
+		intent.putExtra(FloatWindowService.SERVICE_TYPE, FloatWindowService.WEATHER_MESSAGE);
+		intent.putExtra(FloatWindowService.TEXT_CONTENT, bubble);
 		getContext().startService(intent);
 	}
 	public final void stopService() {

@@ -16,7 +16,7 @@ final class StartServiceClickListener implements View.OnClickListener {
 	public final void onClick(View v)
 	{
 		Intent intent = new Intent(service, FloatWindowService.class);
-		intent.putExtra("SERVICE_TYPE", 3);
+		intent.putExtra(FloatWindowService.SERVICE_TYPE, FloatWindowService.CLEAN_WORDING_BUBBLE);
 		service.startService(intent);
 	}
 }

@@ -17,7 +17,7 @@ final class WordingCancelListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		if (listener != null)  listener.onCancel();
-		// 8 is View.GONE, so the bubble also stops taking up layout space.
-		wordingView.wordingView.setVisibility(8);
+		// GONE, so the bubble also stops taking up layout space.
+		wordingView.wordingView.setVisibility(View.GONE);
 	}
 };
