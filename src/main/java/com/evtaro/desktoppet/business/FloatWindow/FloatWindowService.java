@@ -204,9 +204,9 @@ public class FloatWindowService extends Service implements WordingView.CancelCal
         if (windowManager == null) {
             windowManager = (WindowManager) this.getApplicationContext().getSystemService(this.getApplicationContext().WINDOW_SERVICE);
         }
-        boolean test = false;
+        boolean onHomeScreen = false;
         if (FloatSettings.instance.isFloatEnabled()) {
-            // API levels above 23 match neither branch, so test stays false and the overlay is
+            // API levels above 23 match neither branch, so onHomeScreen stays false and the overlay is
             // treated as not on the home screen.
             if (Build.VERSION.SDK_INT < 21) {
                 ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
@@ -214,7 +214,7 @@ public class FloatWindowService extends Service implements WordingView.CancelCal
                 List<ActivityManager.RunningTaskInfo> tasks = manager.getRunningTasks(1);
                 // getRunningTasks(1) returns only the top task, which is compared against the home
                 // launchers.
-                test = getHomePackages().contains(tasks.get(0).topActivity.getPackageName());
+                onHomeScreen = getHomePackages().contains(tasks.get(0).topActivity.getPackageName());
             } else if (Build.VERSION.SDK_INT <= 23) {
 
                 String runningPackageName = null;
@@ -247,9 +247,9 @@ public class FloatWindowService extends Service implements WordingView.CancelCal
                     runningPackageName = this.lastPackageName;
                 else
                     this.lastPackageName = runningPackageName;
-                test = getHomePackages().contains(runningPackageName);
+                onHomeScreen = getHomePackages().contains(runningPackageName);
             }
-            if (test) {
+            if (onHomeScreen) {
                 if (floatView == null) {
                     handler.post(new ShowWindowRunnable(this));
                 } else {
