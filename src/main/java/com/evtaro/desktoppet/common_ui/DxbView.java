@@ -29,9 +29,9 @@ public class DxbView extends View implements TimerDispatcher.TickListener {
         public int x = 0;
         public int y = 0;
 
-        public Offset(int i, int i2) {
-            x = i;
-            y = i2;
+        public Offset(int x, int y) {
+            this.x = x;
+            this.y = y;
         }
     }
 
@@ -92,8 +92,8 @@ public class DxbView extends View implements TimerDispatcher.TickListener {
         super(context, attributeSet);
     }
 
-    public DxbView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public DxbView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     public final boolean isAniChange() {
@@ -102,24 +102,24 @@ public class DxbView extends View implements TimerDispatcher.TickListener {
         }
     }
 
-    public void setAniChange(boolean aniChange2) {
+    public void setAniChange(boolean aniChange) {
         synchronized (lock) {
-            aniChange = aniChange2;
+            this.aniChange = aniChange;
         }
     }
 
     /**
-     * With z false, frames load on a new thread and any running load thread is interrupted. With z
-     * true, drawing stops and state resets at once before loading.
+     * With immediate false, frames load on a new thread and any running load thread is interrupted.
+     * With immediate true, drawing stops and state resets at once before loading.
      */
-    public final void startAnimation(int i, String str, List list, int i2, boolean z, AnimationCallback animationCallback, Offset offset) {
-        frames = list;
+    public final void startAnimation(int startFrame, String name, List frames, int repeat, boolean immediate, AnimationCallback animationCallback, Offset offset) {
+        this.frames = frames;
         Context context = getContext();
-        if (!z) {
+        if (!immediate) {
             if (thread != null && thread.isAlive()) {
                 thread.interrupt();
             }
-            thread = new Thread(new DxbLoadTask(this, thread, i, str, context, offset, i2, animationCallback));
+            thread = new Thread(new DxbLoadTask(this, thread, startFrame, name, context, offset, repeat, animationCallback));
             thread.start();
             return;
         }
@@ -129,12 +129,12 @@ public class DxbView extends View implements TimerDispatcher.TickListener {
         }
         setAniChange(false);
         this.offset=computeOffset(offset);
-        this.currentFrame=i2;
+        this.currentFrame=repeat;
         this.frameOffset=0;
         this.frameIndex=0;
         this.callback=animationCallback;
         drawables.clear();
-        new DxbLoadThread(this, i, str, context).start();
+        new DxbLoadThread(this, startFrame, name, context).start();
     }
 
     public final void showItem(int skillId) {
@@ -156,26 +156,26 @@ public class DxbView extends View implements TimerDispatcher.TickListener {
         for (int i = 0; i < skillActionInfoWithRes.animFrame; i++) {
             arrayList.add(Integer.valueOf(skillActionInfoWithRes.rawResId + i));
         }
-        int i2 = skillActionInfoWithRes.actionId;
+        int actionId = skillActionInfoWithRes.actionId;
         // These action ids take the immediate-restart path in startAnimation; the rest load in the
         // background.
-        boolean z = i2 == 14 || i2 == 18 || i2 == 16 || i2 == 15 || i2 == 21 || i2 == 17;
+        boolean immediate = actionId == 14 || actionId == 18 || actionId == 16 || actionId == 15 || actionId == 21 || actionId == 17;
         Offset offset = new Offset(0, 0);
         // Action 16 is drawn 10 dp to the left; computeOffset converts it to pixels.
-        if (i2 == 16) {
+        if (actionId == 16) {
             offset.x = -10;
         }
         // Action 9 reverses at once when switching immediately, or marks the next animation to
         // reverse otherwise.
-        if (i2 == 9) {
-            if (z) {
+        if (actionId == 9) {
+            if (immediate) {
                 reverseNow = true;
             }
             else {
                 reverseNext = true;
             }
         }
-        startAnimation(skillActionInfoWithRes.rawResId, skillActionInfoWithRes.name, arrayList, skillActionInfoWithRes.repeat, z, animationCallback, offset);
+        startAnimation(skillActionInfoWithRes.rawResId, skillActionInfoWithRes.name, arrayList, skillActionInfoWithRes.repeat, immediate, animationCallback, offset);
     }
     @Override
     protected void onDraw(Canvas canvas) {
@@ -227,10 +227,10 @@ public class DxbView extends View implements TimerDispatcher.TickListener {
     public final Offset computeOffset(Offset offset) {
         int i = offset.x;
         int i2 = offset.y;
-        Offset offset2 = new Offset(0, 0);
-        offset2.x = Utils.dp2px(getContext(), i);
-        offset2.y =  Utils.dp2px(getContext(), i2);
-        return offset2;
+        Offset pixelOffset = new Offset(0, 0);
+        pixelOffset.x = Utils.dp2px(getContext(), i);
+        pixelOffset.y =  Utils.dp2px(getContext(), i2);
+        return pixelOffset;
     }
 
     List pendingDrawables = new ArrayList();
