@@ -225,11 +225,9 @@ public class DxbView extends View implements TimerDispatcher.TickListener {
     }
 
     public final Offset computeOffset(Offset offset) {
-        int i = offset.x;
-        int i2 = offset.y;
         Offset pixelOffset = new Offset(0, 0);
-        pixelOffset.x = Utils.dp2px(getContext(), i);
-        pixelOffset.y =  Utils.dp2px(getContext(), i2);
+        pixelOffset.x = Utils.dp2px(getContext(), offset.x);
+        pixelOffset.y =  Utils.dp2px(getContext(), offset.y);
         return pixelOffset;
     }
 
