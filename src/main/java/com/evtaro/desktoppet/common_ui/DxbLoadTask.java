@@ -18,19 +18,19 @@ final class DxbLoadTask implements Runnable {
 	final String source;
 	final Context context;
 	final Thread previousThread;
-	final DxbView.Offset loader;
-	final int duration;
+	final DxbView.Offset offset;
+	final int repeat;
 	final DxbView.AnimationCallback frameCallback;
 	
-	DxbLoadTask(DxbView view, Thread thread, int startFrame, String source, Context context,
-			DxbView.Offset loader, int duration, DxbView.AnimationCallback frameCallback) {
+	DxbLoadTask(DxbView view, Thread previousThread, int startFrame, String source, Context context,
+			DxbView.Offset offset, int repeat, DxbView.AnimationCallback frameCallback) {
 		this.view = view;
-		this.previousThread = thread;
+		this.previousThread = previousThread;
 		this.startFrame = startFrame;
 		this.source = source;
 		this.context = context;
-		this.loader = loader;
-		this.duration = duration;
+		this.offset = offset;
+		this.repeat = repeat;
 		this.frameCallback = frameCallback;
 	}
 	
@@ -76,8 +76,8 @@ final class DxbLoadTask implements Runnable {
 			}
 		}
 		
-		view.pendingOffset = view.computeOffset(loader);
-		view.pendingFrame = duration;
+		view.pendingOffset = view.computeOffset(offset);
+		view.pendingFrame = repeat;
 		view.pendingCallback = frameCallback;
 		// Set last so the tick runnable only sees the change once offset, frame count and callback
 		// are in place.
