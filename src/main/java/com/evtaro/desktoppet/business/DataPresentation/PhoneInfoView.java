@@ -240,16 +240,13 @@ public class PhoneInfoView extends BaseFragment
     int[] n = new int[localArrayList3.size()];
     for (int i2 = 0; i2 < arrayOfInt.length; i2++)
     {
-      Integer localInteger3 = (Integer)localArrayList2.get(i2);
-      arrayOfInt[i2] = localInteger3;
-      Integer localInteger4 = (Integer)localArrayList3.get(i2);
-      n[i2] = localInteger4;
+      arrayOfInt[i2] = (Integer)localArrayList2.get(i2);
+      n[i2] = (Integer)localArrayList3.get(i2);
     }
     int i3 = PowerChart.solveTime(arrayOfInt, n);
     String str2;
     // Status 2 selects the time-to-full wording; any other status shows the remaining-use time.
-    int i4 = RealtimeCache.getInstance().status;
-    if (i4 == 2)
+    if (RealtimeCache.getInstance().status == 2)
     {
       // Minutes are split into hours and minutes, e.g. 135 gives 2 and 15.
       int i5 = i3 / 60;
