@@ -62,9 +62,9 @@ public class PhoneInfoView extends BaseFragment
   private List loadTasks;
 
   @Override
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    this.rootView = paramLayoutInflater.inflate(R.layout.phone_info_frag, paramViewGroup, false);
+    this.rootView = inflater.inflate(R.layout.phone_info_frag, container, false);
     View localView = this.rootView;
     bindItemClick(R.id.power_item);
     bindItemClick(R.id.memory_item);
@@ -218,12 +218,12 @@ public class PhoneInfoView extends BaseFragment
     new StringBuilder("onCreateView: queryRecentPower return size=").append(localArrayList1.size());
     Date localDate = new Date(System.currentTimeMillis());
     // Only samples dated today in this format are kept.
-    String str = new SimpleDateFormat("yyyy-MM-dd").format(localDate);
+    String today = new SimpleDateFormat("yyyy-MM-dd").format(localDate);
     ArrayList localArrayList2 = new ArrayList();
     ArrayList localArrayList3 = new ArrayList();
     for (int j = 0; j < localArrayList1.size(); j++)
     {
-      if (!((StatsReader.PowerSample)localArrayList1.get(j)).date.equals(str))
+      if (!((StatsReader.PowerSample)localArrayList1.get(j)).date.equals(today))
         continue;
       StringBuilder localStringBuilder2 = new StringBuilder().append("onCreateView: powerPercent=").append(((StatsReader.PowerSample)localArrayList1.get(j)).percent).append(", min=");
       // Time of day becomes minutes since midnight, e.g. 14:30 gives 870.
@@ -236,30 +236,30 @@ public class PhoneInfoView extends BaseFragment
       Integer localInteger2 = Integer.valueOf(i1);
       localArrayList3.add(localInteger2);
     }
-    int[] arrayOfInt = new int[localArrayList2.size()];
-    int[] n = new int[localArrayList3.size()];
-    for (int i2 = 0; i2 < arrayOfInt.length; i2++)
+    int[] percents = new int[localArrayList2.size()];
+    int[] minutes = new int[localArrayList3.size()];
+    for (int i = 0; i < percents.length; i++)
     {
-      arrayOfInt[i2] = (Integer)localArrayList2.get(i2);
-      n[i2] = (Integer)localArrayList3.get(i2);
+      percents[i] = (Integer)localArrayList2.get(i);
+      minutes[i] = (Integer)localArrayList3.get(i);
     }
-    int i3 = PowerChart.solveTime(arrayOfInt, n);
-    String str2;
+    int estimate = PowerChart.solveTime(percents, minutes);
+    String text;
     // Status 2 selects the time-to-full wording; any other status shows the remaining-use time.
     if (RealtimeCache.getInstance().status == 2)
     {
       // Minutes are split into hours and minutes, e.g. 135 gives 2 and 15.
-      int i5 = i3 / 60;
-      int i6 = i3 % 60;
-      str2 = "预计充满时间：" + i5 + "小时" + i6 + "分";
+      int hours = estimate / 60;
+      int mins = estimate % 60;
+      text = "预计充满时间：" + hours + "小时" + mins + "分";
     }
     else
     {
-      int i7 = i3 / 60;
-      int i8 = i3 % 60;
-      str2 = "可用时间：" + i7 + "h" + i8 + "m";
+      int hours = estimate / 60;
+      int mins = estimate % 60;
+      text = "可用时间：" + hours + "h" + mins + "m";
     }
-    return str2;
+    return text;
   }
 
   @Override
