@@ -35,10 +35,10 @@ public final class PowerNotifier implements TimerDispatcher.TickListener, Notify
     public boolean refreshScheduled = false;
     private static int stage = 2;
 
-    private PowerNotifier(Context context2) {
-        context = context2;
+    private PowerNotifier(Context context) {
+        this.context = context;
         state = new State();
-        builder = new NotificationCompat.Builder(context2);
+        builder = new NotificationCompat.Builder(context);
         NotificationCompat.Builder builder2 = builder;
         builder2.setSmallIcon(R.drawable.ic_data_54_duxiaobai);
         NotificationCompat.Builder builder3 = builder;
@@ -49,9 +49,9 @@ public final class PowerNotifier implements TimerDispatcher.TickListener, Notify
     /**
      * Only the first call creates the instance; getInstance returns null until init has run.
      */
-    public static void init(Context context2) {
+    public static void init(Context context) {
         if (instance == null) {
-            instance = new PowerNotifier(context2);
+            instance = new PowerNotifier(context);
         }
     }
 
@@ -168,8 +168,8 @@ public final class PowerNotifier implements TimerDispatcher.TickListener, Notify
      */
     @Override
     public final void onNotify(int i, ArrayList arrayList) {
-        boolean z2;
-        boolean z3 = true;
+        boolean storageOk;
+        boolean ok = true;
         switch (i) {
             case 1:
             case 9:
@@ -185,9 +185,9 @@ public final class PowerNotifier implements TimerDispatcher.TickListener, Notify
                     }
                     State state5 = state;
                     if (state5.powerPercent < 20) {
-                        z3 = false;
+                        ok = false;
                     }
-                    state5.powerOk = z3;
+                    state5.powerOk = ok;
                     state.powerText = state.powerOk ? powerTexts[0] : powerTexts[1];
                     if (intValue == 2) {
                         state.powerText = "充电中";
@@ -215,9 +215,9 @@ public final class PowerNotifier implements TimerDispatcher.TickListener, Notify
                     state7.memoryAvail = longValue;
                     state7.memoryTotal = longValue2;
                     if (100 - state.memoryPercent < 20) {
-                        z3 = false;
+                        ok = false;
                     }
-                    state7.memoryOk = z3;
+                    state7.memoryOk = ok;
                     state.memoryText = state.memoryOk ? memoryTexts[0] : memoryTexts[1];
                     StringBuilder sb2 = new StringBuilder("update the ongoing notification memory percentage, the new value is ");
                     sb2.append(state.memoryPercent);
@@ -236,14 +236,14 @@ public final class PowerNotifier implements TimerDispatcher.TickListener, Notify
                     state.batteryTotal = longValue4;
                     state.batteryAvail = longValue3;
                     State state9 = state;
-                    // Unlike memory, the storage flag is computed into z2 because z3 may already
+                    // Unlike memory, the storage flag is computed into storageOk because ok may already
                     // be false from an earlier case only in theory; each case sets its own flag.
                     if (100 - state9.storagePercent < 20) {
-                        z2 = false;
+                        storageOk = false;
                     } else {
-                        z2 = true;
+                        storageOk = true;
                     }
-                    state9.storageOk = z2;
+                    state9.storageOk = storageOk;
                     state.storageText = state.storageOk ? storageTexts[0] : storageTexts[1];
                     StringBuilder sb3 = new StringBuilder("update the ongoing notification storage percentage, the new value is ");
                     sb3.append(state.storagePercent);
