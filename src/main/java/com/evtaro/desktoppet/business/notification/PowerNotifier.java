@@ -39,11 +39,9 @@ public final class PowerNotifier implements TimerDispatcher.TickListener, Notify
         this.context = context;
         state = new State();
         builder = new NotificationCompat.Builder(context);
-        NotificationCompat.Builder builder2 = builder;
-        builder2.setSmallIcon(R.drawable.ic_data_54_duxiaobai);
-        NotificationCompat.Builder builder3 = builder;
+        builder.setSmallIcon(R.drawable.ic_data_54_duxiaobai);
         // An ongoing notification (Notification.FLAG_ONGOING_EVENT): the user cannot swipe it away.
-        builder3.setOngoing(true);
+        builder.setOngoing(true);
     }
 
     /**
@@ -104,8 +102,7 @@ public final class PowerNotifier implements TimerDispatcher.TickListener, Notify
         views.setTextViewText(R.id.txt_notification_storage_percentage, (100 - state2.storagePercent) + "%");
         views.setTextViewText(R.id.txt_notification_storag_desc, state2.storageText);
         views.setOnClickPendingIntent(R.id.linear_storage, buildContentIntent());
-        NotificationCompat.Builder builder2 = builder;
-        builder2.setContent(views);
+        builder.setContent(views);
         ((NotificationManager) context.getSystemService("notification")).notify(1, builder.build());
     }
 
