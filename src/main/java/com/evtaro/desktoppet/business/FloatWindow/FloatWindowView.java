@@ -98,7 +98,7 @@ public final class FloatWindowView extends LinearLayout {
 		contextRef = new WeakReference(context);
     	// baseWidth and baseHeight are static and are read from the inflated layout here.
     	// ShowWindowRunnable reads them only after this constructor has run.
-    	windowManager = (WindowManager)context.getSystemService("window");
+    	windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 	    LayoutInflater.from(context).inflate(R.layout.float_window, this);
 	    View v = findViewById(R.id.wnd_lay);
 	    baseWidth = v.getLayoutParams().width;

@@ -103,7 +103,7 @@ public final class PowerNotifier implements TimerDispatcher.TickListener, Notify
         views.setTextViewText(R.id.txt_notification_storag_desc, state2.storageText);
         views.setOnClickPendingIntent(R.id.linear_storage, buildContentIntent());
         builder.setContent(views);
-        ((NotificationManager) context.getSystemService("notification")).notify(1, builder.build());
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, builder.build());
     }
 
     /**
