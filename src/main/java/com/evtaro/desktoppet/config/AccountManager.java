@@ -69,17 +69,17 @@ public final class AccountManager {
 		 * Joins the entries with "+", e.g. two skills give "1#2_3+4#5", which parse can read back.
 		 */
 		public final String composeString() {
-			int i;
+			int last;
 			StringBuilder stringBuilder = new StringBuilder();
-			i = this.skills.size() - 1;
-			int i2 = 0;
-			while (i2 <= i) {
-				stringBuilder.append(((RoleSkill.Skill) this.skills.get(i2))
+			last = this.skills.size() - 1;
+			int index = 0;
+			while (index <= last) {
+				stringBuilder.append(((RoleSkill.Skill) this.skills.get(index))
 						.composeString());
-				if (i2 < i) {
+				if (index < last) {
 					stringBuilder.append("+");
 				}
-				++i2;
+				++index;
 			}
 			new StringBuilder("RoleSkill::composeString: stringBuilder=")
 					.append(stringBuilder.toString());
@@ -157,10 +157,10 @@ public final class AccountManager {
 					while (length < length2) {
 						try {
 							this.levels.add(Integer.valueOf(idsArray[length]));
-						} catch (NumberFormatException e2) {
-							e2.printStackTrace();
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
 							new StringBuilder("RoleSkill::Skill: ")
-									.append(e2.getMessage());
+									.append(e.getMessage());
 						}
 						++length;
 					}
@@ -171,17 +171,17 @@ public final class AccountManager {
 			 * Writes "id#l1_l2"; with no levels the result is just "id#".
 			 */
 			public final String composeString() {
-				int i;
+				int last;
 				StringBuilder stringBuilder = new StringBuilder();
 				stringBuilder.append(this.id).append("#");
-				i = this.levels.size() - 1;
-				int i2 = 0;
-				while (i2 <= i) {
-					stringBuilder.append(this.levels.get(i2));
-					if (i2 < i) {
+				last = this.levels.size() - 1;
+				int index = 0;
+				while (index <= last) {
+					stringBuilder.append(this.levels.get(index));
+					if (index < last) {
 						stringBuilder.append("_");
 					}
-					++i2;
+					++index;
 				}
 				new StringBuilder(
 						"RoleSkill::Skill::composeString: stringBuilder=")
