@@ -31,30 +31,30 @@ public final class StatsReader {
             SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("HH");
             SimpleDateFormat simpleDateFormat3 = new SimpleDateFormat("mm");
             while (queryTableById.moveToNext()) {
-                long j = queryTableById.getLong(queryTableById.getColumnIndex("SampleTime"));
-                Date date = new Date(j);
+                long sampleTime = queryTableById.getLong(queryTableById.getColumnIndex("SampleTime"));
+                Date date = new Date(sampleTime);
                 PowerSample powerSample = new PowerSample();
                 powerSample.date = simpleDateFormat.format(date);
-                String format = simpleDateFormat2.format(date);
-                String format2 = simpleDateFormat3.format(date);
+                String hourText = simpleDateFormat2.format(date);
+                String minuteText = simpleDateFormat3.format(date);
                 // On a parse failure hour and minute stay 0 and the sample is still added.
                 try {
-                    powerSample.hour = Integer.valueOf(format).intValue();
-                    powerSample.minute = Integer.valueOf(format2).intValue();
+                    powerSample.hour = Integer.valueOf(hourText).intValue();
+                    powerSample.minute = Integer.valueOf(minuteText).intValue();
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
-                    new StringBuilder("queryRecentPower: sampleDate:").append(j).append(", ").append(e.getMessage());
+                    new StringBuilder("queryRecentPower: sampleDate:").append(sampleTime).append(", ").append(e.getMessage());
                 }
-                int i = queryTableById.getInt(queryTableById.getColumnIndex("level"));
-                int i2 = queryTableById.getInt(queryTableById.getColumnIndex("scale"));
+                int level = queryTableById.getInt(queryTableById.getColumnIndex("level"));
+                int scale = queryTableById.getInt(queryTableById.getColumnIndex("scale"));
                 // A zero scale would divide by zero; 100 is used instead so level is taken as a
                 // percentage.
-                if (i2 == 0) {
-                    i2 = 100;
+                if (scale == 0) {
+                    scale = 100;
                 }
                 // Integer division truncates, e.g. level 37 of scale 50 gives 74, level 1 of 3
                 // gives 33.
-                powerSample.percent = (i * 100) / i2;
+                powerSample.percent = (level * 100) / scale;
                 arrayList.add(powerSample);
             }
             // The cursor is closed only on this path; the read* helpers below leave closing to
