@@ -12,10 +12,10 @@ final class LocateFailureTask
   final LocatePresenterImpl presenter;
   final String message;
 
-  LocateFailureTask(LocatePresenterImpl locatePresenterImpl, String paramString)
+  LocateFailureTask(LocatePresenterImpl presenter, String message)
   {
-    this.presenter = locatePresenterImpl;
-    this.message = paramString;
+    this.presenter = presenter;
+    this.message = message;
   }
 
   @Override

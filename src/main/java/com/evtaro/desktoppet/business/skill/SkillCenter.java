@@ -73,17 +73,17 @@ public final class SkillCenter implements SkillActionProvider {
 	 * Reapplies the weight only when the mode changes, so repeated calls with the same value cost
 	 * nothing.
 	 */
-	private void setMode(int paramInt) {
-		if (this.mode != paramInt) {
+	private void setMode(int mode) {
+		if (this.mode != mode) {
 			// specialIndex stays -1 when the role owns no set 3, and that value is passed to the
 			// picker as is.
-			this.randomPicker.setWeightPercent(this.specialIndex, paramInt);
-			this.mode = paramInt;
+			this.randomPicker.setWeightPercent(this.specialIndex, mode);
+			this.mode = mode;
 		}
 	}
 
 	// Special sets are searched first, then the regular skill sets.
-	public final SkillActionProvider.SkillActionInfo getAction(int paramInt) {
+	public final SkillActionProvider.SkillActionInfo getAction(int actionId) {
 		Iterator iterator = this.specialSets.iterator();
 
 		SkillActionSet set;
@@ -97,15 +97,15 @@ public final class SkillCenter implements SkillActionProvider {
 					}
 
 					set = (SkillActionSet) iterator.next();
-				} while (!set.hasAction(paramInt));
+				} while (!set.hasAction(actionId));
 
-				return set.getAction(paramInt);
+				return set.getAction(actionId);
 			}
 
 			set = (SkillActionSet) iterator.next();
-		} while (!set.hasAction(paramInt));
+		} while (!set.hasAction(actionId));
 
-		return set.getAction(paramInt);
+		return set.getAction(actionId);
 	}
 
 	/**
@@ -203,8 +203,8 @@ public final class SkillCenter implements SkillActionProvider {
 	private final class AddSetTask implements Runnable {
 		private int actionSetId;
 
-		public AddSetTask(int paramInt) {
-			this.actionSetId = paramInt;
+		public AddSetTask(int actionSetId) {
+			this.actionSetId = actionSetId;
 		}
 
 		@Override
@@ -241,8 +241,8 @@ public final class SkillCenter implements SkillActionProvider {
 	private final class LoadTask implements Runnable {
 		private int roleId;
 
-		public LoadTask(int paramInt) {
-			this.roleId = paramInt;
+		public LoadTask(int roleId) {
+			this.roleId = roleId;
 		}
 
 		@Override
