@@ -206,8 +206,8 @@ public class FloatWindowService extends Service implements WordingView.CancelCal
         }
         boolean onHomeScreen = false;
         if (FloatSettings.instance.isFloatEnabled()) {
-            // API levels above 23 match neither branch, so onHomeScreen stays false and the overlay is
-            // treated as not on the home screen.
+            // API levels above 23 match neither branch, so onHomeScreen stays false and the overlay
+            // is treated as not on the home screen.
             if (Build.VERSION.SDK_INT < 21) {
                 ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
                 @SuppressWarnings("deprecation")

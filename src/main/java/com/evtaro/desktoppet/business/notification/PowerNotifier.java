@@ -233,8 +233,9 @@ public final class PowerNotifier implements TimerDispatcher.TickListener, Notify
                     state.batteryTotal = longValue4;
                     state.batteryAvail = longValue3;
                     State state9 = state;
-                    // Unlike memory, the storage flag is computed into storageOk because ok may already
-                    // be false from an earlier case only in theory; each case sets its own flag.
+                    // Unlike memory, the storage flag is computed into storageOk because ok may
+                    // already be false from an earlier case only in theory; each case sets its own
+                    // flag.
                     if (100 - state9.storagePercent < 20) {
                         storageOk = false;
                     } else {

@@ -30,8 +30,8 @@ public class RequestCacheManager {
 
 	private ConcurrentLinkedQueue requestQueue = new ConcurrentLinkedQueue();
 	/**
-	 * Maps requestId to its RequestTask until RequestCacheResponseHandler sees a final status; a later put
-	 * for the same id replaces the earlier task.
+	 * Maps requestId to its RequestTask until RequestCacheResponseHandler sees a final status; a
+	 * later put for the same id replaces the earlier task.
 	 */
 	ConcurrentHashMap inFlight = new ConcurrentHashMap();
 
@@ -103,8 +103,8 @@ public class RequestCacheManager {
 	}
 
 	/**
-	 * One dispatch of a request; also rescheduled by RequestCacheResponseHandler for failed persistent
-	 * requests, so run() may execute many times on the scheduler threads.
+	 * One dispatch of a request; also rescheduled by RequestCacheResponseHandler for failed
+	 * persistent requests, so run() may execute many times on the scheduler threads.
 	 */
 	final class RequestTask implements Runnable {
 
@@ -113,7 +113,8 @@ public class RequestCacheManager {
 		 */
 		int retryCount = 0;
 		/**
-		 * Starting backoff in milliseconds; RequestCacheResponseHandler raises it and caps it at one hour.
+		 * Starting backoff in milliseconds; RequestCacheResponseHandler raises it and caps it at one
+		 * hour.
 		 */
 		long delay = 10000; // 10s
 		String key;
@@ -135,8 +136,8 @@ public class RequestCacheManager {
 			// without reaching a handler.
 			if (request.createTime + request.cacheTtl <  System.currentTimeMillis()) {
 				SuccessTask task = new SuccessTask(request);
-				// The task must be in inFlight before the completion runs, or RequestCacheResponseHandler
-				// finds no task and ignores the response.
+				// The task must be in inFlight before the completion runs, or
+				// RequestCacheResponseHandler finds no task and ignores the response.
 				inFlight.put(request.requestId, this);
 				scheduler.execute(task);
 				TimingStats.getInstance().recordRequest(600, 4)/* dropped */;
