@@ -328,6 +328,26 @@ public final class FileCache {
     }
 
     /**
+     * Deletes the file and opens it again with room for a record of recordSize more; the caller
+     * has read the records out first.
+     */
+    private void grow(int recordSize) {
+        synchronized (lock) {
+            file.close();
+            (new File(path)).delete();
+
+            if (recordSize < pageSize) {
+                capacity += pageSize;
+            } else {
+                // A record of 5000 bytes grows capacity by 4096 plus 5120.
+                capacity += pageSize + ((recordSize / 1024 + 1) * 1024);
+            }
+
+            open();
+        }
+    }
+
+    /**
      * 放置一条记录到文件中
      * @param record 待写入的记录
      */
@@ -349,19 +369,7 @@ public final class FileCache {
                 // from the start.
                 HashMap records = readAll();
 
-                synchronized (lock) {
-                    file.close();
-                    (new File(path)).delete();
-
-                    if (recordSize < pageSize) {
-                        capacity += pageSize;
-                    } else {
-                        // A record of 5000 bytes grows capacity by 4096 plus 5120.
-                        capacity += pageSize + ((recordSize / 1024 + 1) * 1024);
-                    }
-
-                    open();
-                }
+                grow(recordSize);
 
                 Iterator iter = records.keySet().iterator();
                 while (iter.hasNext()) {
@@ -384,18 +392,7 @@ public final class FileCache {
                 records.put(Integer.valueOf(record.start), record);
 
                 if (capacityExceeded) {
-                    synchronized (lock) {
-                        file.close();
-                        (new File(path)).delete();
-
-                        if (recordSize < pageSize) {
-                            capacity += pageSize;
-                        } else {
-                            capacity += pageSize + ((recordSize / 1024 + 1) * 1024);
-                        }
-
-                        open();
-                    }
+                    grow(recordSize);
                 }
 
                 Iterator iter = records.keySet().iterator();

@@ -295,6 +295,22 @@ public final class HttpRequestTask implements Runnable {
     }
 
     /**
+     * On a secure connection to a request that names a subject, connects and checks the
+     * certificate; returns false, with result.type 0, when it does not match.
+     */
+    private boolean verifySubject(RequestBuilder request) throws IOException {
+        if (connection.secure && request.userAgent != null) {
+            connection.connect();
+            if (!connection.verifyCertificate(request.userAgent)) {
+                HttpLog.info("verify subject error");
+                result.type = 0;
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
      * Returns false, with result.type 0, when the socket cannot be opened, the type cannot be
      * decided or the method cannot be set.
      */
@@ -496,13 +512,8 @@ public final class HttpRequestTask implements Runnable {
                 connection.setRequestProperty("Range", range);
             }
 
-            if (connection.secure && request.userAgent != null) {
-                connection.connect();
-                if (!connection.verifyCertificate(request.userAgent)) {
-                    HttpLog.info("verify subject error");
-                    result.type = 0;
-                    return false;
-                }
+            if (!verifySubject(request)) {
+                return false;
             }
             requestTime = System.currentTimeMillis();
             int respCode = connection.getResponseCode();
@@ -525,16 +536,8 @@ public final class HttpRequestTask implements Runnable {
                 if (lastModified != record.lastModified) {
                     connection.disconnect();
                     connection.reset();
-                    if (!configureConnection(request)) {
+                    if (!configureConnection(request) || !verifySubject(request)) {
                         return false;
-                    }
-                    if (connection.secure && request.userAgent != null) {
-                        connection.connect();
-                        if (!connection.verifyCertificate(request.userAgent)) {
-                            HttpLog.info("verify subject error");
-                            result.type = 0;
-                            return false;
-                        }
                     }
                     localBytesRead = 0L;
                     fileChannel.close();
