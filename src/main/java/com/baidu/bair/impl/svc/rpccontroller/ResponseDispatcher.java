@@ -20,8 +20,7 @@ final class ResponseDispatcher implements ResponseCallback {
 
         if (request.type == 1) {
             synchronized (request) {
-                // Async entries are removed before the callback; sync entries are never removed
-                // here.
+                // Async entries are removed before the callback, sync entries before the wake.
                 controller.pendingRequests.remove(requestId);
                 if (request.callback != null) {
                     request.callback.onData(requestId, state, response);
@@ -29,6 +28,7 @@ final class ResponseDispatcher implements ResponseCallback {
             }
         } else {
             synchronized (request) {
+                controller.pendingRequests.remove(requestId);
                 request.notify();
             }
         }

@@ -14,6 +14,7 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.FutureTask;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,5 +57,13 @@ public class RpcControllerTest {
         assertEquals("0:gnip/306", replies.get(ok));
         assertEquals("2:", replies.get(unknown)); // no service 951: the server answers 404
         assertEquals("3:", replies.get(down)); // connection refused
+
+        // a call that waits for its reply, made off the main thread as the SDK asks
+        FutureTask<DownloadClient.DownloadResult> sync = new FutureTask<>(() -> client.prepare("950", "pong".getBytes(UTF_8)));
+        new Thread(sync).start();
+        assertTrue(Host.runUntil(sync::isDone, Duration.ofSeconds(20)));
+        assertEquals("gnop/306", new String(sync.get().data, UTF_8));
+        // each finished call, waited for or not, leaves the controller's table of calls in flight
+        assertTrue(((RpcController) client).pendingRequests.isEmpty());
     }
 }
