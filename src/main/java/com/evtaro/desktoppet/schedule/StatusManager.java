@@ -641,8 +641,8 @@ public final class StatusManager implements BundleCallback {
                     waitForMaxSignal(currentStatus.endTime
                                      - currentStatus.startTime);
                 }
-                currentStatus.enabled = false;
             }
+            currentStatus.enabled = false;
         }
 
         /**

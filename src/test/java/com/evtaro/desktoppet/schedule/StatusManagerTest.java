@@ -1,18 +1,22 @@
 package com.evtaro.desktoppet.schedule;
 
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import com.anquao.wedoyr.Host;
 import com.anquao.wedoyr.R;
 import com.evtaro.desktoppet.Jobs;
 import com.evtaro.desktoppet.business.Bay.SceneActivity;
 import com.evtaro.desktoppet.common_ui.DxbView;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -58,6 +62,29 @@ public class StatusManagerTest {
         result.putParcelableArrayList("com.evtaro.bowerbird.bundle.parcelable", new ArrayList<>());
         StatusManager.getInstance().onResult(result);
         Jobs.untilPet(() -> playing() == R.raw.charge_01, 10);
+    }
+
+    @Test
+    public void statusEndedEarlyKeepsItsFullTimeWhenShownAgain() throws Exception {
+        Field field = StatusManager.class.getDeclaredField("priorityHandler");
+        field.setAccessible(true);
+        StatusManager.PriorityHandler handler = (StatusManager.PriorityHandler) field.get(StatusManager.getInstance());
+        AtomicInteger shows = new AtomicInteger();
+        DisplayStatus status = new DisplayStatus();
+        status.status = "nap";
+        status.startTime = 2000;
+        status.endTime = 60_000;
+        status.callback = request -> shows.incrementAndGet();
+
+        handler.enqueue(status);
+        Jobs.until(() -> shows.get() == 1, 10);
+        StatusManager.getInstance().finishCurrentStatus(); // a tap within its minimum time
+        Jobs.until(() -> handler.currentStatus == null, 10);
+
+        handler.enqueue(status);
+        Jobs.until(() -> shows.get() == 2, 10);
+        Host.run(Duration.ofSeconds(3));
+        assertSame(status, handler.currentStatus);
     }
 
     /** The first frame of the animation the pet plays. */
