@@ -52,12 +52,26 @@ public final class ShellUtils {
 	}
 
 	/**
-	 * Reads only standard output until EOF; standard error is not drained, and lines read before
-	 * an IOException are still returned.
+	 * Reads only standard output until EOF; standard error is drained and dropped on its own
+	 * thread, so a full error pipe cannot block the command. Lines read before an IOException are
+	 * still returned.
 	 */
 	private static List readLines(Process p) {
 		List lst = new ArrayList();
 		try {
+			final InputStream errorStream = p.getErrorStream();
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					byte[] buffer = new byte[1024];
+					try {
+						while (errorStream.read(buffer) != -1) {
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}).start();
 			InputStream inputStream = p.getInputStream();
 			InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
 			BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
