@@ -246,7 +246,7 @@ public class TaskScheduler {
                 } else {
                     if (status == 4 || status == 2 || status == 3) {
                         cancelled = true;
-                        downloader.exists(current.info.tag);
+                        downloader.exists(task.requestId);
                     }
                     TaskLog.info("reset task because request which is running is canceled." + req.info.tag);
                 }
