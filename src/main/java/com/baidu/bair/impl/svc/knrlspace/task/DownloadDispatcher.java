@@ -15,11 +15,11 @@ import com.baidu.bair.impl.svc.knrlspace.task.record.DownloadRecordManager;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -73,7 +73,7 @@ public final class DownloadDispatcher implements Runnable {
     removeQueue = new ConcurrentLinkedQueue();
     pauseQueue = new ConcurrentLinkedQueue();
     completeQueue = new ConcurrentLinkedQueue();
-    taskMap = new HashMap();
+    taskMap = new ConcurrentHashMap();
     callbackListener = new ListenerAdapter(this);
   }
 

@@ -21,11 +21,11 @@ final class ListenerAdapter implements LevelListener {
    */
   @Override
   public final void onChanged(int lastLevel) {
-    // This runs on the monitor's thread and reads taskMap, which the dispatch thread changes
-    // without locking.
-    Iterator keyIte = owner.taskMap.keySet().iterator();
-    while(keyIte.hasNext()) {
-      TaskScheduler task = (TaskScheduler) owner.taskMap.get(keyIte.next());
+    // This runs on the monitor's thread while the dispatch thread changes taskMap, a concurrent
+    // map whose values are walked, so a task removed meanwhile is never looked up.
+    Iterator taskIte = owner.taskMap.values().iterator();
+    while(taskIte.hasNext()) {
+      TaskScheduler task = (TaskScheduler) taskIte.next();
       task.startIfPending();
     }
   }
